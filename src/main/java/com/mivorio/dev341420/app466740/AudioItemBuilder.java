@@ -1,0 +1,51 @@
+package com.mivorio.dev341420.app466740;
+
+/**
+ * Mutable builder for AudioItem. Its fields are package-visible and are set directly by callers.
+ */
+public final class AudioItemBuilder {
+	
+	String title;
+	String url;
+	String artist;
+	SourceType sourceType;
+	String album;
+	String genre;
+	String artUrl;
+	int duration;
+
+	/**
+	 * Defaults are empty strings, a URI source and zero duration, never null.
+	 */
+	public AudioItemBuilder() {
+		super();
+		
+		this.title = "";
+		this.url = "";
+		this.artist = "";
+		this.sourceType = SourceType.URI;
+		this.album = "";
+		this.genre = "";
+		this.artUrl = "";
+		this.duration = 0;
+	}
+
+	/**
+	 * Copies every field of source, which must not be null.
+	 */
+	public AudioItemBuilder(AudioItem source) {
+		this.title = source.title;
+		this.url = source.url;
+		this.artist = source.artist;
+		this.sourceType = source.sourceType;
+		this.album = source.album;
+		this.genre = source.genre;
+		this.artUrl = source.artUrl;
+		this.duration = source.duration;
+	}
+
+	public final AudioItem build() {
+		return new AudioItem(this, (byte) 0);
+	}
+
+}

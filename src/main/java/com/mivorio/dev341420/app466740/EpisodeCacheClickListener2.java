@@ -1,0 +1,19 @@
+package com.mivorio.dev341420.app466740;
+
+import android.view.View;
+
+final class EpisodeCacheClickListener2 implements View.OnClickListener
+{
+  final Podcast12039_Episode episode;
+
+  private EpisodeCacheClickListener2( final Podcast12039_Episode _episode )
+  {
+    episode = _episode;
+  }
+
+  public final void onClick( View v )
+  {
+    // pendingKey is read at click time, not when the listener was built.
+    episode.startCache( episode.pendingKey );
+  }
+}

@@ -1,0 +1,19 @@
+package com.mivorio.dev341420.app466740;
+
+import android.view.View;
+
+final class EpisodePlayClickListener5 implements View.OnClickListener
+{
+  final Podcast12039_Episode episode;
+
+  private EpisodePlayClickListener5( final Podcast12039_Episode _episode )
+  {
+    episode = _episode;
+  }
+
+  public final void onClick( View _v )
+  {
+    // Every click goes to togglePlayback; no state is kept here.
+    episode.togglePlayback();
+  }
+}

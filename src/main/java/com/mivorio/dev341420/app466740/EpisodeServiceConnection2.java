@@ -1,0 +1,77 @@
+package com.mivorio.dev341420.app466740;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/** Listener for when the audio service is bound/unbound */
+final class EpisodeServiceConnection2 implements ServiceConnection {
+    EpisodeServiceConnection2(Podcast12022_Episode episode) {
+        this.episode = episode;
+    }
+
+    /**
+     * Runs on bind. If the service reference is null, nothing is set, not even the bound flag.
+     */
+    @Override
+    public void onServiceConnected(ComponentName cn, IBinder service) {
+        ServiceBinder b = (ServiceBinder) service;
+        episode.audioService = (AudioService) b.getService();
+        if (episode.audioService != null) {
+            episode.audioServiceBound = true;
+
+            episode.refreshSeekBar();
+
+            if (episode.playlist != null) {
+                Playlist servicePlaylist = episode.audioService.getPlaylist();
+                if (servicePlaylist == null || servicePlaylist.size() == 0) {
+                    episode.audioService.setPlaylist(episode.playlist);
+                    episode.audioService.refreshPlaylist();
+                } else if (episode.playlist.matches(servicePlaylist)) {
+                    episode.playlist = servicePlaylist;
+                } else {
+                    // A different playlist replaces the service's only when that playlist is not
+                    // preparing, playing or paused. Active playback of another playlist is left in
+                    // place.
+                    PlaybackState servicePlaybackState = servicePlaylist.getState();
+                    if (servicePlaybackState != PlaybackState.Preparing &&
+                        servicePlaybackState != PlaybackState.Playing &&
+                        servicePlaybackState != PlaybackState.Paused) {
+                        episode.audioService.setPlaylist(episode.playlist);
+                        episode.audioService.refreshPlaylist();
+                    }
+                }
+                episode.invalidateOptionsMenu();
+                // If the current track is paused, show its playback progress
+                if (episode.audioService != null &&
+                    episode.playlist.getCurrentIndex() == episode.currentTrack &&
+                    episode.audioService.state == PlaybackState.Paused) {
+                    AudioItem item = episode.playlist.getCurrentItem();
+                    if (item != null && item.matches(episode.audioService.getCurrentItem())) {
+                        episode.startProgressTimer();
+                    }
+                }
+            } else {
+                // With no playlist of its own, the screen adopts the service's one. This needs
+                // play mode 2 and a source name equal to this class name, or a class name
+                // containing the source id.
+                Playlist servicePlaylist = episode.audioService.getPlaylist();
+                if (servicePlaylist != null && servicePlaylist.size() > 0 && episode.audioService.getPlayMode() == 2) {
+                    String currentName = episode.getClass().getName();
+                    if (currentName.equals(servicePlaylist.getSourceName()) || currentName.contains(servicePlaylist.getSourceId())) {
+                        episode.playlist = servicePlaylist;
+                        episode.setProgressOnTrack(episode.playlist.getCurrentIndex());
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName cn) {
+        episode.audioServiceBound = false;
+        episode.audioService = null;
+    }
+
+    private final Podcast12022_Episode episode;
+}

@@ -1,0 +1,36 @@
+package com.mivorio.dev341420.app466740;
+
+final class EpisodeStateRefresher implements Runnable
+{
+  final Podcast12039_Episode.AudioCacheServiceReceiver receiver;
+
+  EpisodeStateRefresher( final Podcast12039_Episode.AudioCacheServiceReceiver _receiver )
+  {
+    receiver = _receiver;
+  }
+
+  public final void run()
+  {
+    if (( receiver.episode.audioService != null ))
+    {
+      // Live playing or paused state wins. The stored cache state is used only when the service is
+      // neither, or is absent.
+      if ( receiver.episode.audioService.isPlaying() )
+        receiver.episode.applyCacheStatus( CacheStatus.PLAYING );
+      else if ( receiver.episode.audioService.isPaused() )
+        receiver.episode.applyCacheStatus( CacheStatus.PAUSED );
+      else
+      {
+        if ( receiver.episode.cacheService != null )
+          receiver.episode.applyCacheStatus( receiver.episode.cacheService.getItemState( receiver.episode.getKey() ));
+      }
+    }
+    else
+    {
+      if ( receiver.episode.cacheService != null )
+        receiver.episode.applyCacheStatus( receiver.episode.cacheService.getItemState( receiver.episode.getKey() ));
+    }
+    // Controls are refreshed in every case, even when no status was applied.
+    receiver.episode.refreshControls();
+  }
+}

@@ -1,0 +1,47 @@
+package com.mivorio.dev341420.app466740;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * On bind, loads the cache file and gives the store to the list adapter. On unbind, stops syncing
+ * and detaches the store.
+ */
+final class Podcast12019CacheConnection implements ServiceConnection {
+	final Podcast12019 podcast;
+
+	Podcast12019CacheConnection(Podcast12019 podcast) {
+		this.podcast = podcast;
+	}
+
+	@Override
+	public final void onServiceConnected(ComponentName name, IBinder service) {
+		podcast.cacheService = (AudioCacheService) ((ServiceBinder)service).getService();
+		podcast.audioCacheBound = true;
+		podcast.cacheService.requestLoad("Podcast12019_cache.dat");
+		Podcast12019.isCacheEnabled();
+
+		// Caching is switched on only when the service is playing our playlist.
+		if (podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSame(podcast.audioService.getPlaylist())) {
+			podcast.audioService.setCacheEnabled(true);
+		}
+		PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
+		if (adapter != null) {
+			adapter.setCacheStore(podcast.cacheService);
+		}
+		podcast.updateTrackInfo();
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName name) {
+		podcast.audioCacheBound = false;
+		podcast.clearCacheSyncTask();
+		Podcast12019.isCacheEnabled();
+		PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
+		if (adapter != null) {
+			// The cast picks the CacheStore overload for the null argument.
+			adapter.setCacheStore((CacheStore)null);
+		}
+	}
+}

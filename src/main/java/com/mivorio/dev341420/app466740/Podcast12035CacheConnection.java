@@ -1,0 +1,43 @@
+package com.mivorio.dev341420.app466740;
+
+/**
+ * Hooks the cache service into the list screen. The reference and bound flag are set first because
+ * every later step reads the service.
+ */
+final class Podcast12035CacheConnection implements android.content.ServiceConnection {
+	final Podcast12035 podcast;
+	
+	Podcast12035CacheConnection(Podcast12035 podcast12035) {
+		
+		super();
+		podcast = podcast12035;
+	}
+	
+	@Override
+	public final void onServiceConnected(android.content.ComponentName name, android.os.IBinder binder) {
+		podcast.audioCacheService = ((AudioCacheService)((ServiceBinder)binder).getService());
+		podcast.cacheServiceBound = true;
+		// The saved cache file is requested before the adapter gets the store or download status
+		// is refreshed.
+		podcast.audioCacheService.requestLoad("Podcast12035_cache.dat");
+		Podcast12035.getPlaybackMode();
+		// Caching is switched on only when the player is running this screen's own playlist.
+		if (podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSameAs(podcast.audioService.getPlaylist())) podcast.audioService.setCachingEnabled(true);
+		PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
+		if (adapter != null) adapter.setCacheStore(podcast.audioCacheService);
+		Podcast12035.refreshDownloadStatus(podcast);
+		return;
+	}
+	
+	@Override
+	public final void onServiceDisconnected(android.content.ComponentName name) {
+		// On disconnect the adapter's store is set to null, so list rows stop reading a service
+		// that is gone.
+		podcast.cacheServiceBound = false;
+		Podcast12035.onCacheDisconnected(podcast);
+		Podcast12035.getPlaybackMode();
+		PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
+		if (adapter != null) adapter.setCacheStore((CacheStore)null);
+		return;
+	}
+}

@@ -1,0 +1,26 @@
+package com.mivorio.dev341420.app466740;
+
+import android.content.DialogInterface;
+
+final class Podcast12035CancelDownloadListener implements DialogInterface.OnCancelListener {
+	final Podcast12035 podcast;
+	
+	Podcast12035CancelDownloadListener(Podcast12035 podcast12035) {
+		
+		super();
+		podcast = podcast12035;
+	}
+	
+	@Override
+	public final void onCancel(android.content.DialogInterface dialogInterface) {
+		// With no info task this does nothing. Otherwise the task is cancelled, the dialog is
+		// prepared, track info is reset and dialog 3 is removed.
+		if (podcast.infoTask != null) {
+			podcast.infoTask.cancel(true);
+			Podcast12035.prepareTrackInfoDialog(podcast);
+			Podcast12035.resetTrackInfo(podcast);
+			podcast.removeDialog(3);
+		}
+		return;
+	}
+}

@@ -1,0 +1,45 @@
+package com.mivorio.dev341420.app466740;
+
+import android.widget.SeekBar;
+
+final class Podcast12035EpisodeSeekListener implements SeekBar.OnSeekBarChangeListener {
+	final Podcast12035_Episode episode;
+	
+	Podcast12035EpisodeSeekListener(Podcast12035_Episode podcastEpisode) {
+		
+		super();
+		episode = podcastEpisode;
+	}
+	
+	@Override
+	public final void onProgressChanged(android.widget.SeekBar seekBar, int progress, boolean fromUser) {
+		// Only user drags are acted on. Progress set by the updater is ignored, so it does not
+		// seek back into the player.
+		if (!fromUser) return;
+		if (episode.audioService != null) {
+			boolean matchesTrack = false;
+			if (episode.playlist != null) {
+				matchesTrack = episode.playlist.isSameAs(episode.audioService.getPlaylist());
+			}
+			// The player seeks only when it is on this screen's playlist and track. Otherwise only
+			// the shown time and the stored position change.
+			if (matchesTrack && episode.audioService.getCurrentIndex() != episode.currentTrack) {
+				matchesTrack = false;
+			}
+			if (matchesTrack) episode.audioService.seekTo(progress);
+			episode.setCurrentTimeText(TimeFormatter.format(progress));
+			// The position is stored under this episode's URL even when the player is on another
+			// track.
+			if (episode.audioCacheService != null) episode.audioCacheService.putInt(episode.getCurrentUrl(), progress);
+		}
+		return;
+	}
+	
+	@Override
+	public final void onStartTrackingTouch(android.widget.SeekBar seekBar) {
+	}
+	
+	@Override
+	public final void onStopTrackingTouch(android.widget.SeekBar seekBar) {
+	}
+}

@@ -1,0 +1,39 @@
+package com.mivorio.dev341420.app466740;
+
+/**
+ * Fills the Podcast12038 track-info fields for one item from loaded metadata, then shows dialog 2.
+ * Any pending info task is cleared first.
+ */
+final class PodcastListMetadataCallback implements MetadataCallback {
+    final Podcast12038 podcast;
+    final AudioItem item;
+
+    PodcastListMetadataCallback(Podcast12038 p, AudioItem track) {
+        this.podcast = p;
+        this.item = track;
+    }
+
+    @Override
+    public final void onMetadataLoaded(MetadataResult metadata) {
+        podcast.removeDialog(3);
+        Podcast12038.clearTrackInfoTask(podcast);
+
+        podcast.trackInfoTitle = item.getTitle();
+        // A null result still opens the dialog, with artist, album and year set to empty strings.
+        if (metadata != null) {
+            podcast.trackInfoArtist = metadata.getArtist();
+            podcast.trackInfoAlbum = metadata.getAlbum();
+            podcast.trackInfoYear = metadata.getYear();
+        } else {
+            podcast.trackInfoArtist = "";
+            podcast.trackInfoAlbum = "";
+            podcast.trackInfoYear = "";
+        }
+        podcast.trackInfoShoutcast = "";
+        podcast.trackInfoDescription = item.getDescription();
+        Podcast12038.refreshTrackInfoViews(podcast);
+        podcast.showingTrackInfo = true;
+        Podcast12038.resetTrackInfoState(podcast);
+        podcast.showDialog(2);
+    }
+}

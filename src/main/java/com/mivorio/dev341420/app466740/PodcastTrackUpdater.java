@@ -1,0 +1,34 @@
+package com.mivorio.dev341420.app466740;
+
+/**
+ * Opens the track-info dialog for one item without metadata. Only title and description are
+ * filled; the other fields are set empty.
+ */
+final class PodcastTrackUpdater implements Runnable {
+    final Podcast12037 podcast;
+    final AudioItem item;
+
+    PodcastTrackUpdater(Podcast12037 p, AudioItem track) {
+        this.podcast = p;
+        this.item = track;
+    }
+
+    @Override
+    public final void run() {
+        podcast.removeDialog(3);
+        Podcast12037.clearTrackInfoTask(podcast);
+        // Here the state is reset before the fields are filled. The metadata callback resets it
+        // after.
+        Podcast12037.resetTrackInfoState(podcast);
+
+        podcast.trackInfoTitle = item.getTitle();
+        podcast.trackInfoArtist = "";
+        podcast.trackInfoAlbum = "";
+        podcast.trackInfoYear = "";
+        podcast.trackInfoShoutcast = "";
+        podcast.trackInfoDescription = item.getDescription();
+        Podcast12037.refreshTrackInfoViews(podcast);
+        podcast.showingTrackInfo = true;
+        podcast.showDialog(2);
+    }
+}

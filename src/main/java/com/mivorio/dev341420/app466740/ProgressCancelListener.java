@@ -1,0 +1,28 @@
+package com.mivorio.dev341420.app466740;
+
+import android.content.DialogInterface;
+
+final class ProgressCancelListener implements DialogInterface.OnCancelListener
+{
+	ProgressCancelListener(Podcast12038 podcast)
+	{
+		this.podcast = podcast;
+	}
+
+	@Override
+	public final void onCancel(DialogInterface dialog)
+	{
+		// Acts only while an info task exists; cancel(true) may interrupt its thread before the
+		// dialogs are closed and dialog 3 is removed.
+		if (podcast.trackInfoTask != null)
+		{
+			podcast.trackInfoTask.cancel(true);
+
+			Podcast12038.updateInfoDialog(podcast);
+			Podcast12038.dismissInfoDialog(podcast);
+			podcast.removeDialog(3);
+		}
+	}
+
+	final Podcast12038 podcast;
+}
