@@ -59,7 +59,7 @@ public class Podcast12039 extends SherlockListActivity implements View.OnClickLi
 	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
 	private AudioServiceReceiver audioServiceReceiver;
 	AudioCacheService audioCacheService;
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheServiceConnection = new Podcast12039CacheServiceConnection(this);
 	private AudioCacheServiceReceiver audioCacheReceiver;
 	private SetRingtoneReceiver ringtoneReceiver;
 	private PlaylistManagerReceiver playlistManagerReceiver;
@@ -1998,8 +1998,8 @@ public class Podcast12039 extends SherlockListActivity implements View.OnClickLi
 						if (track.getType().isLiveStream())
 						{
 							trackInfoItem = track;
-							StreamInfoListener listener =
-								new StreamInfoListener(this, track);
+							Podcast12039StreamInfoListener listener =
+								new Podcast12039StreamInfoListener(this, track);
 							StreamTrackInfoTask task =
 								new StreamTrackInfoTask(listener);
 							pendingLoadTaskRef = task;

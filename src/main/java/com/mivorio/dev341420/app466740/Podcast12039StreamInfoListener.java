@@ -1,8 +1,8 @@
 package com.mivorio.dev341420.app466740;
 
-final class StreamInfoListener implements InfoLoadListener
+final class Podcast12039StreamInfoListener implements InfoLoadListener
 {
-	StreamInfoListener(Podcast12039 podcast, AudioItem item)
+	Podcast12039StreamInfoListener(Podcast12039 podcast, AudioItem item)
 	{
 		this.podcast = podcast;
 		this.item = item;

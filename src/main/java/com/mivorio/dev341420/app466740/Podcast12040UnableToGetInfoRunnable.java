@@ -2,11 +2,11 @@ package com.mivorio.dev341420.app466740;
 
 import android.widget.Toast;
 
-final class UnableToGetInfoRunnable implements Runnable
+final class Podcast12040UnableToGetInfoRunnable implements Runnable
 {
   final Podcast12040 podcast;
 
-  UnableToGetInfoRunnable( final Podcast12040 _podcast )
+  Podcast12040UnableToGetInfoRunnable( final Podcast12040 _podcast )
   {
     podcast = _podcast;
   }

@@ -4,9 +4,9 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheServiceConnection implements ServiceConnection
+final class Podcast12039CacheServiceConnection implements ServiceConnection
 {
-	CacheServiceConnection(Podcast12039 podcast)
+	Podcast12039CacheServiceConnection(Podcast12039 podcast)
 	{
 		this.podcast = podcast;
 	}
