@@ -62,7 +62,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver
             String errorMessage = intent.getStringExtra("com.mivorio.dev341420.app466740.extra.ERROR_MESSAGE");
             // Without a message, the generic error is broadcast with an empty EXTRA_FILE.
             if ((errorMessage != null) && (errorMessage.length() > 0))
-                this.service.broadcastFileError(errorMessage);
+                this.service.broadcastErrorMessage(fileUri, errorMessage);
             else
                 this.service.broadcastError();
         }

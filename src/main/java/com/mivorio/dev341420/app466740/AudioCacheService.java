@@ -198,6 +198,7 @@ public class AudioCacheService extends Service implements CacheStore
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_ERROR_MESSAGE, error);
         intent.putExtra(EXTRA_FILE, fileUri);
+        intent.putExtra(EXTRA_FROM_URI, fileUri);
         sendBroadcast(intent);
     }
 
@@ -206,6 +207,7 @@ public class AudioCacheService extends Service implements CacheStore
         intent.setAction(BROADCAST_ERROR);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILE, fileUri);
+        intent.putExtra(EXTRA_FROM_URI, fileUri);
         sendBroadcast(intent);
     }
 

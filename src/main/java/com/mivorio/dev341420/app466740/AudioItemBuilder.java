@@ -13,6 +13,10 @@ public final class AudioItemBuilder {
 	String genre;
 	String artUrl;
 	int duration;
+	// The track's identity when the player has replaced url (see AudioItem); "" means the same as url
+	String uri;
+	String description;
+	String date;
 
 	/**
 	 * Defaults are empty strings, a URI source and zero duration, never null.
@@ -28,6 +32,9 @@ public final class AudioItemBuilder {
 		this.genre = "";
 		this.artUrl = "";
 		this.duration = 0;
+		this.uri = "";
+		this.description = "";
+		this.date = "";
 	}
 
 	/**
@@ -42,6 +49,9 @@ public final class AudioItemBuilder {
 		this.genre = source.genre;
 		this.artUrl = source.artUrl;
 		this.duration = source.duration;
+		this.uri = source.uri;
+		this.description = source.description;
+		this.date = source.date;
 	}
 
 	public final AudioItem build() {

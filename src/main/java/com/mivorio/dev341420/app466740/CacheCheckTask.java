@@ -25,14 +25,14 @@ final class CacheCheckTask extends AsyncTask {
         }
 
         // Storage state is read once per run, not once per item.
-        boolean externalStorageAvailable = StorageHelper.isReadable();
-        boolean externalStorageWriteAvailable = StorageHelper.isWritable();
+        boolean externalStorageAvailable = StorageHelper.isExternalStorageAvailable();
+        boolean externalStorageWriteAvailable = StorageHelper.isExternalStorageWritable();
 
         if (podcast.audioService != null) {
             // Check the status of each item in the playlist against
             // the current state of the audio service. If the cached file
             // does not exist, reset its cached flag.
-            boolean servicePlaylistMatchesActivityPlaylist = podcast.playlist.isSameAs(podcast.audioService.getPlaylist());
+            boolean servicePlaylistMatchesActivityPlaylist = podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist());
             // Get the current item from the service, if one exists.
             AudioItem serviceCurrentItem = servicePlaylistMatchesActivityPlaylist
                     ? podcast.audioService.getCurrentItem()
@@ -44,7 +44,7 @@ final class CacheCheckTask extends AsyncTask {
                 if (null == audioItem) {
                     continue;
                 }
-                String itemKey = audioItem.getUrl();
+                String itemKey = audioItem.getUri();
                 // When the playlists differ, the comparison is made against AudioItem.empty().
                 boolean activityCurrentItem = audioItem.isSameItem(serviceCurrentItem);
                 // If the item is in the cache, look for a status discrepancy
@@ -54,7 +54,7 @@ final class CacheCheckTask extends AsyncTask {
                     // Unreadable storage clears the cached flag of every cached item, even if its
                     // file exists.
                     if (cacheItem.isCached() && (!externalStorageAvailable
-                            || !podcast.itemExists(itemKey))) {
+                            || !podcast.isCachedFilePresent(itemKey))) {
                         // Reset the cached flag, as the file is missing from storage.
                         podcast.audioCacheService.putBoolean(itemKey, false);
                         modified = true;
@@ -78,8 +78,8 @@ final class CacheCheckTask extends AsyncTask {
                     } else {
                         // Live sources and non-cacheable items stay queued rather than being
                         // cached.
-                        if (audioItem.isCacheable() && !audioItem.getSource().isLive()) {
-                            podcast.audioCacheService.startCaching(audioItem.getUrl(), false, false);
+                        if (audioItem.isRemote() && !audioItem.getTrackType().isLiveStream()) {
+                            podcast.audioCacheService.download(audioItem.getUri(), false, false);
                         }
                     }
                 }
@@ -113,13 +113,13 @@ final class CacheCheckTask extends AsyncTask {
                 if (null == audioItem) {
                     continue;
                 }
-                String itemKey = audioItem.getUrl();
+                String itemKey = audioItem.getUri();
                 if (!podcast.audioCacheService.hasKey(itemKey)) {
                     continue;
                 }
 
                 if (podcast.audioCacheService.getItem(itemKey).isCached()
-                        && (!externalStorageAvailable || !podcast.itemExists(itemKey))) {
+                        && (!externalStorageAvailable || !podcast.isCachedFilePresent(itemKey))) {
                     podcast.audioCacheService.putBoolean(itemKey, false);
                     modified = true;
                 }

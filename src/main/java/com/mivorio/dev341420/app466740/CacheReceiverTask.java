@@ -2,7 +2,7 @@ package com.mivorio.dev341420.app466740;
 
 /** Updates the cache status shown for the current episode */
 final class CacheReceiverTask implements Runnable {
-    CacheReceiverTask(Podcast12022_Episode.AudioCacheServiceReceiver receiver) {
+    CacheReceiverTask(Podcast12022_Episode$AudioCacheServiceReceiver receiver) {
         this.receiver = receiver;
     }
 
@@ -26,5 +26,5 @@ final class CacheReceiverTask implements Runnable {
         receiver.episode.updateMenuVisibility();
     }
 
-    private final Podcast12022_Episode.AudioCacheServiceReceiver receiver;
+    private final Podcast12022_Episode$AudioCacheServiceReceiver receiver;
 }

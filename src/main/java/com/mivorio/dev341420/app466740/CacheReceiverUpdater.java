@@ -1,9 +1,9 @@
 package com.mivorio.dev341420.app466740;
 
 final class CacheReceiverUpdater implements Runnable {
-    private final Podcast12019_Episode.AudioCacheServiceReceiver receiver;
+    private final Podcast12019_Episode$AudioCacheServiceReceiver receiver;
 
-    CacheReceiverUpdater(Podcast12019_Episode.AudioCacheServiceReceiver receiver) {
+    CacheReceiverUpdater(Podcast12019_Episode$AudioCacheServiceReceiver receiver) {
         this.receiver = receiver;
     }
 

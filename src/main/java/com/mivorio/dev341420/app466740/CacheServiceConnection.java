@@ -21,33 +21,30 @@ final class CacheServiceConnection implements ServiceConnection {
         // Uses the same cache file name as the episode screen's cache connection.
         podcast.audioCacheService.requestLoad("Podcast12021_cache.dat");
 
-        podcast.updateCurrentProgress();
-
         if (podcast.audioService != null && podcast.playlist != null
-                && podcast.playlist.isSameAs(podcast.audioService.getPlaylist())) {
-            podcast.audioService.setCacheAvailable(true);
+                && podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist())) {
+            podcast.audioService.setCachingEnabled(true);
         }
 
         PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
         if (adapter != null) {
             // The adapter gets the same cache instance; onServiceDisconnected sets it back to
             // null.
-            adapter.setCache(podcast.audioCacheService);
+            adapter.setCacheStore(podcast.audioCacheService);
         }
 
-        podcast.startListReload();
+        podcast.runCacheCheck();
     }
 
     public void onServiceDisconnected(ComponentName name) {
         podcast.audioCacheBound = false;
-        // The check is cancelled first; audioCacheService itself is not cleared here.
-        podcast.cancelCacheCheck();
-        podcast.updateCurrentProgress();
+        // The unused cache store reference is cleared; audioCacheService itself is not cleared here.
+        podcast.playlistListener = null;
 
         PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
         if (adapter != null) {
             // The cast selects the CacheStore parameter type for the null argument.
-            adapter.setCache((CacheStore)null);
+            adapter.setCacheStore((CacheStore)null);
         }
     }
 }

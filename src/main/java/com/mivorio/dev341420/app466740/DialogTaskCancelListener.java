@@ -20,8 +20,8 @@ final class DialogTaskCancelListener implements DialogInterface.OnCancelListener
         if (podcast.backgroundTask != null) {
             // Passing true allows a running task's thread to be interrupted.
             podcast.backgroundTask.cancel(true);
-            podcast.hideAudioPanel();
-            podcast.dismissBackgroundTask();
+            podcast.gettingTrackInfo = null;
+            podcast.backgroundTask = null;
             podcast.removeDialog(3);
         }
     }

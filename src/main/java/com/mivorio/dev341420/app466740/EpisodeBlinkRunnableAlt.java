@@ -13,12 +13,12 @@ final class EpisodeBlinkRunnableAlt implements Runnable {
     public void run() {
         // Each run flips the current-time text between visible and invisible.
         if (episode.currentTimeText != null) {
-            if (episode.audioCacheBound) {
+            if (episode.blinkVisible) {
                 episode.currentTimeText.setVisibility(View.VISIBLE);
             } else {
                 episode.currentTimeText.setVisibility(View.INVISIBLE);
             }
-            episode.audioCacheBound = !episode.audioCacheBound;
+            episode.blinkVisible = !episode.blinkVisible;
         }
     }
 }

@@ -15,6 +15,6 @@ final class EpisodeCacheClickListener implements View.OnClickListener {
 
     public void onClick(View view) {
         // Re-applies the mode the episode already holds rather than choosing a new one.
-        episode.setPlayMode(episode.playMode);
+        episode.playTrack(episode.playMode);
     }
 }

@@ -33,8 +33,8 @@ final class EpisodeCacheServiceConnection implements ServiceConnection {
                     // The cache-based progress update is skipped when the player is on this same
                     // playlist and track, so live playback position is not overwritten.
                     if (episode.audioService != null) {
-                        boolean isActive = episode.playlist.isSame(episode.audioService.getPlaylist()) &&
-                                episode.audioService.getTrackIndex() == episode.currentTrack;
+                        boolean isActive = episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()) &&
+                                episode.audioService.getCurrentIndex() == episode.currentTrack;
                         if (!isActive)
                             episode.updateDownloadProgress(item.getUri());
                     } else {

@@ -31,20 +31,20 @@ final class EpisodeCacheServiceConnection2 implements ServiceConnection {
                 // is still updated.
                 AudioItem audioItem = episode.playlist.getItem(episode.currentIndex);
                 if (audioItem != null) {
-                    episode.updateStatusFor(audioItem.getUrl());
+                    episode.updateStatusFor(audioItem.getUri());
 
                     if (episode.audioService != null) {
                         // If the service is on this episode, the progress comes from
                         // the service. Otherwise, get it from the cache.
-                        boolean servicePlaylistMatchesActivityPlaylist = episode.playlist.isSameAs(episode.audioService.getPlaylist());
+                        boolean servicePlaylistMatchesActivityPlaylist = episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
                         // Example: if the service is on index 2 and this screen on index 3, the
                         // progress comes from the cache.
                         if (!servicePlaylistMatchesActivityPlaylist ||
                                 episode.audioService.getCurrentIndex() != episode.currentIndex) {
-                            episode.updateProgressFor(audioItem.getUrl());
+                            episode.updateProgressFor(audioItem.getUri());
                         }
                     } else {
-                        episode.updateProgressFor(audioItem.getUrl());
+                        episode.updateProgressFor(audioItem.getUri());
                     }
                 }
                 // Runs only when a playlist exists.

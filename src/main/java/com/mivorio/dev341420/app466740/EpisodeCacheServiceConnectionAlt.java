@@ -30,8 +30,8 @@ final class EpisodeCacheServiceConnectionAlt implements ServiceConnection {
                     // Seeking from the cache is skipped when the player is on this playlist and
                     // track, so the live position is kept.
                     if (episode.audioService != null) {
-                        boolean isActive = episode.playlist.isSame(episode.audioService.getPlaylist()) &&
-                                episode.audioService.getTrackIndex() == episode.currentTrack;
+                        boolean isActive = episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()) &&
+                                episode.audioService.getCurrentIndex() == episode.currentTrack;
                         if (!isActive)
                             episode.updateSeekFromCache(item.getUri());
                     } else {

@@ -5,9 +5,9 @@ package com.mivorio.dev341420.app466740;
  */
 final class EpisodeCacheStateRunnable implements Runnable {
 
-    final Podcast12020_Episode.AudioCacheServiceReceiver receiver;
+    final Podcast12020_Episode$AudioCacheServiceReceiver receiver;
 
-    EpisodeCacheStateRunnable(Podcast12020_Episode.AudioCacheServiceReceiver audioCacheServiceReceiver) {
+    EpisodeCacheStateRunnable(Podcast12020_Episode$AudioCacheServiceReceiver audioCacheServiceReceiver) {
         receiver = audioCacheServiceReceiver;
     }
 
@@ -19,21 +19,21 @@ final class EpisodeCacheStateRunnable implements Runnable {
         // Prefer the playback state of the audio service, then fall back to the cache status.
         if (receiver.episode.audioService != null) {
             if (receiver.episode.audioService.isPlaying()) {
-                receiver.episode.updateStatus(CacheStatus.PLAYING);
+                receiver.episode.showStatus(CacheStatus.PLAYING);
             }
             else if (receiver.episode.audioService.isPaused()) {
-                receiver.episode.updateStatus(CacheStatus.PAUSED);
+                receiver.episode.showStatus(CacheStatus.PAUSED);
             }
             else if (receiver.episode.audioCache != null) {
                 String key = receiver.episode.getCurrentFile();
                 CacheStatus cacheStatus = receiver.episode.audioCache.getItemState(key);
-                receiver.episode.updateStatus(cacheStatus);
+                receiver.episode.showStatus(cacheStatus);
             }
         }
         else if (receiver.episode.audioCache != null) {
             String key = receiver.episode.getCurrentFile();
             CacheStatus cacheStatus = receiver.episode.audioCache.getItemState(key);
-            receiver.episode.updateStatus(cacheStatus);
+            receiver.episode.showStatus(cacheStatus);
         }
 
         // Runs in every case, even when no status was set above.

@@ -5,9 +5,9 @@ package com.mivorio.dev341420.app466740;
  */
 final class EpisodeCacheStateRunnable2 implements Runnable {
 
-    final Podcast12021_Episode.AudioCacheServiceReceiver receiver;
+    final Podcast12021_Episode$AudioCacheServiceReceiver receiver;
 
-    EpisodeCacheStateRunnable2(Podcast12021_Episode.AudioCacheServiceReceiver audioCacheServiceReceiver) {
+    EpisodeCacheStateRunnable2(Podcast12021_Episode$AudioCacheServiceReceiver audioCacheServiceReceiver) {
         receiver = audioCacheServiceReceiver;
     }
 
@@ -18,18 +18,18 @@ final class EpisodeCacheStateRunnable2 implements Runnable {
         // Prefer the playback state of the audio service, then fall back to the cache status.
         if (receiver.activity.audioService != null) {
             if (receiver.activity.audioService.isPlaying()) {
-                receiver.activity.updateStatus(CacheStatus.PLAYING);
+                receiver.activity.setStatusText(CacheStatus.PLAYING);
             } else if (receiver.activity.audioService.isPaused()) {
-                receiver.activity.updateStatus(CacheStatus.PAUSED);
+                receiver.activity.setStatusText(CacheStatus.PAUSED);
             } else if (receiver.activity.audioCache != null) {
                 String key = receiver.activity.getCurrentFileUrl();
                 CacheStatus status = receiver.activity.audioCache.getItemState(key);
-                receiver.activity.updateStatus(status);
+                receiver.activity.setStatusText(status);
             }
         } else if (receiver.activity.audioCache != null) {
             String key = receiver.activity.getCurrentFileUrl();
             CacheStatus status = receiver.activity.audioCache.getItemState(key);
-            receiver.activity.updateStatus(status);
+            receiver.activity.setStatusText(status);
         }
         // Always runs, so the menu updates even without a status change.
         receiver.activity.updateDownloadMenuItems();

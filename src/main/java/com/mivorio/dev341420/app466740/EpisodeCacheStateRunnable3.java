@@ -1,9 +1,9 @@
 package com.mivorio.dev341420.app466740;
 
 final class EpisodeCacheStateRunnable3 implements Runnable {
-    final Podcast12037_Episode.AudioCacheServiceReceiver receiver;
+    final Podcast12037_Episode$AudioCacheServiceReceiver receiver;
 
-    EpisodeCacheStateRunnable3(Podcast12037_Episode.AudioCacheServiceReceiver receiver) {
+    EpisodeCacheStateRunnable3(Podcast12037_Episode$AudioCacheServiceReceiver receiver) {
         this.receiver = receiver;
     }
 

@@ -19,6 +19,6 @@ final class EpisodeDownloadClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        episode.playWithMode(episode.playbackMode);
+        episode.startPlayback(episode.playbackMode);
     }
 }

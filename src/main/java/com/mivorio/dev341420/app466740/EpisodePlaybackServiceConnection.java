@@ -28,17 +28,17 @@ final class EpisodePlaybackServiceConnection implements ServiceConnection {
                 if (serverPlaylist == null || serverPlaylist.size() == 0) {
                     // Service has no playlist - set ours
                     episode.audioService.setPlaylist(episode.playlist);
-                    episode.audioService.syncPlaylist();
-                } else if (episode.playlist.matches(serverPlaylist)) {
+                    episode.audioService.refreshPlaylist();
+                } else if (episode.playlist.isSamePlaylist(serverPlaylist)) {
                     // Same podcast playlist - use the service's instance
                     episode.playlist = serverPlaylist;
                 } else {
-                    PlaybackState state = serverPlaylist.getState();
+                    PlaybackState state = serverPlaylist.getPlaybackState();
                     boolean isServerPlaying = state == PlaybackState.Preparing ||
                             state == PlaybackState.Playing || state == PlaybackState.Paused;
                     if (!isServerPlaying) {
                         episode.audioService.setPlaylist(episode.playlist);
-                        episode.audioService.syncPlaylist();
+                        episode.audioService.refreshPlaylist();
                     }
                 }
                 episode.invalidateOptionsMenu();
@@ -61,11 +61,11 @@ final class EpisodePlaybackServiceConnection implements ServiceConnection {
                 // and tied to this activity by class name or tag. The track index then follows its
                 // current index.
                 if (serverPlaylist != null && serverPlaylist.size() > 0 &&
-                    episode.audioService.getPlayMode() == 2) {
+                    episode.audioService.getMode() == 2) {
                     String activity = episode.getClass().getName();
                     if (activity.equals(serverPlaylist.getActivityClassName()) || activity.contains(serverPlaylist.getActivityTag())) {
                         episode.playlist = serverPlaylist;
-                        episode.setTrackIndex(episode.playlist.getCurrentIndex());
+                        episode.loadTrack(episode.playlist.getCurrentIndex());
                     }
                 }
             }

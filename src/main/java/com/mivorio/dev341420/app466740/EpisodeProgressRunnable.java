@@ -18,14 +18,14 @@ final class EpisodeProgressRunnable implements Runnable {
                 (episode.audioService.isPlaying() || episode.audioService.isPaused())) {
             // Only show the service's progress if it is on this episode.
             boolean servicePlaylistMatchesActivityPlaylist = episode.playlist != null &&
-                    episode.playlist.isSameAs(episode.audioService.getPlaylist());
+                    episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
             if (servicePlaylistMatchesActivityPlaylist &&
                     episode.audioService.getCurrentIndex() == episode.currentIndex) {
                 int position = episode.audioService.getPosition();
                 // A position of 0 or below sets the bar to 0 and shows "0:00".
                 if (position > 0) {
                     episode.seekBar.setProgress(position);
-                    episode.setCurrentTimeText(TimeFormatter.formatDuration(position));
+                    episode.setCurrentTimeText(TimeFormatter.formatMillis(position));
                 } else {
                     episode.seekBar.setProgress(0);
                     episode.setCurrentTimeText("0:00");

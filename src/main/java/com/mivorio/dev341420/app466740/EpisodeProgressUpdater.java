@@ -14,8 +14,8 @@ final class EpisodeProgressUpdater implements Runnable {
         if (episode.seekBar != null && episode.audioService != null &&
                 (episode.audioService.isPlaying() || episode.audioService.isPaused())) {
 
-            boolean playingOurPlaylist = episode.playlist != null && episode.playlist.isSame(episode.audioService.getPlaylist());
-            boolean isCurrentTrack = playingOurPlaylist && episode.audioService.getTrackIndex() == episode.currentTrack;
+            boolean playingOurPlaylist = episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
+            boolean isCurrentTrack = playingOurPlaylist && episode.audioService.getCurrentIndex() == episode.currentTrack;
 
             // Only this episode's track updates the bar. A position of zero or below shows as
             // 0:00.
@@ -23,7 +23,7 @@ final class EpisodeProgressUpdater implements Runnable {
                 int position = episode.audioService.getPosition();
                 if (position > 0) {
                     episode.seekBar.setProgress(position);
-                    episode.setCurrentTimeText(TimeFormatter.formatTime(position));
+                    episode.setCurrentTimeText(TimeFormatter.formatMillis(position));
                 } else {
                     episode.seekBar.setProgress(0);
                     episode.setCurrentTimeText("0:00");

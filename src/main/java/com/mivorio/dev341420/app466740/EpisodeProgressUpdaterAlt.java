@@ -14,10 +14,10 @@ final class EpisodeProgressUpdaterAlt implements Runnable {
         if (episode.seekBar != null && episode.audioService != null &&
                 (episode.audioService.isPlaying() || episode.audioService.isPaused())) {
 
-            boolean playingOurPlaylist = episode.playlist != null && episode.playlist.isSame(episode.audioService.getPlaylist());
+            boolean playingOurPlaylist = episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
 
             boolean isCurrentTrack = playingOurPlaylist &&
-                    episode.audioService.getTrackIndex() == episode.currentTrack;
+                    episode.audioService.getCurrentIndex() == episode.currentTrack;
 
             // Only this episode's track updates the bar. A position of zero or below shows as
             // 0:00.
@@ -25,7 +25,7 @@ final class EpisodeProgressUpdaterAlt implements Runnable {
                 int position = episode.audioService.getPosition();
                 if (position > 0) {
                     episode.seekBar.setProgress(position);
-                    episode.setCurrentTime(TimeFormatter.formatTime(position));
+                    episode.setCurrentTime(TimeFormatter.formatMillis(position));
                 } else {
                     episode.seekBar.setProgress(0);
                     episode.setCurrentTime("0:00");

@@ -14,14 +14,14 @@ final class EpisodeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         // Only user drags act, so setProgress calls from the position updater do not seek.
         if (fromUser && episode.audioService != null) {
             boolean playingOurTrack = episode.playlist != null &&
-                    episode.playlist.isSame(episode.audioService.getPlaylist()) &&
-                    episode.audioService.getTrackIndex() == episode.currentTrack;
+                    episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()) &&
+                    episode.audioService.getCurrentIndex() == episode.currentTrack;
             // Seeks the player only when it is on this episode's track. Otherwise the position is
             // only shown and stored in the cache for the current file.
             if (playingOurTrack)
                 episode.audioService.seekTo(progress);
 
-            episode.setCurrentTime(TimeFormatter.formatTime(progress));
+            episode.setCurrentTime(TimeFormatter.formatMillis(progress));
 
             if (episode.audioCache != null)
                 episode.audioCache.putInt(episode.getCurrentFile(), progress);

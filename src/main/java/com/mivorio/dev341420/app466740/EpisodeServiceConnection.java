@@ -36,14 +36,14 @@ final class EpisodeServiceConnection implements ServiceConnection {
             Playlist servicePlaylist = episode.audioService.getPlaylist();
             if (servicePlaylist != null
                     && servicePlaylist.size() != 0) {
-                if (episode.playlist.hasSameSource(servicePlaylist)) {
+                if (episode.playlist.isSamePlaylist(servicePlaylist)) {
                     episode.playlist = servicePlaylist;
                 } else {
                     // Preparing, Playing and Paused keep another screen's active playback from
                     // being replaced.
-                    if (servicePlaylist.getState() != PlaybackState.Preparing
-                            && servicePlaylist.getState() != PlaybackState.Playing
-                            && servicePlaylist.getState() != PlaybackState.Paused) {
+                    if (servicePlaylist.getPlaybackState() != PlaybackState.Preparing
+                            && servicePlaylist.getPlaybackState() != PlaybackState.Playing
+                            && servicePlaylist.getPlaybackState() != PlaybackState.Paused) {
                         // The service playlist doesn't match and isn't active,
                         // so we'll overwrite it.
                         episode.audioService.setPlaylist(episode.playlist);
@@ -62,7 +62,7 @@ final class EpisodeServiceConnection implements ServiceConnection {
             // If the service is paused on this episode, sync the UI with it.
             if (episode.audioService != null &&
                     episode.playlist.getCurrentIndex() == episode.currentIndex &&
-                    episode.audioService.playbackState == PlaybackState.Paused) {
+                    episode.audioService.state == PlaybackState.Paused) {
                 // Both the index and the item identity must match before the ticker is paused.
                 AudioItem audioItem = episode.playlist.getCurrentItem();
                 if (audioItem != null && audioItem.isSameItem(episode.audioService.getCurrentItem())) {
@@ -81,10 +81,10 @@ final class EpisodeServiceConnection implements ServiceConnection {
                 // Either the exact class name matches, or the activity name contains the owner
                 // name. Example: owner name "Podcast12021" matches
                 // "com.mivorio.dev341420.app466740.Podcast12021_Episode".
-                if (activityName.equals(servicePlaylist.getOwnerClassName())
-                        || activityName.contains(servicePlaylist.getOwnerName())) {
+                if (activityName.equals(servicePlaylist.getActivityClassName())
+                        || activityName.contains(servicePlaylist.getActivityTag())) {
                     episode.playlist = servicePlaylist;
-                    episode.setCurrentIndexText(episode.playlist.getCurrentIndex());
+                    episode.playTrack(episode.playlist.getCurrentIndex());
                 }
             }
         }

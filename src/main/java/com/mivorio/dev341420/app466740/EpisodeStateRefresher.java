@@ -2,9 +2,9 @@ package com.mivorio.dev341420.app466740;
 
 final class EpisodeStateRefresher implements Runnable
 {
-  final Podcast12039_Episode.AudioCacheServiceReceiver receiver;
+  final Podcast12039_Episode$AudioCacheServiceReceiver receiver;
 
-  EpisodeStateRefresher( final Podcast12039_Episode.AudioCacheServiceReceiver _receiver )
+  EpisodeStateRefresher( final Podcast12039_Episode$AudioCacheServiceReceiver _receiver )
   {
     receiver = _receiver;
   }

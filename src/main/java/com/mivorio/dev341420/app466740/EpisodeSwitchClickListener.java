@@ -18,6 +18,6 @@ final class EpisodeSwitchClickListener implements View.OnClickListener {
      * one.
      */
     public void onClick(View view) {
-        episode.setPlayMode(episode.playMode);
+        episode.startPlayback(episode.playMode);
     }
 }

@@ -14,18 +14,18 @@ final class EpisodeVisibilityRunnable implements Runnable {
     }
 
     /**
-     * Each call sets visibility from cacheBound and then flips it, so successive calls alternate
+     * Each call sets visibility from userSeeking and then flips it, so successive calls alternate
      * shown and hidden. With no text view nothing changes.
      */
     public void run() {
         if (episode.currentTimeText != null) {
-            if (episode.cacheBound) {
+            if (episode.userSeeking) {
                 episode.currentTimeText.setVisibility(View.VISIBLE);
             } else {
                 // INVISIBLE keeps the view's space in the layout.
                 episode.currentTimeText.setVisibility(View.INVISIBLE);
             }
-            episode.cacheBound = !episode.cacheBound;
+            episode.userSeeking = !episode.userSeeking;
         }
     }
 }

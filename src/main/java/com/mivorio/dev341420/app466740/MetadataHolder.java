@@ -8,14 +8,14 @@ import java.util.List;
  */
 final class MetadataHolder {
 	
-	final MetadataSource owner;
+	final MetadataTask owner;
 	String title;
 	String artist;
 	String album;
 	String genre;
 	List tags;
 
-	private MetadataHolder(MetadataSource owner) {
+	private MetadataHolder(MetadataTask owner) {
 		this.owner = owner;
 		this.title = "";
 		this.artist = "";
@@ -27,7 +27,7 @@ final class MetadataHolder {
 	/**
 	 * The byte argument is ignored; this only delegates.
 	 */
-	MetadataHolder(MetadataSource owner, byte unused) {
+	MetadataHolder(MetadataTask owner, byte unused) {
 		this(owner);
 	}
 

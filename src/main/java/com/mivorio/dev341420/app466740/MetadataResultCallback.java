@@ -3,7 +3,7 @@ package com.mivorio.dev341420.app466740;
 /**
  * Callback from a stream metadata retrieval operation.
  */
-final class MetadataResultCallback implements StreamInfoCallback {
+final class MetadataResultCallback implements InfoLoadListener {
 
     final Podcast12021 podcast;
     final AudioItem item;
@@ -14,9 +14,9 @@ final class MetadataResultCallback implements StreamInfoCallback {
     }
 
     @Override
-    public void onStreamInfo(StreamInfo result) {
+    public void onInfoLoaded(StreamInfo result) {
         podcast.removeDialog(3);
-        podcast.dismissBackgroundTask();
+        podcast.backgroundTask = null;
 
         // A null result and StreamInfo.empty() both count as no metadata and take the else branch.
         if (result != null && result != StreamInfo.empty()) {
@@ -56,11 +56,11 @@ final class MetadataResultCallback implements StreamInfoCallback {
         // Add the description to the track info
         podcast.trackInfoDescription = item.getDescription();
 
-        podcast.enableHtmlLinks();
+        podcast.trackInfoScrollY = 0;
 
         // DialogCancelListener and DialogOkClickListener clear this flag again.
         podcast.showingTrackInfo = true;
-        podcast.hideAudioPanel();
+        podcast.gettingTrackInfo = null;
         // Every track info field is assigned above, so none keeps a value from an earlier item.
         podcast.showDialog(2);
     }

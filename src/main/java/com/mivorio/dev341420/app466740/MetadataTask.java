@@ -8,7 +8,7 @@ import android.os.AsyncTask;
  * Extracts metadata from an asset file descriptor.
  * 
  */
-public final class MetadataTask extends AsyncTask implements Cancellable {
+public final class MetadataTask extends AsyncTask implements TrackInfoTask {
 
 	private MetadataCallback listener;
 
@@ -51,7 +51,11 @@ public final class MetadataTask extends AsyncTask implements Cancellable {
 			} finally {
 				// Runs on the success return and on both error paths, so the retriever is always
 				// released.
-				retriever.release();
+				try {
+					retriever.release();
+				} catch (java.io.IOException e) {
+					// Declared since API 29; there is nothing left to release.
+				}
 			}
 		}
 		return MetadataResult.empty();
@@ -59,7 +63,8 @@ public final class MetadataTask extends AsyncTask implements Cancellable {
 
 	@Override
 	protected final Object doInBackground(Object... params) {
-		return extractMetadata((AssetFileDescriptor[]) params);
+		// execute(descriptor) passes an Object[], which can't be cast to AssetFileDescriptor[].
+		return extractMetadata((AssetFileDescriptor) params[0]);
 	}
 	
 	@Override

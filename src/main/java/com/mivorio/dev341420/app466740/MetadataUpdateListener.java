@@ -18,7 +18,7 @@ final class MetadataUpdateListener implements InfoLoadListener {
 			String directUrl = info.getUrl();
 			if (directUrl != null && !"".equals(directUrl)) {
 				// Update the URL of the stream
-				if (service.currentItem == null || !directUrl.equals(service.currentItem.getUrl())) {
+				if (service.currentItem == null || !directUrl.equals(service.currentItem.getPlaybackUrl())) {
 					AudioItemBuilder builder = new AudioItemBuilder(service.currentItem);
 					builder.url = directUrl;
 					service.currentItem = builder.build();
@@ -37,7 +37,7 @@ final class MetadataUpdateListener implements InfoLoadListener {
 		
 		// Handle failure
 		if (service.fallbackSource != null) {
-			service.playUrl(service.fallbackSource.getUrl());
+			service.playUrl(service.fallbackSource.getPlaybackUrl());
 		}
 	}
 	

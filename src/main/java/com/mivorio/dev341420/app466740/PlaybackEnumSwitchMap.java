@@ -1,28 +1,28 @@
 package com.mivorio.dev341420.app466740;
 
-// Ordinal lookup tables used by switches over CacheError and RepeatMode.
+// Ordinal lookup tables used by switches over PlaylistStatus and RepeatMode.
 final class PlaybackEnumSwitchMap {
 	
 	/**
 	 * Maps each enum ordinal to a case number starting at 1. A slot that is never set stays 0 and
 	 * matches no case.
 	 */
-	static final int[] cacheErrorSwitch = new int[CacheError.values().length];
+	static final int[] playlistStatusSwitch = new int[PlaylistStatus.values().length];
 	static final int[] repeatModeSwitch;
 	
 	static {
 		// Each assignment has its own catch, so a constant missing at run time skips only its own
 		// slot.
 		try {
-			cacheErrorSwitch[CacheError.ERROR_SAVING.ordinal()] = 1;
+			playlistStatusSwitch[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch(NoSuchFieldError e) {
 		}
 		try {
-			cacheErrorSwitch[CacheError.ERROR_LOADING.ordinal()] = 2;
+			playlistStatusSwitch[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		} catch(NoSuchFieldError e) {
 		}
 		try {
-			cacheErrorSwitch[CacheError.ERROR_EXPANDING.ordinal()] = 3;
+			playlistStatusSwitch[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch(NoSuchFieldError e) {
 		}
 		

@@ -23,20 +23,18 @@ final class PlaylistServiceConnection implements ServiceConnection {
         // The binder must be a ServiceBinder, or the cast throws ClassCastException.
         podcast.audioService = (AudioService) ((ServiceBinder) binder).getService();
         podcast.serviceBound = true;
-        podcast.isLoggingEnabled();
 
         // Sync the activity's playlist with the playlist of the service.
         if (podcast.playlist != null && podcast.audioService != null) {
             Playlist servicePlaylist = podcast.audioService.getPlaylist();
             if (servicePlaylist != null && servicePlaylist.size() != 0) {
                 // A non-empty service playlist from another source is left untouched.
-                if (podcast.playlist.hasSameSource(servicePlaylist)) {
+                if (podcast.playlist.isSamePlaylist(servicePlaylist)) {
                     // The activity takes the service's instance, so both refer to one playlist
                     // object.
                     podcast.playlist = servicePlaylist;
                     podcast.audioService.refreshPlaylist();
-                    podcast.audioService.setCacheAvailable(podcast.updateCurrentProgress());
-                    podcast.updateCurrentProgress();
+                    podcast.audioService.setCachingEnabled(podcast.audioCacheBound);
                     PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
@@ -46,15 +44,14 @@ final class PlaylistServiceConnection implements ServiceConnection {
                 // The service has no playlist, so give it the activity's.
                 podcast.audioService.setPlaylist(podcast.playlist);
                 podcast.audioService.refreshPlaylist();
-                podcast.audioService.setCacheAvailable(podcast.updateCurrentProgress());
+                podcast.audioService.setCachingEnabled(podcast.audioCacheBound);
             }
 
-            podcast.updateCurrentProgress();
-            podcast.startListReload();
+            podcast.runCacheCheck();
 
             if (podcast.listNeedsReload) {
-                podcast.reloadList();
-                podcast.refreshListView();
+                podcast.playTrackAt(0);
+                podcast.listNeedsReload = false;
             }
         }
 

@@ -40,8 +40,8 @@ public class Podcast12018$AudioCacheServiceReceiver extends BroadcastReceiver {
                     if (autoplay) {
                         if (activity.audioService != null) {
                             activity.audioService.setPlaylist(activity.playlist);
-                            activity.audioService.saveState();
-                            activity.audioService.setUserAction(true);
+                            activity.audioService.refreshPlaylist();
+                            activity.audioService.setActive(true);
                         }
                         // The fixed PLAY action is used rather than audioService.getPlayAction, so
                         // playback starts even without a bound service. The bind follows.
@@ -71,10 +71,7 @@ public class Podcast12018$AudioCacheServiceReceiver extends BroadcastReceiver {
             // Only this screen's cache file triggers a reload. The task is stored on the activity
             // so onStop can cancel it.
             if (filename != null && filename.equals("Podcast12018_cache.dat")) {
-                activity.cacheLoadTask = new CacheLoadTask(activity);
-                if (activity.cacheLoadTask != null) {
-                    activity.cacheLoadTask.execute();
-                }
+                activity.startCacheLoad();
                 BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();

@@ -32,7 +32,7 @@ public class Podcast12018$AudioServiceReceiver extends BroadcastReceiver {
                     // The same value sets the seek bar progress and the time label.
                     int position = intent.getIntExtra("com.mivorio.dev341420.app466740.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(position);
-                    String timeText = TimeFormatter.formatTime(position);
+                    String timeText = TimeFormatter.formatMillis(position);
                     if (activity.timeCurrentView == null) {
                         activity.timeCurrentView = (TextView) activity.findViewById(R.id.time_current);
                     }

@@ -44,7 +44,7 @@ public class Podcast12018$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (catchUp) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.saveState();
+                    activity.audioService.refreshPlaylist();
                 }
 
                 activity.invalidateOptionsMenu();
@@ -75,7 +75,7 @@ public class Podcast12018$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (catchUp) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.saveState();
+                    activity.audioService.refreshPlaylist();
                 }
 
                 activity.invalidateOptionsMenu();

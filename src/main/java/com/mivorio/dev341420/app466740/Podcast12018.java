@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -217,7 +218,7 @@ public class Podcast12018 extends SherlockListActivity implements View.OnClickLi
      * Stays -1 until onCreate reads the display rotation.
      */
     private int lastRotation = -1;
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioServiceConnection = new Podcast12018AudioConnection(this);
     private ServiceConnection cacheServiceConnection = new AudioCacheConnection2(this);
     private DelayedRunner cacheObserver;
     Runnable updateRunnable;
@@ -244,7 +245,7 @@ public class Podcast12018 extends SherlockListActivity implements View.OnClickLi
             if (title != null && title.length() > 0) {
                 String album = audioItem.getAlbum();
                 String artist = audioItem.getArtist();
-                String year = audioItem.getYear();
+                String year = audioItem.getDate();
 
                 boolean showAlbum = album != null && album.length() > 0;
                 boolean showArtist = artist != null && artist.length() > 0;
@@ -465,12 +466,20 @@ public class Podcast12018 extends SherlockListActivity implements View.OnClickLi
         }
     }
 
+    /**
+     * Starts a cache check pass; onStop cancels it through cacheLoadTask.
+     */
+    final void startCacheLoad() {
+        cacheLoadTask = new CacheLoadTask(this);
+        cacheLoadTask.execute();
+    }
+
     // True when the cache service holds a downloaded file for the uri
     final boolean isDownloadAvailable(String uri) {
         // This checks the file on disk, so a cache entry whose file is gone counts as unavailable.
         // It does file I/O on the calling thread.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -480,19 +489,19 @@ public class Podcast12018 extends SherlockListActivity implements View.OnClickLi
      */
     final void playTrack(int index) {
         if (playlist != null) {
-            playlist.setCurrentTrack(index);
+            playlist.setCurrentIndex(index);
         }
 
         AudioItem audioItem = (AudioItem) getListAdapter().getItem(index);
         if (audioItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.saveState();
-            audioService.setUserAction(true);
+            audioService.refreshPlaylist();
+            audioService.setActive(true);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev341420.app466740.extra.TRACK_INDEX", index);
 
             if (audioCacheService != null) {
-                int seekPosition = audioCacheService.getResumePosition(audioItem.getUri());
+                int seekPosition = audioCacheService.getInt(audioItem.getUri());
                 // A negative resume position adds no SEEK_TO extra, so playback starts from the
                 // service's default.
                 if (seekPosition >= 0) {
@@ -520,7 +529,7 @@ public class Podcast12018 extends SherlockListActivity implements View.OnClickLi
                 Playlist.logDebugInfo();
                 // The service already holds this activity's playlist object. No index mapping is
                 // needed, but the playback state is still copied below.
-                if (!servicePlaylist.isIdenticalTo((Object) playlist)) {
+                if (servicePlaylist != playlist) {
                     // The service is on a different playlist. Leave it untouched: this returns
                     // before setPlaylist.
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
@@ -529,10 +538,10 @@ public class Podcast12018 extends SherlockListActivity implements View.OnClickLi
                     // Keep the service's index while it still points at the item being played.
                     // Otherwise look the item up in the new playlist, first by item and then by
                     // uri. A result of -1 leaves the new playlist's current track unchanged.
-                    int currentTrack = servicePlaylist.getCurrentTrack();
+                    int currentTrack = servicePlaylist.getCurrentIndex();
                     // Is the current song part of the updated playlist?
                     if (currentTrack == -1
-                            || !AudioItem.areSame(servicePlaylist.getItem(currentTrack), audioService.getCurrentItem())) {
+                            || !AudioItem.isSameItem(servicePlaylist.getItem(currentTrack), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             currentTrack = newPlaylist.indexOfItem(currentItem);
@@ -544,7 +553,7 @@ public class Podcast12018 extends SherlockListActivity implements View.OnClickLi
                         }
                     }
                     if (newPlaylist.isValidIndex(currentTrack)) {
-                        newPlaylist.setCurrentTrack(currentTrack);
+                        newPlaylist.setCurrentIndex(currentTrack);
                     }
                 }
                 // Copying the state lets the new playlist report the same playing, paused or
@@ -554,7 +563,7 @@ public class Podcast12018 extends SherlockListActivity implements View.OnClickLi
             // Also reached when the service has no playlist yet. The new playlist is then handed
             // over with no index mapping.
             audioService.setPlaylist(newPlaylist);
-            audioService.saveState();
+            audioService.refreshPlaylist();
         }
     }
 
@@ -592,7 +601,7 @@ public class Podcast12018 extends SherlockListActivity implements View.OnClickLi
         PlaylistBuilder playlistBuilder = new PlaylistBuilder(this);
         Playlist expandedPlaylist = playlistBuilder
                 .setName(PLAYLIST)
-                .setExpandMode(ExpandMode.MANUAL)
+                .setAdvanceMode(AdvanceMode.MANUAL)
                 .setShuffleMode(getShuffleMode())
                 .setRepeatMode(RepeatMode.OFF)
                 .setDetailActivity(Podcast12018_Episode.class.getName())
@@ -662,7 +671,7 @@ public class Podcast12018 extends SherlockListActivity implements View.OnClickLi
                 // otherwise the earlier values stay.
                 if (playlist != null) {
                     editor.putString(PLAYER_STATE, playlist.getPlaybackState().name());
-                    editor.putInt(CURRENT_TRACK, playlist.getCurrentTrack());
+                    editor.putInt(CURRENT_TRACK, playlist.getCurrentIndex());
                 }
                 editor.commit();
             }
@@ -712,13 +721,13 @@ public class Podcast12018 extends SherlockListActivity implements View.OnClickLi
                 nowPlaying += audioItem.getUri();
             }
         } else {
-            if (playlist != null && playlist.getCurrentTrack() != -1) {
+            if (playlist != null && playlist.getCurrentIndex() != -1) {
                 nowPlaying = formatNowPlaying(playlist.getCurrentItem());
             }
         }
 
         if (nowPlaying.length() == 0) {
-            String app = UiHelper.getAppTitle(this, themeId);
+            String app = UiHelper.getActivityTitle(this, themeId);
             nowPlaying = getString(R.string.listening_to, app);
         }
 
@@ -799,9 +808,9 @@ public class Podcast12018 extends SherlockListActivity implements View.OnClickLi
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.saveState();
+                    audioService.refreshPlaylist();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-                    intent.putExtra("com.mivorio.dev341420.app466740.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentTrack() : 0);
+                    intent.putExtra("com.mivorio.dev341420.app466740.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.mivorio.dev341420.app466740.extra.PLAYER_TYPE", 2);
                     startService(intent);
                 }
@@ -914,7 +923,7 @@ public class Podcast12018 extends SherlockListActivity implements View.OnClickLi
                             if (audioItem != null) {
                                 String nowPlaying = formatNowPlaying(audioItem);
                                 if (nowPlaying.length() == 0) {
-                                    String app = UiHelper.getAppTitle(this, themeId);
+                                    String app = UiHelper.getActivityTitle(this, themeId);
                                     nowPlaying = getString(R.string.listening_to, app);
                                 }
 
@@ -1008,10 +1017,10 @@ public class Podcast12018 extends SherlockListActivity implements View.OnClickLi
                     if (audioService != null && playlist != null) {
                         // Acts only when the service holds this playlist and this row is its
                         // current track; otherwise the selection does nothing.
-                        boolean pause = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(position);
+                        boolean pause = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                         if (pause) {
-                            audioService.saveState();
-                            audioService.setUserAction(true);
+                            audioService.refreshPlaylist();
+                            audioService.setActive(true);
                             Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(pauseIntent);
                         }
@@ -1019,10 +1028,10 @@ public class Podcast12018 extends SherlockListActivity implements View.OnClickLi
                     break;
                 case GROUP_STOP:
                     if (audioService != null && playlist != null) {
-                        boolean stop = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(position);
+                        boolean stop = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                         if (stop) {
-                            audioService.saveState();
-                            audioService.setUserAction(true);
+                            audioService.refreshPlaylist();
+                            audioService.setActive(true);
                             Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(stopIntent);
                         }
@@ -1031,22 +1040,22 @@ public class Podcast12018 extends SherlockListActivity implements View.OnClickLi
                 case GROUP_REWIND:
                     if (audioService != null && playlist != null) {
                         boolean restart = false;
-                        boolean playing = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(position);
+                        boolean playing = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                         if (playing) {
                             // Rewind the current track
-                            audioService.saveState();
-                            audioService.setUserAction(true);
+                            audioService.refreshPlaylist();
+                            audioService.setActive(true);
                             // The saved resume position is reset too, so a later play does not
                             // seek back to where it was.
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setResumePosition(playlist.getUriAt(position), 0);
+                                audioCacheService.putInt(playlist.getUriAt(position), 0);
                             }
                             restart = true;
                         } else {
                             // Reset the saved resume position
                             if (audioCacheService != null) {
-                                audioCacheService.setResumePosition(playlist.getUriAt(position), 0);
+                                audioCacheService.putInt(playlist.getUriAt(position), 0);
                                 restart = true;
                             }
                         }
@@ -1065,7 +1074,7 @@ public class Podcast12018 extends SherlockListActivity implements View.OnClickLi
                         if (audioItem != null) {
                             String uri = audioItem.getUri();
                             if (audioCacheService != null) {
-                                audioCacheService.deleteDownload(uri);
+                                audioCacheService.deleteCached(uri);
                             } else {
                                 Intent deleteIntent = new Intent("com.mivorio.dev341420.app466740.AudioCache.action.DELETE",
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -1094,12 +1103,12 @@ public class Podcast12018 extends SherlockListActivity implements View.OnClickLi
         setContentView(R.layout.audio_list);
 
         if (themeId == -1) {
-            themeId = UiHelper.getThemeId((Context) this);
+            themeId = UiHelper.getActivityIndex((Context) this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            UiHelper.setupActionBar(actionBar, false, styleHelper.getSetting(this, "button_grid"));
+            UiHelper.setupActionBar(actionBar, false, styleHelper.getResourceId(this, "button_grid"));
             UiHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -1157,7 +1166,7 @@ public class Podcast12018 extends SherlockListActivity implements View.OnClickLi
                 playlist = playlistBuilder
                         .setName(PLAYLIST)
                         .loadTracks(this, R.array.Podcast12018_track_files, R.array.Podcast12018_track_titles, R.array.Podcast12018_track_descriptions, R.array.Podcast12018_track_types)
-                        .setExpandMode(ExpandMode.MANUAL)
+                        .setAdvanceMode(AdvanceMode.MANUAL)
                         .setShuffleMode(getShuffleMode())
                         .setRepeatMode(RepeatMode.OFF)
                         .setDetailActivity(Podcast12018_Episode.class.getName())
@@ -1182,7 +1191,7 @@ public class Podcast12018 extends SherlockListActivity implements View.OnClickLi
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout contentView = (LinearLayout) findViewById(R.id.contentLayout);
-        LifecycleHelper.setupContent(this, contentView);
+        LifecycleHelper.onCreate(this, contentView);
 
         ThemeHelper2.apply(this);
 
@@ -1219,17 +1228,17 @@ public class Podcast12018 extends SherlockListActivity implements View.OnClickLi
 
                     // Remote tracks that are not cached offer download and stream entries.
                     // Everything else falls to the local branch below.
-                    if (audioItem != null && audioItem.isRemote() && !audioItem.isLocalFile() && !audioCacheService.isCached(audioItem.getUri())) {
+                    if (audioItem != null && audioItem.isRemote() && !audioItem.isLocalFile() && !audioCacheService.isReady(audioItem.getUri())) {
                         // Remote track that has not been downloaded
                         if (showDownloadActions) {
                             String uri = audioItem.getUri();
-                            cacheStatus = audioCacheService.getStatus(uri);
+                            cacheStatus = audioCacheService.getItemState(uri);
                             // Download is offered unless the uri is queued, downloading,
                             // downloaded or playing. Download and play is also hidden while it
                             // streams.
                             boolean downloadable = cacheStatus != CacheStatus.QUEUED && cacheStatus != CacheStatus.DOWNLOADING && cacheStatus != CacheStatus.DOWNLOADED && cacheStatus != CacheStatus.PLAYING;
                             if (downloadable) {
-                                if (audioCacheService.getStatus(audioItem.getUri()) != CacheStatus.STREAMING) {
+                                if (audioCacheService.getItemState(audioItem.getUri()) != CacheStatus.STREAMING) {
                                     menu.add(GROUP_DOWNLOAD_AND_PLAY, info.position, 0, R.string.audio_context_menu_download_and_play);
                                 }
                                 menu.add(GROUP_DOWNLOAD, info.position, 0, R.string.audio_context_menu_download);
@@ -1237,13 +1246,13 @@ public class Podcast12018 extends SherlockListActivity implements View.OnClickLi
                         }
 
                         String uri = audioItem.getUri();
-                        boolean cancellable = audioCacheService != null && audioCacheService.getStatus(uri) == CacheStatus.DOWNLOADING;
+                        boolean cancellable = audioCacheService != null && audioCacheService.getItemState(uri) == CacheStatus.DOWNLOADING;
                         if (cancellable) {
                             menu.add(GROUP_CANCEL_DOWNLOAD, info.position, 0, R.string.audio_context_menu_cancel_download);
                         }
 
                         String streamUri = audioItem.getUri();
-                        cacheStatus = audioCacheService.getStatus(streamUri);
+                        cacheStatus = audioCacheService.getItemState(streamUri);
                         // Stream is hidden while the uri is already streaming, downloading,
                         // downloaded or playing.
                         boolean streamable = cacheStatus != CacheStatus.STREAMING && cacheStatus != CacheStatus.DOWNLOADING && cacheStatus != CacheStatus.DOWNLOADED && cacheStatus != CacheStatus.PLAYING;
@@ -1251,7 +1260,7 @@ public class Podcast12018 extends SherlockListActivity implements View.OnClickLi
                             menu.add(GROUP_STREAM, info.position, 0, R.string.audio_context_menu_stream);
                         }
 
-                        playing = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(position);
+                        playing = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                         if (playing && audioService.isPlaying()) {
                             menu.add(GROUP_PAUSE, info.position, 0, R.string.audio_context_menu_pause);
                         }
@@ -1263,14 +1272,14 @@ public class Podcast12018 extends SherlockListActivity implements View.OnClickLi
                                 menu.add(GROUP_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
                             }
                         } else {
-                            if (audioCacheService.getResumePosition(audioItem.getUri()) > 0) {
+                            if (audioCacheService.getInt(audioItem.getUri()) > 0) {
                                 // Rewind is also available if the file can be resumed
                                 menu.add(GROUP_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
                             }
                         }
                     } else {
                         // Local, downloaded or not downloadable track
-                        playing = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(position);
+                        playing = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                         // The local branch reads the playlist's own playback state, not the
                         // service's.
                         PlaybackState currentState = playlist.getPlaybackState();
@@ -1290,13 +1299,13 @@ public class Podcast12018 extends SherlockListActivity implements View.OnClickLi
                             if (audioService != null && audioService.getPosition() > 0) {
                                 menu.add(GROUP_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
                             }
-                        } else if (audioCacheService.getResumePosition(audioItem.getUri()) > 0) {
+                        } else if (audioCacheService.getInt(audioItem.getUri()) > 0) {
                             // Rewind is also available if the file can be resumed
                             menu.add(GROUP_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
                         }
 
                         // Delete only appears for uris that are in the cache.
-                        if (audioItem != null && audioCacheService.isCached(audioItem.getUri())) {
+                        if (audioItem != null && audioCacheService.isReady(audioItem.getUri())) {
                             menu.add(GROUP_DELETE_DOWNLOAD, info.position, 0, R.string.audio_context_menu_delete);
                         }
                     }
@@ -1318,8 +1327,8 @@ public class Podcast12018 extends SherlockListActivity implements View.OnClickLi
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                        .setOnCancelListener(new TrackInfoCancelListener(this))
+                        .setPositiveButton(android.R.string.ok, new Podcast12018InfoOkListener(this))
+                        .setOnCancelListener(new Podcast12018InfoCancelListener(this))
                         .create();
                 break;
             case METADATA_DIALOG_ID:
@@ -1349,16 +1358,16 @@ public class Podcast12018 extends SherlockListActivity implements View.OnClickLi
             if (shareMenuItem != null) {
                 ShareActionProvider shareActionProvider = (ShareActionProvider) shareMenuItem.getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
                     Intent shareIntent = buildShareIntent();
-                    shareActionProvider.a(shareIntent);
+                    shareActionProvider.setShareIntent(shareIntent);
                 }
             }
         } else {
             menu.removeItem(R.id.share);
         }
 
-        UiHelper.addMenuItems(inflater, menu, true);
+        UiHelper.addCommonMenuItems(inflater, menu, true);
 
         if (needRefreshAction) {
             refreshMenuItem = menu.findItem(R.id.refresh);
@@ -1475,7 +1484,7 @@ public class Podcast12018 extends SherlockListActivity implements View.OnClickLi
                 if (playlist != null && audioService != null) {
                     Playlist servicePlaylist = audioService.getPlaylist();
                     boolean samePlaylist = playlist.isSamePlaylist(servicePlaylist);
-                    int localTrack = playlist.getCurrentTrack();
+                    int localTrack = playlist.getCurrentIndex();
 
                     // Same condition as the visibility check in onPrepareOptionsMenu.
                     if (samePlaylist && localTrack != -1) {
@@ -1670,7 +1679,7 @@ public class Podcast12018 extends SherlockListActivity implements View.OnClickLi
                             if (scrollView != null) {
                                 // Posted rather than run now, so it happens after the new text has
                                 // been laid out.
-                                scrollView.post(new ScrollToEndRunnable(this, scrollView));
+                                scrollView.post(new Podcast12018ScrollRunnable(this, scrollView));
                             }
                         }
                     } else {
@@ -1700,7 +1709,7 @@ public class Podcast12018 extends SherlockListActivity implements View.OnClickLi
                         streamTrackInfoTask.execute(audioItem.getUri());
                     } else {
                         trackInfoItem = audioItem;
-                        TrackInfoCallback trackInfoCallback = new TrackInfoCallback(this, audioItem);
+                        Podcast12018TrackInfoCallback trackInfoCallback = new Podcast12018TrackInfoCallback(this, audioItem);
                         if (audioItem.isAsset()) {
                             MetadataTask metadataTask = new MetadataTask(trackInfoCallback);
                             trackInfoTask = metadataTask;
@@ -1724,7 +1733,7 @@ public class Podcast12018 extends SherlockListActivity implements View.OnClickLi
                                 trackInfoItem = null;
                                 // Notify the user of the error
                                 if (mainHandler != null) {
-                                    mainHandler.post(new TrackInfoErrorRunnable(this, audioItem));
+                                    mainHandler.post(new Podcast12018TrackInfoErrorRunnable(this, audioItem));
                                 }
                             }
                         } else {
@@ -1753,7 +1762,7 @@ public class Podcast12018 extends SherlockListActivity implements View.OnClickLi
             if (playlist != null && audioService != null) {
                 Playlist servicePlaylist = audioService.getPlaylist();
                 boolean samePlaylist = playlist.isSamePlaylist(servicePlaylist);
-                int localTrack = playlist.getCurrentTrack();
+                int localTrack = playlist.getCurrentIndex();
 
                 boolean enable = samePlaylist && localTrack != -1;
                 menuItem.setVisible(enable);
@@ -1851,7 +1860,7 @@ public class Podcast12018 extends SherlockListActivity implements View.OnClickLi
         LifecycleHelper.onStart(this);
         UiHelper.updateActionBar(getSupportActionBar(), themeId);
         // Read on every start so preference changes take effect after returning.
-        streamMode = PodcastPreferences.getPlayMode(this);
+        streamMode = PodcastPreferences.getDefaultPlayMode(this);
 
         bindAudioService();
 

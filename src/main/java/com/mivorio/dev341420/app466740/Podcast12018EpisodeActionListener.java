@@ -18,6 +18,6 @@ final class Podcast12018EpisodeActionListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		episode.processActionClick(episode.playbackMode);
+		episode.startPlayback(episode.playbackMode);
 	}
 }

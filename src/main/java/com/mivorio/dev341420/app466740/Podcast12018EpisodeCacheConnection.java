@@ -24,13 +24,13 @@ final class Podcast12018EpisodeCacheConnection implements ServiceConnection {
 			if (episode.playlist != null) {
 				AudioItem item = episode.playlist.getItem(episode.currentTrack);
 				if (item != null) {
-					episode.updateCacheStatus(item.getUri());
+					episode.updateStatusFor(item.getUri());
 	
 					// If the player is already on this track, its live position wins. The saved
 					// position is restored only otherwise.
 					boolean audioReady = false;
 					if (episode.audioService != null) {
-						if (episode.playlist.isSame(episode.audioService.getPlaylist()) && episode.audioService.getCurrentIndex() == episode.currentTrack) {
+						if (episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()) && episode.audioService.getCurrentIndex() == episode.currentTrack) {
 							audioReady = true;
 						}
 					}

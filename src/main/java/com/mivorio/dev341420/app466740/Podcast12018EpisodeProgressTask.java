@@ -14,7 +14,7 @@ final class Podcast12018EpisodeProgressTask implements Runnable {
 	public final void run() {
 		if (episode.seekBar != null && episode.audioService != null && (episode.audioService.isPlaying() || episode.audioService.isPaused())) {
 			boolean audioReady = false;
-			if ((episode.playlist != null && episode.playlist.isSame(episode.audioService.getPlaylist())) && episode.audioService.getCurrentIndex() == episode.currentTrack) {
+			if ((episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist())) && episode.audioService.getCurrentIndex() == episode.currentTrack) {
 				audioReady = true;
 			}
 
@@ -24,7 +24,7 @@ final class Podcast12018EpisodeProgressTask implements Runnable {
 				// A zero or negative position shows as 0:00.
 				if (pos > 0) {
 					episode.seekBar.setProgress(pos);
-					episode.setCurrentTime(TimeUtils.formatTime(pos));
+					episode.setCurrentTime(TimeFormatter.formatMillis(pos));
 				} else {
 					episode.seekBar.setProgress(0);
 					episode.setCurrentTime("0:00");

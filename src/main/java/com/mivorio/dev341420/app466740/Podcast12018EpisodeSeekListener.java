@@ -20,15 +20,15 @@ final class Podcast12018EpisodeSeekListener implements SeekBar.OnSeekBarChangeLi
 		if (fromUser && episode.audioService != null) {
 			// Seek only when the service is on this playlist and this track. Otherwise only the
 			// label and the saved position change.
-			boolean audioReady = ((episode.playlist != null && episode.playlist.isSame(episode.audioService.getPlaylist())) && episode.audioService.getCurrentIndex() == episode.currentTrack);
+			boolean audioReady = ((episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist())) && episode.audioService.getCurrentIndex() == episode.currentTrack);
 			if (audioReady) {
 				episode.audioService.seekTo(progress);
 			}
 
-			episode.setCurrentTime(TimeUtils.formatTime(progress));
+			episode.setCurrentTime(TimeFormatter.formatMillis(progress));
 
 			if (episode.audioCache != null) {
-				episode.audioCache.savePosition(episode.getCurrentUri(), progress);
+				episode.audioCache.putInt(episode.getCurrentUri(), progress);
 			}
 		}
 	}

@@ -66,7 +66,7 @@ public class Podcast12018_Episode$AudioCacheServiceReceiver extends BroadcastRec
                     int position = episode.audioService != null ? episode.audioService
                             .getPosition() : -1;
                     if (position != -1)
-                        episode.audioCache.putItemWithPosition(uri, position,
+                        episode.audioCache.putItem(uri, position,
                                 CacheStatus.PLAYING);
                     else
                         episode.audioCache.putItem(uri, CacheStatus.PLAYING);
@@ -82,7 +82,7 @@ public class Podcast12018_Episode$AudioCacheServiceReceiver extends BroadcastRec
                     int position = episode.audioService != null ? episode.audioService
                             .getPosition() : -1;
                     if (position != -1)
-                        episode.audioCache.putItemWithPosition(uri, position,
+                        episode.audioCache.putItem(uri, position,
                                 CacheStatus.DOWNLOADED);
                     else
                         episode.audioCache.putItem(uri, CacheStatus.DOWNLOADED);

@@ -37,7 +37,7 @@ public class Podcast12018_Episode$AudioServiceReceiver extends BroadcastReceiver
 			if (isCurrent) {
 				if (episode.playlist.getCurrentIndex() != episode.currentTrack) {
 					isCurrent = false;
-				} else if (!item.isSameAs(episode.playlist.getCurrentItem())) {
+				} else if (!item.isSameItem(episode.playlist.getCurrentItem())) {
 
 					isCurrent = false;
 				}

@@ -41,8 +41,8 @@ public class Podcast12018_Episode$FileDownloaderReceiver extends BroadcastReceiv
 					// Both values go through the same scaling, so the ratio shown by the bar is
 					// kept. The bar hides once progress reaches max.
 					int progressInt = TimeFormatter
-							.scaleBytes(progress);
-					int max = TimeFormatter.scaleBytes(total);
+							.toKilobytes(progress);
+					int max = TimeFormatter.toKilobytes(total);
 					if (episode.downloadProgress == null) {
 						episode.downloadProgress = (ProgressBar) episode.findViewById(R.id.download_progress);
 					}
@@ -52,7 +52,7 @@ public class Podcast12018_Episode$FileDownloaderReceiver extends BroadcastReceiv
 						episode.downloadProgress.setVisibility(progressInt < max ? View.VISIBLE : View.GONE);
 					}
 				} else {
-					episode.showStatusMessage(TimeFormatter.formatSize(context,
+					episode.showStatusMessage(TimeFormatter.formatBytes(context,
 							progress, context.getString(R.string.downloading_x_bytesize)));
 				}
 				episode.updateDownloadMenu();

@@ -23,6 +23,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.util.Date;
 
@@ -189,7 +190,7 @@ public class Podcast12018_Episode extends SherlockActivity {
 					// The position is one-based: index 0 in a 12-item playlist passes 1 and 12 to
 					// the x_of_y format.
 					String trackString = getString(R.string.x_of_y,
-							currentTrack + 1, playlist.getCount());
+							currentTrack + 1, playlist.size());
 					if (trackText != null) {
 						trackText.setText(trackString);
 						trackText.setVisibility(View.VISIBLE);
@@ -268,7 +269,7 @@ public class Podcast12018_Episode extends SherlockActivity {
 				// Keep the two in step.
 				if (audioService != null) {
 					updatePlayButtons(audioService.isPlaying());
-					PlaybackState state = audioService.getState();
+					PlaybackState state = audioService.getPlaybackState();
 
 					if (state == PlaybackState.Playing) {
 						refreshProgress();
@@ -354,11 +355,11 @@ public class Podcast12018_Episode extends SherlockActivity {
 	 * Local files and assets play directly. Live streams and non-remote items start nothing here.
 	 * A remote item plays if cached, streams in STREAM mode, and otherwise is queued for download.
 	 */
-	private void startPlayback(PlayMode mode) {
+	void startPlayback(PlayMode mode) {
 		if (playlist != null && playlist.isValidIndex(currentTrack)) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.reset();
+				audioService.refreshPlaylist();
 				audioService.setActive(true);
 			}
 
@@ -441,9 +442,9 @@ public class Podcast12018_Episode extends SherlockActivity {
 					} else if (canDownload(item.getUri())) {
 						String url = item.getUri();
 						if (url != null && url.length() > 0) {
-							if (StorageChecker.isExternalStorageAvailable()) {
+							if (StorageHelper.isExternalStorageAvailable()) {
 								audioCache.putInt(item.getUri(), getSeekPosition());
-								if (!audioCache.startDownload(url, false, true)) {
+								if (!audioCache.download(url, false, true)) {
 									Toast.makeText(this,
 											R.string.error_unable_to_start_download,
 											Toast.LENGTH_LONG).show();
@@ -523,7 +524,7 @@ public class Podcast12018_Episode extends SherlockActivity {
 	 */
 	private boolean isPlaylistTrackPlaying() {
 		return audioService != null && playlist != null
-				&& playlist.matchesId(audioService.getPlaylistId());
+				&& playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	private boolean isQueuedOrDownloading(String uri) {
@@ -545,9 +546,9 @@ public class Podcast12018_Episode extends SherlockActivity {
 	private boolean isCurrentTrackPlaying() {
 		return audioService != null
 				&& playlist != null
-				&& playlist.matchesId(audioService.getPlaylistId())
+				&& playlist.isSamePlaylist(audioService.getPlaylist())
 				&& audioService
-						.getTrackIndex() == this.currentTrack;
+						.getCurrentIndex() == this.currentTrack;
 	}
 
 	/**
@@ -753,10 +754,10 @@ public class Podcast12018_Episode extends SherlockActivity {
 			if (audioService != null) {
 				boolean isPlaylistLoaded = playlist != null
 						&& playlist
-								.matchesId(audioService.getPlaylistId());
+								.isSamePlaylist(audioService.getPlaylist());
 
 				boolean isTrackLoaded = isPlaylistLoaded
-						&& audioService.getTrackIndex() == currentTrack;
+						&& audioService.getCurrentIndex() == currentTrack;
 
 				if (audioService.isPrepared() && isTrackLoaded) {
 					seekBar.setMax(audioService.getDuration());
@@ -831,7 +832,7 @@ public class Podcast12018_Episode extends SherlockActivity {
 
 	@Override
 	public void onBackPressed() {
-		LifecycleHelper.onActivityBackPressed(this);
+		LifecycleHelper.onBackPressed(this);
 		finish();
 	}
 
@@ -869,7 +870,7 @@ public class Podcast12018_Episode extends SherlockActivity {
 			break;
 		case 11:
 			if (audioCache != null) {
-				audioCache.startDownload(getCurrentUri(), false, true);
+				audioCache.download(getCurrentUri(), false, true);
 			} else {
 				Intent downloadIntent = new Intent(
 						"com.mivorio.dev341420.app466740.AudioCache.action.DOWNLOAD", null,
@@ -887,7 +888,7 @@ public class Podcast12018_Episode extends SherlockActivity {
 			break;
 		case 12:
 			if (audioCache != null) {
-				audioCache.startDownload(getCurrentUri(), false, false);
+				audioCache.download(getCurrentUri(), false, false);
 			} else {
 				Intent downloadIntent = new Intent(
 						"com.mivorio.dev341420.app466740.AudioCache.action.DOWNLOAD", null,
@@ -917,9 +918,9 @@ public class Podcast12018_Episode extends SherlockActivity {
 				audioService.seekTo(0);
 
 				if (audioCache != null && playlist != null) {
-					AudioItem item = playlist.getCurrentItem();
-					if (item != null) {
-						audioCache.putInt(item.getUri(), 0);
+					AudioItem currentItem = playlist.getCurrentItem();
+					if (currentItem != null) {
+						audioCache.putInt(currentItem.getUri(), 0);
 					}
 				}
 
@@ -1044,7 +1045,7 @@ public class Podcast12018_Episode extends SherlockActivity {
 			}
 		}
 
-		LifecycleHelper.onActivityCreate(this);
+		LifecycleHelper.onCreate(this);
 		// Makes the volume keys adjust the music stream while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 	}
@@ -1267,7 +1268,7 @@ public class Podcast12018_Episode extends SherlockActivity {
 			// When sharing is off, the share item is removed entirely rather than hidden.
 			menu.removeItem(R.id.share);
 		}
-		UiHelper.inflateCommonMenu(inflater, menu, true);
+		UiHelper.addCommonMenuItems(inflater, menu, true);
 
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -1277,7 +1278,7 @@ public class Podcast12018_Episode extends SherlockActivity {
 	 */
 	@Override
 	protected void onDestroy() {
-		LifecycleHelper.onActivityDestroy(this);
+		LifecycleHelper.onDestroy(this);
 		super.onDestroy();
 
 		if (frostingView != null) {
@@ -1334,7 +1335,7 @@ public class Podcast12018_Episode extends SherlockActivity {
 			break;
 		case R.id.download:
 			if (audioCache != null) {
-				audioCache.startDownload(getCurrentUri(), false, false);
+				audioCache.download(getCurrentUri(), false, false);
 			} else {
 				Intent downloadIntent = new Intent(
 						"com.mivorio.dev341420.app466740.AudioCache.action.DOWNLOAD", null,
@@ -1407,7 +1408,7 @@ public class Podcast12018_Episode extends SherlockActivity {
 		default:
 			// Common items handled by UiHelper count as handled. Anything else goes to the
 			// superclass.
-			if (!UiHelper.handleCommonMenuItem(this, item)) {
+			if (!UiHelper.handleMenuItem(this, item)) {
 				handled = super.onOptionsItemSelected(item);
 			} else {
 				handled = true;
@@ -1419,7 +1420,7 @@ public class Podcast12018_Episode extends SherlockActivity {
 
 	@Override
 	protected void onPause() {
-		LifecycleHelper.onActivityPause(this);
+		LifecycleHelper.onPause(this);
 		super.onPause();
 	}
 
@@ -1438,7 +1439,7 @@ public class Podcast12018_Episode extends SherlockActivity {
 		if (gotoCurrentTrackItem != null) {
 			if (playlist != null && audioService != null) {
 				boolean isLoaded = playlist
-						.matchesId(audioService.getPlaylistId());
+						.isSamePlaylist(audioService.getPlaylist());
 
 				int current = playlist.getCurrentIndex();
 
@@ -1495,7 +1496,7 @@ public class Podcast12018_Episode extends SherlockActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		LifecycleHelper.onActivityResume(this);
+		LifecycleHelper.onResume(this);
 	}
 
 	@Override
@@ -1519,7 +1520,7 @@ public class Podcast12018_Episode extends SherlockActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		LifecycleHelper.onActivityStart(this);
+		LifecycleHelper.onStart(this);
 		if (playlist == null) {
 			playlist = Podcast12018_PlaylistManager.getCurrentPlaylist();
 			playlist = Podcast12018_PlaylistManager.getCurrentPlaylist();
@@ -1666,6 +1667,6 @@ public class Podcast12018_Episode extends SherlockActivity {
 
 		seekBar = null;
 
-		LifecycleHelper.onActivityStop(this);
+		LifecycleHelper.onStop(this);
 	}
 }

@@ -298,6 +298,7 @@ public class Podcast12018_PlaylistManager extends IntentService
                     .setImageUrl(originalPlaylist.getImageUrl())
                     .setLink(originalPlaylist.getLink())
                     .setAuthor(originalPlaylist.getAuthor())
+                    .setDetailActivity(originalPlaylist.getActivityClassName()).setAdvanceMode(originalPlaylist.getAdvanceMode())
                     .addTracks(streamingUrls, titles, descriptions, trackTypes)
                     .build();
               }
@@ -306,7 +307,7 @@ public class Podcast12018_PlaylistManager extends IntentService
           
           // The builder can be cancelled from the main thread while build() runs; that case wins
           // over any result it returned.
-          if (expander != null && expander.isCancelled()) {
+          if (cancelled || (expander != null && expander.isCancelled())) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
             broadcastError(null, id);

@@ -31,15 +31,15 @@ public class Podcast12019$AudioCacheServiceReceiver extends BroadcastReceiver {
             if (fromUri != null && fromUri.length() > 0) {
                 int index = -1;
                 if (this.activity.playlist != null) {
-                    index = this.activity.playlist.indexOf(fromUri);
+                    index = this.activity.playlist.indexOfUri(fromUri);
                 }
                 if (index != -1) {
                     boolean autoplay = intent.getBooleanExtra("com.mivorio.dev341420.app466740.extra.AUTOPLAY", false);
                     if (autoplay) {
                         if (this.activity.audioService != null) {
                             this.activity.audioService.setPlaylist(this.activity.playlist);
-                            this.activity.audioService.reset();
-                            this.activity.audioService.setAutoPlay(true);
+                            this.activity.audioService.refreshPlaylist();
+                            this.activity.audioService.setActive(true);
                         }
                         Intent autoplayIntent = new Intent("com.mivorio.dev341420.app466740.audio.action.PLAY", null, this.activity, AudioService.class);
                         autoplayIntent.putExtra("com.mivorio.dev341420.app466740.extra.TRACK_INDEX", index);
@@ -54,7 +54,7 @@ public class Podcast12019$AudioCacheServiceReceiver extends BroadcastReceiver {
             String deletedUri = intent.getStringExtra("com.mivorio.dev341420.app466740.extra.FROM_URI");
             if (deletedUri != null && deletedUri.length() > 0) {
                 if (this.activity.playlist != null) {
-                    int deletedIndex = this.activity.playlist.indexOf(deletedUri);
+                    int deletedIndex = this.activity.playlist.indexOfUri(deletedUri);
                     if (deletedIndex != -1) {
                         Toast.makeText(this.activity, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
                     }
@@ -63,7 +63,7 @@ public class Podcast12019$AudioCacheServiceReceiver extends BroadcastReceiver {
         } else if ("com.mivorio.dev341420.app466740.AudioCache.broadcast.LOADED".equals(action)) {
             String filename = intent.getStringExtra("com.mivorio.dev341420.app466740.extra.FILENAME");
             if (filename != null && filename.equals("Podcast12019_cache.dat")) {
-                this.activity.cacheLoadTask = new CacheSyncTask(this.activity);
+                this.activity.cacheLoadTask = new Podcast12019CacheSyncTask(this.activity);
                 if (this.activity.cacheLoadTask != null) {
                     this.activity.cacheLoadTask.execute(new Void[0]);
                 }

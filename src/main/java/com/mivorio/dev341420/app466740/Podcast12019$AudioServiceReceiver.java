@@ -32,7 +32,7 @@ public class Podcast12019$AudioServiceReceiver extends BroadcastReceiver {
                 if (this.activity.progressBar != null) {
                     int seekPosition = intent.getIntExtra("com.mivorio.dev341420.app466740.extra.SEEK_POSITION", 0);
                     this.activity.progressBar.setProgress(seekPosition);
-                    this.activity.setCurrentTimeText(TimeFormatter.formatTime(seekPosition));
+                    this.activity.setCurrentTimeText(TimeFormatter.formatMillis(seekPosition));
                 }
             } else if ("com.mivorio.dev341420.app466740.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
             } else if ("com.mivorio.dev341420.app466740.broadcast.TRACK_CHANGED".equals(action)) {

@@ -21,7 +21,7 @@ public class Podcast12019$PlaylistManagerReceiver extends BroadcastReceiver {
             Playlist currentPlaylist;
 			RepeatMode repeatMode;
 			ShuffleMode shuffleMode;
-			boolean autoplay = (this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isCurrent(this.activity.playlist)));
+			boolean autoplay = (this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)));
 
 			repeatMode = RepeatMode.OFF;
 			shuffleMode = this.activity.getShuffleMode();
@@ -39,7 +39,7 @@ public class Podcast12019$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (autoplay) {
 					this.activity.audioService.setPlaylist(this.activity.playlist);
-					this.activity.audioService.reset();
+					this.activity.audioService.refreshPlaylist();
 				}
 
                 this.activity.invalidateOptionsMenu();
@@ -50,7 +50,7 @@ public class Podcast12019$PlaylistManagerReceiver extends BroadcastReceiver {
             Playlist currentPlaylist;
             RepeatMode repeatMode;
             ShuffleMode shuffleMode;
-            boolean autoplay = (this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isCurrent(this.activity.playlist)));
+            boolean autoplay = (this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)));
 
             repeatMode = RepeatMode.OFF;
             shuffleMode = this.activity.getShuffleMode();
@@ -66,7 +66,7 @@ public class Podcast12019$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (autoplay) {
 					this.activity.audioService.setPlaylist(this.activity.playlist);
-					this.activity.audioService.reset();
+					this.activity.audioService.refreshPlaylist();
 				}
 
                 this.activity.invalidateOptionsMenu();

@@ -54,7 +54,7 @@ public class Podcast12019 extends SherlockListActivity implements View.OnClickLi
     private Podcast12019$AudioCacheServiceReceiver cacheReceiver;
     private Podcast12019$SetRingtoneReceiver ringtoneReceiver;
     private Podcast12019$PlaylistManagerReceiver playlistReceiver;
-    CacheSyncTask cacheLoadTask;
+    Podcast12019CacheSyncTask cacheLoadTask;
     SeekBar progressBar;
     TextView timeCurrentView;
     TrackInfoTask infoLoadTask;
@@ -156,7 +156,7 @@ public class Podcast12019 extends SherlockListActivity implements View.OnClickLi
         }
     }
 
-    Runnable progressTask = new ProgressTask(this);
+    Runnable progressTask = new Podcast12019ProgressTask(this);
 
 	/**
 	 * Called when the activity is first created.
@@ -170,12 +170,12 @@ public class Podcast12019 extends SherlockListActivity implements View.OnClickLi
 	    setContentView(R.layout.audio_list);
 
         if (themeId == -1) {
-            themeId = UiHelper.getThemeId(this);
+            themeId = UiHelper.getActivityIndex(this);
         }
 
 		ActionBar actionBar = getSupportActionBar();
 		if(actionBar != null) {
-			UiHelper.styleActionBar(actionBar, false, styleHelper.getThemeResource(this, "button_grid"));
+			UiHelper.setupActionBar(actionBar, false, styleHelper.getResourceId(this, "button_grid"));
             UiHelper.applyTheme(this, actionBar, themeId);
 		}
 
@@ -222,16 +222,16 @@ public class Podcast12019 extends SherlockListActivity implements View.OnClickLi
                 needRefreshAction = true;
                 loadPlaylist(!showingTrackInfo && !startActive ? 86400000L : 0L);
             } else {
-                playlist = new PlaylistBuilder(this).setFilename("Podcast12019/podcast_playlist_466740_341420_12019")
-                        .setResources(this,
+                playlist = new PlaylistBuilder(this).setName("Podcast12019/podcast_playlist_466740_341420_12019")
+                        .loadTracks(this,
                                 R.array.Podcast12019_track_files,
                                 R.array.Podcast12019_track_titles,
                                 R.array.Podcast12019_track_descriptions,
                                 R.array.Podcast12019_track_types)
-                        .setExpandMode(ExpandMode.MANUAL)
+                        .setAdvanceMode(AdvanceMode.MANUAL)
                         .setShuffleMode(getShuffleMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setEpisodeClass("com.mivorio.dev341420.app466740.Podcast12019_Episode")
+                        .setDetailActivity("com.mivorio.dev341420.app466740.Podcast12019_Episode")
                         .build();
                 refreshList(listView);
             }
@@ -249,7 +249,7 @@ public class Podcast12019 extends SherlockListActivity implements View.OnClickLi
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        LifecycleHelper.setupLayout(this, (LinearLayout)findViewById(R.id.contentLayout));
+        LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
 		ThemeHelper2.apply(this);
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -307,7 +307,7 @@ public class Podcast12019 extends SherlockListActivity implements View.OnClickLi
 				if (adapter != null) {
 					adapter.setPlaylist(playlist);
 					if (cacheService != null) {
-						adapter.setCacheService(cacheService);
+						adapter.setCacheStore(cacheService);
 					}
 				}
 			}
@@ -322,8 +322,8 @@ public class Podcast12019 extends SherlockListActivity implements View.OnClickLi
 			if (pendingAutoSeek && playlist != null && audioService != null) {
 				boolean sameList;
 
-				sameList = playlist.isCurrent(audioService.getPlaylist());
-				if (audioService.isPreparing() || (audioService.isPaused() && !sameList)) {
+				sameList = playlist.isSamePlaylist(audioService.getPlaylist());
+				if (audioService.isStopped() || (audioService.isPaused() && !sameList)) {
                     playTrack(0);
 				}
 				pendingAutoSeek = false;
@@ -331,9 +331,15 @@ public class Podcast12019 extends SherlockListActivity implements View.OnClickLi
 		}
 	}
 
+    // Re-checks the cache entries against the files and the player, as a LOADED broadcast does
+    final void startCacheSync() {
+        cacheLoadTask = new Podcast12019CacheSyncTask(this);
+        cacheLoadTask.execute(new Void[0]);
+    }
+
     boolean cachedFileExists(String uri) {
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCachedFilePath(uri)).exists();
+                && new File(cacheService.getPath(uri)).exists();
     }
 
     // Hands the given playlist to the audio service, keeping the service's current track selected
@@ -341,18 +347,18 @@ public class Podcast12019 extends SherlockListActivity implements View.OnClickLi
         if (audioService != null && newPlaylist != null) {
             Playlist playlistRef = audioService.getPlaylist();
             if (playlistRef != null) {
-                Playlist.clearFileNameCache();
-                if (!playlistRef.contains(playlist)) {
-                    if (!playlistRef.isCurrent(newPlaylist)) {
+                Playlist.logDebugInfo();
+                if (playlistRef != playlist) {
+                    if (!playlistRef.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int index = playlistRef.getCurrentIndex();
-                    if (index == -1 || !AudioItem.isSameTrack(playlistRef.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSameItem(playlistRef.getItem(index), audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
-                            index = newPlaylist.indexOf(item);
+                            index = newPlaylist.indexOfItem(item);
                             if (index == -1) {
-                                index = newPlaylist.indexOf(item.getUri());
+                                index = newPlaylist.indexOfUri(item.getUri());
                             }
                         } else {
                             index = -1;
@@ -362,11 +368,11 @@ public class Podcast12019 extends SherlockListActivity implements View.OnClickLi
                         newPlaylist.setCurrentIndex(index);
                     }
                 }
-                newPlaylist.setRepeatMode(audioService.getRepeatMode());
+                newPlaylist.setPlaybackState(audioService.getPlaybackState());
             }
 
             audioService.setPlaylist(newPlaylist);
-            audioService.reset();
+            audioService.refreshPlaylist();
         }
     }
 
@@ -380,7 +386,7 @@ public class Podcast12019 extends SherlockListActivity implements View.OnClickLi
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("TRACK_INDEX", index);
 			Podcast12019_PlaylistManager.setCurrentPlaylist(playlist);
-            LifecycleHelper.startDeferred(this, new DeferredIntentStarter(this, intent));
+            LifecycleHelper.runDeferred(this, new DeferredIntentStarter(this, intent));
 		}
 
 		super.onListItemClick(l, v, position,id);
@@ -396,8 +402,8 @@ public class Podcast12019 extends SherlockListActivity implements View.OnClickLi
         if (selectedItem != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.reset();
-                audioService.setAutoPlay(true);
+                audioService.refreshPlaylist();
+                audioService.setActive(true);
                 Intent intent = new Intent(audioService.getPlayAction(), null,
                         this, audioService.getClass());
 
@@ -436,26 +442,26 @@ public class Podcast12019 extends SherlockListActivity implements View.OnClickLi
             }
 
             if (cacheService != null) {
-                if (item != null && item.isDownloadable() && !item.isStreamOnly() && !cacheService.isCached(item.getUri())) {
+                if (item != null && item.isRemote() && !item.isLocalFile() && !cacheService.isReady(item.getUri())) {
                     if (downloadEnabled) {
-                        CacheStatus status = cacheService.getCacheStatus(item.getUri());
+                        CacheStatus status = cacheService.getItemState(item.getUri());
                         boolean canDownload = status != CacheStatus.QUEUED
                                 && status != CacheStatus.DOWNLOADING
                                 && status != CacheStatus.DOWNLOADED
                                 && status != CacheStatus.PLAYING;
                         if (canDownload) {
-                            if (cacheService.getCacheStatus(item.getUri()) != CacheStatus.STREAMING) {
+                            if (cacheService.getItemState(item.getUri()) != CacheStatus.STREAMING) {
                                 menu.add(11, info.position, 0, R.string.audio_context_menu_download_and_play);
                             }
                             menu.add(12, info.position, 0, R.string.audio_context_menu_download);
                         }
                     }
 
-                    if (cacheService.getCacheStatus(item.getUri()) == CacheStatus.DOWNLOADING) {
+                    if (cacheService.getItemState(item.getUri()) == CacheStatus.DOWNLOADING) {
                         menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
                     }
 
-                    CacheStatus streamStatus = cacheService.getCacheStatus(item.getUri());
+                    CacheStatus streamStatus = cacheService.getItemState(item.getUri());
                     boolean canStream = streamStatus != CacheStatus.STREAMING
                             && streamStatus != CacheStatus.DOWNLOADING
                             && streamStatus != CacheStatus.DOWNLOADED
@@ -465,7 +471,7 @@ public class Podcast12019 extends SherlockListActivity implements View.OnClickLi
                     }
 
                     boolean currentTrack = audioService != null
-                            && playlist.isCurrent(audioService.getPlaylist())
+                            && playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentIndex(index);
                     if (currentTrack && audioService.isPlaying()) {
                         menu.add(16, info.position, 0, R.string.audio_context_menu_pause);
@@ -480,9 +486,9 @@ public class Podcast12019 extends SherlockListActivity implements View.OnClickLi
                     }
                 } else {
                     boolean currentTrack = audioService != null
-                            && playlist.isCurrent(audioService.getPlaylist())
+                            && playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentIndex(index);
-                    PlaybackState state = playlist.getState();
+                    PlaybackState state = playlist.getPlaybackState();
                     if (!currentTrack || state != PlaybackState.Playing) {
                         menu.add(15, info.position, 0, R.string.audio_context_menu_play);
                     }
@@ -499,7 +505,7 @@ public class Podcast12019 extends SherlockListActivity implements View.OnClickLi
                     } else if (cacheService.getInt(item.getUri()) > 0) {
                         menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                     }
-                    if (item != null && cacheService.isCached(item.getUri())) {
+                    if (item != null && cacheService.isReady(item.getUri())) {
                         menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
                     }
                 }
@@ -544,7 +550,7 @@ public class Podcast12019 extends SherlockListActivity implements View.OnClickLi
                             if (item2 != null) {
                                 String text = formatTrackLabel(item2);
                                 if (text.length() == 0) {
-                                    text = getString(R.string.listening_to, UiHelper.getThemeName(this, themeId));
+                                    text = getString(R.string.listening_to, UiHelper.getActivityTitle(this, themeId));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -565,7 +571,7 @@ public class Podcast12019 extends SherlockListActivity implements View.OnClickLi
                     if (playlist != null) {
                         AudioItem item2 = playlist.getItem(index);
                         if (item2 != null) {
-                            boolean isStream = item2.getSource().isStream();
+                            boolean isStream = item2.getTrackType().isLiveStream();
 
                             trackInfoItem = item2;
                             showDialog(3);
@@ -575,9 +581,9 @@ public class Podcast12019 extends SherlockListActivity implements View.OnClickLi
                 case 11:
                     if (playlist != null) {
                         AudioItem item2 = playlist.getItem(index);
-                        if (item2 != null && item2.isDownloadable() && !item2.getSource().isStream()) {
+                        if (item2 != null && item2.isRemote() && !item2.getTrackType().isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.requestDownload(item2.getUri(), false, true);
+                                cacheService.download(item2.getUri(), false, true);
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev341420.app466740.AudioCache.action.DOWNLOAD", null,
                                         getApplicationContext(),
@@ -593,9 +599,9 @@ public class Podcast12019 extends SherlockListActivity implements View.OnClickLi
                 case 12:
                     if (playlist != null) {
                         AudioItem item2 = playlist.getItem(index);
-                        if (item2 != null && item2.isDownloadable() && !item2.getSource().isStream()) {
+                        if (item2 != null && item2.isRemote() && !item2.getTrackType().isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.requestDownload(item2.getUri(), false, false);
+                                cacheService.download(item2.getUri(), false, false);
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev341420.app466740.AudioCache.action.DOWNLOAD", null,
                                     getApplicationContext(),
@@ -624,11 +630,11 @@ public class Podcast12019 extends SherlockListActivity implements View.OnClickLi
                     break;
                 case 16:
                     if (audioService != null && playlist != null) {
-                        boolean sameList = playlist.isCurrent(audioService.getPlaylist());
+                        boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
                         boolean sameTrack = (playlist != null && sameList && playlist.isCurrentIndex(index));
                         if (sameTrack) {
-                            audioService.reset();
-                            audioService.setAutoPlay(true);
+                            audioService.refreshPlaylist();
+                            audioService.setActive(true);
                             Intent intent = new Intent(audioService.getPauseAction(), null,
                                     this, audioService.getClass());
                             startService(intent);
@@ -637,11 +643,11 @@ public class Podcast12019 extends SherlockListActivity implements View.OnClickLi
                     break;
                 case 17:
                     if (audioService != null && playlist != null) {
-                        boolean sameList = playlist.isCurrent(audioService.getPlaylist());
+                        boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
                         boolean sameTrack = (playlist != null && sameList && playlist.isCurrentIndex(index));
                         if (sameTrack) {
-                            audioService.reset();
-                            audioService.setAutoPlay(true);
+                            audioService.refreshPlaylist();
+                            audioService.setActive(true);
                             Intent intent = new Intent(audioService.getStopAction(), null,
                                     this, audioService.getClass());
                             startService(intent);
@@ -650,19 +656,19 @@ public class Podcast12019 extends SherlockListActivity implements View.OnClickLi
                     break;
                 case 18:
                     if (audioService != null && playlist != null) {
-                        boolean sameList = playlist.isCurrent(audioService.getPlaylist());
+                        boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
                         boolean sameTrack = (sameList && playlist.isCurrentIndex(index));
                         boolean reposition;
                         if (sameTrack) {
-                            audioService.reset();
-                            audioService.setAutoPlay(true);
+                            audioService.refreshPlaylist();
+                            audioService.setActive(true);
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.putInt(playlist.getItemUri(index), 0);
+                                cacheService.putInt(playlist.getUriAt(index), 0);
                             }
                             reposition = true;
                         } else if (cacheService != null) {
-                            cacheService.putInt(playlist.getItemUri(index), 0);
+                            cacheService.putInt(playlist.getUriAt(index), 0);
                             reposition = true;
                         } else {
                             reposition = false;
@@ -711,7 +717,7 @@ public class Podcast12019 extends SherlockListActivity implements View.OnClickLi
                     selectedItem = this.playlist.getItem(index);
                 }
                 if (selectedItem != null) {
-                    if (!selectedItem.getSource().isStream()) {
+                    if (!selectedItem.getTrackType().isLiveStream()) {
                         TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
                         boolean phoneReady =
                                 (telephonyManager != null && (telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE))
@@ -785,16 +791,16 @@ public class Podcast12019 extends SherlockListActivity implements View.OnClickLi
 	}
 
     final boolean isCurrentPlaylistPlaying() {
-        boolean match = audioService != null && playlist != null && playlist.isCurrent(audioService.getPlaylist());
+        boolean match = audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 
         return match;
     }
 
-    private ServiceConnection playerConnection = new PlayerConnection(this);
+    private ServiceConnection playerConnection = new Podcast12019AudioConnection(this);
 
-	private ServiceConnection cacheConnection = new AudioCacheConnection(this);
+	private ServiceConnection cacheConnection = new Podcast12019CacheConnection(this);
 
-    private ListUpdater listUpdater = new ListUpdater(new ListUpdateListener(this));
+    private DelayedRunner listUpdater = new DelayedRunner(new Podcast12019BlinkTask(this));
 
     AudioItem trackInfoItem;
     int trackInfoScrollY;
@@ -815,16 +821,16 @@ public class Podcast12019 extends SherlockListActivity implements View.OnClickLi
         if (shareMenuEnabled) {
             MenuItem menuItem = menu.findItem(R.id.share);
             if (menuItem != null) {
-                ShareActionProvider shareActionProvider = (ShareActionProvider)menuItem.getActionProvider();
+                com.actionbarsherlock.widget.ShareActionProvider shareActionProvider = (com.actionbarsherlock.widget.ShareActionProvider)menuItem.getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
-                    shareActionProvider.a(createShareIntent());
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(createShareIntent());
                 }
             }
         } else {
             menu.removeItem(R.id.share);
         }
-        UiHelper.setupMenu(inflater, menu, true);
+        UiHelper.addCommonMenuItems(inflater, menu, true);
 
         if (needRefreshAction) {
             refreshItem = menu.findItem(R.id.refresh);
@@ -870,7 +876,7 @@ public class Podcast12019 extends SherlockListActivity implements View.OnClickLi
 				case R.id.play:
 					if (audioService != null) {
 						audioService.setPlaylist(playlist);
-						audioService.reset();
+						audioService.refreshPlaylist();
 						Intent intent = new Intent(
 								audioService.getPlayAction(), null, Podcast12019.this,
 								audioService.getClass());
@@ -900,12 +906,12 @@ public class Podcast12019 extends SherlockListActivity implements View.OnClickLi
 				case R.id.prev:
 				    if (isCurrentPlaylistPlaying()) {
 				        Intent intent = new Intent(
-				                audioService.getPrevAction(), null, Podcast12019.this,
+				                audioService.getPreviousAction(), null, Podcast12019.this,
 				                audioService.getClass());
 				        startService(intent);
 				    } else {
 				        if (playlist != null) {
-				            playlist.previous();
+				            playlist.moveToPrevious();
 							BaseAdapter adapter = (BaseAdapter)getListAdapter();
 		                    if (adapter != null) {
 		                        adapter.notifyDataSetChanged();
@@ -923,7 +929,7 @@ public class Podcast12019 extends SherlockListActivity implements View.OnClickLi
 				        startService(intent);
 				    } else {
 				        if (playlist != null) {
-				            playlist.advance(AdvanceMode.MANUAL);
+				            playlist.moveToNext(AdvanceMode.MANUAL);
 							BaseAdapter adapter = (BaseAdapter)getListAdapter();
 		                    if (adapter != null) {
 		                        adapter.notifyDataSetChanged();
@@ -985,7 +991,7 @@ public class Podcast12019 extends SherlockListActivity implements View.OnClickLi
 		}
 
         if (shareText.length() == 0) {
-            shareText = getString(R.string.listening_to, UiHelper.getThemeName(this, themeId));
+            shareText = getString(R.string.listening_to, UiHelper.getActivityTitle(this, themeId));
         }
 
         intent = new Intent(Intent.ACTION_SEND);
@@ -1047,7 +1053,7 @@ public class Podcast12019 extends SherlockListActivity implements View.OnClickLi
 				break;
             case R.id.goto_current_track:
                 if (playlist != null && audioService != null) {
-                    boolean sameList = playlist.isCurrent(audioService.getPlaylist());
+                    boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
                     int currentIndex = playlist.getCurrentIndex();
                     if (sameList && currentIndex != -1) {
                         intent = new Intent(this, Podcast12019_Episode.class);
@@ -1066,7 +1072,7 @@ public class Podcast12019 extends SherlockListActivity implements View.OnClickLi
 				processed = false;
                 break;
 		}
-        return (processed || UiHelper.handleCommonItem(this, item) || super.onOptionsItemSelected(item));
+        return (processed || UiHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item));
    	}
 
     @Override
@@ -1074,7 +1080,7 @@ public class Podcast12019 extends SherlockListActivity implements View.OnClickLi
         MenuItem menuItem = menu.findItem(R.id.goto_current_track);
         if (menuItem != null) {
             if (playlist != null && audioService != null) {
-                boolean sameList = playlist.isCurrent(audioService.getPlaylist());
+                boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
                 int currentIndex = playlist.getCurrentIndex();
                 if (sameList && currentIndex != -1) {
                     menuItem.setVisible(true);
@@ -1142,7 +1148,7 @@ public class Podcast12019 extends SherlockListActivity implements View.OnClickLi
                 editor.putInt("listIndex", index);
                 editor.putInt("listTop", top);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getState().name());
+                    editor.putString("playerState", playlist.getPlaybackState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -1226,7 +1232,7 @@ public class Podcast12019 extends SherlockListActivity implements View.OnClickLi
 		super.onStart();
     	LifecycleHelper.onStart(this);
 
-        UiHelper.applyActionBarTheme(getSupportActionBar(), themeId);
+        UiHelper.updateActionBar(getSupportActionBar(), themeId);
 
         playbackType = PodcastPreferences.getDefaultPlayMode(this);
 
@@ -1355,11 +1361,11 @@ public class Podcast12019 extends SherlockListActivity implements View.OnClickLi
         Intent intent = new Intent("com.mivorio.dev341420.app466740.Podcast12019.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast12019_PlaylistManager.class);
         Playlist playlistRef = null;
 
-        playlistRef = new PlaylistBuilder(this).setFilename("Podcast12019/podcast_playlist_466740_341420_12019")
-                .setExpandMode(ExpandMode.MANUAL)
+        playlistRef = new PlaylistBuilder(this).setName("Podcast12019/podcast_playlist_466740_341420_12019")
+                .setAdvanceMode(AdvanceMode.MANUAL)
                 .setShuffleMode(Podcast12019.this.getShuffleMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setEpisodeClass("com.mivorio.dev341420.app466740.Podcast12019_Episode")
+                .setDetailActivity("com.mivorio.dev341420.app466740.Podcast12019_Episode")
                 .build();
         if (playlistRef != null) {
             Podcast12019_PlaylistManager.setCurrentPlaylist(playlistRef);
@@ -1394,7 +1400,7 @@ public class Podcast12019 extends SherlockListActivity implements View.OnClickLi
                 result = playlist.getShuffleMode();
             } else {
                 if (audioService != null) {
-                    result = audioService.getDefaultShuffleMode();
+                    result = audioService.getShuffleMode();
                 } else {
                     result = ShuffleMode.SEQUENTIAL;
                 }
@@ -1410,7 +1416,7 @@ public class Podcast12019 extends SherlockListActivity implements View.OnClickLi
 
         switch(id) {
             case 0:
-                dialog = DialogHelper.createDialog(this);
+                dialog = AboutDialogHelper.createAboutDialog(this);
                 break;
 
             case 2:
@@ -1418,8 +1424,8 @@ public class Podcast12019 extends SherlockListActivity implements View.OnClickLi
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new DialogClickListener(this))
-                        .setOnCancelListener(new CancelListener(this))
+                        .setPositiveButton(android.R.string.ok, new Podcast12019DialogClickListener(this))
+                        .setOnCancelListener(new Podcast12019CancelListener(this))
                         .create();
                 break;
 
@@ -1429,7 +1435,7 @@ public class Podcast12019 extends SherlockListActivity implements View.OnClickLi
 
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new TaskCancelListener(this));
+                progressDialog.setOnCancelListener(new Podcast12019TaskCancelListener(this));
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -1575,7 +1581,7 @@ public class Podcast12019 extends SherlockListActivity implements View.OnClickLi
                             descriptionText.setVisibility(View.VISIBLE);
                             ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                             if (scrollView != null) {
-                                scrollView.post(new ScrollTask(this, scrollView));
+                                scrollView.post(new Podcast12019ScrollTask(this, scrollView));
                             }
                         }
                     } else {
@@ -1594,16 +1600,16 @@ public class Podcast12019 extends SherlockListActivity implements View.OnClickLi
         } else if (id == 3) {
             AudioItem item = trackInfoItem;
             if (item != null) {
-                if (item.getSource().isStream()) {
+                if (item.getTrackType().isLiveStream()) {
                     trackInfoItem = item;
-                    MetadataCallback callback = new MetadataCallback(this, item);
+                    Podcast12019MetadataCallback callback = new Podcast12019MetadataCallback(this, item);
                     StreamTrackInfoTask task = new StreamTrackInfoTask(callback);
                     infoLoadTask = task;
                     task.execute(item.getUri());
                 } else {
                     trackInfoItem = item;
-                    TrackInfoCallback callback = new TrackInfoCallback(this, item);
-                    if (item.isLocalFile()) {
+                    Podcast12019TrackInfoCallback callback = new Podcast12019TrackInfoCallback(this, item);
+                    if (item.isAsset()) {
                         MetadataTask task = new MetadataTask(callback);
                         infoLoadTask = task;
                         try {
@@ -1619,7 +1625,7 @@ public class Podcast12019 extends SherlockListActivity implements View.OnClickLi
                             infoLoadTask = null;
                             trackInfoItem = null;
                             if (mainHandler != null) {
-                                mainHandler.post(new UpdateTask(this, item));
+                                mainHandler.post(new Podcast12019UpdateTask(this, item));
                             }
                         }
                     } else {
@@ -1630,7 +1636,7 @@ public class Podcast12019 extends SherlockListActivity implements View.OnClickLi
                 }
             } else {
                 if (mainHandler != null) {
-                    mainHandler.post(new ErrorToastTask(this));
+                    mainHandler.post(new Podcast12019ErrorToastTask(this));
                 }
             }
         }

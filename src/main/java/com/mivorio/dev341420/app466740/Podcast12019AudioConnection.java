@@ -19,7 +19,6 @@ final class Podcast12019AudioConnection implements ServiceConnection {
 	public final void onServiceConnected(ComponentName name, IBinder service) {
 		podcast.audioService = (AudioService) ((ServiceBinder)service).getService();
 		podcast.playerBound = true;
-		Podcast12019.isLoggingEnabled();
 
 		if (podcast.playlist != null && podcast.audioService != null) {
 			Playlist t = podcast.audioService.getPlaylist();
@@ -31,26 +30,24 @@ final class Podcast12019AudioConnection implements ServiceConnection {
 				podcast.audioService.setPlaylist(podcast.playlist);
 
 				// begin preparing the playlist
-				podcast.audioService.prepare();
-				podcast.audioService.setCacheEnabled(Podcast12019.isCacheEnabled());
-			} else if (podcast.playlist.matches(t)) {
+				podcast.audioService.refreshPlaylist();
+				podcast.audioService.setCachingEnabled(podcast.audioCacheBound);
+			} else if (podcast.playlist.isSamePlaylist(t)) {
 				podcast.playlist = t;
-				podcast.audioService.prepare();
-				podcast.audioService.setCacheEnabled(Podcast12019.isCacheEnabled());
-				Podcast12019.isCacheEnabled();
+				podcast.audioService.refreshPlaylist();
+				podcast.audioService.setCachingEnabled(podcast.audioCacheBound);
 				PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(t);
 				}
 			}
 
-			Podcast12019.isCacheEnabled();
-			podcast.updateTrackInfo();
+			podcast.startCacheSync();
 			
 			// Auto-seek runs only after the service holds the playlist.
 			if (podcast.pendingAutoSeek) {
-				podcast.autoSeek();
-				podcast.setAutoStartState();
+				podcast.playTrack(0);
+				podcast.pendingAutoSeek = false;
 			}
 		}
 		// Runs whether or not binding produced a service.

@@ -20,24 +20,22 @@ final class Podcast12019CacheConnection implements ServiceConnection {
 		podcast.cacheService = (AudioCacheService) ((ServiceBinder)service).getService();
 		podcast.audioCacheBound = true;
 		podcast.cacheService.requestLoad("Podcast12019_cache.dat");
-		Podcast12019.isCacheEnabled();
 
 		// Caching is switched on only when the service is playing our playlist.
-		if (podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSame(podcast.audioService.getPlaylist())) {
-			podcast.audioService.setCacheEnabled(true);
+		if (podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist())) {
+			podcast.audioService.setCachingEnabled(true);
 		}
 		PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
 		if (adapter != null) {
 			adapter.setCacheStore(podcast.cacheService);
 		}
-		podcast.updateTrackInfo();
+		podcast.startCacheSync();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		podcast.audioCacheBound = false;
-		podcast.clearCacheSyncTask();
-		Podcast12019.isCacheEnabled();
+		podcast.listBinding = null;
 		PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
 		if (adapter != null) {
 			// The cast picks the CacheStore overload for the null argument.

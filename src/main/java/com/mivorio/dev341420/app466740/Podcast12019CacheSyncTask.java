@@ -21,11 +21,11 @@ final class Podcast12019CacheSyncTask extends AsyncTask {
 		// Without both a playlist and a cache service there is nothing to sync, and the result is
 		// false.
 		if (podcast.playlist != null && podcast.cacheService != null) {
-			boolean storageAvailable = StorageChecker.isStorageAvailable();
-			boolean autoClean = StorageChecker.isAutoCleanEnabled();
+			boolean storageAvailable = StorageHelper.isExternalStorageAvailable();
+			boolean autoClean = StorageHelper.isExternalStorageWritable();
 			
 			if (podcast.audioService != null) {
-				boolean samePlaylist = podcast.playlist.isSame(podcast.audioService.getPlaylist());
+				boolean samePlaylist = podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist());
 				// When another playlist plays, no item is current, so every playing or streaming
 				// mark below is reset to stopped.
 				AudioItem currentItem = samePlaylist ? podcast.audioService.getCurrentItem() : AudioItem.empty();
@@ -39,25 +39,25 @@ final class Podcast12019CacheSyncTask extends AsyncTask {
 						String id = item.getUri();
 						boolean isCurrent = item.isSameItem(currentItem);
 						
-						if (podcast.cacheService.contains(id)) {
+						if (podcast.cacheService.hasKey(id)) {
 							CacheItem ci = podcast.cacheService.getItem(id);
 							// a cached entry whose file can't be found anymore is no longer cached
 							if (ci.isCached() && 
-							   !(storageAvailable && podcast.possiblyExists(id))) {
-								podcast.cacheService.setCached(id, false);
+							   !(storageAvailable && podcast.cachedFileExists(id))) {
+								podcast.cacheService.putBoolean(id, false);
 								ret = true;
 							}
 							
 							CacheStatus cacheStatus = ci.getStatus();
-							// With auto-clean on, a queued item whose enclosure is not
-							// downloadable is unqueued. This does not set ret.
+							// With writable storage, a queued remote item that is not a live
+							// stream has its download restarted. This does not set ret.
 							if (autoClean && cacheStatus == CacheStatus.QUEUED) {
-								if (item.hasMedia() && !item.getEnclosure().isDownloadable()) {
-									podcast.cacheService.setQueued(item.getUri(), false, false);
+								if (item.isRemote() && !item.getTrackType().isLiveStream()) {
+									podcast.cacheService.download(item.getUri(), false, false);
 								}
 							} else if ((cacheStatus == CacheStatus.PLAYING || cacheStatus == CacheStatus.STREAMING) && 
 										(!samePlaylist || !isCurrent)) {
-								podcast.cacheService.setStatus(id, CacheStatus.STOPPED);
+								podcast.cacheService.putItem(id, CacheStatus.STOPPED);
 								ret = true;
 							}
 						}
@@ -67,14 +67,14 @@ final class Podcast12019CacheSyncTask extends AsyncTask {
 						if (samePlaylist && isCurrent) {
 							if (podcast.audioService.isPlaying()) {
 								if (podcast.audioService.isStreaming()) {
-									podcast.cacheService.setStatus(id, CacheStatus.STREAMING);
+									podcast.cacheService.putItem(id, CacheStatus.STREAMING);
 									ret = true;
 								} else {
-									podcast.cacheService.setStatus(id, CacheStatus.PLAYING);
+									podcast.cacheService.putItem(id, CacheStatus.PLAYING);
 									ret = true;
 								}
 							} else if (podcast.audioService.isPaused()) {
-								podcast.cacheService.setStatus(id, CacheStatus.PAUSED);
+								podcast.cacheService.putItem(id, CacheStatus.PAUSED);
 								ret = true;
 							}							
 						}
@@ -89,9 +89,9 @@ final class Podcast12019CacheSyncTask extends AsyncTask {
 					AudioItem item = podcast.playlist.getItem(i);
 					if (item != null) {
 						String id = item.getUri();
-						if (podcast.cacheService.contains(id) && podcast.cacheService.getItem(id).isCached()
-								&& !(storageAvailable && podcast.possiblyExists(id))) {
-							podcast.cacheService.setCached(id, false);
+						if (podcast.cacheService.hasKey(id) && podcast.cacheService.getItem(id).isCached()
+								&& !(storageAvailable && podcast.cachedFileExists(id))) {
+							podcast.cacheService.putBoolean(id, false);
 							ret = true;
 						}
 					}

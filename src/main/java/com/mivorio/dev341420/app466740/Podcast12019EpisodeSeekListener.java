@@ -19,15 +19,15 @@ final class Podcast12019EpisodeSeekListener implements SeekBar.OnSeekBarChangeLi
 		if (fromUser && episode.audioService != null) {
 			// Seek only when the service is on this playlist and this track. Otherwise only the
 			// label and the saved position change.
-			boolean audioReady = ((episode.playlist != null && episode.playlist.isSame(episode.audioService.getPlaylist())) && episode.audioService.getCurrentIndex() == episode.currentTrack);
+			boolean audioReady = ((episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist())) && episode.audioService.getCurrentIndex() == episode.currentTrack);
 			if (audioReady) {
 				episode.audioService.seekTo(progress);
 			}
 
-			episode.setCurrentTimeText(TimeUtils.formatTime(progress));
+			episode.setCurrentTimeText(TimeFormatter.formatMillis(progress));
 			
 			if (episode.audioCache != null) {
-				episode.audioCache.savePosition(episode.getCurrentUri(), progress);
+				episode.audioCache.putInt(episode.getCurrentUri(), progress);
 			}
 		}
 	}

@@ -33,39 +33,39 @@ final class Podcast12019EpisodeServiceConnection implements ServiceConnection {
 					// if the audio service has no playlist then
 					// initialize it with ours
 					episode.audioService.setPlaylist(episode.playlist);
-					episode.audioService.prepare();
-				} else if (episode.playlist.matches(t)) {
+					episode.audioService.refreshPlaylist();
+				} else if (episode.playlist.isSamePlaylist(t)) {
 					// Take the service's own instance, so later isSame checks compare against the
 					// object the service holds.
 					episode.playlist = t;
 				} else {
 					// If the audio service has been playing
 					// or preparing, don't change its state
-					if (t.getState() != PlaybackState.Preparing && t.getState() != PlaybackState.Playing && t.getState() != PlaybackState.Paused) {
+					if (t.getPlaybackState() != PlaybackState.Preparing && t.getPlaybackState() != PlaybackState.Playing && t.getPlaybackState() != PlaybackState.Paused) {
 						episode.audioService.setPlaylist(episode.playlist);
-						episode.audioService.prepare();			
+						episode.audioService.refreshPlaylist();			
 					}
 				}
 
 				episode.invalidateOptionsMenu();
 				
-				// The service is paused on this very track, so the progress timer is stopped.
+				// The service is paused on this very track, so the time starts blinking.
 				if (episode.audioService != null && episode.playlist.getCurrentIndex() == episode.currentTrack && 
 						episode.audioService.state == PlaybackState.Paused) {
 					AudioItem item = episode.playlist.getCurrentItem();
 					if (item != null && item.isSameItem(episode.audioService.getCurrentItem())) {
-						episode.stopProgressTimer();
+						episode.showSpinner();
 					}
 				} 
 			} else {
 				// With no playlist of our own, take the service's only if it was started from this
 				// activity class.
 				Playlist temp = episode.audioService.getPlaylist();
-				if (temp != null && temp.size() > 0 && episode.audioService.getListType() == 2) {
+				if (temp != null && temp.size() > 0 && episode.audioService.getMode() == 2) {
 					String t = episode.getClass().getName();
-					if (t.equals(temp.getActivityName()) || t.contains(temp.getActivityTag())) {
+					if (t.equals(temp.getActivityClassName()) || t.contains(temp.getActivityTag())) {
 						episode.playlist = temp;
-						episode.updateViews(episode.playlist.getCurrentIndex());
+						episode.loadTrack(episode.playlist.getCurrentIndex());
 					}
 				}
 			}		

@@ -15,7 +15,7 @@ final class Podcast12019MetadataCallback implements InfoLoadListener {
 	@Override
 	public final void onInfoLoaded(StreamInfo info) {
 		podcast.removeDialog(3);
-		podcast.clearInfoLoadTask();
+		podcast.infoLoadTask = null;
 
 		// Null or empty info gives a title-only dialog with no stream status.
 		if (info != null && info != StreamInfo.empty()) {
@@ -53,10 +53,10 @@ final class Podcast12019MetadataCallback implements InfoLoadListener {
 		podcast.trackInfoYear = "";
 		podcast.trackInfoDescription = item.getDescription();
 		
-		podcast.ensureTrackInfoTitle();
+		podcast.trackInfoScrollY = 0;
 		
 		podcast.showingTrackInfo = true;
-		podcast.closeTrackInfoDialog();
+		podcast.trackInfoItem = null;
 		podcast.showDialog(2);
 		
 	}

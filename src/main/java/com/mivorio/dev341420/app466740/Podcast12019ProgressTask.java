@@ -18,16 +18,14 @@ final class Podcast12019ProgressTask implements Runnable {
 				// A position of -1 shows its text as 0:00.
 				if (pos != -1) {
 					podcast.progressBar.setProgress(pos);
-					podcast.setCurrentTimeText(Podcast12019.formatTime(pos));
+					podcast.setCurrentTimeText(TimeFormatter.formatMillis(pos));
 				} else {
                     podcast.progressBar.setProgress(pos);
 					podcast.setCurrentTimeText("0:00");
 				}
 				if (podcast.audioService.isPlaying()) {
-					podcast.progressBar.postDelayed(podcast.deferredUpdate, 1000);
+					podcast.progressBar.postDelayed(podcast.progressTask, 1000);
 				}
-			} else {
-				Podcast12019.isLoggingEnabled();
 			}
 		}
 	}

@@ -16,8 +16,8 @@ final class Podcast12019TaskCancelListener implements DialogInterface.OnCancelLi
 	public final void onCancel(DialogInterface dialog) {
 		if (podcast.infoLoadTask != null) {
 			podcast.infoLoadTask.cancel(true);
-			podcast.closeTrackInfoDialog();
-			podcast.clearInfoLoadTask();
+			podcast.trackInfoItem = null;
+			podcast.infoLoadTask = null;
 			podcast.removeDialog(3);
 		}
 	}

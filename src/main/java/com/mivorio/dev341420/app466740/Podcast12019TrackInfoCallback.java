@@ -14,9 +14,9 @@ final class Podcast12019TrackInfoCallback implements MetadataCallback {
 	}
 
 	@Override
-	public final void onMetadataLoaded(MetadataResult listener) {
+	public final void onMetadataExtracted(MetadataResult listener) {
 		podcast.removeDialog(3);
-		podcast.clearInfoLoadTask();
+		podcast.infoLoadTask = null;
 		
     	podcast.trackInfoTitle = item.getTitle();
     	
@@ -35,10 +35,10 @@ final class Podcast12019TrackInfoCallback implements MetadataCallback {
 
 		podcast.trackInfoDescription = item.getDescription();
 
-		podcast.ensureTrackInfoTitle();
+		podcast.trackInfoScrollY = 0;
 		
 		podcast.showingTrackInfo = true;
-		podcast.closeTrackInfoDialog();
+		podcast.trackInfoItem = null;
 		podcast.showDialog(2);
 	}
 }

@@ -17,8 +17,8 @@ final class Podcast12019UpdateTask implements Runnable {
 		// clear any progress dialog
 		podcast.removeDialog(3);
 
-		podcast.clearInfoLoadTask();
-		podcast.closeTrackInfoDialog();
+		podcast.infoLoadTask = null;
+		podcast.trackInfoItem = null;
 		
     	podcast.trackInfoTitle = item.getTitle();
 		
@@ -28,7 +28,7 @@ final class Podcast12019UpdateTask implements Runnable {
     	podcast.trackInfoShoutcast = "";
     	podcast.trackInfoDescription = item.getDescription();
 	
-		podcast.ensureTrackInfoTitle();
+		podcast.trackInfoScrollY = 0;
 	
 		podcast.showingTrackInfo = true;
 		podcast.showDialog(2);			

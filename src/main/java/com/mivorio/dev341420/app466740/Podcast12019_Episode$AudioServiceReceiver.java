@@ -23,7 +23,7 @@ public class Podcast12019_Episode$AudioServiceReceiver extends BroadcastReceiver
 			// A state change for another player type, another item or another index than the one
 			// shown resets the screen to idle: progress at 0, play button shown, no blink.
 			if ((playerType != 2) || (
-					(this.episode.playlist == null) || (item == null) || (this.episode.playlist.getCurrentIndex() != this.episode.currentTrack) || (!item.isSameAs(this.episode.playlist.getCurrentItem())))) {
+					(this.episode.playlist == null) || (item == null) || (this.episode.playlist.getCurrentIndex() != this.episode.currentTrack) || (!item.isSameItem(this.episode.playlist.getCurrentItem())))) {
 				this.episode.resetProgress();
 				this.episode.updateButtons(false);
 				this.episode.hideSpinner();
@@ -48,7 +48,7 @@ public class Podcast12019_Episode$AudioServiceReceiver extends BroadcastReceiver
 					this.episode.hideSpinner();
 					if (this.episode.playlist != null) {
 						AudioItem curitem = this.episode.playlist.getItem(this.episode.currentTrack);
-						if ((curitem != null) && (curitem.isCacheable()) && ((this.episode.audioCache == null) || (!this.episode.audioCache.isReady(curitem.getUri()))))
+						if ((curitem != null) && (curitem.isRemote()) && ((this.episode.audioCache == null) || (!this.episode.audioCache.isReady(curitem.getUri()))))
 							this.episode.showStatusText(this.episode.getString(R.string.buffering));
 					}
 				}
@@ -64,7 +64,7 @@ public class Podcast12019_Episode$AudioServiceReceiver extends BroadcastReceiver
 				int position = intent.getIntExtra("com.mivorio.dev341420.app466740.extra.SEEK_POSITION", 0);
 				if (this.episode.getSeekBar() != null) {
 					this.episode.seekBar.setProgress(position);
-					this.episode.setCurrentTimeText(TimeFormatter.formatTime(position));
+					this.episode.setCurrentTimeText(TimeFormatter.formatMillis(position));
 				}
 				if (this.episode.audioCache != null)
 					this.episode.audioCache.putInt(file, position);

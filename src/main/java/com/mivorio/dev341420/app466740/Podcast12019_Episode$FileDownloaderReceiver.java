@@ -29,10 +29,10 @@ public class Podcast12019_Episode$FileDownloaderReceiver extends BroadcastReceiv
 				// of 0 or less, only the byte count is shown and the bar is left as it is.
 				if (max > 0L) {
 					this.episode.showStatusText(TimeFormatter.formatProgress(context, current, max, context.getString(R.string.downloading_x_of_y_bytesize)));
-					// Both values go through the same scaleBytes, so the bar's max and progress
+					// Both values go through the same toKilobytes, so the bar's max and progress
 					// share one scale in the int the bar takes.
-					int curValue = TimeFormatter.scaleBytes(current);
-					int maxValue = TimeFormatter.scaleBytes(max);
+					int curValue = TimeFormatter.toKilobytes(current);
+					int maxValue = TimeFormatter.toKilobytes(max);
 					if (this.episode.downloadProgress == null) {
 						this.episode.downloadProgress = ((ProgressBar) this.episode.findViewById(R.id.download_progress));
 					}
@@ -43,7 +43,7 @@ public class Podcast12019_Episode$FileDownloaderReceiver extends BroadcastReceiv
 						this.episode.downloadProgress.setVisibility(curValue < maxValue ? 0 : 8);
 					}
 				} else {
-					this.episode.showStatusText(TimeFormatter.formatProgress(context, current, context.getString(R.string.downloading_x_bytesize)));
+					this.episode.showStatusText(TimeFormatter.formatBytes(context, current, context.getString(R.string.downloading_x_bytesize)));
 				}
 				this.episode.updateMenuItems();
 			}

@@ -147,7 +147,7 @@ public class Podcast12019_Episode extends SherlockActivity {
 		// and 8 are View.VISIBLE and View.GONE.
 		if ((this.currentTrack != -1) && (this.playlist != null)) {
 			String trackStr = getString(R.string.x_of_y, new Object[] {
-					Integer.valueOf(this.currentTrack + 1), Integer.valueOf(this.playlist.getSize()) });
+					Integer.valueOf(this.currentTrack + 1), Integer.valueOf(this.playlist.size()) });
 			if (view != null) {
 				view.setText(trackStr);
 				view.setVisibility(0);
@@ -205,7 +205,7 @@ public class Podcast12019_Episode extends SherlockActivity {
 		// duration times 1000, so 90 gives 90000; updateSeekBar later sets it from the service's
 		// own duration.
 		if (item.getDuration() > 0) {
-			setTotalTimeText(TimeFormatter.formatDuration(item.getDuration()));
+			setTotalTimeText(TimeFormatter.formatSeconds(item.getDuration()));
 			if (getSeekBar() != null) {
 				this.seekBar.setMax(item.getDuration() * 1000);
 			}
@@ -218,7 +218,7 @@ public class Podcast12019_Episode extends SherlockActivity {
 		// broadcast.
 		if (this.audioService != null) {
 			updateButtons(this.audioService.isPlaying());
-			PlaybackState state = this.audioService.getState();
+			PlaybackState state = this.audioService.getPlaybackState();
 			if (state == PlaybackState.Playing) {
 				updateSeekBar();
 				hideSpinner();
@@ -236,13 +236,13 @@ public class Podcast12019_Episode extends SherlockActivity {
 					AudioItem curitem = this.playlist.getItem(this.currentTrack);
 					// "Buffering" is shown only for a cacheable item that is not yet ready in the
 					// cache, or when no cache is bound.
-					if ((curitem != null) && (curitem.isCacheable()) && ((this.audioCache == null) || (!this.audioCache.isReady(curitem.getUri())))) {
+					if ((curitem != null) && (curitem.isRemote()) && ((this.audioCache == null) || (!this.audioCache.isReady(curitem.getUri())))) {
 						showStatusText(getString(R.string.buffering));
 					}
 				}
 			}
 		}
-		String pageName = "Podcast (" + UiHelper.getTitle(this, this.titleResId) + ")";
+		String pageName = "Podcast (" + UiHelper.getActivityTitle(this, this.titleResId) + ")";
 	}
 
 	/**
@@ -278,16 +278,16 @@ public class Podcast12019_Episode extends SherlockActivity {
 			if ((status == CacheStatus.STOPPED) || (status == CacheStatus.READY))
 				this.statusText.setText("");
 			else
-				this.statusText.setText(status.getText(this));
+				this.statusText.setText(status.getLabel(this));
 		}
 	}
 
 	/**
-	 * Starts the shown track. Embedded or locked items always play through the service. Other
-	 * remote cacheable items play from the cache when ready, stream in STREAM mode, and are
+	 * Starts the shown track. Asset and local-file items always play through the service. Other
+	 * remote items that are not live streams play from the cache when ready, stream in STREAM mode, and are
 	 * otherwise queued for download. Items matching none of these start nothing.
 	 */
-	private void startPlayback(PlayMode mode) {
+	void startPlayback(PlayMode mode) {
 		if (this.playlist == null)
 			return;
 		if (!this.playlist.isValidIndex(currentTrack))
@@ -296,13 +296,13 @@ public class Podcast12019_Episode extends SherlockActivity {
 		// that intent refers to this playlist.
 		if (this.audioService != null) {
 			this.audioService.setPlaylist(this.playlist);
-			this.audioService.reset();
+			this.audioService.refreshPlaylist();
 			this.audioService.setActive(true);
 		}
 		AudioItem selectedItem = this.playlist.getItem(this.currentTrack);
 		if (selectedItem == null)
 			return;
-		if ((selectedItem.isEmbedded()) || (selectedItem.isLocked())) {
+		if ((selectedItem.isAsset()) || (selectedItem.isLocalFile())) {
 			Intent audioIntent = new Intent("com.mivorio.dev341420.app466740.audio.action.PLAY", null, getApplicationContext(),
 					AudioService.class);
 			audioIntent.putExtra("com.mivorio.dev341420.app466740.extra.TRACK_INDEX", this.currentTrack);
@@ -317,7 +317,7 @@ public class Podcast12019_Episode extends SherlockActivity {
 			showStatus(CacheStatus.PLAYING);
 			startAudioService(audioIntent);
 		}
-		else if (!selectedItem.isLocal() && (selectedItem.isCacheable())) {
+		else if (!selectedItem.isLiveStream() && (selectedItem.isRemote())) {
 			if (this.audioCache != null) {
 				if (this.audioCache.isReady(selectedItem.getUri())) {
 					Intent audioIntent = new Intent("com.mivorio.dev341420.app466740.audio.action.PLAY", null, getApplicationContext(),
@@ -329,7 +329,7 @@ public class Podcast12019_Episode extends SherlockActivity {
 					audioIntent.putExtra("com.mivorio.dev341420.app466740.extra.SEEK_TO", seekPosition);
 
 					this.audioCache.putInt(selectedItem.getUri(), seekPosition);
-					if ((this.audioService != null) && (isCurrentFile(this.audioService.getPlayingItem().getUri())) && (this.audioService.isLocal()))
+					if ((this.audioService != null) && (isCurrentFile(this.audioService.getCurrentItem().getUri())) && (this.audioService.isStreaming()))
 						showStatus(CacheStatus.STREAMING);
 					else {
 						showStatus(CacheStatus.PLAYING);
@@ -345,7 +345,7 @@ public class Podcast12019_Episode extends SherlockActivity {
 					audioIntent.putExtra("com.mivorio.dev341420.app466740.extra.SEEK_TO", seekPosition);
 
 					this.audioCache.putInt(selectedItem.getUri(), seekPosition);
-					if ((this.audioService != null) && (isCurrentFile(this.audioService.getPlayingItem().getUri())) && (this.audioService.isRemote()))
+					if ((this.audioService != null) && (isCurrentFile(this.audioService.getCurrentItem().getUri())) && (this.audioService.isPlayingLocalFile()))
 						showStatus(CacheStatus.PLAYING);
 					else {
 						showStatus(CacheStatus.STREAMING);
@@ -360,7 +360,7 @@ public class Podcast12019_Episode extends SherlockActivity {
 					String sourceUri = selectedItem.getUri();
 					if ((sourceUri == null) || (sourceUri.length() <= 0))
 						return;
-					if (!StorageChecker.isWritable()) {
+					if (!StorageHelper.isExternalStorageWritable()) {
 						Toast.makeText(this, R.string.error_external_storage_not_available, 1).show();
 						return;
 					}
@@ -368,7 +368,7 @@ public class Podcast12019_Episode extends SherlockActivity {
 					this.audioCache.putInt(selectedItem.getUri(), getSeekPosition());
 					// The last argument is true here, as for the "download and play" context
 					// entry. A false return shows an error toast.
-					if (this.audioCache.requestDownload(sourceUri, false, true))
+					if (this.audioCache.download(sourceUri, false, true))
 						return;
 					Toast.makeText(this, R.string.error_unable_to_start_download, 1).show();
 
@@ -426,7 +426,7 @@ public class Podcast12019_Episode extends SherlockActivity {
 	 * shows.
 	 */
 	private boolean isServicePlayingTrack() {
-		return (this.audioService != null) && (this.playlist != null) && (this.playlist.containsItem(this.audioService.getCurrentItem()));
+		return (this.audioService != null) && (this.playlist != null) && (this.playlist.isSamePlaylist(this.audioService.getPlaylist()));
 	}
 
 	private boolean isQueuedOrDownloading(String uri) {
@@ -442,8 +442,8 @@ public class Podcast12019_Episode extends SherlockActivity {
 	 */
 	private boolean isCurrentTrackActive() {
 		return (this.audioService != null) && (this.playlist != null)
-				&& (this.playlist.containsItem(this.audioService.getCurrentItem()))
-				&& (this.audioService.getPlayingIndex() == this.currentTrack);
+				&& (this.playlist.isSamePlaylist(this.audioService.getPlaylist()))
+				&& (this.audioService.getCurrentIndex() == this.currentTrack);
 	}
 
 	/**
@@ -462,8 +462,8 @@ public class Podcast12019_Episode extends SherlockActivity {
 	 */
 	final void pausePlayback() {
 		if ((this.audioService != null) && (this.playlist != null)
-				&& (this.playlist.containsItem(this.audioService.getCurrentItem()))
-				&& (this.audioService.getPlayingIndex() == this.currentTrack)) {
+				&& (this.playlist.isSamePlaylist(this.audioService.getPlaylist()))
+				&& (this.audioService.getCurrentIndex() == this.currentTrack)) {
 			if (this.audioCache != null) {
 				this.audioCache.putItem(getCurrentUri(), CacheStatus.PAUSED);
 			}
@@ -506,7 +506,7 @@ public class Podcast12019_Episode extends SherlockActivity {
 			int position = this.audioCache.getInt(uri);
 			if ((position > 0) && (getSeekBar() != null)) {
 				this.seekBar.setProgress(position);
-				setCurrentTimeText(TimeFormatter.formatTime(position));
+				setCurrentTimeText(TimeFormatter.formatMillis(position));
 			}
 		}
 	}
@@ -547,7 +547,7 @@ public class Podcast12019_Episode extends SherlockActivity {
 			String uri = getCurrentUri();
 			AudioItem item = this.playlist.getItem(this.currentTrack);
 			// canDownload requires a cacheable item that is not yet ready in the cache.
-			boolean canDownload = (item != null) && (item.isCacheable()) && (!this.audioCache.isReady(uri));
+			boolean canDownload = (item != null) && (item.isRemote()) && (!this.audioCache.isReady(uri));
 			boolean visibility;
 			if (this.downloadItem != null) {
 				boolean oldVisibility = this.downloadItem.isVisible();
@@ -629,25 +629,25 @@ public class Podcast12019_Episode extends SherlockActivity {
 	final void updateSeekBar() {
 		this.seekBar = ((SeekBar) findViewById(R.id.seekbar));
 		if ((this.seekBar != null) && (this.audioService != null)) {
-			boolean playingTrack = ((this.playlist != null) && (this.playlist.containsItem(this.audioService.getCurrentItem())));
+			boolean playingTrack = ((this.playlist != null) && (this.playlist.isSamePlaylist(this.audioService.getPlaylist())));
 			if (playingTrack) {
-				playingTrack = this.audioService.getPlayingIndex() == this.currentTrack;
+				playingTrack = this.audioService.getCurrentIndex() == this.currentTrack;
 			}
 			// Live values from the service are used only when it is seekable and on this exact
 			// track. Otherwise the bar shows the position stored in the cache, or 0.
-			if ((this.audioService.isSeekable()) && (playingTrack)) {
+			if ((this.audioService.isPrepared()) && (playingTrack)) {
 				this.seekBar.setMax(this.audioService.getDuration());
 				int position = this.audioService.getPosition();
 				if (position > 0) {
 					this.seekBar.setProgress(position);
-					setCurrentTimeText(TimeFormatter.formatTime(position));
+					setCurrentTimeText(TimeFormatter.formatMillis(position));
 				} else {
 					this.seekBar.setProgress(0);
 					setCurrentTimeText("0:00");
 				}
 				int duration = this.audioService.getDuration();
 				if (duration > 0)
-					setTotalTimeText(TimeFormatter.formatTime(duration));
+					setTotalTimeText(TimeFormatter.formatMillis(duration));
 				else {
 					setTotalTimeText("0:00");
 				}
@@ -664,7 +664,7 @@ public class Podcast12019_Episode extends SherlockActivity {
 					int position = this.audioCache.getInt(item.getUri());
 					if (position > 0) {
 						this.seekBar.setProgress(position);
-						setCurrentTimeText(TimeFormatter.formatTime(position));
+						setCurrentTimeText(TimeFormatter.formatMillis(position));
 					} else {
 						this.seekBar.setProgress(0);
 						setCurrentTimeText("0:00");
@@ -712,7 +712,7 @@ public class Podcast12019_Episode extends SherlockActivity {
 			// Without a bound cache, the request goes to AudioCacheService as an intent. AUTOPLAY
 			// is true for 11 and false for 12.
 			if (this.audioCache != null)
-				this.audioCache.requestDownload(getCurrentUri(), false, true);
+				this.audioCache.download(getCurrentUri(), false, true);
 			else {
 				Intent intent = new Intent("com.mivorio.dev341420.app466740.AudioCache.action.DOWNLOAD", null, getApplicationContext(),
 						AudioCacheService.class);
@@ -723,7 +723,7 @@ public class Podcast12019_Episode extends SherlockActivity {
 			return true;
 		case 12:
 			if (this.audioCache != null)
-				this.audioCache.requestDownload(getCurrentUri(), false, false);
+				this.audioCache.download(getCurrentUri(), false, false);
 			else {
 				Intent intent = new Intent("com.mivorio.dev341420.app466740.AudioCache.action.DOWNLOAD", null, getApplicationContext(),
 						AudioCacheService.class);
@@ -802,7 +802,7 @@ public class Podcast12019_Episode extends SherlockActivity {
 			try {
 				// An unparseable color throws IllegalArgumentException, which leaves the layout's
 				// own color.
-				statusText.setTextColor(ColorParser.parse("#bebebe"));
+				statusText.setTextColor(ColorParser.parseColor("#bebebe"));
 			}
 			catch (IllegalArgumentException e) {
 				// Do nothing
@@ -830,13 +830,13 @@ public class Podcast12019_Episode extends SherlockActivity {
 			registerForContextMenu(this.buttonsView);
 		}
 		if (this.titleResId == -1) {
-			this.titleResId = UiHelper.resolveThemeId(this, "com.mivorio.dev341420.app466740.Podcast12019");
+			this.titleResId = UiHelper.getActivityIndex(this, "com.mivorio.dev341420.app466740.Podcast12019");
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			UiHelper.styleActionBar(actionBar, true, styleHelper.getThemeDrawable(this, "button_grid"));
+			UiHelper.setupActionBar(actionBar, true, styleHelper.getResourceId(this, "button_grid"));
 			if (this.titleResId >= 0)
-				UiHelper.setActionBarTitle(actionBar, UiHelper.getTitle(this, this.titleResId));
+				UiHelper.setActionBarTitle(actionBar, UiHelper.getActivityTitle(this, this.titleResId));
 			else {
 				UiHelper.setActionBarTitle(actionBar, getString(R.string.app_name));
 			}
@@ -877,7 +877,7 @@ public class Podcast12019_Episode extends SherlockActivity {
 			// download, cancel and stream entries.
 			if ((this.audioCache != null) && (this.playlist != null)) {
 				AudioItem curitem = this.playlist.getItem(this.currentTrack);
-				if ((curitem == null) || (!curitem.isCacheable()) || (this.audioCache.isReady(getCurrentUri()))) {
+				if ((curitem == null) || (!curitem.isRemote()) || (this.audioCache.isReady(getCurrentUri()))) {
 					if (this.audioService != null) {
 						if ((!isCurrentTrackActive()) || (!this.audioService.isPlaying())) {
 							addMenuItem(menu, 15, R.string.audio_context_menu_play);
@@ -961,9 +961,9 @@ public class Podcast12019_Episode extends SherlockActivity {
 		if (this.shareEnabled) {
 			MenuItem shareItem = menu.findItem(R.id.share);
 			if (shareItem != null) {
-				ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
+				com.actionbarsherlock.widget.ShareActionProvider shareProvider = (com.actionbarsherlock.widget.ShareActionProvider) shareItem.getActionProvider();
 				if (shareProvider != null) {
-					shareProvider.a("share_history.xml");
+					shareProvider.setShareHistoryFileName("share_history.xml");
 					String shareSubject = "";
 					String title = getTitle().toString();
 					if (this.playlist == null) {
@@ -1018,14 +1018,14 @@ public class Podcast12019_Episode extends SherlockActivity {
 					shareIntent.setType("text/plain");
 					shareIntent.putExtra("android.intent.extra.TEXT", getString(R.string.listening_to, new Object[] {
 							shareSubject }));
-					shareProvider.a(shareIntent);
+					shareProvider.setShareIntent(shareIntent);
 				}
 			}
 		} else {
 			// With sharing off, the share entry is removed from the menu.
 			menu.removeItem(R.id.share);
 		}
-		UiHelper.applyMenuStyle(inflater, menu, true);
+		UiHelper.addCommonMenuItems(inflater, menu, true);
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -1114,7 +1114,7 @@ public class Podcast12019_Episode extends SherlockActivity {
 			break;
 		case R.id.download:
 			if (this.audioCache != null)
-				this.audioCache.requestDownload(getCurrentUri(), false, false);
+				this.audioCache.download(getCurrentUri(), false, false);
 			else {
 				Intent i = new Intent("com.mivorio.dev341420.app466740.AudioCache.action.DOWNLOAD", null, getApplicationContext(),
 						AudioCacheService.class);
@@ -1157,7 +1157,7 @@ public class Podcast12019_Episode extends SherlockActivity {
 		// Sets visibility outright each time the menu is prepared, rather than only on change.
 		if (this.gotoItem != null) {
 			if ((this.playlist != null) && (this.audioService != null)) {
-				boolean active = this.playlist.containsItem(this.audioService.getCurrentItem());
+				boolean active = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
 				int currentTrack = this.playlist.getCurrentIndex();
 
 				this.gotoItem.setVisible((active) && (currentTrack != -1) && (currentTrack != this.currentTrack));
@@ -1170,7 +1170,7 @@ public class Podcast12019_Episode extends SherlockActivity {
         if ((downloadEnabled) && (this.audioCache != null) && (this.playlist != null)) {
 			String uri = getCurrentUri();
 			AudioItem item = this.playlist.getItem(this.currentTrack);
-			boolean canDownload = (item != null) && (item.isCacheable()) && (!this.audioCache.isReady(uri));
+			boolean canDownload = (item != null) && (item.isRemote()) && (!this.audioCache.isReady(uri));
 			if (this.downloadItem != null) {
 				this.downloadItem.setVisible((canDownload) && (isDownloadable(uri)));
 			}

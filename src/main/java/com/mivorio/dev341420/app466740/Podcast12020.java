@@ -39,6 +39,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -387,12 +388,12 @@ public class Podcast12020 extends SherlockListActivity implements View.OnClickLi
 
             if (audioPlaylist != null)
             {
-                Playlist.beginSync();
+                Playlist.logDebugInfo();
 
                 // Runs only when the service's playlist differs from this screen's current one.
                 // The current track is then looked up again in the newly loaded list, so playback
                 // position survives a reload.
-                if (!audioPlaylist.matches(playlist))
+                if (audioPlaylist != playlist)
                 {
                     if (!audioPlaylist.isSamePlaylist(newPlaylist))
                     {
@@ -405,7 +406,7 @@ public class Podcast12020 extends SherlockListActivity implements View.OnClickLi
                     // actually playing. Otherwise the item is searched in the new list first by
                     // identity and then by URI, and -1 means "not found".
                     if (index == -1 ||
-                        !AudioItem.isSameTrack(audioPlaylist.getItem(index), audioService.getCurrentItem()))
+                        !AudioItem.isSameItem(audioPlaylist.getItem(index), audioService.getCurrentItem()))
                     {
                         AudioItem audioItem = audioService.getCurrentItem();
 
@@ -437,7 +438,7 @@ public class Podcast12020 extends SherlockListActivity implements View.OnClickLi
             }
 
             audioService.setPlaylist(newPlaylist);
-            audioService.refresh();
+            audioService.refreshPlaylist();
         }
     }
 
@@ -450,7 +451,35 @@ public class Podcast12020 extends SherlockListActivity implements View.OnClickLi
         return (audioCacheService != null) &&
                (uri != null) &&
                (uri.length() > 0) &&
-               new File(audioCacheService.getCacheFilePath(uri)).exists();
+               new File(audioCacheService.getPath(uri)).exists();
+    }
+
+    /**
+     * Runs the cache check again, as the LOADED broadcast does. A check still running is
+     * cancelled first.
+     */
+    final void startCacheCheck()
+    {
+        if (trackInfoLoader != null)
+        {
+            trackInfoLoader.cancel(true);
+        }
+
+        trackInfoLoader = new PodcastCacheCheckTask(this);
+        trackInfoLoader.execute();
+    }
+
+    final void setCurrentTimeText(String text)
+    {
+        if (currentTimeView == null)
+        {
+            currentTimeView = (TextView)findViewById(R.id.time_current);
+        }
+
+        if (currentTimeView != null)
+        {
+            currentTimeView.setText(text);
+        }
     }
 
     /**
@@ -546,7 +575,7 @@ public class Podcast12020 extends SherlockListActivity implements View.OnClickLi
             (audioService != null))
         {
             audioService.setPlaylist(playlist);
-            audioService.refresh();
+            audioService.refreshPlaylist();
             audioService.setActive(true);
 
             intent = new Intent(audioService.getPlayAction(),
@@ -557,7 +586,7 @@ public class Podcast12020 extends SherlockListActivity implements View.OnClickLi
 
             if (audioCacheService != null)
             {
-                int ms = audioCacheService.getSavedPosition(item.getUri());
+                int ms = audioCacheService.getInt(item.getUri());
 
                 // A negative saved position means there is nothing to resume, so playback starts
                 // from the beginning.
@@ -620,7 +649,7 @@ public class Podcast12020 extends SherlockListActivity implements View.OnClickLi
                                    Podcast12020_PlaylistManager.class);
         Playlist playlist = (new PlaylistBuilder(this))
                 .setName("Podcast12020/podcast_playlist_466740_341420_12020")
-                .setExpandMode(ExpandMode.MANUAL)
+                .setAdvanceMode(AdvanceMode.MANUAL)
                 .setShuffleMode(getShuffleMode())
                 .setRepeatMode(RepeatMode.OFF)
                 .setDetailActivity("com.mivorio.dev341420.app466740.Podcast12020_Episode")
@@ -628,7 +657,7 @@ public class Podcast12020 extends SherlockListActivity implements View.OnClickLi
         if (playlist != null)
         {
             // The playlist is handed to the manager before the EXPAND request is started.
-            Podcast12020_PlaylistManager.setPlaylist(playlist);
+            Podcast12020_PlaylistManager.setCurrentPlaylist(playlist);
             intent.putExtra("com.mivorio.dev341420.app466740.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast12020_track_files);
             intent.putExtra("com.mivorio.dev341420.app466740.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast12020_track_titles);
             intent.putExtra("com.mivorio.dev341420.app466740.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Podcast12020_track_descriptions);
@@ -726,7 +755,7 @@ public class Podcast12020 extends SherlockListActivity implements View.OnClickLi
         String message = "";
 
         if ((audioService != null) &&
-            (audioService.hasCurrentTrack()))
+            (audioService.isActive()))
         {
             String nowPlaying = audioService.getNowPlayingText();
 
@@ -761,7 +790,7 @@ public class Podcast12020 extends SherlockListActivity implements View.OnClickLi
 
         if (message.length() == 0)
         {
-            String station = UiHelper.getSectionTitle(this, themeIndex);
+            String station = UiHelper.getActivityTitle(this, themeIndex);
             message = getString(R.string.listening_to, station);
         }
 
@@ -810,7 +839,7 @@ public class Podcast12020 extends SherlockListActivity implements View.OnClickLi
                                    this,
                                    Podcast12020_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev341420.app466740.PlaylistManager.extra.FILENAME", "Podcast12020_playlist.json");
-        Podcast12020_PlaylistManager.setPlaylist(playlist);
+        Podcast12020_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -846,7 +875,7 @@ public class Podcast12020 extends SherlockListActivity implements View.OnClickLi
     @Override
     public void onBackPressed()
     {
-        LifecycleHelper.handleBackPress(this);
+        LifecycleHelper.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -864,7 +893,7 @@ public class Podcast12020 extends SherlockListActivity implements View.OnClickLi
                 if (audioService != null)
                 {
                     audioService.setPlaylist(playlist);
-                    audioService.refresh();
+                    audioService.refreshPlaylist();
 
                     intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Resumes from the playlist's current index, or from track 0 when there is no
@@ -1114,7 +1143,7 @@ public class Podcast12020 extends SherlockListActivity implements View.OnClickLi
 
                         if (playlistMatch)
                         {
-                            audioService.refresh();
+                            audioService.refreshPlaylist();
                             audioService.setActive(true);
 
                             startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
@@ -1134,7 +1163,7 @@ public class Podcast12020 extends SherlockListActivity implements View.OnClickLi
 
                         if (playlistMatch)
                         {
-                            audioService.refresh();
+                            audioService.refreshPlaylist();
                             audioService.setActive(true);
 
                             startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
@@ -1158,7 +1187,7 @@ public class Podcast12020 extends SherlockListActivity implements View.OnClickLi
                         boolean needsRefresh = false;
                         if (playlistMatch)
                         {
-                            audioService.refresh();
+                            audioService.refreshPlaylist();
                             audioService.setActive(true);
                             audioService.seekTo(0);
                             needsRefresh = true;
@@ -1166,8 +1195,8 @@ public class Podcast12020 extends SherlockListActivity implements View.OnClickLi
 
                         if (audioCacheService != null)
                         {
-                            String fileName = playlist.getUri(index);
-                            audioCacheService.setSavedPosition(fileName, 0);
+                            String fileName = playlist.getUriAt(index);
+                            audioCacheService.putInt(fileName, 0);
                             needsRefresh = true;
                         }
 
@@ -1193,7 +1222,7 @@ public class Podcast12020 extends SherlockListActivity implements View.OnClickLi
                         {
                             if (audioCacheService != null)
                             {
-                                audioCacheService.delete(audioItem.getUri());
+                                audioCacheService.deleteCached(audioItem.getUri());
                             }
                             else
                             {
@@ -1266,7 +1295,7 @@ public class Podcast12020 extends SherlockListActivity implements View.OnClickLi
 
                                 if (message.length() == 0)
                                 {
-                                    String station = UiHelper.getSectionTitle(this, themeIndex);
+                                    String station = UiHelper.getActivityTitle(this, themeIndex);
                                     message = getString(R.string.listening_to, station);
                                 }
 
@@ -1321,7 +1350,7 @@ public class Podcast12020 extends SherlockListActivity implements View.OnClickLi
         // per instance.
         if (themeIndex == -1)
         {
-            themeIndex = UiHelper.getThemeIndex(this);
+            themeIndex = UiHelper.getActivityIndex(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
@@ -1381,7 +1410,7 @@ public class Podcast12020 extends SherlockListActivity implements View.OnClickLi
 
         // While the manager service is already running, its broadcast will deliver the playlist,
         // so nothing is loaded here. The expandable flag is only recomputed on a fresh start.
-        if (!Podcast12020_PlaylistManager.isRunning(this))
+        if (!Podcast12020_PlaylistManager.isLoadingOrExpanding(this))
         {
             playlistExpandable =
                 Playlist.isExpandable(this, R.array.Podcast12020_track_types, R.array.Podcast12020_track_files);
@@ -1402,12 +1431,12 @@ public class Podcast12020 extends SherlockListActivity implements View.OnClickLi
                 // arrays and shown at once.
                 playlist = (new PlaylistBuilder(this))
                         .setName("Podcast12020/podcast_playlist_466740_341420_12020")
-                        .setTracks(this,
+                        .loadTracks(this,
                            R.array.Podcast12020_track_files,
                            R.array.Podcast12020_track_titles,
                            R.array.Podcast12020_track_descriptions,
                            R.array.Podcast12020_track_types)
-                        .setExpandMode(ExpandMode.MANUAL)
+                        .setAdvanceMode(AdvanceMode.MANUAL)
                         .setShuffleMode(getShuffleMode())
                         .setRepeatMode(RepeatMode.OFF)
                         .setDetailActivity("com.mivorio.dev341420.app466740.Podcast12020_Episode")
@@ -1435,8 +1464,8 @@ public class Podcast12020 extends SherlockListActivity implements View.OnClickLi
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout contentLayout = (LinearLayout)findViewById(R.id.contentLayout);
-        LifecycleHelper.setupContentLayout(this, contentLayout);
-        ThemeHelper2.init(this);
+        LifecycleHelper.onCreate(this, contentLayout);
+        ThemeHelper2.apply(this);
 
         WindowManager windowManager =
                 (WindowManager)getSystemService(android.content.Context.WINDOW_SERVICE);
@@ -1488,7 +1517,7 @@ public class Podcast12020 extends SherlockListActivity implements View.OnClickLi
                     if ((audioItem == null) ||
                         !audioItem.isRemote() ||
                         audioItem.isLocalFile() ||
-                        audioCacheService.isCached(audioItem.getUri()))
+                        audioCacheService.isReady(audioItem.getUri()))
                     {
                         boolean playlistMatch =
                             ((audioService != null) &&
@@ -1541,7 +1570,7 @@ public class Podcast12020 extends SherlockListActivity implements View.OnClickLi
                         }
                         else
                         {
-                            if (audioCacheService.getSavedPosition(audioItem.getUri()) > 0)
+                            if (audioCacheService.getInt(audioItem.getUri()) > 0)
                             {
                                 menu.add(18,
                                          info.position,
@@ -1551,7 +1580,7 @@ public class Podcast12020 extends SherlockListActivity implements View.OnClickLi
                         }
 
                         if ((audioItem != null) &&
-                            audioCacheService.isCached(audioItem.getUri()))
+                            audioCacheService.isReady(audioItem.getUri()))
                         {
                             menu.add(19,
                                      info.position,
@@ -1569,7 +1598,7 @@ public class Podcast12020 extends SherlockListActivity implements View.OnClickLi
 
                             if (audioCacheService != null)
                             {
-                                CacheStatus status = audioCacheService.getStatus(fileName);
+                                CacheStatus status = audioCacheService.getItemState(fileName);
 
                                 // Download entries appear only when the file is not already
                                 // queued, downloading, downloaded or playing. For example, a
@@ -1586,7 +1615,7 @@ public class Podcast12020 extends SherlockListActivity implements View.OnClickLi
 
                                 if (audioCacheService != null)
                                 {
-                                    status = audioCacheService.getStatus(audioItem.getUri());
+                                    status = audioCacheService.getItemState(audioItem.getUri());
                                 }
 
                                 // Download and Play is hidden while the track is streaming, so it
@@ -1611,7 +1640,7 @@ public class Podcast12020 extends SherlockListActivity implements View.OnClickLi
                         if (audioCacheService != null)
                         {
                             CacheStatus result =
-                                audioCacheService.getStatus(audioItem.getUri());
+                                audioCacheService.getItemState(audioItem.getUri());
 
                             isDownloading = (result == CacheStatus.DOWNLOADING);
                         }
@@ -1632,7 +1661,7 @@ public class Podcast12020 extends SherlockListActivity implements View.OnClickLi
 
                         if (audioCacheService != null)
                         {
-                            CacheStatus status = audioCacheService.getStatus(audioItem.getUri());
+                            CacheStatus status = audioCacheService.getItemState(audioItem.getUri());
 
                             // Stream is offered only when the file is neither streaming nor being
                             // or already downloaded.
@@ -1681,7 +1710,7 @@ public class Podcast12020 extends SherlockListActivity implements View.OnClickLi
                         }
                         else
                         {
-                            if (audioCacheService.getSavedPosition(audioItem.getUri()) > 0)
+                            if (audioCacheService.getInt(audioItem.getUri()) > 0)
                             {
                                 menu.add(18,
                                          info.position,
@@ -1798,7 +1827,7 @@ public class Podcast12020 extends SherlockListActivity implements View.OnClickLi
     @Override
     protected void onDestroy()
     {
-        LifecycleHelper.handleDestroy(this);
+        LifecycleHelper.onDestroy(this);
         super.onDestroy();
 
         AudioService service = audioService;
@@ -1837,7 +1866,7 @@ public class Podcast12020 extends SherlockListActivity implements View.OnClickLi
             Intent intent = new Intent(this, Podcast12020_Episode.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("TRACK_INDEX", index);
-            Podcast12020_PlaylistManager.setPlaylist(playlist);
+            Podcast12020_PlaylistManager.setCurrentPlaylist(playlist);
             LifecycleHelper.runDeferred(this, new DeferredIntentStarter(this, intent));
         }
 
@@ -1864,7 +1893,7 @@ public class Podcast12020 extends SherlockListActivity implements View.OnClickLi
                         intent = new Intent(Podcast12020.this, Podcast12020_Episode.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("TRACK_INDEX", index);
-                        Podcast12020_PlaylistManager.setPlaylist(playlist);
+                        Podcast12020_PlaylistManager.setCurrentPlaylist(playlist);
                         startActivity(intent);
                     }
                     else
@@ -1968,7 +1997,7 @@ public class Podcast12020 extends SherlockListActivity implements View.OnClickLi
     @Override
     protected void onPause()
     {
-        LifecycleHelper.handlePause(this);
+        LifecycleHelper.onPause(this);
         super.onPause();
 
         // Saved on every pause because refreshListAdapter reads this state back from preferences.
@@ -2334,9 +2363,9 @@ public class Podcast12020 extends SherlockListActivity implements View.OnClickLi
         // SAVED reloads the file if it is less than a day old.
         if (playlistExpandable)
         {
-            LifecycleHelper.handleRestart();
+            LifecycleHelper.onRestart();
 
-            PlaylistStatus status = Podcast12020_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Podcast12020_PlaylistManager.readStatus(this);
 
             if (status == PlaylistStatus.EXPANDED)
             {
@@ -2369,7 +2398,7 @@ public class Podcast12020 extends SherlockListActivity implements View.OnClickLi
             savedListState = null;
         }
 
-        LifecycleHelper.handleResume(this);
+        LifecycleHelper.onResume(this);
     }
 
     @Override
@@ -2425,7 +2454,7 @@ public class Podcast12020 extends SherlockListActivity implements View.OnClickLi
     protected void onStart()
     {
         super.onStart();
-        LifecycleHelper.handleStart(this);
+        LifecycleHelper.onStart(this);
 
         UiHelper.updateActionBar(getSupportActionBar(), themeIndex);
 
@@ -2521,7 +2550,7 @@ public class Podcast12020 extends SherlockListActivity implements View.OnClickLi
 
         // The playlist is saved on stop only for expandable playlists and only when the manager is
         // idle, so a load or expand that is still running is not overwritten.
-        if (playlistExpandable && !Podcast12020_PlaylistManager.isBusy(this))
+        if (playlistExpandable && !Podcast12020_PlaylistManager.isSavingOrExpanding(this))
         {
             savePlaylist();
         }
@@ -2583,7 +2612,7 @@ public class Podcast12020 extends SherlockListActivity implements View.OnClickLi
 
         hideRefreshProgress();
 
-        LifecycleHelper.handleStop(this);
+        LifecycleHelper.onStop(this);
     }
 
     @Override
@@ -2644,7 +2673,7 @@ public class Podcast12020 extends SherlockListActivity implements View.OnClickLi
                             if (podcast.audioService != null)
                             {
                                 podcast.audioService.setPlaylist(podcast.playlist);
-                                podcast.audioService.refresh();
+                                podcast.audioService.refreshPlaylist();
                                 podcast.audioService.setActive(true);
                             }
 
@@ -2772,7 +2801,7 @@ public class Podcast12020 extends SherlockListActivity implements View.OnClickLi
 
                         if (podcast.currentTimeView != null)
                         {
-                            podcast.currentTimeView.setText(TimeFormatter.formatTime(pos));
+                            podcast.currentTimeView.setText(TimeFormatter.formatMillis(pos));
                         }
                     }
                 }
@@ -2847,7 +2876,7 @@ public class Podcast12020 extends SherlockListActivity implements View.OnClickLi
                 // whatever the saved file held.
                 RepeatMode repeatMode = RepeatMode.OFF;
                 ShuffleMode shuffleMode = podcast.getShuffleMode();
-                Playlist playlist = Podcast12020_PlaylistManager.getPlaylist();
+                Playlist playlist = Podcast12020_PlaylistManager.getCurrentPlaylist();
 
                 if (playlist != null)
                 {
@@ -2866,7 +2895,7 @@ public class Podcast12020 extends SherlockListActivity implements View.OnClickLi
                     if (wasPlaying)
                     {
                         podcast.audioService.setPlaylist(podcast.playlist);
-                        podcast.audioService.refresh();
+                        podcast.audioService.refreshPlaylist();
                     }
 
                     podcast.invalidateOptionsMenu();
@@ -2886,7 +2915,7 @@ public class Podcast12020 extends SherlockListActivity implements View.OnClickLi
                                        podcast.audioService.getPlaylist().isSamePlaylist(podcast.playlist)));
                 RepeatMode repeatMode = RepeatMode.OFF;
                 ShuffleMode shuffleMode = podcast.getShuffleMode();
-                Playlist playlist = Podcast12020_PlaylistManager.getPlaylist();
+                Playlist playlist = Podcast12020_PlaylistManager.getCurrentPlaylist();
 
                 if (playlist != null)
                 {
@@ -2901,7 +2930,7 @@ public class Podcast12020 extends SherlockListActivity implements View.OnClickLi
                     if (wasPlaying)
                     {
                         podcast.audioService.setPlaylist(podcast.playlist);
-                        podcast.audioService.refresh();
+                        podcast.audioService.refreshPlaylist();
                     }
 
                     podcast.invalidateOptionsMenu();

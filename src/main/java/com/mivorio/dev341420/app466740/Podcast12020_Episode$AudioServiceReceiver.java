@@ -29,7 +29,7 @@ public class Podcast12020_Episode$AudioServiceReceiver extends BroadcastReceiver
 			// else resets the controls to stopped.
 			if (player_type != 2 ||
 					episode.playlist == null || item == null || episode.playlist.getCurrentIndex() != episode.currentTrack ||
-					!item.isSameTrack(episode.playlist.getCurrentItem())) {
+					!item.isSameItem(episode.playlist.getCurrentItem())) {
 				episode.resetSeekBar();
 				episode.updatePlayPauseButtons(false);
 				episode.stopPositionUpdates();
@@ -52,16 +52,16 @@ public class Podcast12020_Episode$AudioServiceReceiver extends BroadcastReceiver
 					episode.stopPositionUpdates();
 					if (episode.playlist != null) {
 						AudioItem current_item = episode.playlist.getItem(episode.currentTrack);
-						if (current_item != null && current_item.isDownloadable()) {
+						if (current_item != null && current_item.isRemote()) {
 							boolean canCacheItems = false;
 							if (episode.audioCache != null) {
 								canCacheItems = true;
 							}
 							boolean ready = false;
 							if (canCacheItems) {
-								ready = episode.audioCache.isReady(current_item.getUrl());
+								ready = episode.audioCache.isReady(current_item.getUri());
 							}
-							if (!current_item.isDownloadable() || !ready) {
+							if (!current_item.isRemote() || !ready) {
 								episode.setStatusText(episode.getString(R.string.buffering));
 							}
 						}
@@ -79,7 +79,7 @@ public class Podcast12020_Episode$AudioServiceReceiver extends BroadcastReceiver
 				int seek_position = intent.getIntExtra("com.mivorio.dev341420.app466740.extra.SEEK_POSITION", 0);
 				if (episode.getSeekBar() != null) {
 					episode.seekBar.setProgress(seek_position);
-					episode.setCurrentTime(TimeFormatter.formatPosition(seek_position));
+					episode.setCurrentTime(TimeFormatter.formatMillis(seek_position));
 				}
 				if (episode.audioCache != null) {
 					episode.audioCache.putInt(file, seek_position);

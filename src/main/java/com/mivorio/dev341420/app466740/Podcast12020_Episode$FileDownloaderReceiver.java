@@ -47,7 +47,7 @@ public class Podcast12020_Episode$FileDownloaderReceiver extends BroadcastReceiv
 								View.VISIBLE : View.GONE);
 					}
 				} else {
-					episode.setStatusText(TimeFormatter.formatProgress(
+					episode.setStatusText(TimeFormatter.formatBytes(
 							context, progress, context.getString(R.string.downloading_x_bytesize)));			
 				}
 				episode.updateDownloadMenu();

@@ -23,6 +23,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.util.Date;
 
@@ -75,6 +76,7 @@ public class Podcast12020_Episode extends SherlockActivity {
     final Handler handler = new Handler();
     
     private DelayedRunner positionUpdater;
+    boolean blinkVisible;
     
     private EpisodeCacheClickListener playClickListener;
 	private EpisodePlayClickListener2 pauseClickListener;
@@ -126,7 +128,7 @@ public class Podcast12020_Episode extends SherlockActivity {
 				String title = item.getTitle();
 				String description = item.getDescription();
 				String day = "";
-				String pubDate = item.getPubDate();
+				String pubDate = item.getDate();
 				if (pubDate != null && pubDate.length() > 0) {
 					Date itemDate = null;
 					itemDate = DateParser.parse(pubDate);
@@ -137,7 +139,7 @@ public class Podcast12020_Episode extends SherlockActivity {
 						day = DateUtils.getRelativeTimeSpanString(itemDate.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS,
 								DateUtils.FORMAT_ABBREV_MONTH | DateUtils.FORMAT_ABBREV_RELATIVE).toString();
 					} else {
-						day = item.getPubDate();
+						day = item.getDate();
 					}
 				}
 				
@@ -205,21 +207,21 @@ public class Podcast12020_Episode extends SherlockActivity {
 						view.setVisibility(View.GONE);
 					}
 				}
-				updateStatusFor(item.getUrl());
-				updateSeekFromCache(item.getUrl());
+				updateStatusFor(item.getUri());
+				updateSeekFromCache(item.getUri());
 				// The seek bar works in milliseconds: a duration of 90 s gives a max of 90000.
 				// Service and cache positions land on the same scale.
-				if (item.getDurationSeconds() > 0) {
-					setTotalTime(TimeFormatter.formatDuration(item.getDurationSeconds()));
+				if (item.getDuration() > 0) {
+					setTotalTime(TimeFormatter.formatSeconds(item.getDuration()));
 					if (getSeekBar() != null) {
-						seekBar.setMax(item.getDurationSeconds() * 1000);
+						seekBar.setMax(item.getDuration() * 1000);
 					}
 				}
 				updateGotoItem();
 				updateDownloadMenu();
 				if (audioService != null) {
 					updatePlayPauseButtons(audioService.isPlaying());
-					PlaybackState state = audioService.getState();
+					PlaybackState state = audioService.getPlaybackState();
 					// These state branches mirror STATE_CHANGED handling in AudioServiceReceiver,
 					// so change both together. The position updater runs only while paused.
 					if (state == PlaybackState.Playing) {
@@ -237,25 +239,25 @@ public class Podcast12020_Episode extends SherlockActivity {
 						stopPositionUpdates();
 						if (playlist != null) {
 							AudioItem current_item = playlist.getItem(currentTrack);
-							if (current_item != null && current_item.isDownloadable()) {
+							if (current_item != null && current_item.isRemote()) {
 								boolean canCacheItems = false;
 								if (audioCache != null) {
 									canCacheItems = true;
 								}
 								boolean ready = false;
 								if (canCacheItems) {
-									ready = audioCache.isReady(current_item.getUrl());
+									ready = audioCache.isReady(current_item.getUri());
 								}
 								// The item is downloadable inside this branch. Buffering shows
 								// whenever the cache is unbound or the file is not ready.
-								if (!current_item.isDownloadable() || !ready) {
+								if (!current_item.isRemote() || !ready) {
 									setStatusText(getString(R.string.buffering));
 								}
 							}
 						}
 					}
 				}
-				String ort_podcast = "Podcast (" + UiHelper.getStyleTitle(this, styleId) + ")";
+				String ort_podcast = "Podcast (" + UiHelper.getActivityTitle(this, styleId) + ")";
 			}
 		}
 	}
@@ -338,7 +340,7 @@ public class Podcast12020_Episode extends SherlockActivity {
 	private boolean isPlayingCurrentTrack() {
 		return audioService != null && playlist != null &&
 				playlist.isSamePlaylist(audioService.getPlaylist()) &&
-				audioService.getCurrentTrack() == currentTrack;
+				audioService.getCurrentIndex() == currentTrack;
 	}
 
 	final boolean isCurrentFile(String file) {
@@ -354,7 +356,7 @@ public class Podcast12020_Episode extends SherlockActivity {
 		if (audioService != null &&
 				playlist != null &&
 				playlist.isSamePlaylist(audioService.getPlaylist()) &&
-				audioService.getCurrentTrack() == currentTrack)
+				audioService.getCurrentIndex() == currentTrack)
 		{
 			if (audioCache != null)
 				audioCache.putItem(getCurrentFile(), CacheStatus.PAUSED);
@@ -391,7 +393,7 @@ public class Podcast12020_Episode extends SherlockActivity {
 	 */
 	final String getCurrentFile() {
 		if (playlist != null)
-			return playlist.getItem(currentTrack).getUrl();
+			return playlist.getItem(currentTrack).getUri();
 		else
 			return "";
 	}
@@ -405,7 +407,7 @@ public class Podcast12020_Episode extends SherlockActivity {
 			int position = audioCache.getInt(url);
 			if (position > 0 && getSeekBar() != null) {
 				seekBar.setProgress(position);
-				setCurrentTime(TimeFormatter.formatPosition(position));
+				setCurrentTime(TimeFormatter.formatMillis(position));
 			}
 		}
 	}
@@ -449,7 +451,7 @@ public class Podcast12020_Episode extends SherlockActivity {
 		if (audioCache != null && playlist != null) {
 			String key = getCurrentFile();
 			AudioItem item = playlist.getItem(currentTrack);
-			boolean canDownload = item != null && item.isDownloadable() &&
+			boolean canDownload = item != null && item.isRemote() &&
 					!audioCache.isReady(key);
 			if (downloadItem != null) {
 				boolean visible = downloadItem.isVisible();
@@ -522,7 +524,7 @@ public class Podcast12020_Episode extends SherlockActivity {
 			boolean playing = false;
 			if (playlist != null &&
 					playlist.isSamePlaylist(audioService.getPlaylist()) &&
-					audioService.getCurrentTrack() == currentTrack)
+					audioService.getCurrentIndex() == currentTrack)
 			{
 				playing = true;
 			}
@@ -534,14 +536,14 @@ public class Podcast12020_Episode extends SherlockActivity {
 				int progress = audioService.getPosition();
 				if (progress > 0) {
 					seekBar.setProgress(progress);
-					setCurrentTime(TimeFormatter.formatPosition(progress));
+					setCurrentTime(TimeFormatter.formatMillis(progress));
 				} else {
 					seekBar.setProgress(0);
 					setCurrentTime("0:00");
 				}
 				int duration = audioService.getDuration();
 				if (duration > 0)
-					setTotalTime(TimeFormatter.formatPosition(duration));
+					setTotalTime(TimeFormatter.formatMillis(duration));
 				else
 					setTotalTime("0:00");
 				// While audio runs, progressUpdater is scheduled one second later.
@@ -550,10 +552,10 @@ public class Podcast12020_Episode extends SherlockActivity {
 			} else {
 				AudioItem item = playlist != null ? playlist.getItem(currentTrack) : null;
 				if (audioCache != null && item != null) {
-					int position = audioCache.getInt(item.getUrl());
+					int position = audioCache.getInt(item.getUri());
 					if (position > 0) {
 						seekBar.setProgress(position);
-						setCurrentTime(TimeFormatter.formatPosition(position));
+						setCurrentTime(TimeFormatter.formatMillis(position));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTime("0:00");
@@ -605,7 +607,7 @@ public class Podcast12020_Episode extends SherlockActivity {
 	    switch (item.getItemId()) {		
 		case 11:
 			if (audioCache != null) {
-				audioCache.startDownload(getCurrentFile(), false, true);
+				audioCache.download(getCurrentFile(), false, true);
 			} else {
 				Intent intent = new Intent(
 						"com.mivorio.dev341420.app466740.AudioCache.action.DOWNLOAD", null,
@@ -618,7 +620,7 @@ public class Podcast12020_Episode extends SherlockActivity {
 			break;
 		case 12:
 			if (audioCache != null) {
-				audioCache.startDownload(getCurrentFile(), false, false);
+				audioCache.download(getCurrentFile(), false, false);
 			} else {
 				Intent intent = new Intent(
 						"com.mivorio.dev341420.app466740.AudioCache.action.DOWNLOAD", null,
@@ -661,7 +663,7 @@ public class Podcast12020_Episode extends SherlockActivity {
 				if (audioCache != null && playlist != null) {
 					AudioItem current_item = playlist.getCurrentItem();
 					if (current_item != null) {
-						audioCache.putInt(current_item.getUrl(), 0);
+						audioCache.putInt(current_item.getUri(), 0);
 					}
 				}
 				if (getSeekBar() != null && isPlayingCurrentTrack()) {
@@ -697,7 +699,7 @@ public class Podcast12020_Episode extends SherlockActivity {
         if (text != null) {
         	try {
         		// If the colour cannot be parsed, the default text colour stays.
-        		text.setTextColor(ColorParser.parse("#bebebe"));
+        		text.setTextColor(ColorParser.parseColor("#bebebe"));
         	} catch (IllegalArgumentException e) {
         	}
         }
@@ -720,14 +722,14 @@ public class Podcast12020_Episode extends SherlockActivity {
         }
 
         if (styleId == -1) {
-        	styleId = UiHelper.getStyleId(this, "com.mivorio.dev341420.app466740.Podcast12020");
+        	styleId = UiHelper.getActivityIndex(this, "com.mivorio.dev341420.app466740.Podcast12020");
         }
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-        	UiHelper.applyActionBarStyle(actionBar, true,
-        			themeHelper.getThemeResource(this, "button_grid"));
+        	UiHelper.setupActionBar(actionBar, true,
+        			themeHelper.getResourceId(this, "button_grid"));
         	if (styleId >= 0) {
-        		UiHelper.setActionBarTitle(actionBar, UiHelper.getStyleTitle(this, styleId));
+        		UiHelper.setActionBarTitle(actionBar, UiHelper.getActivityTitle(this, styleId));
         	} else {
             	UiHelper.setActionBarTitle(actionBar, this.getString(R.string.app_name));        		
         	}
@@ -774,7 +776,7 @@ public class Podcast12020_Episode extends SherlockActivity {
 			menu.setHeaderTitle(R.string.audio_context_menu_title);
 			if (audioCache != null && playlist != null) {
 				AudioItem item = playlist.getItem(currentTrack);
-				if (item != null && item.isDownloadable() &&
+				if (item != null && item.isRemote() &&
 						!audioCache.isReady(getCurrentFile())) {
 					if (downloadEnabled && isDownloadable(getCurrentFile())) {
 						addMenuItem(menu, 11, R.string.audio_context_menu_download_and_play);
@@ -868,16 +870,16 @@ public class Podcast12020_Episode extends SherlockActivity {
 	    	if (shareItem != null) {
 	        	ShareActionProvider shareActionProvider = (ShareActionProvider)shareItem.getActionProvider();
 	        	if (shareActionProvider != null) {
-	        		shareActionProvider.a("share_history.xml");
+	        		shareActionProvider.setShareHistoryFileName("share_history.xml");
 					String url = "";
 					final String title = getTitle().toString();
 					if (playlist != null) {
 						AudioItem item = playlist.getItem(currentTrack);
 						if (item != null) {
 							url = item.getTitle();
-							final String author = item.getAuthor();
-							final String category = item.getCategory();
-							String date = item.getPubDate();
+							final String author = item.getArtist();
+							final String category = item.getAlbum();
+							String date = item.getDate();
 							boolean has_author = author != null && author.length() > 0;
 							boolean has_date = date != null && date.length() > 0;
 							boolean has_category = category != null && category.length() > 0;
@@ -911,7 +913,7 @@ public class Podcast12020_Episode extends SherlockActivity {
 								url += ")";
 							}
 							url += " ";
-							url += item.getUrl();
+							url += item.getUri();
 						}
 					} else {
 						url = title;
@@ -919,7 +921,7 @@ public class Podcast12020_Episode extends SherlockActivity {
 					Intent intent = new Intent(Intent.ACTION_SEND);
 					intent.setType("text/plain");
 					intent.putExtra(Intent.EXTRA_TEXT, this.getString(R.string.listening_to, url));
-					shareActionProvider.a(intent);
+					shareActionProvider.setShareIntent(intent);
 	        	}
 	    	}
 	    }
@@ -927,7 +929,7 @@ public class Podcast12020_Episode extends SherlockActivity {
 	    	menu.removeItem(R.id.share);
 	    }
 	    
-		UiHelper.applyMenuStyle(inflater, menu, true);
+		UiHelper.addCommonMenuItems(inflater, menu, true);
 	    
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -981,7 +983,7 @@ public class Podcast12020_Episode extends SherlockActivity {
 				break;
 			case R.id.download:
 				if (audioCache != null) {
-					audioCache.startDownload(getCurrentFile(), false, false);
+					audioCache.download(getCurrentFile(), false, false);
 				} else {
 					Intent intent = new Intent(
 							"com.mivorio.dev341420.app466740.AudioCache.action.DOWNLOAD", null,
@@ -1017,7 +1019,7 @@ public class Podcast12020_Episode extends SherlockActivity {
 					if (audioCache != null && playlist != null) {
 						AudioItem current_item = playlist.getCurrentItem();
 						if (current_item != null) {
-							audioCache.putInt(current_item.getUrl(), 0);
+							audioCache.putInt(current_item.getUri(), 0);
 						}
 					}
 					if (getSeekBar() != null && isPlayingCurrentTrack()) {
@@ -1079,7 +1081,7 @@ public class Podcast12020_Episode extends SherlockActivity {
 		if (downloadEnabled && audioCache != null && playlist != null) {
 			String key = getCurrentFile();
 			AudioItem item = playlist.getItem(currentTrack);
-			boolean canDownload = item != null && item.isDownloadable() && !audioCache.isReady(key);
+			boolean canDownload = item != null && item.isRemote() && !audioCache.isReady(key);
 			if (downloadItem != null) {
 				downloadItem.setVisible(canDownload && isDownloadable(key));
 			}
@@ -1292,16 +1294,16 @@ public class Podcast12020_Episode extends SherlockActivity {
 	 * with autoplay, depending on playMode. The seek position is stored in the cache under the URL
 	 * before each start.
 	 */
-	private void playTrack(final PlayMode playMode) {
+	void playTrack(final PlayMode playMode) {
 		if (playlist != null && playlist.isValidIndex(currentTrack)) {
         	if (audioService != null) {
         		audioService.setPlaylist(playlist);
-        		audioService.prepare();
-    			audioService.setPlaybackEnabled(true);
+        		audioService.refreshPlaylist();
+    			audioService.setActive(true);
         	}
     		AudioItem item = playlist.getItem(currentTrack);
     		if (item != null) {
-    			if (item.isLocal() || item.isEmbedded()) {
+    			if (item.isLocalFile() || item.isAsset()) {
 	       			Intent intent = new Intent(
 	    					"com.mivorio.dev341420.app466740.audio.action.PLAY", null,
 	    					this.getApplicationContext(),
@@ -1311,13 +1313,13 @@ public class Podcast12020_Episode extends SherlockActivity {
 	    			final int position = getSeekPosition();
 	    			intent.putExtra("com.mivorio.dev341420.app466740.extra.SEEK_TO", position);
 	    			if (audioCache != null) {
-	    				audioCache.putInt(item.getUrl(), position);
+	    				audioCache.putInt(item.getUri(), position);
 	    			}
 	    			showStatus(CacheStatus.PLAYING);
 	    			startAudioService(intent);
-	    		} else if (item.isStreamOnly() || !item.isDownloadable()) {
+	    		} else if (item.isLiveStream() || !item.isRemote()) {
 	    		} else if (audioCache != null) {   			
-		    		if (audioCache.isReady(item.getUrl())) {
+		    		if (audioCache.isReady(item.getUri())) {
 		    			Intent intent = new Intent(
 		    					"com.mivorio.dev341420.app466740.audio.action.PLAY", null,
 		    					this.getApplicationContext(),
@@ -1326,10 +1328,10 @@ public class Podcast12020_Episode extends SherlockActivity {
 		    			intent.putExtra("com.mivorio.dev341420.app466740.extra.PLAYER_TYPE", 2);
 		    			final int position = getSeekPosition();
 		    			intent.putExtra("com.mivorio.dev341420.app466740.extra.SEEK_TO", position);
-		    			audioCache.putInt(item.getUrl(), position);	    			
+		    			audioCache.putInt(item.getUri(), position);	    			
 		    			if (audioService == null ||
-		    					!isCurrentFile(audioService.getCurrentItem().getUrl()) ||
-		    					!audioService.isLocalPlayback()) {			    			
+		    					!isCurrentFile(audioService.getCurrentItem().getUri()) ||
+		    					!audioService.isStreaming()) {			    			
 		    				showStatus(CacheStatus.PLAYING);
 		    			} else {
 		    				showStatus(CacheStatus.STREAMING);
@@ -1345,23 +1347,23 @@ public class Podcast12020_Episode extends SherlockActivity {
 		        			intent.putExtra("com.mivorio.dev341420.app466740.extra.PLAYER_TYPE", 2);
 		        			final int position = getSeekPosition();
 		        			intent.putExtra("com.mivorio.dev341420.app466740.extra.SEEK_TO", position);
-		        			audioCache.putInt(item.getUrl(), position);	    			
+		        			audioCache.putInt(item.getUri(), position);	    			
 		        			if (audioService == null ||
-		        					!isCurrentFile(audioService.getCurrentItem().getUrl()) ||
-		        					!audioService.isStreamPlayback()) {
+		        					!isCurrentFile(audioService.getCurrentItem().getUri()) ||
+		        					!audioService.isPlayingLocalFile()) {
 		        				showStatus(CacheStatus.STREAMING);
 		        			} else {
 		        				showStatus(CacheStatus.PLAYING);
 		        			}			    			
 		        			startAudioService(intent);			    			
-		    			} else if (isDownloadable(item.getUrl())) {
-		        			final String key = item.getUrl();
+		    			} else if (isDownloadable(item.getUri())) {
+		        			final String key = item.getUri();
 		        		  	if (key != null && key.length() > 0) {
-		        		  		if (StorageChecker.isAvailable()) {  			
-		        		  			audioCache.putInt(item.getUrl(), getSeekPosition());
+		        		  		if (StorageHelper.isExternalStorageAvailable()) {  			
+		        		  			audioCache.putInt(item.getUri(), getSeekPosition());
 		        		  			// The arguments match the download-and-play context item (11),
 		        		  			// which sends AUTOPLAY true when no cache is bound.
-		        		  			if (!audioCache.startDownload(key, false,
+		        		  			if (!audioCache.download(key, false,
 		        		  					true)) {
 		        		  				Toast.makeText(this, R.string.error_unable_to_start_download,
 		        		  						Toast.LENGTH_LONG).show();

@@ -52,7 +52,7 @@ public class Podcast12020_PlaylistManager extends IntentService {
             try {
                 // Taken before the load, so age is measured from the start of the request.
                 long timeNow = System.currentTimeMillis();
-                storage.load(this, filename);
+                storage.readFile(this, filename);
                 // A cancelled or failed load sets no status here, so status stays LOADING.
                 if (!storage.isCancelled() && !storage.isFailed()) {
                     long age = timeNow - storage.timestamp;
@@ -62,7 +62,7 @@ public class Podcast12020_PlaylistManager extends IntentService {
                     if (maxAgeInMillis > 0L && (age < 0 || age > maxAgeInMillis)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = storage.getPlaylist(this);
+                        playlist = storage.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -101,7 +101,7 @@ public class Podcast12020_PlaylistManager extends IntentService {
                 return;
             }
             try {
-                storage.save(this, filename);
+                storage.writeFile(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 Intent savedBroadcastIntent = new Intent();
                 savedBroadcastIntent.setAction("com.mivorio.dev341420.app466740.Podcast12020.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -257,13 +257,14 @@ public class Podcast12020_PlaylistManager extends IntentService {
                                     .setImageUrl(oldPlaylist.getImageUrl())
                                     .setAuthor(oldPlaylist.getAuthor())
                                     .setCategory(oldPlaylist.getCategory())
+                                    .setDetailActivity(oldPlaylist.getActivityClassName()).setAdvanceMode(oldPlaylist.getAdvanceMode())
                                     .addTracks(files, titles, descriptions, trackTypes)
                                     .build();
                         }
                     }
                     // Cancellation is tested before the null result, so a cancelled build reports
                     // CANCELLED_EXPANDING.
-                    if ((expander != null && expander.isCancelled())) {
+                    if (cancelled || (expander != null && expander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, oldPlaylistId);
                     } else if (playlist == null) {

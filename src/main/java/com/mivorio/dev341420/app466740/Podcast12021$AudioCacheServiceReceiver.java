@@ -73,7 +73,7 @@ public class Podcast12021$AudioCacheServiceReceiver extends BroadcastReceiver
                             if (this.activity.audioService != null)
                             {
                                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                                this.activity.audioService.preparePlayer();
+                                this.activity.audioService.refreshPlaylist();
                                 this.activity.audioService.setActive(true);
                             }
                             Intent playIntent;

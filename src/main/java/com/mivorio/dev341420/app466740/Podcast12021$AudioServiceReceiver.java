@@ -54,7 +54,7 @@ public class Podcast12021$AudioServiceReceiver extends BroadcastReceiver
                     int seekPosition = intent.getIntExtra("com.mivorio.dev341420.app466740.extra.SEEK_POSITION", 0);
                     
                     this.activity.seekBar.setProgress(seekPosition);
-                    this.activity.setCurrentTimeText(TimeFormatter.format(seekPosition));
+                    this.activity.setCurrentTimeText(TimeFormatter.formatMillis(seekPosition));
                 }
             }
             else if ("com.mivorio.dev341420.app466740.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))

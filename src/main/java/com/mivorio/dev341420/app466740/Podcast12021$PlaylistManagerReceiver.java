@@ -38,10 +38,10 @@ public class Podcast12021$PlaylistManagerReceiver extends BroadcastReceiver
             ShuffleMode shuffleMode;
             Playlist newPlaylist;
             
-            // Checked before the playlist is replaced below, since isSameAs must compare against
+            // Checked before the playlist is replaced below, since isSamePlaylist must compare against
             // the old playlist. A service with no playlist also counts.
             if ((this.activity.audioService != null) && ((this.activity.audioService.getPlaylist() == null)
-                    || (this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist))))
+                    || (this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist))))
             {
                 playlistPlaying = true;
             }
@@ -63,7 +63,7 @@ public class Podcast12021$PlaylistManagerReceiver extends BroadcastReceiver
                 if (playlistPlaying)
                 {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.preparePlayer();
+                    this.activity.audioService.refreshPlaylist();
                 }
                 // Rebuilds the options menu so refresh and go-to-current-track reflect the new
                 // playlist.
@@ -84,7 +84,7 @@ public class Podcast12021$PlaylistManagerReceiver extends BroadcastReceiver
             Playlist newPlaylist;
             
             if ((this.activity.audioService != null) && ((this.activity.audioService.getPlaylist() == null)
-                    || (this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist))))
+                    || (this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist))))
             {
                 playlistPlaying = true;
             }
@@ -101,7 +101,7 @@ public class Podcast12021$PlaylistManagerReceiver extends BroadcastReceiver
                 if (playlistPlaying)
                 {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.preparePlayer();
+                    this.activity.audioService.refreshPlaylist();
                 }
                 this.activity.invalidateOptionsMenu();
             }

@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -215,7 +216,7 @@ public class Podcast12021 extends SherlockListActivity implements View.OnClickLi
             {
                 String album = item.getAlbum();
                 String artist = item.getArtist();
-                String year = item.getYear();
+                String year = item.getDate();
                 boolean haveAlbum = ((album != null) && (album.length() > 0));
                 boolean haveArtist = ((artist != null) && (artist.length() > 0));
                 boolean haveYear = ((year != null) && (year.length() > 0));
@@ -233,9 +234,9 @@ public class Podcast12021 extends SherlockListActivity implements View.OnClickLi
                         }
                         if (haveYear)
                         {
-                            // The year goes through TrackInfo.convertDate and is shown as an
+                            // The year goes through DateParser.parse and is shown as an
                             // abbreviated date, not as the raw year string.
-                            line1 = line1 + ", " + DateUtils.formatDateTime(this, TrackInfo.convertDate(year).getTime(), 
+                            line1 = line1 + ", " + DateUtils.formatDateTime(this, DateParser.parse(year).getTime(), 
                                                                             DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                         }
                     }
@@ -246,7 +247,7 @@ public class Podcast12021 extends SherlockListActivity implements View.OnClickLi
                             line1 = line1 + artist;
                             if (haveYear)
                             {
-                                line1 = line1 + ", " + DateUtils.formatDateTime(this, TrackInfo.convertDate(year).getTime(), 
+                                line1 = line1 + ", " + DateUtils.formatDateTime(this, DateParser.parse(year).getTime(), 
                                                                                 DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                             }
                         }
@@ -254,7 +255,7 @@ public class Podcast12021 extends SherlockListActivity implements View.OnClickLi
                         {
                             if (haveYear)
                             {
-                                line1 = line1 + DateUtils.formatDateTime(this, TrackInfo.convertDate(year).getTime(), 
+                                line1 = line1 + DateUtils.formatDateTime(this, DateParser.parse(year).getTime(), 
                                                                          DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                             }
                         }
@@ -316,7 +317,7 @@ public class Podcast12021 extends SherlockListActivity implements View.OnClickLi
                     //
                     // Commence setting the ringtone to this new sound
                     //
-                    if (item.getSourceType().isLiveStream())
+                    if (item.getTrackType().isLiveStream())
                     {
                         String errorText;
         
@@ -436,7 +437,7 @@ public class Podcast12021 extends SherlockListActivity implements View.OnClickLi
                     adapter.setPlaylist(playlist);
                     if (audioCacheService != null)
                     {
-                        adapter.setAudioCacheService(audioCacheService);
+                        adapter.setCacheStore(audioCacheService);
                     }
                 }
             }
@@ -457,7 +458,7 @@ public class Podcast12021 extends SherlockListActivity implements View.OnClickLi
             // track 0 was started. A service paused on this same playlist is left alone.
             if ((listNeedsReload) && (playlist != null) && (audioService != null))
             {
-                boolean serviceWithMe = playlist.isSameAs(audioService.getPlaylist());
+                boolean serviceWithMe = playlist.isSamePlaylist(audioService.getPlaylist());
                 
                 if ((audioService.isStopped()) || (audioService.isPaused() && !serviceWithMe))
                 {
@@ -476,7 +477,7 @@ public class Podcast12021 extends SherlockListActivity implements View.OnClickLi
         // False without a bound cache service or with a null or empty URI; otherwise it checks the
         // file system on the calling thread.
         return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
     
     /**
@@ -485,7 +486,7 @@ public class Podcast12021 extends SherlockListActivity implements View.OnClickLi
     void syncPlaylistWithService(Playlist playlist)
     {
         // With no playlist in the service, the argument is simply installed. If the service's
-        // playlist isEqualTo this.playlist, only the playback state is copied. If it isSameAs the
+        // playlist is this.playlist, only the playback state is copied. If it isSamePlaylist the
         // argument but is not equal, the current index is reconciled first; otherwise the method
         // returns and the service keeps what it holds. Callers pass this.playlist.
         if ((audioService != null) && (playlist != null))
@@ -494,10 +495,10 @@ public class Podcast12021 extends SherlockListActivity implements View.OnClickLi
     
             if (service != null)
             {
-                Playlist.checkState();
-                if (!service.isEqualTo(this.playlist))
+                Playlist.logDebugInfo();
+                if (service != this.playlist)
                 {
-                    if (service.isSameAs(playlist))
+                    if (service.isSamePlaylist(playlist))
                     {
                         // The service's own index is trusted only when it is set and still points
                         // at the item the service is playing; otherwise the item is looked up in
@@ -535,7 +536,7 @@ public class Podcast12021 extends SherlockListActivity implements View.OnClickLi
             // Reached whenever the service had no playlist or held the same one, so the service
             // ends up holding and preparing this object.
             audioService.setPlaylist(playlist);
-            audioService.preparePlayer();
+            audioService.refreshPlaylist();
         }
     }
 
@@ -631,7 +632,7 @@ public class Podcast12021 extends SherlockListActivity implements View.OnClickLi
             // playlist and tell it to play the selected track.
             //
             audioService.setPlaylist(playlist);
-            audioService.preparePlayer();
+            audioService.refreshPlaylist();
             audioService.setActive(true);
             Intent intent = new Intent(audioService.getPlayAction(), 
                                        null, 
@@ -710,8 +711,8 @@ public class Podcast12021 extends SherlockListActivity implements View.OnClickLi
                                    getApplicationContext(),
                                    Podcast12021_PlaylistManager.class);
         
-        Playlist newPlaylist = new PlaylistBuilder(this).setId("Podcast12021/podcast_playlist_466740_341420_12021")
-                .setExpandMode(ExpandMode.MANUAL).setShuffleMode(getShuffleMode()).setRepeatMode(RepeatMode.OFF)
+        Playlist newPlaylist = new PlaylistBuilder(this).setName("Podcast12021/podcast_playlist_466740_341420_12021")
+                .setAdvanceMode(AdvanceMode.MANUAL).setShuffleMode(getShuffleMode()).setRepeatMode(RepeatMode.OFF)
                 .setDetailActivity("com.mivorio.dev341420.app466740.Podcast12021_Episode")
                 .build();
         
@@ -825,7 +826,7 @@ public class Podcast12021 extends SherlockListActivity implements View.OnClickLi
     {
         // Only compares playlists; it is also true while the service is paused or stopped on this
         // playlist.
-        return (audioService != null) && (playlist != null) && playlist.isSameAs(audioService.getPlaylist());
+        return (audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -837,12 +838,12 @@ public class Podcast12021 extends SherlockListActivity implements View.OnClickLi
         // then the playlist's current item, then the application name.
         String nowPlaying = "";
         
-        if ((audioService != null) && audioService.hasCurrentTrack())
+        if ((audioService != null) && audioService.isActive())
         {
             //
             // Currently have background audio service with current playlist
             //
-            String trackName = audioService.getTrackName();
+            String trackName = audioService.getNowPlayingText();
             
             // The no_track placeholder is not worth sharing, but the URI is still added when there
             // is a current item.
@@ -877,7 +878,7 @@ public class Podcast12021 extends SherlockListActivity implements View.OnClickLi
             // in context. We'll assume that nobody will remove the <application_name>
             // from the string.
             //
-            String applicationName = UiHelper.getAppName(this, themeId);
+            String applicationName = UiHelper.getActivityTitle(this, themeId);
 
             nowPlaying = getString(R.string.listening_to, applicationName);
         }
@@ -1014,7 +1015,7 @@ public class Podcast12021 extends SherlockListActivity implements View.OnClickLi
                 if (audioService != null)
                 {
                     audioService.setPlaylist(playlist);
-                    audioService.preparePlayer();
+                    audioService.refreshPlaylist();
                     Intent intent = new Intent(audioService.getPlayAction(), 
                                                null, 
                                                this, 
@@ -1237,7 +1238,7 @@ public class Podcast12021 extends SherlockListActivity implements View.OnClickLi
                                 // Need something to share. We'll assume that nobody will remove the
                                 // <application_name> from the string.
                                 //
-                                String applicationName = UiHelper.getAppName(this, themeId);
+                                String applicationName = UiHelper.getActivityTitle(this, themeId);
                                 
                                 shareBody = getString(R.string.listening_to,  applicationName);
                             }
@@ -1281,7 +1282,7 @@ public class Podcast12021 extends SherlockListActivity implements View.OnClickLi
                         //
                         // Load the track information while a progress dialog is shown.
                         //
-                        item2.getSourceType().isLiveStream();
+                        item2.getTrackType().isLiveStream();
                         gettingTrackInfo = item2;
                         showDialog(DIALOG_GETTING_TRACK_INFO);
                     }
@@ -1299,7 +1300,7 @@ public class Podcast12021 extends SherlockListActivity implements View.OnClickLi
                 {
                     AudioItem item2 = playlist.getItem(position);
                     
-                    if (item2 != null && item2.isDownloadable() && !item2.getSourceType().isLiveStream())
+                    if (item2 != null && item2.isRemote() && !item2.getTrackType().isLiveStream())
                     {
                          if (audioCacheService != null)
                          {
@@ -1329,7 +1330,7 @@ public class Podcast12021 extends SherlockListActivity implements View.OnClickLi
                 {
                     AudioItem item2 = playlist.getItem(position);
                     
-                    if (item2 != null && item2.isDownloadable() && !item2.getSourceType().isLiveStream())
+                    if (item2 != null && item2.isRemote() && !item2.getTrackType().isLiveStream())
                     {
                         if (audioCacheService != null)
                         {
@@ -1414,7 +1415,7 @@ public class Podcast12021 extends SherlockListActivity implements View.OnClickLi
                 break;
                 
             // Pause and stop act only when the chosen row is the service's current track in this
-            // playlist; preparePlayer and setActive run before the intent is sent.
+            // playlist; refreshPlaylist and setActive run before the intent is sent.
             case CM_PAUSE:
             {
                 //
@@ -1425,12 +1426,12 @@ public class Podcast12021 extends SherlockListActivity implements View.OnClickLi
                 
                 if (audioService != null && playlist != null)
                 {
-                    playlistPlaying = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+                    playlistPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                 }
                 
                 if (playlistPlaying)
                 {
-                    audioService.preparePlayer();
+                    audioService.refreshPlaylist();
                     audioService.setActive(true);
                     Intent intent2 = new Intent(audioService.getPauseAction(), 
                                                 null, 
@@ -1451,12 +1452,12 @@ public class Podcast12021 extends SherlockListActivity implements View.OnClickLi
                 
                 if (audioService != null && playlist != null)
                 {
-                    playlistPlaying = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+                    playlistPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                 }
                 
                 if (playlistPlaying)
                 {
-                    audioService.preparePlayer();
+                    audioService.refreshPlaylist();
                     audioService.setActive(true);
                     Intent intent2 = new Intent(audioService.getStopAction(), 
                                                 null, 
@@ -1480,14 +1481,14 @@ public class Podcast12021 extends SherlockListActivity implements View.OnClickLi
                 
                 if (audioService != null && playlist != null)
                 {
-                    playlistPlaying = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+                    playlistPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                 }
                 
                 if (playlistPlaying)
                 {
                     isDirty = true;
                     // Execute rewind on current stream
-                    audioService.preparePlayer();
+                    audioService.refreshPlaylist();
                     audioService.setActive(true);
                     audioService.seekTo(0);
                     if (audioCacheService != null)
@@ -1543,7 +1544,7 @@ public class Podcast12021 extends SherlockListActivity implements View.OnClickLi
         //
         if (themeId == -1)
         {
-            themeId = UiHelper.getThemeId(this);
+            themeId = UiHelper.getActivityIndex(this);
         }
 
         //
@@ -1614,9 +1615,9 @@ public class Podcast12021 extends SherlockListActivity implements View.OnClickLi
             }
             else
             {
-                playlist = new PlaylistBuilder(this).setId("Podcast12021/podcast_playlist_466740_341420_12021")
-                .setTracks(this, R.array.Podcast12021_track_files, R.array.Podcast12021_track_titles, 
-                   R.array.Podcast12021_track_descriptions, R.array.Podcast12021_track_types).setExpandMode(ExpandMode.MANUAL)
+                playlist = new PlaylistBuilder(this).setName("Podcast12021/podcast_playlist_466740_341420_12021")
+                .loadTracks(this, R.array.Podcast12021_track_files, R.array.Podcast12021_track_titles, 
+                   R.array.Podcast12021_track_descriptions, R.array.Podcast12021_track_types).setAdvanceMode(AdvanceMode.MANUAL)
                 .setShuffleMode(getShuffleMode())
                 .setRepeatMode(RepeatMode.OFF).setDetailActivity("com.mivorio.dev341420.app466740.Podcast12021_Episode").build();
                 refreshListAdapter(listView);
@@ -1639,7 +1640,7 @@ public class Podcast12021 extends SherlockListActivity implements View.OnClickLi
         // Volume keys adjust the music stream while this screen is shown.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
-        ActivityInitializer.init(this);
+        ThemeHelper2.apply(this);
         WindowManager windowManager = (WindowManager)getSystemService(WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
         
@@ -1684,12 +1685,12 @@ public class Podcast12021 extends SherlockListActivity implements View.OnClickLi
             {
                 // Items already cached, local or not downloadable get playback entries, plus
                 // Delete only when cached.
-                if ((item == null) || !item.isDownloadable() || item.isLocalFile() || audioCacheService.isCached(item.getUri()))
+                if ((item == null) || !item.isRemote() || item.isLocalFile() || audioCacheService.isReady(item.getUri()))
                 {
                     //
                     // Item is already in cache or is not cacheable
                     //
-                    boolean playlistPlaying = (audioService != null) && playlist.isSameAs(audioService.getPlaylist())
+                    boolean playlistPlaying = (audioService != null) && playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentIndex(trackIndex);
     
                     PlaybackState state = playlist.getPlaybackState();
@@ -1725,7 +1726,7 @@ public class Podcast12021 extends SherlockListActivity implements View.OnClickLi
                     }
                     if (item != null)
                     {
-                        if (audioCacheService.isCached(item.getUri()))
+                        if (audioCacheService.isReady(item.getUri()))
                         {
                             menu.add(CM_DELETE_DOWNLOAD, pos, 0, R.string.audio_context_menu_delete);
                         }
@@ -1794,7 +1795,7 @@ public class Podcast12021 extends SherlockListActivity implements View.OnClickLi
                     {
                         menu.add(CM_STREAM, pos, 0, R.string.audio_context_menu_stream);
                     }
-                    boolean playlistPlaying = (audioService != null) && playlist.isSameAs(audioService.getPlaylist())
+                    boolean playlistPlaying = (audioService != null) && playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentIndex(trackIndex);
                     
                     // Here pause and stop follow the service's own playing and paused flags rather
@@ -1902,8 +1903,8 @@ public class Podcast12021 extends SherlockListActivity implements View.OnClickLi
                 {
                     final String HISTORY_FILE_NAME = "share_history.xml";
             
-                    provider.a(HISTORY_FILE_NAME);
-                    provider.a(createShareIntent());
+                    provider.setShareHistoryFileName(HISTORY_FILE_NAME);
+                    provider.setShareIntent(createShareIntent());
                 }
             }
         }
@@ -1917,7 +1918,7 @@ public class Podcast12021 extends SherlockListActivity implements View.OnClickLi
         //
         // Adjust menu items that are only available from the action bar.
         //
-        UiHelper.adjustMenu(inflater, menu, true);
+        UiHelper.addCommonMenuItems(inflater, menu, true);
         if (needRefreshAction)
         {
             refreshMenuItem = menu.findItem(R.id.refresh);
@@ -2091,7 +2092,7 @@ public class Podcast12021 extends SherlockListActivity implements View.OnClickLi
             // set, the same rule onPrepareOptionsMenu uses for visibility.
             if ((playlist != null) && (audioService != null))
             {
-                boolean playlistPlaying = playlist.isSameAs(audioService.getPlaylist());
+                boolean playlistPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                 int trackIndex = playlist.getCurrentIndex();
                 boolean playerReady = playlistPlaying && (trackIndex != -1);
                 
@@ -2355,7 +2356,7 @@ public class Podcast12021 extends SherlockListActivity implements View.OnClickLi
                         {
                             // Posted to the scroll view so it runs after the description has been
                             // laid out.
-                            scrollView.post(new ScrollRestoreRunnable(this, scrollView));
+                            scrollView.post(new ScrollToPositionRunnable2(this, scrollView));
                         }
                     }
                 }
@@ -2380,7 +2381,7 @@ public class Podcast12021 extends SherlockListActivity implements View.OnClickLi
         {
             if (gettingTrackInfo != null)
             {
-                boolean streamingUri = gettingTrackInfo.getSourceType().isLiveStream();
+                boolean streamingUri = gettingTrackInfo.getTrackType().isLiveStream();
                 
                 // Live streams read metadata from the stream URI, assets through a file
                 // descriptor, and everything else through the URI as a file.
@@ -2402,7 +2403,7 @@ public class Podcast12021 extends SherlockListActivity implements View.OnClickLi
                 {
                     final AudioItem item = gettingTrackInfo;
                     gettingTrackInfo = item;
-                    LocalTrackInfoCallback callback = new LocalTrackInfoCallback(this, item);
+                    TrackInfoCallback2 callback = new TrackInfoCallback2(this, item);
                     
                     if (item.isAsset())
                     {
@@ -2480,7 +2481,7 @@ public class Podcast12021 extends SherlockListActivity implements View.OnClickLi
        {
            if ((playlist != null) && (audioService != null))
            {
-                boolean playlistPlaying = playlist.isSameAs(audioService.getPlaylist());
+                boolean playlistPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                 int trackIndex = playlist.getCurrentIndex();
                 boolean playerReady = playlistPlaying && (trackIndex != -1);
                 

@@ -22,9 +22,9 @@ public class Podcast12021_Episode$AudioServiceReceiver extends BroadcastReceiver
       int playerType = intent.getIntExtra("com.mivorio.dev341420.app466740.extra.PLAYER_TYPE", 0);
       AudioItem current = intent.getParcelableExtra("com.mivorio.dev341420.app466740.extra.CURRENT_ITEM");
       // Follows the state only for player type 2, when the playlist's playing index equals the
-      // shown index and the current item matches the playlist's first item. Any other
+      // shown index and the current item matches the playlist's current item. Any other
       // STATE_CHANGED resets the screen to a stopped look.
-      if (playerType == 2 && activity.playlist != null && current != null && activity.playlist.getPlayingIndex() == activity.currentIndex && current.isSameAs(activity.playlist.getFirstItem())) {
+      if (playerType == 2 && activity.playlist != null && current != null && activity.playlist.getCurrentIndex() == activity.currentIndex && current.isSameItem(activity.playlist.getCurrentItem())) {
         // valueOf throws when STATE is missing or is not a PlaybackState name.
         PlaybackState state = PlaybackState.valueOf(playbackStateString);
         activity.updatePlaybackButtons(state == PlaybackState.Playing);
@@ -50,8 +50,8 @@ public class Podcast12021_Episode$AudioServiceReceiver extends BroadcastReceiver
           if (activity.playlist != null) {
             final AudioItem currentItem = activity.playlist.getItem(activity.currentIndex);
             if (currentItem != null) {
-              if (currentItem.isDownloadable()) {
-                if (activity.audioCache == null || !activity.audioCache.isReady(currentItem.getUrl()))
+              if (currentItem.isRemote()) {
+                if (activity.audioCache == null || !activity.audioCache.isReady(currentItem.getUri()))
                   activity.setStatusMessage(activity.getString(R.string.buffering));
               }
             }
@@ -76,7 +76,7 @@ public class Podcast12021_Episode$AudioServiceReceiver extends BroadcastReceiver
         int seekPosition = intent.getIntExtra("com.mivorio.dev341420.app466740.extra.SEEK_POSITION", 0);
         if (activity.getSeekBar() != null) {
           activity.seekBar.setProgress(seekPosition);
-          activity.setCurrentTimeText(TimeFormatter.formatPosition(seekPosition));
+          activity.setCurrentTimeText(TimeFormatter.formatMillis(seekPosition));
         }
 
         if (activity.audioCache != null)

@@ -31,10 +31,10 @@ public class Podcast12021_Episode$FileDownloaderReceiver extends BroadcastReceiv
           if (totalBytes > 0) {
             activity.setStatusMessage(TimeFormatter.formatProgress(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
 
-            // Both counts go through the same scaleBytes, so the bar's max and progress share one
+            // Both counts go through the same toKilobytes, so the bar's max and progress share one
             // unit in the int range ProgressBar takes.
-            final int progressValue = TimeFormatter.scaleBytes(progressBytes);
-            final int progressScale = TimeFormatter.scaleBytes(totalBytes);
+            final int progressValue = TimeFormatter.toKilobytes(progressBytes);
+            final int progressScale = TimeFormatter.toKilobytes(totalBytes);
             if (activity.downloadProgress == null)
               activity.downloadProgress = (ProgressBar)activity.findViewById(R.id.download_progress);
             if (activity.downloadProgress != null) {
@@ -45,7 +45,7 @@ public class Podcast12021_Episode$FileDownloaderReceiver extends BroadcastReceiv
             }
           }
           else {
-            activity.setStatusMessage(TimeFormatter.formatProgressBytes(context, progressBytes, context.getString(R.string.downloading_x_bytesize)));
+            activity.setStatusMessage(TimeFormatter.formatBytes(context, progressBytes, context.getString(R.string.downloading_x_bytesize)));
           }
 
           activity.updateDownloadMenuItems();

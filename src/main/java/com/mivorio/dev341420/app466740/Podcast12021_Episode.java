@@ -23,6 +23,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.util.Date;
 
@@ -102,8 +103,8 @@ public class Podcast12021_Episode extends SherlockActivity {
   private Podcast12021_Episode$AudioCacheServiceReceiver audioCacheReceiver;
 
   final Handler handler = new Handler();
-  private EpisodeSwitchClickListener playClickListener = new EpisodeSwitchClickListener(this, (byte) 0);
-  private EpisodeDelegatePlayClickListener pauseClickListener = new EpisodeDelegatePlayClickListener(this, (byte) 0);
+  private EpisodeSwitchClickListener playClickListener = new EpisodeSwitchClickListener(this);
+  private EpisodeDelegatePlayClickListener pauseClickListener = new EpisodeDelegatePlayClickListener(this);
 
   private ServiceConnection audioServiceConnection = new EpisodeServiceConnection(this);
   private ServiceConnection audioCacheConnection = new EpisodeCacheServiceConnection2(this);
@@ -240,8 +241,8 @@ public class Podcast12021_Episode extends SherlockActivity {
       }
     }
 
-    updateStatusFor(item.getUrl());
-    updateProgressFor(item.getUrl());
+    updateStatusFor(item.getUri());
+    updateProgressFor(item.getUri());
 
     if (item.getDuration() > 0) {
       String totalDuration = TimeFormatter.formatSeconds(item.getDuration());
@@ -262,7 +263,7 @@ public class Podcast12021_Episode extends SherlockActivity {
     // matches the service state without waiting for the next broadcast.
     if (audioService != null) {
       updatePlaybackButtons(audioService.isPlaying());
-      final PlaybackState state = audioService.getState();
+      final PlaybackState state = audioService.getPlaybackState();
       if (state == PlaybackState.Playing) {
         setupSeekBar();
         showTimeDisplay();
@@ -285,8 +286,8 @@ public class Podcast12021_Episode extends SherlockActivity {
         if (playlist != null) {
           final AudioItem currentItem = playlist.getItem(currentIndex);
           if (currentItem != null) {
-            if (currentItem.isDownloadable()) {
-              if (audioCache == null || !audioCache.isReady(currentItem.getUrl()))
+            if (currentItem.isRemote()) {
+              if (audioCache == null || !audioCache.isReady(currentItem.getUri()))
                 setStatusMessage(getString(R.string.buffering));
             }
           }
@@ -294,7 +295,7 @@ public class Podcast12021_Episode extends SherlockActivity {
       }
     }
 
-    String screenName = "Podcast (" + ActionBarHelper.getThemeTitle(this, themeIndex) + ")";
+    String screenName = "Podcast (" + UiHelper.getActivityTitle(this, themeIndex) + ")";
   }
 
   /**
@@ -338,15 +339,15 @@ public class Podcast12021_Episode extends SherlockActivity {
    * and otherwise start a download. Before any start, the seek bar position is stored as the
    * resume point.
    */
-  private void startPlayback(PlayMode playMode) {
+  void startPlayback(PlayMode playMode) {
     if (playlist == null || !playlist.isValidIndex(currentIndex))
       return;
     // The service gets this playlist and queue before the item is checked, so a null item still
     // leaves the queue set.
     if (audioService != null) {
       audioService.setPlaylist(playlist);
-      audioService.prepareQueue();
-      audioService.setQueueEnabled(true);
+      audioService.refreshPlaylist();
+      audioService.setActive(true);
     }
 
     AudioItem item = playlist.getItem(currentIndex);
@@ -354,7 +355,7 @@ public class Podcast12021_Episode extends SherlockActivity {
       return;
     }
 
-    if (item.isLocal() || item.isUnavailable()) {
+    if (item.isLocalFile() || item.isAsset()) {
       Intent intent = new Intent("com.mivorio.dev341420.app466740.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
       intent.putExtra("com.mivorio.dev341420.app466740.extra.TRACK_INDEX", currentIndex);
       // Player type 2 is the only type AudioServiceReceiver follows for state changes on this
@@ -365,26 +366,26 @@ public class Podcast12021_Episode extends SherlockActivity {
       int progress = getSeekPosition();
       intent.putExtra("com.mivorio.dev341420.app466740.extra.SEEK_TO", progress);
       if (audioCache != null) {
-        audioCache.putInt(item.getUrl(), progress); // Store new seek value.
+        audioCache.putInt(item.getUri(), progress); // Store new seek value.
       }
 
       setStatusText(CacheStatus.PLAYING);
       startAudioService(intent);
     }
-    else if (item.isExternal()) {
+    else if (item.isLiveStream()) {
       // Skip downloadable and unknown track processing.
     }
-    else if (item.isDownloadable()) {
+    else if (item.isRemote()) {
       if (audioCache != null) {
-        if (audioCache.isReady(item.getUrl())) {
+        if (audioCache.isReady(item.getUri())) {
           Intent intent = new Intent("com.mivorio.dev341420.app466740.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
           intent.putExtra("com.mivorio.dev341420.app466740.extra.TRACK_INDEX", currentIndex);
           intent.putExtra("com.mivorio.dev341420.app466740.extra.PLAYER_TYPE", 2);
           int progress = getSeekPosition();
           intent.putExtra("com.mivorio.dev341420.app466740.extra.SEEK_TO", progress);
-          audioCache.putInt(item.getUrl(), progress); // Store new seek value.
+          audioCache.putInt(item.getUri(), progress); // Store new seek value.
 
-          if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isDownloadedPlayback()) {
+          if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isStreaming()) {
             setStatusText(CacheStatus.STREAMING);
           }
           else {
@@ -398,9 +399,9 @@ public class Podcast12021_Episode extends SherlockActivity {
           intent.putExtra("com.mivorio.dev341420.app466740.extra.TRACK_INDEX", currentIndex);
           intent.putExtra("com.mivorio.dev341420.app466740.extra.PLAYER_TYPE", 2);
           intent.putExtra("com.mivorio.dev341420.app466740.extra.SEEK_TO", progress);
-          audioCache.putInt(item.getUrl(), progress); // Store new seek value.
+          audioCache.putInt(item.getUri(), progress); // Store new seek value.
 
-          if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isStreamingPlayback()) {
+          if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocalFile()) {
             setStatusText(CacheStatus.PLAYING);
           }
           else {
@@ -410,13 +411,13 @@ public class Podcast12021_Episode extends SherlockActivity {
         }
         else {
           // Nothing happens when the item is already queued, downloading, downloaded or playing.
-          if (canDownload(item.getUrl())) {
-            String itemUrl = item.getUrl();
+          if (canDownload(item.getUri())) {
+            String itemUrl = item.getUri();
             if (itemUrl != null && itemUrl.length() > 0) {
               // Without external storage, only a toast is shown and no resume position is stored.
-              if (StorageHelper.isAvailable()) {
+              if (StorageHelper.isExternalStorageAvailable()) {
                 int progress = getSeekPosition();
-                audioCache.putInt(item.getUrl(), progress); // Store new seek value.
+                audioCache.putInt(item.getUri(), progress); // Store new seek value.
 
                 // The last argument is true here, the same as the Download and play menu entry.
                 boolean result = audioCache.download(itemUrl, false, true);
@@ -482,7 +483,7 @@ public class Podcast12021_Episode extends SherlockActivity {
    * running is checked; isCurrentPlaying also checks the index.
    */
   private boolean isCurrentTrackPlaying() {
-    return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+    return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
   }
 
   private boolean isDownloading(String url) {
@@ -499,7 +500,7 @@ public class Podcast12021_Episode extends SherlockActivity {
    * Also requires the service's track index to equal the shown track.
    */
   private boolean isCurrentPlaying() {
-    return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && audioService.getTrackIndex() == currentIndex;
+    return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getCurrentIndex() == currentIndex;
   }
 
   final boolean isCurrentFile(String url) {
@@ -511,7 +512,7 @@ public class Podcast12021_Episode extends SherlockActivity {
    * PAUSE intent is sent.
    */
   final void pausePlayback() {
-    if (audioService != null && this.playlist != null && playlist.matches(audioService.getPlaylist()) && audioService.getTrackIndex() == currentIndex) {
+    if (audioService != null && this.playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getCurrentIndex() == currentIndex) {
       if (audioCache != null) {
         audioCache.putItem(getCurrentFileUrl(), CacheStatus.PAUSED);
       }
@@ -553,7 +554,7 @@ public class Podcast12021_Episode extends SherlockActivity {
    * item.
    */
   final String getCurrentFileUrl() {
-    return this.playlist != null ? this.playlist.getItem(currentIndex).getUrl() : "";
+    return this.playlist != null ? this.playlist.getItem(currentIndex).getUri() : "";
   }
 
   /**
@@ -566,7 +567,7 @@ public class Podcast12021_Episode extends SherlockActivity {
       if (position > 0) {
         if (getSeekBar() != null) {
           seekBar.setProgress(position);
-          setCurrentTimeText(TimeFormatter.formatPosition(position));
+          setCurrentTimeText(TimeFormatter.formatMillis(position));
         }
       }
     }
@@ -579,7 +580,7 @@ public class Podcast12021_Episode extends SherlockActivity {
   final void updateGotoMenuItem() {
     if (gotoCurrentTrackItem != null) {
       boolean isVisible = gotoCurrentTrackItem.isVisible();
-      boolean shouldBeVisible = audioService != null && currentIndex != -1 && isCurrentTrackPlaying() && !(playlist != null && playlist.getPlayingIndex() == currentIndex);
+      boolean shouldBeVisible = audioService != null && currentIndex != -1 && isCurrentTrackPlaying() && !(playlist != null && playlist.getCurrentIndex() == currentIndex);
       if (isVisible != shouldBeVisible) {
         gotoCurrentTrackItem.setVisible(shouldBeVisible);
         invalidateOptionsMenu();
@@ -618,7 +619,7 @@ public class Podcast12021_Episode extends SherlockActivity {
     else {
       String itemUrl = getCurrentFileUrl();
       AudioItem item = this.playlist.getItem(currentIndex);
-      boolean isDownloadable = item != null && item.isDownloadable() && !audioCache.isReady(itemUrl);
+      boolean isDownloadable = item != null && item.isRemote() && !audioCache.isReady(itemUrl);
       if (downloadItem != null) {
         boolean isVisible = downloadItem.isVisible();
         boolean shouldBeVisible = isDownloadable && canDownload(itemUrl);
@@ -676,15 +677,15 @@ public class Podcast12021_Episode extends SherlockActivity {
   final void setupSeekBar() {
     seekBar = (SeekBar)findViewById(R.id.seekbar);
     if (seekBar != null && audioService != null) {
-      boolean isCurrentTrack = playlist != null && playlist.matches(audioService.getPlaylist()) && audioService.getTrackIndex() == currentIndex;
+      boolean isCurrentTrack = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getCurrentIndex() == currentIndex;
       // Values come from the service only when it is ready and on the shown track. Otherwise the
       // cached resume position for the item is shown.
-      if (audioService.isReady() && isCurrentTrack) {
+      if (audioService.isPrepared() && isCurrentTrack) {
         seekBar.setMax(audioService.getDuration());
         int position = audioService.getPosition();
         if (position > 0) {
           seekBar.setProgress(position);
-          setCurrentTimeText(TimeFormatter.formatPosition(position));
+          setCurrentTimeText(TimeFormatter.formatMillis(position));
         }
         else {
           seekBar.setProgress(0);
@@ -692,7 +693,7 @@ public class Podcast12021_Episode extends SherlockActivity {
         }
         int duration = audioService.getDuration();
         if (duration > 0)
-          setTotalTimeText(TimeFormatter.formatPosition(duration));
+          setTotalTimeText(TimeFormatter.formatMillis(duration));
         else
           setTotalTimeText("0:00");
 
@@ -704,10 +705,10 @@ public class Podcast12021_Episode extends SherlockActivity {
       else {
         AudioItem currentItem = playlist != null ? playlist.getItem(currentIndex) : null;
         if (audioCache != null && currentItem != null) {
-          int itemPosition = audioCache.getInt(currentItem.getUrl());
+          int itemPosition = audioCache.getInt(currentItem.getUri());
           if (itemPosition > 0) {
             seekBar.setProgress(itemPosition);
-            setCurrentTimeText(TimeFormatter.formatPosition(itemPosition));
+            setCurrentTimeText(TimeFormatter.formatMillis(itemPosition));
           }
           else {
             seekBar.setProgress(0);
@@ -824,9 +825,9 @@ public class Podcast12021_Episode extends SherlockActivity {
           audioService.seekTo(0);
 
           if (audioCache != null && playlist != null) {
-            AudioItem first = playlist.getFirstItem();
+            AudioItem first = playlist.getCurrentItem();
             if (first != null) {
-              audioCache.putInt(first.getUrl(), 0);
+              audioCache.putInt(first.getUri(), 0);
             }
           }
 
@@ -871,7 +872,7 @@ public class Podcast12021_Episode extends SherlockActivity {
     if (statusTextView != null) {
       try {
         // If the colour cannot be parsed, the status text keeps its default colour.
-        statusTextView.setTextColor(ColorParser.parse("#bebebe"));
+        statusTextView.setTextColor(ColorParser.parseColor("#bebebe"));
       }
       catch (IllegalArgumentException e) {
         // No color
@@ -903,19 +904,19 @@ public class Podcast12021_Episode extends SherlockActivity {
 
     if (themeIndex == -1) {
       // Looked up only while still -1, so an index already set is kept.
-      themeIndex = ActionBarHelper.getThemeIndex(this, "com.mivorio.dev341420.app466740.Podcast12021");
+      themeIndex = UiHelper.getActivityIndex(this, "com.mivorio.dev341420.app466740.Podcast12021");
     }
 
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      ActionBarHelper.setupActionBar(actionBar, true, resourceLookup.getDrawable(this, "button_grid"));
+      UiHelper.setupActionBar(actionBar, true, resourceLookup.getResourceId(this, "button_grid"));
 
       if (themeIndex >= 0) {
-        String themeName = ActionBarHelper.getThemeTitle(this, themeIndex);
-        ActionBarHelper.setActionBarTitle(actionBar, themeName);
+        String themeName = UiHelper.getActivityTitle(this, themeIndex);
+        UiHelper.setActionBarTitle(actionBar, themeName);
       }
       else {
-        ActionBarHelper.setActionBarTitle(actionBar, getString(R.string.app_name));
+        UiHelper.setActionBarTitle(actionBar, getString(R.string.app_name));
       }
     }
 
@@ -957,7 +958,7 @@ public class Podcast12021_Episode extends SherlockActivity {
 
     if (audioCache != null && playlist != null) {
       AudioItem item = playlist.getItem(currentIndex);
-      if (item != null && item.isDownloadable() && !audioCache.isReady(getCurrentFileUrl())) {
+      if (item != null && item.isRemote() && !audioCache.isReady(getCurrentFileUrl())) {
         if (downloadEnabled && canDownload(getCurrentFileUrl())) {
           addMenuItem(menu, 11, R.string.audio_context_menu_download_and_play);
           addMenuItem(menu, 12, R.string.audio_context_menu_download);
@@ -976,7 +977,7 @@ public class Podcast12021_Episode extends SherlockActivity {
         if (isCurrentPlaying() && audioService.isPlaying()) {
           addMenuItem(menu, 16, R.string.audio_context_menu_pause);
         }
-        if (isCurrentPlaying() && (audioService.isPlaying() || audioService.isActive())) {
+        if (isCurrentPlaying() && (audioService.isPlaying() || audioService.isPaused())) {
           addMenuItem(menu, 17, R.string.audio_context_menu_stop);
         }
       }
@@ -987,7 +988,7 @@ public class Podcast12021_Episode extends SherlockActivity {
         if (isCurrentPlaying() && audioService.isPlaying()) {
           addMenuItem(menu, 16, R.string.audio_context_menu_pause);
         }
-        if (isCurrentPlaying() && (audioService.isPlaying() || audioService.isActive())) {
+        if (isCurrentPlaying() && (audioService.isPlaying() || audioService.isPaused())) {
           addMenuItem(menu, 17, R.string.audio_context_menu_stop);
         }
       }
@@ -1014,7 +1015,7 @@ public class Podcast12021_Episode extends SherlockActivity {
     Dialog result;
     switch (id) {
       case 0:
-        result = DialogFactory.createDialog(this);
+        result = AboutDialogHelper.createAboutDialog(this);
         break;
       default:
         result = super.onCreateDialog(id);
@@ -1043,7 +1044,7 @@ public class Podcast12021_Episode extends SherlockActivity {
       if (shareItem != null) {
         ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
         if (shareActionProvider != null) {
-          shareActionProvider.a("share_history.xml");
+          shareActionProvider.setShareHistoryFileName("share_history.xml");
           String text = "";
           String screenTitle = getTitle().toString();
           // With a playlist but no item at currentIndex, the shared text stays empty.
@@ -1093,7 +1094,7 @@ public class Podcast12021_Episode extends SherlockActivity {
                 details += ")";
                 title += details;
               }
-              text = title + " " + item.getUrl();
+              text = title + " " + item.getUri();
             }
           }
           else {
@@ -1102,7 +1103,7 @@ public class Podcast12021_Episode extends SherlockActivity {
           Intent shareIntent = new Intent(Intent.ACTION_SEND);
           shareIntent.setType("text/plain");
           shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, text));
-          shareActionProvider.a(shareIntent);
+          shareActionProvider.setShareIntent(shareIntent);
         }
       }
     }
@@ -1111,7 +1112,7 @@ public class Podcast12021_Episode extends SherlockActivity {
       menu.removeItem(R.id.share);
     }
 
-    ActionBarHelper.applyMenu(inflater, menu, true);
+    UiHelper.addCommonMenuItems(inflater, menu, true);
 
     return super.onCreateOptionsMenu(menu);
   }
@@ -1150,7 +1151,7 @@ public class Podcast12021_Episode extends SherlockActivity {
   @Override
   public boolean onOptionsItemSelected(MenuItem menuItem) {
     // Ids handled here report true even when their action did nothing. Other ids go to
-    // ActionBarHelper first, and then to super only if the helper did not take them.
+    // UiHelper first, and then to super only if the helper did not take them.
     boolean handled = true;
     switch (menuItem.getItemId()) {
       case R.id.stop:
@@ -1189,7 +1190,7 @@ public class Podcast12021_Episode extends SherlockActivity {
         }
         else {
           // -1 means nothing is playing, so a toast is shown instead.
-          int playingIndex = playlist.getPlayingIndex();
+          int playingIndex = playlist.getCurrentIndex();
           if (playingIndex != -1) {
             playTrack(playingIndex);
           }
@@ -1204,9 +1205,9 @@ public class Podcast12021_Episode extends SherlockActivity {
           audioService.seekTo(0);
 
           if (audioCache != null && playlist != null) {
-            AudioItem first = playlist.getFirstItem();
+            AudioItem first = playlist.getCurrentItem();
             if (first != null) {
-              audioCache.putInt(first.getUrl(), 0);
+              audioCache.putInt(first.getUri(), 0);
             }
           }
 
@@ -1231,7 +1232,7 @@ public class Podcast12021_Episode extends SherlockActivity {
         break;
 
       default:
-        if (!ActionBarHelper.handleItemSelected(this, menuItem)) {
+        if (!UiHelper.handleMenuItem(this, menuItem)) {
           handled = super.onOptionsItemSelected(menuItem);
         }
     }
@@ -1256,8 +1257,8 @@ public class Podcast12021_Episode extends SherlockActivity {
     // service on this playlist with a playing index other than -1 and other than the shown one.
     if (gotoCurrentTrackItem != null) {
       if (playlist != null && audioService != null) {
-        boolean playing = playlist.matches(audioService.getPlaylist());
-        int current = playlist.getPlayingIndex();
+        boolean playing = playlist.isSamePlaylist(audioService.getPlaylist());
+        int current = playlist.getCurrentIndex();
         gotoCurrentTrackItem.setVisible(playing && current != -1 && current != currentIndex);
       }
       else {
@@ -1279,7 +1280,7 @@ public class Podcast12021_Episode extends SherlockActivity {
     else {
       String itemUrl = getCurrentFileUrl();
       AudioItem item = playlist.getItem(currentIndex);
-      boolean isDownloadable = item != null && item.isDownloadable() && !audioCache.isReady(itemUrl);
+      boolean isDownloadable = item != null && item.isRemote() && !audioCache.isReady(itemUrl);
       if (downloadItem != null) {
         downloadItem.setVisible(isDownloadable && canDownload(itemUrl));
       }

@@ -52,7 +52,7 @@ public class Podcast12021_PlaylistManager extends IntentService {
             try {
                 // Read before loading, so age counts from when the request began.
                 long timeNow = System.currentTimeMillis();
-                storage.load(this, filename);
+                storage.readFile(this, filename);
                 // A cancelled or failed load leaves status at LOADING.
                 if (!storage.isCancelled() && !storage.isFailed()) {
                     long age = timeNow - storage.timestamp;
@@ -62,7 +62,7 @@ public class Podcast12021_PlaylistManager extends IntentService {
                     if (maxAgeInMillis > 0L && (age < 0 || age > maxAgeInMillis)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = storage.getPlaylist(this);
+                        playlist = storage.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -101,7 +101,7 @@ public class Podcast12021_PlaylistManager extends IntentService {
                 return;
             }
             try {
-                storage.save(this, filename);
+                storage.writeFile(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 Intent savedBroadcastIntent = new Intent();
                 savedBroadcastIntent.setAction("com.mivorio.dev341420.app466740.Podcast12021.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -258,12 +258,13 @@ public class Podcast12021_PlaylistManager extends IntentService {
                                     .setImageUrl(oldPlaylist.getImageUrl())
                                     .setAuthor(oldPlaylist.getAuthor())
                                     .setCategory(oldPlaylist.getCategory())
+                                    .setDetailActivity(oldPlaylist.getActivityClassName()).setAdvanceMode(oldPlaylist.getAdvanceMode())
                                     .addTracks(files, titles, descriptions, trackTypes)
                                     .build();
                         }
                     }
                     // Cancellation wins over a null result and reports CANCELLED_EXPANDING.
-                    if ((expander != null && expander.isCancelled())) {
+                    if (cancelled || (expander != null && expander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, oldPlaylistId);
                     } else if (playlist == null) {

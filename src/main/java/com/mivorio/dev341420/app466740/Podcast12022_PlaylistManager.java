@@ -88,7 +88,7 @@ public class Podcast12022_PlaylistManager extends IntentService {
 			try {
 				// Taken before opening, so time spent opening does not count toward the age.
 				long nowMillisecs = System.currentTimeMillis();				
-				store.open(this, filename);
+				store.readFile(this, filename);
 				
 				// continue only if not cancelled or failed
 				if (!store.isCancelled() && !store.isFailed()) {
@@ -157,7 +157,7 @@ public class Podcast12022_PlaylistManager extends IntentService {
 		}
 		
 		try {
-			store.save(this, filename);
+			store.writeFile(this, filename);
 
             setStatus(PlaylistStatus.SAVED);
             
@@ -355,10 +355,11 @@ public class Podcast12022_PlaylistManager extends IntentService {
 								String[] descriptions = res.getStringArray(descriptionsResId);
 								String[] trackTypes = res.getStringArray(trackTypesResId);
 								
-								targetPlaylist = expander.withDescription(sourcePlaylist.getDescription()).
-										with(sourcePlaylist.getImageUrl()).
-										with(sourcePlaylist.getLink()).
-										with(sourcePlaylist.getTracks()).
+								targetPlaylist = expander.setDescription(sourcePlaylist.getDescription()).
+										setImageUrl(sourcePlaylist.getImageUrl()).
+										setLink(sourcePlaylist.getLink()).
+										setTracks(sourcePlaylist.getTracks()).
+										setDetailActivity(sourcePlaylist.getActivityClassName()).setAdvanceMode(sourcePlaylist.getAdvanceMode()).
 										addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}
@@ -366,7 +367,7 @@ public class Podcast12022_PlaylistManager extends IntentService {
 					
 					// Checked before the result, so a cancelled expansion is not published even if
 					// build returned a playlist.
-					if (expander != null && expander.isCancelled()) {
+					if (cancelled || (expander != null && expander.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);						
 						broadcastError(null, sourcePlaylistId);						
 					} else if (targetPlaylist != null) {

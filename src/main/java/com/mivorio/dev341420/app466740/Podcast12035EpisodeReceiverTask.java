@@ -1,9 +1,9 @@
 package com.mivorio.dev341420.app466740;
 
 final class Podcast12035EpisodeReceiverTask implements Runnable {
-	final Podcast12035_Episode.AudioCacheServiceReceiver receiver;
+	final Podcast12035_Episode$AudioCacheServiceReceiver receiver;
 	
-	Podcast12035EpisodeReceiverTask(Podcast12035_Episode.AudioCacheServiceReceiver cacheReceiver) {
+	Podcast12035EpisodeReceiverTask(Podcast12035_Episode$AudioCacheServiceReceiver cacheReceiver) {
 		
 		super();
 		receiver = cacheReceiver;

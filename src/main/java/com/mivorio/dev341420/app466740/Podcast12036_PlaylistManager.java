@@ -52,8 +52,8 @@ public class Podcast12036_PlaylistManager extends IntentService {
 				// Taken before open so time spent opening does not count toward the file's age.
 				long startTime = System.currentTimeMillis();
 				
-				store.open(this, filename);
-				if (!store.isCancelled() && !store.hasFailed()) {
+				store.readFile(this, filename);
+				if (!store.isCancelled() && !store.isFailed()) {
 					long fileAge = startTime - store.timestamp;
 
 					// A maxAge of zero or less turns the age check off. A negative age, from a
@@ -112,7 +112,7 @@ public class Podcast12036_PlaylistManager extends IntentService {
 			store = new PlaylistStore(playlist);
 			if (store != null) {
 				try {
-					store.save(this, filename);
+					store.writeFile(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					
 					// Broadcast an intent to signal that the playlist has been saved 
@@ -299,9 +299,9 @@ public class Podcast12036_PlaylistManager extends IntentService {
 									String[] trackTypes = resources.getStringArray(trackTypesId);
 									expandedPlaylist = expander
 										.setDescription(playlistToExpand.getDescription())
-										.setImage(playlistToExpand.getImage())
+										.setImageUrl(playlistToExpand.getImageUrl())
 										.setTracks(playlistToExpand.getTracks())
-										.setSettings(playlistToExpand.getSettings())
+										.setDetailActivity(playlistToExpand.getActivityClassName()).setAdvanceMode(playlistToExpand.getAdvanceMode())
 										.addTracks(files, albumTitles, albumDescriptions, trackTypes)
 										.build();
 								}
@@ -311,7 +311,7 @@ public class Podcast12036_PlaylistManager extends IntentService {
 						
 					// Checked after the build so a cancel arriving during expansion discards the
 					// result.
-					if (expander != null && expander.isCancelled()) {										
+					if (cancelled || (expander != null && expander.isCancelled())) {										
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					}

@@ -133,14 +133,14 @@ public class Podcast12037_PlaylistManager extends IntentService {
         // The store is left alone while saving, so a write in progress is not marked cancelled.
         if (status != PlaylistStatus.SAVING && store != null) {
 
-            if (store.isActive() || store.isPending()) {
+            if (store.isRunning() || store.isPending()) {
 
                 store.state = TaskState.CANCELLED;
             }
         }
         if (expander != null) {
 
-            if (expander.isRunning() || expander.isDone()) {
+            if (expander.isRunning() || expander.isPending()) {
 
                 expander.cancel();
             }
@@ -203,9 +203,8 @@ public class Podcast12037_PlaylistManager extends IntentService {
                     final Playlist playlist = loadPlaylist(filename, maxAgeMillis);
 
                     // Cancellation is checked after the read returns, so a load cancelled mid-read
-                    // reports CANCELLED_LOADING instead of a result. A store that reports finished
-                    // also counts as cancelled.
-                    if (cancelled || (store != null && store.isFinished()) || (expander != null && expander.isCancelled())) {
+                    // reports CANCELLED_LOADING instead of a result.
+                    if (cancelled || (store != null && store.isCancelled()) || (expander != null && expander.isCancelled())) {
 
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
 
@@ -241,7 +240,6 @@ public class Podcast12037_PlaylistManager extends IntentService {
                 // keeps one playlist for the whole expansion even if the static is replaced
                 // meanwhile.
                 final Playlist currPlaylist = currentPlaylist;
-                String baseUrl = null;
                 Playlist playlist = null;
                 String playlistId = null;
 
@@ -272,12 +270,11 @@ public class Podcast12037_PlaylistManager extends IntentService {
 
                         if (currPlaylist != null) {
 
-                            baseUrl = currPlaylist.getBaseUrl();
                             final Resources res = getResources();
 
                             if (res != null) {
 
-                                expander = new PlaylistBuilder(currPlaylist.getId(), baseUrl);
+                                expander = new PlaylistBuilder(currPlaylist.getId(), currPlaylist.getTitle());
                                 if (expander != null) {
 
                                     final String[] files = res.getStringArray(filesResId);
@@ -286,8 +283,8 @@ public class Podcast12037_PlaylistManager extends IntentService {
                                     final String[] trackTypes = res.getStringArray(trackTypesResId);
 
                                     playlist = expander
-                                            .setTitle(currPlaylist.getTitle()).setArtist(currPlaylist.getArtist()).setAlbum(currPlaylist.getAlbum())
-                                            .setGenre(currPlaylist.getGenre()).setTracks(files, titles, descriptions, trackTypes)
+                                            .setDetailActivity(currPlaylist.getActivityClassName()).setAdvanceMode(currPlaylist.getAdvanceMode())
+                                            .addTracks(files, titles, descriptions, trackTypes)
                                             .build();
 
                                 }
@@ -296,7 +293,7 @@ public class Podcast12037_PlaylistManager extends IntentService {
                     }
                     // A cancelled builder wins over a built playlist: the result is dropped and
                     // CANCELLED_EXPANDING is reported.
-                    if (expander != null && expander.isCancelled()) {
+                    if (cancelled || (expander != null && expander.isCancelled())) {
 
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
@@ -359,9 +356,9 @@ public class Podcast12037_PlaylistManager extends IntentService {
                 // the age.
                 final long loadTimeMillis = System.currentTimeMillis();
 
-                store.read(this, filename);
+                store.readFile(this, filename);
 
-                if (!store.isFinished() && !store.hasFailed()) {
+                if (!store.isCancelled() && !store.isFailed()) {
 
                     long ageMillis = (loadTimeMillis - store.timestamp);
 
@@ -375,7 +372,7 @@ public class Podcast12037_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.STALE);
                     } else {
 
-                        playlist = store.toPlaylist(this);
+                        playlist = store.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -410,7 +407,7 @@ public class Podcast12037_PlaylistManager extends IntentService {
 
                 try {
 
-                    store.write(this, filename);
+                    store.writeFile(this, filename);
 
                     // Set only after write returns, so an IOException leaves it false and leads to
                     // the error branch.

@@ -133,14 +133,14 @@ public class Podcast12038_PlaylistManager extends IntentService {
         // Skipped while saving, so a write in progress is not marked cancelled.
         if (status != PlaylistStatus.SAVING && store != null) {
 
-            if (store.isActive() || store.isPending()) {
+            if (store.isRunning() || store.isPending()) {
 
                 store.state = TaskState.CANCELLED;
             }
         }
         if (expander != null) {
 
-            if (expander.isRunning() || expander.isDone()) {
+            if (expander.isRunning() || expander.isPending()) {
 
                 expander.cancel();
             }
@@ -203,9 +203,8 @@ public class Podcast12038_PlaylistManager extends IntentService {
                     final Playlist playlist = loadPlaylist(filename, maxAgeMillis);
 
                     // Checked after the read returns, so a load cancelled mid-read reports
-                    // CANCELLED_LOADING rather than a result. A store that reports finished counts
-                    // as cancelled too.
-                    if (cancelled || (store != null && store.isFinished()) || (expander != null && expander.isCancelled())) {
+                    // CANCELLED_LOADING rather than a result.
+                    if (cancelled || (store != null && store.isCancelled()) || (expander != null && expander.isCancelled())) {
 
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
 
@@ -240,7 +239,6 @@ public class Podcast12038_PlaylistManager extends IntentService {
                 // Needs a playlist from an earlier LOAD or setCurrentPlaylist. The local copy pins
                 // one playlist for the whole expansion even if the static changes.
                 final Playlist currPlaylist = currentPlaylist;
-                String baseUrl = null;
                 Playlist playlist = null;
                 String playlistId = null;
 
@@ -271,12 +269,11 @@ public class Podcast12038_PlaylistManager extends IntentService {
 
                         if (currPlaylist != null) {
 
-                            baseUrl = currPlaylist.getBaseUrl();
                             final Resources res = getResources();
 
                             if (res != null) {
 
-                                expander = new PlaylistBuilder(currPlaylist.getId(), baseUrl);
+                                expander = new PlaylistBuilder(currPlaylist.getId(), currPlaylist.getTitle());
                                 if (expander != null) {
 
                                     final String[] files = res.getStringArray(filesResId);
@@ -285,8 +282,8 @@ public class Podcast12038_PlaylistManager extends IntentService {
                                     final String[] trackTypes = res.getStringArray(trackTypesResId);
 
                                     playlist = expander
-                                            .setTitle(currPlaylist.getTitle()).setArtist(currPlaylist.getArtist()).setAlbum(currPlaylist.getAlbum())
-                                            .setGenre(currPlaylist.getGenre()).setTracks(files, titles, descriptions, trackTypes)
+                                            .setDetailActivity(currPlaylist.getActivityClassName()).setAdvanceMode(currPlaylist.getAdvanceMode())
+                                            .addTracks(files, titles, descriptions, trackTypes)
                                             .build();
 
                                 }
@@ -295,7 +292,7 @@ public class Podcast12038_PlaylistManager extends IntentService {
                     }
                     // A cancelled builder overrides a built playlist: the result is discarded and
                     // CANCELLED_EXPANDING is reported.
-                    if (expander != null && expander.isCancelled()) {
+                    if (cancelled || (expander != null && expander.isCancelled())) {
 
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
@@ -357,9 +354,9 @@ public class Podcast12038_PlaylistManager extends IntentService {
                 // Taken before the read, so the read's own duration does not count toward the age.
                 final long loadTimeMillis = System.currentTimeMillis();
 
-                store.read(this, filename);
+                store.readFile(this, filename);
 
-                if (!store.isFinished() && !store.hasFailed()) {
+                if (!store.isCancelled() && !store.isFailed()) {
 
                     long ageMillis = (loadTimeMillis - store.timestamp);
 
@@ -373,7 +370,7 @@ public class Podcast12038_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.STALE);
                     } else {
 
-                        playlist = store.toPlaylist(this);
+                        playlist = store.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -408,7 +405,7 @@ public class Podcast12038_PlaylistManager extends IntentService {
 
                 try {
 
-                    store.write(this, filename);
+                    store.writeFile(this, filename);
 
                     // Set only once write returns, so an IOException leaves it false and reaches
                     // the error branch.

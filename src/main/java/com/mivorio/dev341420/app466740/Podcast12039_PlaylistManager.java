@@ -229,14 +229,14 @@ public class Podcast12039_PlaylistManager extends IntentService {
 				            	final String[] titles = rc.getStringArray(titlesResId);
 				            	final String[] descriptions = rc.getStringArray(descriptionsResId);
 				            	final String[] trackTypes = rc.getStringArray(trackTypesResId);
-			                	expandedPlaylist = expander.withTracks(playlistToBeExpanded.getTracks()).with(playlistToBeExpanded.getLink()).with(playlistToBeExpanded.getDescription()).with(playlistToBeExpanded.getImageUrl()).addTracks(basePaths, titles, descriptions, trackTypes).build();
+			                	expandedPlaylist = expander.setTracks(playlistToBeExpanded.getTracks()).setLink(playlistToBeExpanded.getLink()).setDescription(playlistToBeExpanded.getDescription()).setImageUrl(playlistToBeExpanded.getImageUrl()).setDetailActivity(playlistToBeExpanded.getActivityClassName()).setAdvanceMode(playlistToBeExpanded.getAdvanceMode()).addTracks(basePaths, titles, descriptions, trackTypes).build();
 			            	}
 		            	}
 	            	}
 					
 					// Cancellation wins over a built result, so a cancelled expand never replaces
 					// currentPlaylist.
-					if ((expander != null) && (expander.isCancelled())) {
+					if ((cancelled) || ((expander != null) && (expander.isCancelled()))) {
 						updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistToBeExpanded.getId());
 					}
@@ -337,7 +337,7 @@ public class Podcast12039_PlaylistManager extends IntentService {
 	        	// age.
 	        	long currentMillisecs = System.currentTimeMillis();
 
-	        	playlistFile.readFromFile(this, filename);
+	        	playlistFile.readFile(this, filename);
 	        	
 	        	if ((!playlistFile.isCancelled()) && (!playlistFile.isFailed())) {
 		        	// Difference in milliseconds. With the one-day default, a timestamp 90,000,000
@@ -350,7 +350,7 @@ public class Podcast12039_PlaylistManager extends IntentService {
 		        		updateStatus(PlaylistStatus.STALE);
 		        	}
 		        	else {
-		        		loadedPlaylist = playlistFile.getPlaylist(this);
+		        		loadedPlaylist = playlistFile.readPlaylist(this);
 		        		updateStatus(PlaylistStatus.FRESH);
 		        	}
 	        	}
@@ -384,7 +384,7 @@ public class Podcast12039_PlaylistManager extends IntentService {
 			if (playlistFile != null) {
 				try {
 					if (playlistFile != null) {
-						playlistFile.writeToFile(this, filename);
+						playlistFile.writeFile(this, filename);
 						updateStatus(PlaylistStatus.SAVED);
 
 						final Intent broadcast = new Intent();

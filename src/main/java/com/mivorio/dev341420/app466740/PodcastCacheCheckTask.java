@@ -19,11 +19,11 @@ final class PodcastCacheCheckTask extends AsyncTask<Object, Object, Object> {
 
             // With no playlist or cache service, nothing is checked and the result is false.
             if (podcast.playlist != null && podcast.audioCacheService != null) {
-                boolean storageAvailable = StorageHelper.isStorageAvailable();
-                boolean storageWritable = StorageHelper.isStorageWritable();
+                boolean storageAvailable = StorageHelper.isExternalStorageAvailable();
+                boolean storageWritable = StorageHelper.isExternalStorageWritable();
 
                 if (podcast.audioService != null) {
-                    boolean playingOwnPlaylist = podcast.playlist.isSame(podcast.audioService.getPlaylist());
+                    boolean playingOwnPlaylist = podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist());
                     // When the player holds another playlist, AudioItem.empty() stands in, so no
                     // item counts as current.
                     AudioItem currentTrack = playingOwnPlaylist ? podcast.audioService.getCurrentItem() : AudioItem.empty();
@@ -38,12 +38,12 @@ final class PodcastCacheCheckTask extends AsyncTask<Object, Object, Object> {
                             boolean isCurrentItem = item.isSameItem(currentTrack);
 
                             // Clear the saved flag of items that are no longer kept
-                            if (podcast.audioCacheService.containsItem(uri)) {
+                            if (podcast.audioCacheService.hasKey(uri)) {
                                 CacheItem cacheItem = podcast.audioCacheService.getItem(uri);
-                                if (cacheItem.isSaved()) {
+                                if (cacheItem.isCached()) {
                                     // The saved flag stays only while storage is available and
-                                    // isKeptInPlaylist holds. Otherwise it is cleared.
-                                    boolean keep = storageAvailable && Podcast12020.isKeptInPlaylist(podcast, uri);
+                                    // the cached file exists. Otherwise it is cleared.
+                                    boolean keep = storageAvailable && podcast.cachedFileExists(uri);
                                     if (!keep) {
                                         podcast.audioCacheService.putBoolean(uri, false);
                                         dirty = true;
@@ -52,12 +52,12 @@ final class PodcastCacheCheckTask extends AsyncTask<Object, Object, Object> {
 
                                 // Queued items are rechecked while storage is writable; stale playback states are stopped
                                 CacheStatus status = cacheItem.getStatus();
-                                // Queued entries of cacheable remote items are rewritten through
-                                // putBoolean while storage is writable. This does not mark the
+                                // Queued entries of cacheable remote items are restarted through
+                                // download while storage is writable. This does not mark the
                                 // pass dirty.
                                 if (storageWritable && status == CacheStatus.QUEUED) {
-                                    if (item.isCacheable() && !item.getSource().isLocal()) {
-                                        podcast.audioCacheService.putBoolean(item.getUri(), false, false);
+                                    if (item.isRemote() && !item.getTrackType().isLiveStream()) {
+                                        podcast.audioCacheService.download(item.getUri(), false, false);
                                     }
                                 } else if (status == CacheStatus.PLAYING || status == CacheStatus.STREAMING) {
                                     // PLAYING or STREAMING left on an item that is not the
@@ -95,10 +95,10 @@ final class PodcastCacheCheckTask extends AsyncTask<Object, Object, Object> {
                         AudioItem item = podcast.playlist.getItem(i);
                         if (item != null) {
                             String uri = item.getUri();
-                            if (podcast.audioCacheService.containsItem(uri)) {
+                            if (podcast.audioCacheService.hasKey(uri)) {
                                 CacheItem cacheItem = podcast.audioCacheService.getItem(uri);
-                                if (cacheItem.isSaved()) {
-                                    boolean keep = storageAvailable && Podcast12020.isKeptInPlaylist(podcast, uri);
+                                if (cacheItem.isCached()) {
+                                    boolean keep = storageAvailable && podcast.cachedFileExists(uri);
                                     if (!keep) {
                                         podcast.audioCacheService.putBoolean(uri, false);
                                         dirty = true;

@@ -21,10 +21,9 @@ final class PodcastCacheServiceConnection implements ServiceConnection {
         podcast.audioCacheBound = true;
         podcast.audioCacheService.requestLoad("Podcast12020_cache.dat");
 
-        Podcast12020.currentRepeatMode();
         if (podcast.audioService != null && podcast.playlist != null &&
-                podcast.playlist.isSame(podcast.audioService.getPlaylist())) {
-            podcast.audioService.setCacheEnabled(true);
+                podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist())) {
+            podcast.audioService.setCachingEnabled(true);
         }
 
         PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
@@ -32,7 +31,7 @@ final class PodcastCacheServiceConnection implements ServiceConnection {
             adapter.setCacheStore(podcast.audioCacheService);
         }
 
-        podcast.refreshMenus();
+        podcast.startCacheCheck();
     }
 
     @Override
@@ -40,9 +39,8 @@ final class PodcastCacheServiceConnection implements ServiceConnection {
         // On disconnect, cache state is cleared and the adapter's store set to null, so rows stop
         // reading the lost service.
         podcast.audioCacheBound = false;
-        podcast.clearAudioCacheState();
+        podcast.playlistListener = null;
 
-        Podcast12020.currentRepeatMode();
         PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
         if (adapter != null) {
             adapter.setCacheStore((CacheStore) null);

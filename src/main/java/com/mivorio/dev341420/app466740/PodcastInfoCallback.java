@@ -14,9 +14,9 @@ final class PodcastInfoCallback implements MetadataCallback {
      * null. Title and description always come from the item.
      */
     @Override
-    public void onInfoReceived(MetadataResult metadata) {
+    public void onMetadataExtracted(MetadataResult metadata) {
         podcast.removeDialog(3);
-        podcast.hideRefreshProgress();
+        podcast.trackInfoTask = null;
 
         podcast.trackInfoTitle = item.getTitle();
 
@@ -34,9 +34,9 @@ final class PodcastInfoCallback implements MetadataCallback {
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
 
-        podcast.refreshTrackInfo();
+        podcast.trackInfoScrollY = 0;
         podcast.showingTrackInfo = true;
-        podcast.clearTrackInfo();
+        podcast.trackInfoItem = null;
         podcast.showDialog(2);
     }
 }

@@ -35,8 +35,8 @@ public class PodcastPreferences extends SherlockPreferenceActivity implements Sh
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-		    ActionBarHelper.setDisplayOptions(actionBar, true, false);
-		    ActionBarHelper.setTitle(actionBar, getString(R.string.app_name));
+		    UiHelper.setDisplayOptions(actionBar, true, false);
+		    UiHelper.setActionBarTitle(actionBar, getString(R.string.app_name));
 		    actionBar.setHomeButtonEnabled(false);
 	    }
 
@@ -77,7 +77,7 @@ public class PodcastPreferences extends SherlockPreferenceActivity implements Sh
 	@Override
 	protected void onStop() {
 		super.onStop();
-		LifecycleHelper.activityStopped(this);
+		LifecycleHelper.onStop(this);
     }
 
 	

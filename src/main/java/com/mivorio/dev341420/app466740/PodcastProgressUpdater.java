@@ -15,19 +15,17 @@ final class PodcastProgressUpdater implements Runnable {
                 // -1 marks no position: the bar still receives it, but the text reads 0:00.
                 if (position != -1) {
                     podcast.progressBar.setProgress(position);
-                    podcast.setCurrentTimeText(Podcast12020.formatTime(position));
+                    podcast.setCurrentTimeText(TimeFormatter.formatMillis(position));
                 } else {
                     podcast.progressBar.setProgress(position);
                     podcast.setCurrentTimeText("0:00");
                 }
 
-                // Reposts every second only while playing. Without a progress bar, playlist state
-                // is synced instead and nothing is reposted.
+                // Reposts every second only while playing. Without a progress bar
+                // nothing is reposted.
                 if (podcast.audioService.isPlaying()) {
                     podcast.progressBar.postDelayed(podcast.uiRefreshRunnable, 1000);
                 }
-            } else {
-                Podcast12020.syncPlaylistState();
             }
         }
     }

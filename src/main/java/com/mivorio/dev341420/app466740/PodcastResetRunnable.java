@@ -10,14 +10,14 @@ final class PodcastResetRunnable implements Runnable {
     }
 
     /**
-     * Opens the info dialog with only the item's title and description. Here clearTrackInfo runs
-     * before the fields are set, not after.
+     * Opens the info dialog with only the item's title and description. Here the pending item is
+     * cleared before the fields are set, not after.
      */
     @Override
     public void run() {
         podcast.removeDialog(3);
-        podcast.hideRefreshProgress();
-        podcast.clearTrackInfo();
+        podcast.trackInfoTask = null;
+        podcast.trackInfoItem = null;
 
         podcast.trackInfoTitle = item.getTitle();
         podcast.trackInfoArtist = "";
@@ -26,7 +26,7 @@ final class PodcastResetRunnable implements Runnable {
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
 
-        podcast.refreshTrackInfo();
+        podcast.trackInfoScrollY = 0;
         podcast.showingTrackInfo = true;
         podcast.showDialog(2);
     }

@@ -16,27 +16,22 @@ final class PodcastServiceConnection implements ServiceConnection {
         podcast.audioService = (AudioService) ((ServiceBinder) service).getService();
         podcast.serviceBound = true;
 
-        // Playlist state is synced before the playlists are compared.
-        Podcast12020.syncPlaylistState();
-
         // Check if we connected to a service that already has a playlist
         if (podcast.playlist != null && podcast.audioService != null) {
             Playlist existingPlaylist = podcast.audioService.getPlaylist();
-            // An empty service playlist gets ours plus the current repeat mode. A matching one is
+            // An empty service playlist gets ours plus the caching flag. A matching one is
             // adopted along with the list adapter, so screen and service share one instance. A
             // different playlist is left in the service.
             if (existingPlaylist == null || existingPlaylist.size() == 0) {
                 // New playlist - send ours to the service
                 podcast.audioService.setPlaylist(podcast.playlist);
-                podcast.audioService.syncPlaylist();
-                podcast.audioService.setRepeatMode(Podcast12020.currentRepeatMode());
-            } else if (podcast.playlist.matches(existingPlaylist)) {
+                podcast.audioService.refreshPlaylist();
+                podcast.audioService.setCachingEnabled(podcast.audioCacheBound);
+            } else if (podcast.playlist.isSamePlaylist(existingPlaylist)) {
                 // Same playlist - take over the service's instance
                 podcast.playlist = existingPlaylist;
-                podcast.audioService.syncPlaylist();
-                podcast.audioService.setRepeatMode(Podcast12020.currentRepeatMode());
-                Podcast12020.currentRepeatMode();
-
+                podcast.audioService.refreshPlaylist();
+                podcast.audioService.setCachingEnabled(podcast.audioCacheBound);
                 PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(existingPlaylist);
@@ -44,14 +39,12 @@ final class PodcastServiceConnection implements ServiceConnection {
             }
             // Don't replace different playlist
 
-            Podcast12020.currentRepeatMode();
+            podcast.startCacheCheck();
 
-            podcast.refreshMenus();
-
-            // A load deferred until binding is applied now, then its pending state restored.
+            // A start deferred until binding plays track 0 now, and the request is cleared.
             if (podcast.needsListRefresh) {
-                podcast.applyPendingLoad();
-                podcast.restorePendingState();
+                podcast.playTrack(0);
+                podcast.needsListRefresh = false;
             }
         }
 

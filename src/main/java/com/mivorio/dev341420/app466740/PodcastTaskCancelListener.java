@@ -17,8 +17,8 @@ final class PodcastTaskCancelListener implements DialogInterface.OnCancelListene
     public void onCancel(DialogInterface dialog) {
         if (podcast.trackInfoTask != null) {
             podcast.trackInfoTask.cancel(true);
-            podcast.clearTrackInfo();
-            podcast.hideRefreshProgress();
+            podcast.trackInfoItem = null;
+            podcast.trackInfoTask = null;
             podcast.removeDialog(3);
         }
     }

@@ -10,9 +10,9 @@ final class PodcastTrackInfoCallback implements InfoLoadListener {
     }
 
     @Override
-    public void onStreamInfoReceived(StreamInfo info) {
+    public void onInfoLoaded(StreamInfo info) {
         podcast.removeDialog(3);
-        podcast.hideRefreshProgress();
+        podcast.trackInfoTask = null;
         // StreamInfo.empty() is treated like null: only the item's title is shown and the server
         // stats are blank.
         if (info != null && info != StreamInfo.empty()) {
@@ -26,7 +26,7 @@ final class PodcastTrackInfoCallback implements InfoLoadListener {
             // Status, listener counts, peak, maximum and bitrate go on separate lines joined by
             // the platform line separator.
             podcast.trackInfoShoutcast = new StringBuilder()
-                    .append(info.getServerStatus() != 0 ? podcast.getString(R.string.metadata_status_online) : podcast.getString(R.string.metadata_status_offline))
+                    .append(info.getStatus() != 0 ? podcast.getString(R.string.metadata_status_online) : podcast.getString(R.string.metadata_status_offline))
                     .append(separator)
                     .append(podcast.getString(R.string.metadata_current_listeners, info.getCurrentListeners(), info.getUniqueListeners()))
                     .append(separator)
@@ -48,9 +48,9 @@ final class PodcastTrackInfoCallback implements InfoLoadListener {
 
         // All fields are set before the refresh and showDialog(2), so the dialog opens with this
         // track's text.
-        podcast.refreshTrackInfo();
+        podcast.trackInfoScrollY = 0;
         podcast.showingTrackInfo = true;
-        podcast.clearTrackInfo();
+        podcast.trackInfoItem = null;
         podcast.showDialog(2);
     }
 }

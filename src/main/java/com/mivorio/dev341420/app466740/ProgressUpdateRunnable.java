@@ -20,10 +20,10 @@ final class ProgressUpdateRunnable implements Runnable {
                 if (position != -1) {
                     podcast.seekBar.setProgress(position);
                     // Update the status area
-                    podcast.updateCurrentTimeText(Podcast12021.createTimeDurationString(position));
+                    podcast.setCurrentTimeText(TimeFormatter.formatMillis(position));
                 } else {
                     podcast.seekBar.setProgress(position);
-                    podcast.updateCurrentTimeText("0:00");
+                    podcast.setCurrentTimeText("0:00");
                 }
                 // Reposts refreshRunnable every 1000 ms only while playing; once playback stops,
                 // nothing more is queued here.
@@ -31,8 +31,6 @@ final class ProgressUpdateRunnable implements Runnable {
                     // Post a delayed message to update progress after 1 second.
                     podcast.seekBar.postDelayed(podcast.refreshRunnable, 1000);
                 }
-            } else {
-                podcast.isLoggingEnabled();
             }
         }
     }

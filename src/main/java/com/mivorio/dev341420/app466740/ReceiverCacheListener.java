@@ -6,9 +6,9 @@ package com.mivorio.dev341420.app466740;
  */
 final class ReceiverCacheListener implements CacheListener {
 	
-	final AudioCacheService.AudioCacheLoaderReceiver receiver;
+	final AudioCacheService$AudioCacheLoaderReceiver receiver;
 	
-	ReceiverCacheListener(AudioCacheService.AudioCacheLoaderReceiver receiver) {
+	ReceiverCacheListener(AudioCacheService$AudioCacheLoaderReceiver receiver) {
 		this.receiver = receiver;
 	}
 

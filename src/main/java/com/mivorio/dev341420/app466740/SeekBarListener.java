@@ -22,7 +22,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
         if (fromUser && episode.audioService != null) {
             // Seek only if the service is playing this episode's file.
             boolean servicePlaylistMatchesActivityPlaylist = episode.playlist != null &&
-                    episode.playlist.isSameAs(episode.audioService.getPlaylist());
+                    episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
             // If the service is on another playlist or index, the drag doesn't seek but still
             // updates the time text and bookmark.
             if (servicePlaylistMatchesActivityPlaylist &&
@@ -31,7 +31,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
             }
 
             // The bookmark below uses the same units as the seek bar progress.
-            episode.setCurrentTimeText(TimeFormatter.formatDuration(progress));
+            episode.setCurrentTimeText(TimeFormatter.formatMillis(progress));
 
             // Update the cache with the bookmark.
             if (episode.audioCache != null) {

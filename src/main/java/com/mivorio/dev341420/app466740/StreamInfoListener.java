@@ -29,7 +29,7 @@ final class StreamInfoListener implements UrlUpdateListener {
 		// Use the recommended URL (usually the original)
 		if (streamDirectUrl != null && !"".equals(streamDirectUrl) && !"unspecified".equalsIgnoreCase(streamDirectUrl)) {
 			// The item is rebuilt and listeners are notified only when the URL differs.
-			if (service.currentItem == null || !streamDirectUrl.equals(service.currentItem.getUrl())) {
+			if (service.currentItem == null || !streamDirectUrl.equals(service.currentItem.getPlaybackUrl())) {
 				AudioItemBuilder builder = new AudioItemBuilder(service.currentItem);
 				builder.url = streamDirectUrl;
 				service.currentItem = builder.build();
@@ -43,7 +43,7 @@ final class StreamInfoListener implements UrlUpdateListener {
 			// Update our URL to the fallback if one has been provided
 			if (streamFallbackUrl != null && !"".equals(streamFallbackUrl) && !"unspecified".equalsIgnoreCase(streamFallbackUrl)) {
 				// The fallback replaces the item URL, but the attempt still counts as failed.
-				if (service.currentItem == null || !streamFallbackUrl.equals(service.currentItem.getUrl())) {
+				if (service.currentItem == null || !streamFallbackUrl.equals(service.currentItem.getPlaybackUrl())) {
 					AudioItemBuilder builder = new AudioItemBuilder(service.currentItem);
 					builder.url = streamFallbackUrl;
 					service.currentItem = builder.build();

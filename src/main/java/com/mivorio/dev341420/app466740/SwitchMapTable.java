@@ -5,17 +5,17 @@ package com.mivorio.dev341420.app466740;
  */
 final class SwitchMapTable
 {
-  static final int[] $SwitchMap$com$mivorio$dev341420$app466740$ErrorType;
+  static final int[] $SwitchMap$com$mivorio$dev341420$app466740$PlaylistStatus;
   static final int[] $SwitchMap$com$mivorio$dev341420$app466740$RepeatMode;
 
   static
   {
-    $SwitchMap$com$mivorio$dev341420$app466740$ErrorType = new int[ ErrorType.values().length ];
+    $SwitchMap$com$mivorio$dev341420$app466740$PlaylistStatus = new int[ PlaylistStatus.values().length ];
     // NoSuchFieldError is ignored so the table still builds if a constant is not present in the
     // enum at run time.
     try
     {
-      $SwitchMap$com$mivorio$dev341420$app466740$ErrorType[ ErrorType.ERROR_SAVING.ordinal() ] = 1;
+      $SwitchMap$com$mivorio$dev341420$app466740$PlaylistStatus[ PlaylistStatus.ERROR_SAVING.ordinal() ] = 1;
     }
     catch (NoSuchFieldError localNoSuchFieldError1)
     {
@@ -23,7 +23,7 @@ final class SwitchMapTable
 
     try
     {
-      $SwitchMap$com$mivorio$dev341420$app466740$ErrorType[ErrorType.ERROR_LOADING.ordinal()] = 2;
+      $SwitchMap$com$mivorio$dev341420$app466740$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
     }
     catch (NoSuchFieldError localNoSuchFieldError2)
     {
@@ -31,7 +31,7 @@ final class SwitchMapTable
 
     try
     {
-      $SwitchMap$com$mivorio$dev341420$app466740$ErrorType[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+      $SwitchMap$com$mivorio$dev341420$app466740$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
     }
     catch (NoSuchFieldError localNoSuchFieldError3)
     {

@@ -17,9 +17,9 @@ final class TrackInfoCallback2 implements MetadataCallback {
      * is always blank.
      */
     @Override
-    public void onMetadata(final MetadataResult result) {
+    public void onMetadataExtracted(final MetadataResult result) {
         podcast.removeDialog(3);
-        podcast.dismissBackgroundTask();
+        podcast.backgroundTask = null;
 
         podcast.trackInfoTitle = item.getTitle();
         // A null result blanks these fields instead of skipping them, so an earlier track's values
@@ -39,11 +39,11 @@ final class TrackInfoCallback2 implements MetadataCallback {
         // Add the description to the track info.
         podcast.trackInfoDescription = item.getDescription();
 
-        podcast.enableHtmlLinks();
+        podcast.trackInfoScrollY = 0;
 
         podcast.showingTrackInfo = true;
-        // The panel is hidden just before the dialog is shown.
-        podcast.hideAudioPanel();
+        // The pending item is cleared just before the dialog is shown.
+        podcast.gettingTrackInfo = null;
         podcast.showDialog(2);
     }
 }

@@ -19,9 +19,9 @@ final class TrackInfoRunnable implements Runnable {
      */
     public void run() {
         podcast.removeDialog(3);
-        podcast.dismissBackgroundTask();
-        // The panel is hidden here before the fields are set.
-        podcast.hideAudioPanel();
+        podcast.backgroundTask = null;
+        // The pending item is cleared here before the fields are set.
+        podcast.gettingTrackInfo = null;
 
         // Fill in the track info elements.
         podcast.trackInfoTitle = item.getTitle();
@@ -31,7 +31,7 @@ final class TrackInfoRunnable implements Runnable {
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
 
-        podcast.enableHtmlLinks();
+        podcast.trackInfoScrollY = 0;
 
         podcast.showingTrackInfo = true;
         podcast.showDialog(2);
