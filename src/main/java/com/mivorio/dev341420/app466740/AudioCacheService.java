@@ -119,7 +119,7 @@ public class AudioCacheService extends Service implements CacheStore
             }
         }
 
-        if (!StorageHelper.isAvailable()) return false;
+        if (!StorageHelper.isExternalStorageWritable()) return false;
 
         Intent intent;
         // The entry is set to QUEUED before FileDownloader starts. FileDownloaderReceiver drops
@@ -165,7 +165,7 @@ public class AudioCacheService extends Service implements CacheStore
      */
     public final boolean deleteCached(String fileUri) {
         if (cache == null || fileUri == null || fileUri.length() <= 0 ||
-                !StorageHelper.isAvailable() || !cache.isReady(fileUri)) return false;
+                !StorageHelper.isExternalStorageWritable() || !cache.isReady(fileUri)) return false;
 
         String path = cache.getPath(fileUri);
         if (path == null || path.length() <= 0) return true;

@@ -43,8 +43,8 @@ final class CacheCheckTask2 extends AsyncTask {
 
             // Without available storage every cached flag is reset. Without writable storage
             // queued downloads are not started.
-            final boolean blacklistEnabled = StorageHelper.isStorageAvailable();
-            final boolean autoDownloadEnabled = StorageHelper.isStorageWritable();
+            final boolean blacklistEnabled = StorageHelper.isExternalStorageAvailable();
+            final boolean autoDownloadEnabled = StorageHelper.isExternalStorageWritable();
 
             if (podcast.audioService != null) {
                 boolean isPlaylistTrack = podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist());
@@ -59,14 +59,14 @@ final class CacheCheckTask2 extends AsyncTask {
                     }
                     AudioItem item = podcast.playlist.getItem(i);
                     if (item != null) {
-                        String url = item.getUrl();
-                        boolean isPending = item.matches(pendingItem);
+                        String url = item.getUri();
+                        boolean isPending = item.isSameItem(pendingItem);
                         if (podcast.audioCacheService.hasKey(url)) {
                             CacheItem cacheItem = podcast.audioCacheService.getItem(url);
                             if (cacheItem.isCached()) {
                                 // A cached flag is reset to false when storage is unavailable or
                                 // the file is no longer cached.
-                                if (!(blacklistEnabled && Podcast12022.isFileCached(podcast, url))) {
+                                if (!(blacklistEnabled && Podcast12022.hasCachedFile(podcast, url))) {
                                     podcast.audioCacheService.putBoolean(url, false);
                                     blacklistChanged = true;
                                 }
@@ -75,8 +75,8 @@ final class CacheCheckTask2 extends AsyncTask {
                             if (autoDownloadEnabled && status == CacheStatus.QUEUED) {
                                 // Streams and items without media are never downloaded, even when
                                 // queued.
-                                if (item.hasMedia() && !item.getMediaType().isStream()) {
-                                    podcast.audioCacheService.startDownload(item.getUrl(), false,
+                                if (item.isRemote() && !item.getTrackType().isLiveStream()) {
+                                    podcast.audioCacheService.download(item.getUri(), false,
                                             false);
                                 }
                             } else if (status == CacheStatus.PLAYING ||
@@ -118,11 +118,11 @@ final class CacheCheckTask2 extends AsyncTask {
                     }
                     AudioItem item = podcast.playlist.getItem(i);
                     if (item != null) {
-                        String url = item.getUrl();
+                        String url = item.getUri();
                         if (podcast.audioCacheService.hasKey(url)) {
                             CacheItem cacheItem = podcast.audioCacheService.getItem(url);
                             if (cacheItem.isCached()) {
-                                if (!(blacklistEnabled && Podcast12022.isFileCached(podcast, url))) {
+                                if (!(blacklistEnabled && Podcast12022.hasCachedFile(podcast, url))) {
                                     podcast.audioCacheService.putBoolean(url, false);
                                     blacklistChanged = true;
                                 }

@@ -14,14 +14,14 @@ final class CacheReceiverTask implements Runnable {
     public void run() {
         if (receiver.episode.audioService != null) {
             if (receiver.episode.audioService.isPlaying()) {
-                receiver.episode.setCacheStatus(CacheStatus.PLAYING);
+                receiver.episode.showCacheStatus(CacheStatus.PLAYING);
             } else if (receiver.episode.audioService.isPaused()) {
-                receiver.episode.setCacheStatus(CacheStatus.PAUSED);
+                receiver.episode.showCacheStatus(CacheStatus.PAUSED);
             } else if (receiver.episode.audioCache != null) {
-                receiver.episode.setCacheStatus(receiver.episode.audioCache.getItemState(receiver.episode.getCurrentUrl()));
+                receiver.episode.showCacheStatus(receiver.episode.audioCache.getItemState(receiver.episode.getCurrentUrl()));
             }
         } else if (receiver.episode.audioCache != null) {
-            receiver.episode.setCacheStatus(receiver.episode.audioCache.getItemState(receiver.episode.getCurrentUrl()));
+            receiver.episode.showCacheStatus(receiver.episode.audioCache.getItemState(receiver.episode.getCurrentUrl()));
         }
         receiver.episode.updateMenuVisibility();
     }

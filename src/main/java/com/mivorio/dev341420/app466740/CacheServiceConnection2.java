@@ -20,7 +20,6 @@ final class CacheServiceConnection2 implements ServiceConnection {
         podcast.audioCacheService = (AudioCacheService) b.getService();
         podcast.audioCacheBound = true;
         podcast.audioCacheService.requestLoad("Podcast12022_cache.dat");
-        podcast.isCachingEnabled();
 
         if (podcast.audioService != null &&
             podcast.playlist != null &&
@@ -29,23 +28,22 @@ final class CacheServiceConnection2 implements ServiceConnection {
         }
         PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
         if (adapter != null) {
-            adapter.setAudioCache(podcast.audioCacheService);
+            adapter.setCacheStore(podcast.audioCacheService);
         }
-        podcast.startCacheCheck();
+        Podcast12022.startCacheLoad(podcast);
     }
 
     /**
-     * Mirrors the connect path: the running cache check is cancelled and the adapter loses its
-     * cache reference.
+     * Mirrors the connect path: the screen's cache store reference is dropped and the adapter loses
+     * its cache reference.
      */
     @Override
     public void onServiceDisconnected(ComponentName cn) {
         podcast.audioCacheBound = false;
-        podcast.cancelCacheCheck();
-        podcast.isCachingEnabled();
+        podcast.pendingPlayerState = null;
         PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
         if (adapter != null) {
-            adapter.setAudioCache(null);
+            adapter.setCacheStore(null);
         }
     }
 

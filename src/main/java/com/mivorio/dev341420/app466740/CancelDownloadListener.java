@@ -17,8 +17,8 @@ final class CancelDownloadListener implements DialogInterface.OnCancelListener {
         if (podcast.pendingTrackInfoTask != null) {
             podcast.pendingTrackInfoTask.cancel(true);
 
-            podcast.removeTrackInfoDialog();
-            podcast.clearTrackInfoTask();
+            podcast.trackInfoItem = null;
+            podcast.pendingTrackInfoTask = null;
             podcast.removeDialog(3);
         }
     }

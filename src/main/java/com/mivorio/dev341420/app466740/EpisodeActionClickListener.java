@@ -21,7 +21,7 @@ final class EpisodeActionClickListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        episode.onCacheButtonClick(episode.playMode);
+        episode.playCurrentTrack(episode.playMode);
     }
 
     private final Podcast12022_Episode episode;

@@ -27,7 +27,7 @@ final class EpisodeCacheConnection implements ServiceConnection {
             if (episode.playlist != null) {
                 AudioItem item = episode.playlist.getItem(episode.currentTrack);
                 if (item != null) {
-                    final String url = item.getUrl();
+                    final String url = item.getUri();
                     episode.refreshCacheStatus(url);
                     if (episode.audioService != null) {
                         boolean isPlaylistTrack = episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());

@@ -22,10 +22,10 @@ final class EpisodeProgressTask implements Runnable {
                 isCurrentTrack = (episode.audioService.getCurrentIndex() == episode.currentTrack);
             }
             if (isPlaylistTrack && isCurrentTrack) {
-                int progress = episode.audioService.getCurrentPosition();
+                int progress = episode.audioService.getPosition();
                 if (progress > 0) {
                     episode.seekBar.setProgress(progress);
-                    episode.setCurrentTime(TimeFormatter.formatTime(progress));
+                    episode.setCurrentTime(TimeFormatter.formatMillis(progress));
                 } else {
                     episode.seekBar.setProgress(0);
                     episode.setCurrentTime("0:00");

@@ -24,7 +24,7 @@ final class EpisodeSeekBarListener2
             if (isPlaylistTrack && episode.audioService.getCurrentIndex() == episode.currentTrack) {
                 episode.audioService.seekTo(progress);
             }
-            episode.setCurrentTime(TimeFormatter.formatTime(progress));
+            episode.setCurrentTime(TimeFormatter.formatMillis(progress));
             if (episode.audioCache != null) {
                 episode.audioCache.putInt(episode.getCurrentUrl(), progress);
             }

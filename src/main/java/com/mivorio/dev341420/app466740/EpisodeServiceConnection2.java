@@ -27,13 +27,13 @@ final class EpisodeServiceConnection2 implements ServiceConnection {
                 if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     episode.audioService.setPlaylist(episode.playlist);
                     episode.audioService.refreshPlaylist();
-                } else if (episode.playlist.matches(servicePlaylist)) {
+                } else if (episode.playlist.isSamePlaylist(servicePlaylist)) {
                     episode.playlist = servicePlaylist;
                 } else {
                     // A different playlist replaces the service's only when that playlist is not
                     // preparing, playing or paused. Active playback of another playlist is left in
                     // place.
-                    PlaybackState servicePlaybackState = servicePlaylist.getState();
+                    PlaybackState servicePlaybackState = servicePlaylist.getPlaybackState();
                     if (servicePlaybackState != PlaybackState.Preparing &&
                         servicePlaybackState != PlaybackState.Playing &&
                         servicePlaybackState != PlaybackState.Paused) {
@@ -47,7 +47,7 @@ final class EpisodeServiceConnection2 implements ServiceConnection {
                     episode.playlist.getCurrentIndex() == episode.currentTrack &&
                     episode.audioService.state == PlaybackState.Paused) {
                     AudioItem item = episode.playlist.getCurrentItem();
-                    if (item != null && item.matches(episode.audioService.getCurrentItem())) {
+                    if (item != null && item.isSameItem(episode.audioService.getCurrentItem())) {
                         episode.startProgressTimer();
                     }
                 }
@@ -56,11 +56,11 @@ final class EpisodeServiceConnection2 implements ServiceConnection {
                 // play mode 2 and a source name equal to this class name, or a class name
                 // containing the source id.
                 Playlist servicePlaylist = episode.audioService.getPlaylist();
-                if (servicePlaylist != null && servicePlaylist.size() > 0 && episode.audioService.getPlayMode() == 2) {
+                if (servicePlaylist != null && servicePlaylist.size() > 0 && episode.audioService.getMode() == 2) {
                     String currentName = episode.getClass().getName();
-                    if (currentName.equals(servicePlaylist.getSourceName()) || currentName.contains(servicePlaylist.getSourceId())) {
+                    if (currentName.equals(servicePlaylist.getActivityClassName()) || currentName.contains(servicePlaylist.getActivityTag())) {
                         episode.playlist = servicePlaylist;
-                        episode.setProgressOnTrack(episode.playlist.getCurrentIndex());
+                        episode.loadTrack(episode.playlist.getCurrentIndex());
                     }
                 }
             }

@@ -12,9 +12,9 @@ final class MetadataLoadedListener implements MetadataCallback {
      * result. A null result leaves those three empty. Stream details are always cleared.
      */
     @Override
-    public void onMetadataLoaded(MetadataResult mr) {
+    public void onMetadataExtracted(MetadataResult mr) {
         podcast.removeDialog(3);
-        podcast.clearTrackInfoTask();
+        podcast.pendingTrackInfoTask = null;
 
         podcast.trackInfoTitle = item.getTitle();
         if (mr != null) {
@@ -28,10 +28,10 @@ final class MetadataLoadedListener implements MetadataCallback {
         }
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
-        podcast.refreshTrackInfo();
+        podcast.trackInfoScrollY = 0;
 
         podcast.showingTrackInfo = true;
-        podcast.removeTrackInfoDialog();
+        podcast.trackInfoItem = null;
         podcast.showDialog(2);
     }
 

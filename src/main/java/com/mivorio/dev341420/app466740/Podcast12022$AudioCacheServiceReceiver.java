@@ -34,7 +34,7 @@ public class Podcast12022$AudioCacheServiceReceiver extends BroadcastReceiver {
             if (rawUri != null && rawUri.length() > 0) {
                 int position = -1;
                 if (this.activity.playlist != null) {
-                    position = this.activity.playlist.indexOfFile(rawUri);
+                    position = this.activity.playlist.indexOfUri(rawUri);
                 }
                 boolean autoPlay = false;
                 if (position != -1) {
@@ -44,7 +44,7 @@ public class Podcast12022$AudioCacheServiceReceiver extends BroadcastReceiver {
                     if (this.activity.audioService != null) {
                         this.activity.audioService.setPlaylist(this.activity.playlist);
                         this.activity.audioService.refreshPlaylist();
-                        this.activity.audioService.setUserControlled(true);
+                        this.activity.audioService.setActive(true);
                     }
                     // Plays by index in this playlist. startAudioService then binds the service if
                     // no bind is outstanding.
@@ -58,7 +58,7 @@ public class Podcast12022$AudioCacheServiceReceiver extends BroadcastReceiver {
 		} else if ("com.mivorio.dev341420.app466740.AudioCache.broadcast.DELETED".equals(action)) {
 			final String rawUri2 = intent.getStringExtra("com.mivorio.dev341420.app466740.extra.FROM_URI");
             // The toast appears only for files in this screen's playlist.
-            if (rawUri2 != null && rawUri2.length() > 0 && this.activity.playlist != null && this.activity.playlist.indexOfFile(rawUri2) != -1) {
+            if (rawUri2 != null && rawUri2.length() > 0 && this.activity.playlist != null && this.activity.playlist.indexOfUri(rawUri2) != -1) {
                 Toast.makeText(this.activity, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
             }
 		} else if ("com.mivorio.dev341420.app466740.AudioCache.broadcast.LOADED".equals(action)) {

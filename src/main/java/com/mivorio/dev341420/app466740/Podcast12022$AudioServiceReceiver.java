@@ -34,7 +34,7 @@ public class Podcast12022$AudioServiceReceiver extends BroadcastReceiver {
 			    if (this.activity.progressSeekBar != null) {
 			        int position = intent.getIntExtra("com.mivorio.dev341420.app466740.extra.SEEK_POSITION", 0);
 			        this.activity.progressSeekBar.setProgress(position);
-			        Podcast12022.setCurrentTime(this.activity, TimeFormatter.formatTime(position));
+			        Podcast12022.setCurrentTime(this.activity, TimeFormatter.formatMillis(position));
 			    }
 			} else if ("com.mivorio.dev341420.app466740.broadcast.ERROR".equals(action)) {
 			    final String errorMessage = intent.getStringExtra("com.mivorio.dev341420.app466740.extra.ERROR_MESSAGE");

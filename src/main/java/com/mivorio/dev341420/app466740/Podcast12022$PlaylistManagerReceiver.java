@@ -25,7 +25,7 @@ public class Podcast12022$PlaylistManagerReceiver extends BroadcastReceiver {
             if (this.activity.audioService != null) {
                 // Checked against the old playlist before it is replaced. A service with no
                 // playlist also counts.
-                if (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().matches(this.activity.playlist)) {
+                if (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)) {
                     playing = true;
                 }
             }
@@ -56,7 +56,7 @@ public class Podcast12022$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.mivorio.dev341420.app466740.Podcast12022.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean wasPlaying = false;
             if (this.activity.audioService != null) {
-                if (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().matches(this.activity.playlist)) {
+                if (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)) {
                     wasPlaying = true;
                 }
             }

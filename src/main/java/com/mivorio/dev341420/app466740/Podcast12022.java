@@ -37,13 +37,14 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
 
 /**
  * List screen for one podcast's playlist. The screen keeps its own Playlist and hands it to
- * AudioService for playback. Before any transport command, playlist.matches() checks whether the
+ * AudioService for playback. Before any transport command, playlist.isSamePlaylist() checks whether the
  * service holds this screen's playlist. Both services are bound, and all four receivers
  * registered, in onStart; onStop releases all of them.
  */
@@ -197,8 +198,8 @@ public class Podcast12022 extends SherlockListActivity implements View.OnClickLi
             final String rawTitle = item.getTitle();
             if (rawTitle != null && rawTitle.length() > 0) {
                 result = rawTitle;
-                final String author = item.getAuthor();
-                final String venue = item.getVenue();
+                final String author = item.getArtist();
+                final String venue = item.getAlbum();
                 final String date = item.getDate();
                 final boolean hasAuthor = author != null && author.length() > 0;
                 final boolean hasVenue = venue != null && venue.length() > 0;
@@ -228,11 +229,11 @@ public class Podcast12022 extends SherlockListActivity implements View.OnClickLi
                 if (result.length() > 0) {
                     result = result + " ";
                 }
-                result = result + item.getFile();
+                result = result + item.getUri();
             } else {
-                final String rawSourceName = item.getFile();
+                final String rawSourceName = item.getUri();
                 if (rawSourceName != null && rawSourceName.length() > 0) {
-                    result = item.getFile();
+                    result = item.getUri();
                 }
             }
         }
@@ -253,7 +254,7 @@ public class Podcast12022 extends SherlockListActivity implements View.OnClickLi
 					item = playlist.getItem(position);
 				}
 				if (item != null) {
-					if (item.getType().isStream()) {
+					if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type)), Toast.LENGTH_LONG).show();
 					} else {
 						// A missing TelephonyManager counts as a phone. Only PHONE_TYPE_NONE
@@ -328,7 +329,7 @@ public class Podcast12022 extends SherlockListActivity implements View.OnClickLi
 			// Starts the first track only when the service is stopped, or paused on a different
 			// playlist. The flag stays set until a playlist and a service are both present.
 			if (playlistNeedsLoad && playlist != null && audioService != null) {
-				final boolean mine = playlist.matches(audioService.getPlaylist());
+				final boolean mine = playlist.isSamePlaylist(audioService.getPlaylist());
 				if (audioService.isStopped() || (audioService.isPaused() && !mine)) {
 					playTrack(0);
 				}
@@ -399,13 +400,13 @@ public class Podcast12022 extends SherlockListActivity implements View.OnClickLi
 			    // refers to this playlist.
 			    audioService.setPlaylist(playlist);
                 audioService.refreshPlaylist();
-                audioService.setUserControlled(true);
+                audioService.setActive(true);
                 final Intent startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				startIntent.putExtra("com.mivorio.dev341420.app466740.extra.TRACK_INDEX", position);
 				if (audioCacheService != null) {
 					// Resume point stored in the cache store under the item's file. A negative
 					// value means none is stored; 0 is still sent.
-					final int resumePosition = audioCacheService.getInt(item.getFile());
+					final int resumePosition = audioCacheService.getInt(item.getUri());
 					if (resumePosition >= 0) {
 						startIntent.putExtra("com.mivorio.dev341420.app466740.extra.SEEK_TO", resumePosition);
 					}
@@ -433,10 +434,10 @@ public class Podcast12022 extends SherlockListActivity implements View.OnClickLi
 				Playlist.logDebugInfo();
 				// When the service already holds this screen's current playlist, no index lookup
 				// is needed; only the playback state is copied.
-				if (!audioServicePlaylist.sameAs((Object) activity.playlist)) {
+				if (audioServicePlaylist != activity.playlist) {
 					// A service playing some other playlist is left alone. The method returns
 					// before the new playlist is handed over.
-					if (!audioServicePlaylist.matches(playlist)) {
+					if (!audioServicePlaylist.isSamePlaylist(playlist)) {
                         return;
                     }
                     int currentTrack = audioServicePlaylist.getCurrentIndex();
@@ -444,13 +445,13 @@ public class Podcast12022 extends SherlockListActivity implements View.OnClickLi
                     // The service's index is trusted only if it still points at the service's
                     // current item. Otherwise that item is looked up in the new playlist, first as
                     // an item and then by file.
-                    if (currentTrack == -1 || !AudioItem.isSame(audioServicePlaylist.getItem(currentTrack), activity.audioService.getCurrentItem())) {
+                    if (currentTrack == -1 || !AudioItem.isSameItem(audioServicePlaylist.getItem(currentTrack), activity.audioService.getCurrentItem())) {
                         final AudioItem newCurrent = activity.audioService.getCurrentItem();
                         currentTrack = -1;
                         if (newCurrent != null) {
                             currentTrack = playlist.indexOfItem(newCurrent);
                             if (currentTrack == -1) {
-                                currentTrack = playlist.indexOfFile(newCurrent.getFile());
+                                currentTrack = playlist.indexOfUri(newCurrent.getUri());
                             }
                         }
                     }
@@ -499,7 +500,7 @@ public class Podcast12022 extends SherlockListActivity implements View.OnClickLi
      */
     final void expandPlaylist() {
         final Intent intent = new Intent("com.mivorio.dev341420.app466740.Podcast12022.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast12022_PlaylistManager.class);
-        Playlist fresh = (new PlaylistBuilder(this)).setFolder(ALT_PLAYLIST_DIR).setExpandMode(ExpandMode.MANUAL).setShuffleMode(getShuffleMode()).setRepeatMode(RepeatMode.OFF).setDetailActivity("com.mivorio.dev341420.app466740.Podcast12022_Episode").build();
+        Playlist fresh = (new PlaylistBuilder(this)).setName(ALT_PLAYLIST_DIR).setAdvanceMode(AdvanceMode.MANUAL).setShuffleMode(getShuffleMode()).setRepeatMode(RepeatMode.OFF).setDetailActivity("com.mivorio.dev341420.app466740.Podcast12022_Episode").build();
         if (fresh != null) {
             // The playlist travels through this static setter, not the intent. It must be set
             // before startService.
@@ -579,14 +580,14 @@ public class Podcast12022 extends SherlockListActivity implements View.OnClickLi
 	 */
 	static boolean hasCachedFile(final Podcast12022 activity, final String file) {
 		return activity.audioCacheService != null && file != null && file.length() > 0
-				&& new File(activity.audioCacheService.getCachedFilePath(file)).exists();
+				&& new File(activity.audioCacheService.getPath(file)).exists();
 	}
 	
 	/**
 	 * Compares playlists only; the service may be stopped or paused.
 	 */
 	final boolean isPlaylistPlaying() {
-		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 	
 	/**
@@ -606,7 +607,7 @@ public class Podcast12022 extends SherlockListActivity implements View.OnClickLi
 		        if (message.length() > 0) {
 		            message += " ";
 		        }
-		        message += item.getFile();
+		        message += item.getUri();
 			}
 		} else {
 			if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -614,7 +615,7 @@ public class Podcast12022 extends SherlockListActivity implements View.OnClickLi
 			}
 		}
 		if (message.length() == 0) {
-			message = getString(R.string.listening_to, UiHelper.getPageTitle(this, lastContextPosition));
+			message = getString(R.string.listening_to, UiHelper.getActivityTitle(this, lastContextPosition));
 		}
 		final Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -792,7 +793,7 @@ public class Podcast12022 extends SherlockListActivity implements View.OnClickLi
                     if (playlist != null && audioCacheService != null) {
                         final AudioItem cancellee = playlist.getItem(groupId);
                         if (cancellee != null) {
-                            audioCacheService.cancelDownload(cancellee.getFile());
+                            audioCacheService.cancelDownload(cancellee.getUri());
                         }
                     }
                     break;
@@ -801,7 +802,7 @@ public class Podcast12022 extends SherlockListActivity implements View.OnClickLi
                     if (playlist != null) {
                         final AudioItem fileToShow = playlist.getItem(groupId);
                         if (fileToShow != null) {
-                            if (fileToShow.getType().isStream()) {
+                            if (fileToShow.getTrackType().isLiveStream()) {
                                 trackInfoItem = fileToShow;
                             } else {
                                 trackInfoItem = fileToShow;
@@ -819,7 +820,7 @@ public class Podcast12022 extends SherlockListActivity implements View.OnClickLi
                             if (shareItem != null) {
                                 String message = buildNowPlayingText(shareItem);
                                 if (message.length() == 0) {
-                                    message = getString(R.string.listening_to, UiHelper.getPageTitle(this, lastContextPosition));
+                                    message = getString(R.string.listening_to, UiHelper.getActivityTitle(this, lastContextPosition));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -840,15 +841,15 @@ public class Podcast12022 extends SherlockListActivity implements View.OnClickLi
                     if (playlist != null) {
                         final AudioItem itemToDownload = playlist.getItem(groupId);
                         // Only remote, non-stream items can be downloaded.
-                        if (itemToDownload != null && itemToDownload.isRemote() && !itemToDownload.getType().isStream()) {
+                        if (itemToDownload != null && itemToDownload.isRemote() && !itemToDownload.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(itemToDownload.getFile(), false, true);
+                                audioCacheService.download(itemToDownload.getUri(), false, true);
                             } else {
                                 // With no bound cache service, the request goes out as a start
                                 // intent. AudioCacheServiceReceiver starts playback on DOWNLOADED
                                 // or ALREADY_IN_CACHE when AUTOPLAY is set.
                                 Intent startIntent = new Intent("com.mivorio.dev341420.app466740.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                startIntent.putExtra("com.mivorio.dev341420.app466740.extra.FROM_URI", itemToDownload.getFile());
+                                startIntent.putExtra("com.mivorio.dev341420.app466740.extra.FROM_URI", itemToDownload.getUri());
                                 startIntent.putExtra("com.mivorio.dev341420.app466740.extra.AUTOPLAY", true);
                                 startService(startIntent);
                             }
@@ -859,12 +860,12 @@ public class Podcast12022 extends SherlockListActivity implements View.OnClickLi
                 case MENU_DOWNLOAD:
                     if (playlist != null) {
                         final AudioItem itemToDownload = playlist.getItem(groupId);
-                        if (itemToDownload != null && itemToDownload.isRemote() && !itemToDownload.getType().isStream()) {
+                        if (itemToDownload != null && itemToDownload.isRemote() && !itemToDownload.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(itemToDownload.getFile(), false, false);
+                                audioCacheService.download(itemToDownload.getUri(), false, false);
                             } else {
                                 Intent startIntent = new Intent("com.mivorio.dev341420.app466740.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                startIntent.putExtra("com.mivorio.dev341420.app466740.extra.FROM_URI", itemToDownload.getFile());
+                                startIntent.putExtra("com.mivorio.dev341420.app466740.extra.FROM_URI", itemToDownload.getUri());
                                 startIntent.putExtra("com.mivorio.dev341420.app466740.extra.AUTOPLAY", false);
                                 startService(startIntent);
                             }
@@ -877,19 +878,19 @@ public class Podcast12022 extends SherlockListActivity implements View.OnClickLi
                         boolean handled = false;
                         // For the track the service has loaded, rewinding seeks to 0 and also
                         // clears the stored resume point.
-                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(groupId)) {
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(groupId)) {
                             audioService.refreshPlaylist();
-                            audioService.setUserControlled(true);
+                            audioService.setActive(true);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.putInt(playlist.getFileAt(groupId), 0);
+                                audioCacheService.putInt(playlist.getUriAt(groupId), 0);
                             }
                             handled = true;
                         } else {
                             // For other tracks only the stored resume point is reset, which needs
                             // the cache service.
                             if (audioCacheService != null) {
-                                audioCacheService.putInt(playlist.getFileAt(groupId), 0);
+                                audioCacheService.putInt(playlist.getUriAt(groupId), 0);
                                 handled = true;
                             }
                         }
@@ -907,10 +908,10 @@ public class Podcast12022 extends SherlockListActivity implements View.OnClickLi
                         final AudioItem itemToDelete = playlist.getItem(groupId);
                         if (itemToDelete != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteCached(itemToDelete.getFile());
+                                audioCacheService.deleteCached(itemToDelete.getUri());
                             } else {
                                 Intent startIntent = new Intent("com.mivorio.dev341420.app466740.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                                startIntent.putExtra("com.mivorio.dev341420.app466740.extra.FROM_URI", itemToDelete.getFile());
+                                startIntent.putExtra("com.mivorio.dev341420.app466740.extra.FROM_URI", itemToDelete.getUri());
                                 startService(startIntent);
                             }
                         }
@@ -924,10 +925,10 @@ public class Podcast12022 extends SherlockListActivity implements View.OnClickLi
 
                 case MENU_PAUSE:
                     if (audioService != null && playlist != null) {
-                        if (playlist.matches(audioService.getPlaylist())) {
+                        if (playlist.isSamePlaylist(audioService.getPlaylist())) {
                             if (playlist.isCurrentIndex(groupId)) {
                                 audioService.refreshPlaylist();
-                                audioService.setUserControlled(true);
+                                audioService.setActive(true);
                                 startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                             }
                         }
@@ -936,10 +937,10 @@ public class Podcast12022 extends SherlockListActivity implements View.OnClickLi
 
                 case MENU_STOP:
                     if (audioService != null && playlist != null) {
-                        if (playlist.matches(audioService.getPlaylist())) {
+                        if (playlist.isSamePlaylist(audioService.getPlaylist())) {
                             if (playlist.isCurrentIndex(groupId)) {
                                 audioService.refreshPlaylist();
-                                audioService.setUserControlled(true);
+                                audioService.setActive(true);
                                 startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                             }
                         }
@@ -965,12 +966,12 @@ public class Podcast12022 extends SherlockListActivity implements View.OnClickLi
 		setContentView(R.layout.audio_list);
 		
 		if (lastContextPosition == -1) {
-			lastContextPosition = UiHelper.getPageIndex((Context) this);
+			lastContextPosition = UiHelper.getActivityIndex((Context) this);
 		}
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			UiHelper.configureHomeButton(actionBar, false, themeHelper.getResourceId(this, "button_grid"));
-			UiHelper.styleActionBar(this, actionBar, lastContextPosition);
+			UiHelper.setupActionBar(actionBar, false, themeHelper.getResourceId(this, "button_grid"));
+			UiHelper.applyTheme(this, actionBar, lastContextPosition);
 		}
 		final ListView listView = getListView();
 		registerForContextMenu(listView);
@@ -1017,7 +1018,7 @@ public class Podcast12022 extends SherlockListActivity implements View.OnClickLi
 			} else {
 				// Playlists that cannot be expanded are built directly from the resource arrays,
 				// with no manager round trip.
-				playlist = (new PlaylistBuilder(this)).setFolder(ALT_PLAYLIST_DIR).setTracks(this, R.array.Podcast12022_track_files, R.array.Podcast12022_track_titles, R.array.Podcast12022_track_descriptions, R.array.Podcast12022_track_types).setExpandMode(ExpandMode.MANUAL).setShuffleMode(getShuffleMode()).setRepeatMode(RepeatMode.OFF).setDetailActivity("com.mivorio.dev341420.app466740.Podcast12022_Episode").build();
+				playlist = (new PlaylistBuilder(this)).setName(ALT_PLAYLIST_DIR).loadTracks(this, R.array.Podcast12022_track_files, R.array.Podcast12022_track_titles, R.array.Podcast12022_track_descriptions, R.array.Podcast12022_track_types).setAdvanceMode(AdvanceMode.MANUAL).setShuffleMode(getShuffleMode()).setRepeatMode(RepeatMode.OFF).setDetailActivity("com.mivorio.dev341420.app466740.Podcast12022_Episode").build();
 				updateListAdapter(listView);
 			}
 		} else {
@@ -1034,9 +1035,9 @@ public class Podcast12022 extends SherlockListActivity implements View.OnClickLi
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
 		final LinearLayout mainLayout = (LinearLayout) findViewById(R.id.contentLayout);
-		LifecycleHelper.setupLayout(this, mainLayout);
+		LifecycleHelper.onCreate(this, mainLayout);
 		
-		ThemeHelper2.applyTheme(this);
+		ThemeHelper2.apply(this);
 	
 	    final WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
 	    final Display display = wm.getDefaultDisplay();
@@ -1060,7 +1061,7 @@ public class Podcast12022 extends SherlockListActivity implements View.OnClickLi
 			}
 			// Without a bound cache service, only Share can be offered.
 			if (audioCacheService != null) {
-				final boolean couldDownload = (item != null && item.isRemote() && !item.isLocal() && !audioCacheService.isCached(item.getFile()));
+				final boolean couldDownload = (item != null && item.isRemote() && !item.isLocalFile() && !audioCacheService.isReady(item.getUri()));
 				if (couldDownload) {
 					// Download is offered only when the item is not queued, downloading,
 					// downloaded or playing. "Download and play" is also hidden while the item
@@ -1068,7 +1069,7 @@ public class Podcast12022 extends SherlockListActivity implements View.OnClickLi
 					if (downloadEnabled) {
 						boolean couldBeQueued = false;
 						if (audioCacheService != null) {
-							String identifier = item.getFile();
+							String identifier = item.getUri();
 							final CacheStatus status = audioCacheService.getItemState(identifier);
 							if (status == CacheStatus.QUEUED
 									|| status == CacheStatus.DOWNLOADING
@@ -1080,7 +1081,7 @@ public class Podcast12022 extends SherlockListActivity implements View.OnClickLi
 							}
 						}
 						if (couldBeQueued) {
-							if (audioCacheService.getItemState(item.getFile()) != CacheStatus.STREAMING) {
+							if (audioCacheService.getItemState(item.getUri()) != CacheStatus.STREAMING) {
 								menu.add(MENU_DOWNLOAD_AND_PLAY, adapterInfo.position, 0, R.string.audio_context_menu_download_and_play);
 							}
 							menu.add(MENU_DOWNLOAD, adapterInfo.position, 0, R.string.audio_context_menu_download);
@@ -1088,7 +1089,7 @@ public class Podcast12022 extends SherlockListActivity implements View.OnClickLi
 					}
 					boolean mustCancel = false;
 					if (audioCacheService != null) {
-						if (audioCacheService.getItemState(item.getFile()) == CacheStatus.DOWNLOADING) {
+						if (audioCacheService.getItemState(item.getUri()) == CacheStatus.DOWNLOADING) {
 							mustCancel = true;
 						}
 					}
@@ -1099,7 +1100,7 @@ public class Podcast12022 extends SherlockListActivity implements View.OnClickLi
 					// downloading, downloaded or playing.
 					boolean usable = false;
 					if (audioCacheService != null) {
-						final CacheStatus status = audioCacheService.getItemState(item.getFile());
+						final CacheStatus status = audioCacheService.getItemState(item.getUri());
 						if (status == CacheStatus.STREAMING
 								|| status == CacheStatus.DOWNLOADING
 								|| status == CacheStatus.DOWNLOADED
@@ -1113,7 +1114,7 @@ public class Podcast12022 extends SherlockListActivity implements View.OnClickLi
 						menu.add(MENU_STREAM, adapterInfo.position, 0, R.string.audio_context_menu_stream);
 					}
 					// For remote items, pause, stop and rewind follow the service's live state.
-					boolean isUs = (audioService != null && playlist.matches(audioService.getPlaylist()));
+					boolean isUs = (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()));
 					final boolean isCurrent = (isUs && playlist.isCurrentIndex(position));
 					if (isCurrent && audioService.isPlaying()) {
 						menu.add(MENU_PAUSE, adapterInfo.position, 0, R.string.audio_context_menu_pause);
@@ -1124,13 +1125,13 @@ public class Podcast12022 extends SherlockListActivity implements View.OnClickLi
 							menu.add(MENU_REWIND, adapterInfo.position, 0, R.string.audio_context_menu_rewind);
 						}
 					} else {
-						final int resumePositionSecs = audioCacheService.getInt(item.getFile());
+						final int resumePositionSecs = audioCacheService.getInt(item.getUri());
 						if (resumePositionSecs > 0) {
 							menu.add(MENU_REWIND, adapterInfo.position, 0, R.string.audio_context_menu_rewind);
 						}
 					}
 				} else {
-					boolean isUs = (audioService != null && playlist.matches(audioService.getPlaylist()));
+					boolean isUs = (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()));
 					final boolean isCurrent = (isUs && playlist.isCurrentIndex(position));
 					final PlaybackState playlistState = playlist.getPlaybackState();
 					// For local or cached items, the playlist's recorded playback state decides
@@ -1149,12 +1150,12 @@ public class Podcast12022 extends SherlockListActivity implements View.OnClickLi
 							menu.add(MENU_REWIND, adapterInfo.position, 0, R.string.audio_context_menu_rewind);
 						}
 					} else {
-						final int resumePositionSecs = audioCacheService.getInt(item.getFile());
+						final int resumePositionSecs = audioCacheService.getInt(item.getUri());
 						if (resumePositionSecs > 0) {
 							menu.add(MENU_REWIND, adapterInfo.position, 0, R.string.audio_context_menu_rewind);
 						}
 					}
-					if (item != null && audioCacheService.isCached(item.getFile())) {
+					if (item != null && audioCacheService.isReady(item.getUri())) {
 						menu.add(MENU_DELETE, adapterInfo.position, 0, R.string.audio_context_menu_delete);
 					}
 				}
@@ -1207,9 +1208,9 @@ public class Podcast12022 extends SherlockListActivity implements View.OnClickLi
 				ShareActionProvider share = (ShareActionProvider) shareMenuItem.getActionProvider();
 				if (share != null) {
 					final String shareFilename = "share_history.xml";
-					share.a(shareFilename);
+					share.setShareHistoryFileName(shareFilename);
 					final Intent shareIntent = buildShareIntent();
-					share.a(shareIntent);
+					share.setShareIntent(shareIntent);
 				}
 			}
 		} else {
@@ -1312,7 +1313,7 @@ public class Podcast12022 extends SherlockListActivity implements View.OnClickLi
             case R.id.goto_current_track:
 				boolean gotTrack = false;
 				if (playlist != null && audioService != null) {
-					final boolean mine = playlist.matches(audioService.getPlaylist());
+					final boolean mine = playlist.isSamePlaylist(audioService.getPlaylist());
 					final int position = playlist.getCurrentIndex();
 					// Only offered when the service holds this playlist and a current index
 					// exists, matching onPrepareOptionsMenu.
@@ -1333,7 +1334,7 @@ public class Podcast12022 extends SherlockListActivity implements View.OnClickLi
 		}
 		// Unhandled items go to the shared menu handler, then to the superclass.
 		if (!handled) {
-			handled = UiHelper.handleCommonMenuItem(this, item);
+			handled = UiHelper.handleMenuItem(this, item);
 			if (!handled) {
 				handled = super.onOptionsItemSelected(item);
 			}
@@ -1503,12 +1504,12 @@ public class Podcast12022 extends SherlockListActivity implements View.OnClickLi
 			if (itemToInspect != null) {
                 // Streams, assets and other files each use their own lookup task. Whichever task
                 // runs is kept in pendingTrackInfoTask so onDestroy can cancel it.
-                if (itemToInspect.getType().isStream()) {
+                if (itemToInspect.getTrackType().isLiveStream()) {
                     trackInfoItem = itemToInspect;
 					StreamInfoListener2 streamInfoListener = new StreamInfoListener2(this, itemToInspect);
 					StreamTrackInfoTask streamTask = new StreamTrackInfoTask(streamInfoListener);
 					pendingTrackInfoTask = streamTask;
-					streamTask.execute(new String[] { itemToInspect.getFile() });
+					streamTask.execute(new String[] { itemToInspect.getUri() });
 				} else {
                     trackInfoItem = itemToInspect;
 					MetadataLoadedListener listener = new MetadataLoadedListener(this, itemToInspect);
@@ -1516,7 +1517,7 @@ public class Podcast12022 extends SherlockListActivity implements View.OnClickLi
 						MetadataTask metadataTask = new MetadataTask(listener);
 						pendingTrackInfoTask = metadataTask;
 						try {
-							String fileSpec = itemToInspect.getFile();
+							String fileSpec = itemToInspect.getUri();
 							// Assets are opened under the playlist folder. Example: folder
 							// "Podcast12022/x" and file "a.mp3" open "Podcast12022/x/a.mp3".
 							final String dirName = playlist.getFolder();
@@ -1536,7 +1537,7 @@ public class Podcast12022 extends SherlockListActivity implements View.OnClickLi
 					} else {
 						FileInfoTask fileTask = new FileInfoTask(listener);
 						pendingTrackInfoTask = fileTask;
-						fileTask.execute(new String[] { itemToInspect.getFile() });
+						fileTask.execute(new String[] { itemToInspect.getUri() });
 					}
 				}
 			} else {
@@ -1553,7 +1554,7 @@ public class Podcast12022 extends SherlockListActivity implements View.OnClickLi
 		final MenuItem currentItem = menu.findItem(R.id.goto_current_track);
 		if (currentItem != null) {
 			if (playlist != null && audioService != null) {
-				final boolean mine = playlist.matches(audioService.getPlaylist());
+				final boolean mine = playlist.isSamePlaylist(audioService.getPlaylist());
 				final int position = playlist.getCurrentIndex();
 				if (!mine || position == -1) {
 					currentItem.setVisible(false);
@@ -1641,7 +1642,7 @@ public class Podcast12022 extends SherlockListActivity implements View.OnClickLi
 	protected void onStart() {
 		super.onStart();
 		LifecycleHelper.onStart(this);
-		UiHelper.refreshActionBar(getSupportActionBar(), lastContextPosition);
+		UiHelper.updateActionBar(getSupportActionBar(), lastContextPosition);
 
 		streamMode = PodcastPreferences.getDefaultPlayMode(this);
 

@@ -55,7 +55,7 @@ public class Podcast12022_Episode$AudioCacheServiceReceiver extends BroadcastRec
 	
 						if (fromUri != null && episode.audioCache != null && episode.playlist != null) {
 							int position = (episode.audioService != null) ? episode.audioService.getPosition() : -1;
-							if (position != -1) episode.audioCache.putItemAtPosition(fromUri, position, CacheStatus.PLAYING);
+							if (position != -1) episode.audioCache.putItem(fromUri, position, CacheStatus.PLAYING);
 							else episode.audioCache.putItem(fromUri, CacheStatus.PLAYING);
 						}
 	
@@ -69,7 +69,7 @@ public class Podcast12022_Episode$AudioCacheServiceReceiver extends BroadcastRec
 						// Same recording as above, but with state DOWNLOADED.
 						if (fromUri != null && episode.audioCache != null && episode.playlist != null) {
 							int position = (episode.audioService != null) ? episode.audioService.getPosition() : -1;
-							if (position != -1) episode.audioCache.putItemAtPosition(fromUri, position, CacheStatus.DOWNLOADED);
+							if (position != -1) episode.audioCache.putItem(fromUri, position, CacheStatus.DOWNLOADED);
 							else episode.audioCache.putItem(fromUri, CacheStatus.DOWNLOADED);
 						}
 					}

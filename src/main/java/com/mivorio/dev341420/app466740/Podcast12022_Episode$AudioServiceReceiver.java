@@ -47,7 +47,7 @@ public class Podcast12022_Episode$AudioServiceReceiver extends BroadcastReceiver
 					// Show buffering if we can't play the item yet
 					if (episode.playlist != null) {
 						AudioItem currentItem = episode.playlist.getItem(episode.currentTrack);
-						if (currentItem != null && currentItem.isRemote() && (episode.audioCache == null || !episode.audioCache.isReady(currentItem.getUrl()))) {
+						if (currentItem != null && currentItem.isRemote() && (episode.audioCache == null || !episode.audioCache.isReady(currentItem.getUri()))) {
 							episode.setStatusText(episode.getString(R.string.buffering));
 						}
 					}

@@ -28,9 +28,9 @@ public class Podcast12022_Episode$FileDownloaderReceiver extends BroadcastReceiv
 					// With an unknown total (0 or less), only the downloaded byte count is shown
 					// and the progress bar is left alone.
 					if (total > 0) {
-						episode.setStatusText(TimeFormatter.formatByteProgress(context, progress, total, context.getString(R.string.downloading_x_of_y_bytesize)));
-						int pos = TimeFormatter.toProgressValue(progress);
-						int max = TimeFormatter.toProgressValue(total);
+						episode.setStatusText(TimeFormatter.formatProgress(context, progress, total, context.getString(R.string.downloading_x_of_y_bytesize)));
+						int pos = TimeFormatter.toKilobytes(progress);
+						int max = TimeFormatter.toKilobytes(total);
 						if (episode.downloadProgress == null) episode.downloadProgress = (ProgressBar) episode.findViewById(R.id.download_progress);
 						if (episode.downloadProgress != null) 
 						{
@@ -41,7 +41,7 @@ public class Podcast12022_Episode$FileDownloaderReceiver extends BroadcastReceiv
 						}
 					}
 					else {
-						episode.setStatusText(TimeFormatter.formatByteCount(context, progress, context.getString(R.string.downloading_x_bytesize)));
+						episode.setStatusText(TimeFormatter.formatBytes(context, progress, context.getString(R.string.downloading_x_bytesize)));
 					}
 					// Menus are refreshed on every progress tick so the cancel and download items
 					// follow the download state.

@@ -23,6 +23,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.util.Date;
 
@@ -162,7 +163,7 @@ public class Podcast12022_Episode extends SherlockActivity {
                 if (currentTrack != -1 && playlist != null)  {
 				    // The display is 1-based. For example, index 0 of a 12-item playlist gives 1
 				    // and 12.
-				    strTrack = getString(R.string.x_of_y, (currentTrack + 1), playlist.getCount());
+				    strTrack = getString(R.string.x_of_y, (currentTrack + 1), playlist.size());
                 }
                 if (strTrack != null) {
                     if (trackText != null) {
@@ -225,8 +226,8 @@ public class Podcast12022_Episode extends SherlockActivity {
 			
 				// Cache status and saved position are restored before the playback state below can
 				// overwrite them.
-				refreshCacheStatus(item.getUrl());
-				refreshProgress(item.getUrl());
+				refreshCacheStatus(item.getUri());
+				refreshProgress(item.getUri());
 				
                 if (item.getDuration() > 0) {
                 	setTotalTime(TimeFormatter.formatSeconds(item.getDuration()));
@@ -249,7 +250,7 @@ public class Podcast12022_Episode extends SherlockActivity {
 					// Mirrors the STATE_CHANGED handling in AudioServiceReceiver, so both should
 					// change together.
 					updateControls(audioService.isPlaying());
-                    PlaybackState state = audioService.getState();
+                    PlaybackState state = audioService.getPlaybackState();
                     if (state == PlaybackState.Playing) {
                         refreshSeekBar();
                         stopProgressTimer();
@@ -272,7 +273,7 @@ public class Podcast12022_Episode extends SherlockActivity {
                             AudioItem currentItem = playlist.getItem(currentTrack);
                             // Buffering is shown only for remote items that are not already
                             // cached.
-                            if (currentItem != null && currentItem.isRemote() && (audioCache == null || !audioCache.isReady(currentItem.getUrl()))) {
+                            if (currentItem != null && currentItem.isRemote() && (audioCache == null || !audioCache.isReady(currentItem.getUri()))) {
                                 setStatusText(getString(R.string.buffering));
                             }
                         }
@@ -339,7 +340,7 @@ public class Podcast12022_Episode extends SherlockActivity {
                 // The service is pointed at this playlist and reset before any PLAY intent is
                 // sent.
                 audioService.setPlaylist(playlist);
-                audioService.reset();
+                audioService.refreshPlaylist();
                 audioService.setActive(true);
             }
 
@@ -348,7 +349,7 @@ public class Podcast12022_Episode extends SherlockActivity {
             if (item != null) {
 
                 // Play local items directly
-                if (item.isLocalAudio() || item.isLocalVideo()) {
+                if (item.isLocalFile() || item.isAsset()) {
                     Intent intent = new Intent("com.mivorio.dev341420.app466740.audio.action.PLAY", null, this.getApplicationContext(), AudioService.class);
                     intent.putExtra("com.mivorio.dev341420.app466740.extra.TRACK_INDEX", currentTrack);
                     intent.putExtra("com.mivorio.dev341420.app466740.extra.PLAYER_TYPE", 2); // MpegPlayer
@@ -356,25 +357,25 @@ public class Podcast12022_Episode extends SherlockActivity {
                     intent.putExtra("com.mivorio.dev341420.app466740.extra.SEEK_TO", seekPos);
                     // The start position is stored per URL so the seek bar can be restored from
                     // the cache later.
-                    if (audioCache != null) audioCache.putInt(item.getUrl(), seekPos);
+                    if (audioCache != null) audioCache.putInt(item.getUri(), seekPos);
 
                     showCacheStatus(CacheStatus.PLAYING);
                     startAudioService(intent);
                 }
-                else if (!item.isVideoStream() && item.isRemote()) {
+                else if (!item.isLiveStream() && item.isRemote()) {
                     if (audioCache != null) {
-                        if (audioCache.isReady(item.getUrl())) {
+                        if (audioCache.isReady(item.getUri())) {
                             Intent intent = new Intent("com.mivorio.dev341420.app466740.audio.action.PLAY", null, this.getApplicationContext(), AudioService.class);
 
                             intent.putExtra("com.mivorio.dev341420.app466740.extra.TRACK_INDEX", currentTrack);
                             intent.putExtra("com.mivorio.dev341420.app466740.extra.PLAYER_TYPE", 2); // MpegPlayer
                             int seekPos = getSeekPosition();
                             intent.putExtra("com.mivorio.dev341420.app466740.extra.SEEK_TO", seekPos);
-                            audioCache.putInt(item.getUrl(), seekPos);
+                            audioCache.putInt(item.getUri(), seekPos);
 
 							// STREAMING is shown only when the service is already streaming this
 							// same file.
-							if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isStreaming()) {
+							if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isStreaming()) {
 								showCacheStatus(CacheStatus.STREAMING);
 							} else {
 								showCacheStatus(CacheStatus.PLAYING);
@@ -389,11 +390,11 @@ public class Podcast12022_Episode extends SherlockActivity {
                                 intent.putExtra("com.mivorio.dev341420.app466740.extra.PLAYER_TYPE", 2); // MpegPlayer
                                 int seekPos = getSeekPosition();
                                 intent.putExtra("com.mivorio.dev341420.app466740.extra.SEEK_TO", seekPos);
-                                audioCache.putInt(item.getUrl(), seekPos);
+                                audioCache.putInt(item.getUri(), seekPos);
 
 								// If the service is already playing this file from local storage,
 								// PLAYING is shown instead of STREAMING.
-								if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isPlayingLocalFile()) {
+								if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocalFile()) {
 									showCacheStatus(CacheStatus.PLAYING);
 								} else {
 									showCacheStatus(CacheStatus.STREAMING);
@@ -402,16 +403,16 @@ public class Podcast12022_Episode extends SherlockActivity {
                             }
                             else {
                                 // Otherwise download the file
-                                if (isDownloadable(item.getUrl())) {
-                                    String fileName = item.getUrl();
+                                if (isDownloadable(item.getUri())) {
+                                    String fileName = item.getUri();
                                     // An empty URL means there is nothing to download.
                                     if (fileName == null || fileName.length() <= 0) return;
-                                    if (StorageChecker.isExternalStorageAvailable()) {
-                                        audioCache.putInt(item.getUrl(), getSeekPosition());
+                                    if (StorageHelper.isExternalStorageAvailable()) {
+                                        audioCache.putInt(item.getUri(), getSeekPosition());
                                         // The last argument matches the AUTOPLAY extra sent by the
                                         // intent fallback in onContextItemSelected, so true here
                                         // asks for playback once the download finishes.
-                                        if (!audioCache.startDownload(fileName, false, true)) {
+                                        if (!audioCache.download(fileName, false, true)) {
                                             Toast
                                                 .makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG)
                                                 .show();
@@ -481,7 +482,7 @@ public class Podcast12022_Episode extends SherlockActivity {
      * Like isServiceActive, but the service must also be on the track shown here.
      */
     private boolean isCurrentTrackPlaying() {
-        return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrack);
+        return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getCurrentIndex() == currentTrack);
     }
 
     /**
@@ -497,7 +498,7 @@ public class Podcast12022_Episode extends SherlockActivity {
      */
     final void pausePlayback() {
         boolean serviceActive = (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
-        if (serviceActive && (audioService.getTrackIndex() == currentTrack)) {
+        if (serviceActive && (audioService.getCurrentIndex() == currentTrack)) {
             // Mark the current track as paused
             if (audioCache != null) {
                 audioCache.putItem(getCurrentUrl(), CacheStatus.PAUSED);
@@ -529,7 +530,7 @@ public class Podcast12022_Episode extends SherlockActivity {
      * Returns "" without a playlist, so isCurrentFile never matches then.
      */
     final String getCurrentUrl() {
-        return playlist != null ? playlist.getItem(currentTrack).getUrl() : "";
+        return playlist != null ? playlist.getItem(currentTrack).getUri() : "";
     }
 	
 	/**
@@ -665,7 +666,7 @@ public class Podcast12022_Episode extends SherlockActivity {
         seekBar = (SeekBar) findViewById(R.id.seekbar);
         if (seekBar != null && audioService != null) {
             boolean playerActive = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
-            boolean isCurrentTrack = (playerActive && audioService.getTrackIndex() == currentTrack);
+            boolean isCurrentTrack = (playerActive && audioService.getCurrentIndex() == currentTrack);
 
             // If the service is playing this track, update the progress bar 
             if (audioService.isPrepared() && isCurrentTrack) {
@@ -696,7 +697,7 @@ public class Podcast12022_Episode extends SherlockActivity {
                 AudioItem item = playlist != null ? playlist.getItem(currentTrack) : null;
                 if (audioCache != null && item != null) {
                     // Restore the saved position
-                    int position = audioCache.getInt(item.getUrl());
+                    int position = audioCache.getInt(item.getUri());
                     if (position > 0) {
                         seekBar.setProgress(position);
 						setCurrentTime(TimeFormatter.formatMillis(position));
@@ -761,7 +762,7 @@ public class Podcast12022_Episode extends SherlockActivity {
             case 11:
                 // Download and play the selected url
                 if (audioCache != null) {
-                    audioCache.startDownload(getCurrentUrl(), false, true);
+                    audioCache.download(getCurrentUrl(), false, true);
                 }
                 else {
                     Intent intent = new Intent("com.mivorio.dev341420.app466740.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
@@ -774,7 +775,7 @@ public class Podcast12022_Episode extends SherlockActivity {
             case 12:
                 // Download the selected url
                 if (audioCache != null) {
-                    audioCache.startDownload(getCurrentUrl(), false, false);
+                    audioCache.download(getCurrentUrl(), false, false);
                 }
                 else {
                     Intent intent = new Intent("com.mivorio.dev341420.app466740.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
@@ -827,7 +828,7 @@ public class Podcast12022_Episode extends SherlockActivity {
                     // Update the cached current position
                     if (audioCache != null && playlist != null) {
                         AudioItem currentItem = playlist.getCurrentItem();
-                        if (currentItem != null) audioCache.putInt(currentItem.getUrl(), 0);
+                        if (currentItem != null) audioCache.putInt(currentItem.getUri(), 0);
                     }
 
                     // Update the current seek position
@@ -887,7 +888,7 @@ public class Podcast12022_Episode extends SherlockActivity {
 	    // Set up the action bar
 	    final ActionBar actionBar = getSupportActionBar();
 	    if (actionBar != null) {
-		    UiHelper.setupActionBar(actionBar, true, themeHelper.getBackground(this, "button_grid"));
+		    UiHelper.setupActionBar(actionBar, true, themeHelper.getResourceId(this, "button_grid"));
 
 		    if (actionBarIconId >= 0) {
 			    UiHelper.setActionBarTitle(actionBar, UiHelper.getActivityTitle(this, actionBarIconId));
@@ -1052,7 +1053,7 @@ public class Podcast12022_Episode extends SherlockActivity {
                 ShareActionProvider shareAction;
                 shareAction = (ShareActionProvider) shareItem.getActionProvider();
                 if (shareAction != null) {
-                    shareAction.a("share_history.xml");
+                    shareAction.setShareHistoryFileName("share_history.xml");
                     String message = "";
                     String data = getTitle().toString();
                     if (playlist != null) {
@@ -1060,7 +1061,7 @@ public class Podcast12022_Episode extends SherlockActivity {
                         if (item != null) {
                             String results = item.getTitle();
                             String artist = item.getArtist();
-                            String genre = item.getGenre();
+                            String genre = item.getAlbum();
                             String date = item.getDate();
                             boolean hasArtist = (artist != null && artist.length() > 0);
                             boolean hasGenre = (genre != null && genre.length() > 0);
@@ -1089,7 +1090,7 @@ public class Podcast12022_Episode extends SherlockActivity {
                                 results += ")";
                             }
                             results += " ";
-                            results += item.getUrl();
+                            results += item.getUri();
                             message = results;
                         }
                     }
@@ -1102,7 +1103,7 @@ public class Podcast12022_Episode extends SherlockActivity {
                     sendIntent.setType("text/plain");
                     sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, message));
 
-                    shareAction.a(sendIntent);
+                    shareAction.setShareIntent(sendIntent);
                 }
             }
         }
@@ -1111,7 +1112,7 @@ public class Podcast12022_Episode extends SherlockActivity {
             menu.removeItem(R.id.share);
         }
 
-		UiHelper.addSharedMenuItems(inflater, menu, true);
+		UiHelper.addCommonMenuItems(inflater, menu, true);
 
         return super.onCreateOptionsMenu(menu);
     }
@@ -1153,7 +1154,7 @@ public class Podcast12022_Episode extends SherlockActivity {
             case R.id.download:
                 // Download the selected url
                 if (audioCache != null) {
-                    audioCache.startDownload(getCurrentUrl(), false, false);
+                    audioCache.download(getCurrentUrl(), false, false);
                 }
                 else {
                     Intent intent = new Intent("com.mivorio.dev341420.app466740.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
@@ -1190,7 +1191,7 @@ public class Podcast12022_Episode extends SherlockActivity {
                     if (audioCache != null && playlist != null) {
                         AudioItem currentItem = playlist.getCurrentItem();
                         if (currentItem != null)
-                            audioCache.putInt(currentItem.getUrl(), 0);
+                            audioCache.putInt(currentItem.getUri(), 0);
                     }
 
                     // Update the current seek position

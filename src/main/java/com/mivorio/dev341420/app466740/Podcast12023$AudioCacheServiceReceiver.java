@@ -35,7 +35,7 @@ public class Podcast12023$AudioCacheServiceReceiver extends BroadcastReceiver {
                         if (fromUri != null && fromUri.length() > 0) {
                                 int index = -1;
                                 if (podcast.playlist != null) {
-                                        index = podcast.playlist.indexOf(fromUri);
+                                        index = podcast.playlist.indexOfUri(fromUri);
                                 }
                                 
                                 // If this was a download and play, we can start playing it now
@@ -49,12 +49,12 @@ public class Podcast12023$AudioCacheServiceReceiver extends BroadcastReceiver {
                                 if (autoplay) {
                                         if (podcast.audioService != null) {
                                                 podcast.audioService.setPlaylist(podcast.playlist);
-                                                podcast.audioService.refresh();
+                                                podcast.audioService.refreshPlaylist();
                                                 // The play intent goes out even when the service is
                                                 // not bound yet. The bind call after it is a no-op
                                                 // if the service is already bound or a bind is
                                                 // pending.
-                                                podcast.audioService.setAutoStart(Podcast12023.isAutoStartEnabled());
+                                                podcast.audioService.setActive(Podcast12023.isAutoStartEnabled());
                                         }
                                         Intent serviceIntent = new Intent("com.mivorio.dev341420.app466740.audio.action.PLAY", null,
                                                         podcast, AudioService.class);
@@ -70,7 +70,7 @@ public class Podcast12023$AudioCacheServiceReceiver extends BroadcastReceiver {
                         if (fromUri != null && fromUri.length() > 0) {
                                 int index = -1;
                                 if (podcast.playlist != null) {
-                                        index = podcast.playlist.indexOf(fromUri);
+                                        index = podcast.playlist.indexOfUri(fromUri);
                                 }
                                 // The toast appears only for files belonging to this playlist.
                                 if (index != -1) {

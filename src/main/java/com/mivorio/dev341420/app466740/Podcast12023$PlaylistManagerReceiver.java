@@ -23,15 +23,15 @@ public class Podcast12023$PlaylistManagerReceiver extends BroadcastReceiver {
                         boolean playingList = false;
                         if (podcast.audioService != null) {
                                 Playlist sv = podcast.audioService.getPlaylist();
-                                playingList = sv == null || sv.matches(podcast.playlist);
+                                playingList = sv == null || sv.isSamePlaylist(podcast.playlist);
                         }
                         RepeatMode repeatMode = Podcast12023.defaultRepeatMode();
                         ShuffleMode shuffleMode = this.podcast.getShuffleMode();
                         Playlist newPlaylist = Podcast12023_PlaylistManager.getPlaylist();
                         if (newPlaylist != null) {
                                 podcast.playlist = newPlaylist;
-                                // Repeat OFF is only a starting value; syncServicePlaylist
-                                // overwrites it with the service's mode when the service has a
+                                // Repeat OFF is the starting value; syncServicePlaylist copies
+                                // the service's playback state when the service has a
                                 // playlist.
                                 podcast.playlist.setRepeatMode(repeatMode);
                                 podcast.playlist.setShuffleMode(shuffleMode);
@@ -49,7 +49,7 @@ public class Podcast12023$PlaylistManagerReceiver extends BroadcastReceiver {
                                 // playlist into the audio service and refresh.
                                 if (playingList) {
                                         podcast.audioService.setPlaylist(podcast.playlist);
-                                        podcast.audioService.refresh();
+                                        podcast.audioService.refreshPlaylist();
                                 }       
                                 // The menu is rebuilt so the "go to current track" item and the
                                 // share text reflect the new list.
@@ -65,7 +65,7 @@ public class Podcast12023$PlaylistManagerReceiver extends BroadcastReceiver {
                         boolean playingList = false;
                         if (podcast.audioService != null) {
                                 Playlist sv = podcast.audioService.getPlaylist();
-                                playingList = sv == null || sv.matches(podcast.playlist);
+                                playingList = sv == null || sv.isSamePlaylist(podcast.playlist);
                         }
                         RepeatMode repeatMode = Podcast12023.defaultRepeatMode();
                         ShuffleMode shuffleMode = podcast.getShuffleMode();
@@ -85,7 +85,7 @@ public class Podcast12023$PlaylistManagerReceiver extends BroadcastReceiver {
                                 // audio service and refresh.
                                 if (playingList) {
                                         podcast.audioService.setPlaylist(podcast.playlist);
-                                        podcast.audioService.refresh();
+                                        podcast.audioService.refreshPlaylist();
                                 }
                                 
                                 podcast.invalidateOptionsMenu();

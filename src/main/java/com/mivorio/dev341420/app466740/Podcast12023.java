@@ -146,12 +146,12 @@ public class Podcast12023 extends SherlockListActivity implements View.OnClickLi
         private String statusText;
 
         // Service connections
-        private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+        private ServiceConnection audioServiceConnection = new ShowServiceConnection(this);
         /**
          * The same connection object must be handed to both bindService and unbindService, so each
          * is created once per activity instance.
          */
-        private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);    
+        private ServiceConnection cacheServiceConnection = new Podcast12023CacheConnection(this);    
         
         // Service connected flags
         boolean serviceBound = false;
@@ -197,7 +197,7 @@ public class Podcast12023 extends SherlockListActivity implements View.OnClickLi
         private final Handler handler = new Handler();
         
         // Runnable for updating the playback progress
-        Runnable progressRunnable = new ProgressUpdateRunnable(this);
+        Runnable progressRunnable = new Podcast12023ProgressTask(this);
 
         // Delayed runner for saving the play position
         private DelayedRunner positionTimer = new DelayedRunner(new PositionUpdateRunnable(this));
@@ -245,7 +245,7 @@ public class Podcast12023 extends SherlockListActivity implements View.OnClickLi
         static String formatTime(int position) {
                 // This only delegates to TimeFormatter. The service's position broadcasts pass
                 // their value through here before it is shown.
-                return TimeFormatter.format(position);
+                return TimeFormatter.formatMillis(position);
         }
 
         /**
@@ -363,7 +363,7 @@ public class Podcast12023 extends SherlockListActivity implements View.OnClickLi
                 
                 // If this is a live stream, it cannot be converted to a sound
                 if (result != 0) {
-                        if (item.getSource().isLive()) {
+                        if (item.getTrackType().isLiveStream()) {
                                 result = 0;
                                 String message = this.getString(R.string.unable_to_set_live_stream,
                                                 soundTypeName(type));
@@ -441,7 +441,7 @@ public class Podcast12023 extends SherlockListActivity implements View.OnClickLi
                                         // is bound, so an adapter that already has a service keeps
                                         // it.
                                         if (audioCacheService != null) {
-                                                adapter.setCacheService(audioCacheService);
+                                                adapter.setCacheStore(audioCacheService);
                                         }
                                 }
                         }
@@ -460,7 +460,7 @@ public class Podcast12023 extends SherlockListActivity implements View.OnClickLi
                         // it fires at most once.
                         if (restoreSelection && playlist != null && audioService != null) {
                                 Playlist audioPlaylist = audioService.getPlaylist();
-                                boolean playingList = playlist.matches(audioPlaylist);
+                                boolean playingList = playlist.isSamePlaylist(audioPlaylist);
                                 if (audioService.isPlaying() || (audioService.isPaused() && !playingList)) {
                                         playTrack(0);
                                 }
@@ -543,7 +543,7 @@ public class Podcast12023 extends SherlockListActivity implements View.OnClickLi
                 // empty. Otherwise it checks whether the file exists on disk, not the cache
                 // status.
                 return podcast.audioCacheService != null && uri != null && uri.length() > 0
-                                && new File(podcast.audioCacheService.getCachedFilePath(uri)).exists();
+                                && new File(podcast.audioCacheService.getPath(uri)).exists();
         }
 
         // Plays the selected item.
@@ -557,8 +557,8 @@ public class Podcast12023 extends SherlockListActivity implements View.OnClickLi
                 if (item != null && audioService != null) {
                         // Start the player service
                         audioService.setPlaylist(playlist);
-                        audioService.refresh();
-                        audioService.setAutoStart(true);
+                        audioService.refreshPlaylist();
+                        audioService.setActive(true);
                         Intent serviceIntent = new Intent(audioService.getPlayAction(), null,
                                         Podcast12023.this, audioService.getClass());
                         serviceIntent.putExtra("com.mivorio.dev341420.app466740.extra.TRACK_INDEX", position);
@@ -593,16 +593,16 @@ public class Podcast12023 extends SherlockListActivity implements View.OnClickLi
         // current track if the service is playing the same playlist.
         static void syncServicePlaylist(Podcast12023 podcast, Playlist newPlaylist) {
                 // If the service has no playlist, the new one is handed over without adjusting its
-                // current index or repeat mode.
+                // current index or playback state.
                 if (podcast.audioService != null && newPlaylist != null) {
                         Playlist sv = podcast.audioService.getPlaylist();
                         if (sv != null) {
-                                Playlist.init();
-                                // When the service plays a list that neither contains the current
+                                Playlist.logDebugInfo();
+                                // When the service plays a list that is neither the current
                                 // playlist nor matches the new one, the method returns. The
                                 // service keeps its own list untouched.
-                                if (!sv.contains(podcast.playlist)) {
-                                        if (!sv.matches(newPlaylist)) {
+                                if (sv != podcast.playlist) {
+                                        if (!sv.isSamePlaylist(newPlaylist)) {
                                                 return;
                                         }
                                         int trackIndex = sv.getCurrentIndex();
@@ -611,13 +611,13 @@ public class Podcast12023 extends SherlockListActivity implements View.OnClickLi
                                         // is searched for in the new list, first as an item and
                                         // then by URI.
                                         if (trackIndex == -1 ||
-                                                        !AudioItem.isSameTrack(sv.getItem(trackIndex),
+                                                        !AudioItem.isSameItem(sv.getItem(trackIndex),
                                                                         podcast.audioService.getCurrentItem())) {
                                                 AudioItem item = podcast.audioService.getCurrentItem();
                                                 if (item != null) {
-                                                        trackIndex = newPlaylist.indexOf(item);
+                                                        trackIndex = newPlaylist.indexOfItem(item);
                                                         if (trackIndex == -1) {
-                                                                trackIndex = newPlaylist.indexOf(item.getUri());
+                                                                trackIndex = newPlaylist.indexOfUri(item.getUri());
                                                         }
                                                 } else {
                                                         trackIndex = -1;
@@ -629,11 +629,11 @@ public class Podcast12023 extends SherlockListActivity implements View.OnClickLi
                                                 newPlaylist.setCurrentIndex(trackIndex);
                                         }
                                 }
-                                // Pick up the repeat mode from the audio service
-                                newPlaylist.setRepeatMode(podcast.audioService.getRepeatMode());
+                                // Pick up the playback state from the audio service
+                                newPlaylist.setPlaybackState(podcast.audioService.getPlaybackState());
                         }
                         podcast.audioService.setPlaylist(newPlaylist);
-                        podcast.audioService.refresh();
+                        podcast.audioService.refreshPlaylist();
                 }
         }
 
@@ -708,11 +708,11 @@ public class Podcast12023 extends SherlockListActivity implements View.OnClickLi
        
                 // We need a new playlist
                 Playlist newPlaylist = new PlaylistBuilder(this)
-                                                .setPath("Podcast12023/podcast_playlist_466740_341420_12023")
-                                                .setExpandMode(ExpandMode.MANUAL)
+                                                .setName("Podcast12023/podcast_playlist_466740_341420_12023")
+                                                .setAdvanceMode(AdvanceMode.MANUAL)
                                                 .setShuffleMode(this.getShuffleMode())
                                                 .setRepeatMode(RepeatMode.OFF)
-                                                .setItemClassName("com.mivorio.dev341420.app466740.Podcast12023_Episode")
+                                                .setDetailActivity("com.mivorio.dev341420.app466740.Podcast12023_Episode")
                                                 .build();
                 
                 // Handle playlist error
@@ -783,7 +783,7 @@ public class Podcast12023 extends SherlockListActivity implements View.OnClickLi
                                 // Player state and current track are written only when a playlist
                                 // exists. Otherwise the values already stored stay in place.
                                 if (playlist != null) {
-                                        String stateName = playlist.getState().name();
+                                        String stateName = playlist.getPlaybackState().name();
                                         editor.putString("playerState", stateName);
                                         int currentIndex = playlist.getCurrentIndex();
                                         editor.putInt("currentTrack", currentIndex);
@@ -815,7 +815,7 @@ public class Podcast12023 extends SherlockListActivity implements View.OnClickLi
                 // receiver and the prev/next buttons rely on this.
                 boolean isPlaying = false;
                 if (audioService != null && playlist != null) {
-                        isPlaying = playlist.matches(audioService.getPlaylist());
+                        isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                 }
                 return isPlaying;
         }
@@ -845,7 +845,7 @@ public class Podcast12023 extends SherlockListActivity implements View.OnClickLi
                 }
                 if (message.length() == 0) {
                         message = getString(R.string.listening_to,
-                                        UiHelper.getModeLabel(Podcast12023.this, displayMode));
+                                        UiHelper.getActivityTitle(Podcast12023.this, displayMode));
                 }
                 // Create an intent action with a context-sensitive message
                 Intent intent = new Intent(Intent.ACTION_SEND);
@@ -956,7 +956,7 @@ public class Podcast12023 extends SherlockListActivity implements View.OnClickLi
                                 // Start the player service
                                 if (audioService != null) {
                                         audioService.setPlaylist(playlist);
-                                        audioService.refresh();
+                                        audioService.refreshPlaylist();
                                         Intent serviceIntent = new Intent(
                                                         audioService.getPlayAction(), null, Podcast12023.this,
                                                         audioService.getClass());
@@ -992,7 +992,7 @@ public class Podcast12023 extends SherlockListActivity implements View.OnClickLi
                                         startService(serviceIntent);
                                 } else {
                                         if (playlist != null) {
-                                                playlist.previous();
+                                                playlist.moveToPrevious();
                                                 // Notify the adapter that now-playing status has changed
                                                 BaseAdapter adapter = (BaseAdapter) getListAdapter();
                                                 if (adapter != null) {
@@ -1012,7 +1012,7 @@ public class Podcast12023 extends SherlockListActivity implements View.OnClickLi
                                         startService(serviceIntent);
                                 } else {
                                         if (playlist != null) {
-                                                playlist.advance(AdvanceMode.MANUAL);
+                                                playlist.moveToNext(AdvanceMode.MANUAL);
                                                 // Notify the adapter that now-playing status has changed
                                                 BaseAdapter adapter = (BaseAdapter) getListAdapter();
                                                 if (adapter != null) {
@@ -1098,7 +1098,7 @@ public class Podcast12023 extends SherlockListActivity implements View.OnClickLi
                                                                 String message = buildTrackLabel(item);
                                                                 if (message.length() == 0) {
                                                                         message = getString(R.string.listening_to,
-                                                                                        UiHelper.getModeLabel(Podcast12023.this, displayMode));
+                                                                                        UiHelper.getActivityTitle(Podcast12023.this, displayMode));
                                                                 }
                                                                 intent = new Intent(Intent.ACTION_SEND);
                                                                 intent.setType("text/plain");
@@ -1150,10 +1150,10 @@ public class Podcast12023 extends SherlockListActivity implements View.OnClickLi
                                 case MENU_GROUP_DOWNLOAD_NOW:
                                         if (playlist != null) {
                                                 AudioItem item = playlist.getItem(index);
-                                                if (item != null && item.isDownloadable() && !item.getSource().isLive()) {
+                                                if (item != null && item.isRemote() && !item.getTrackType().isLiveStream()) {
                                                         // Download and play immediately.
                                                         if (audioCacheService != null) {
-                                                                audioCacheService.requestDownload(item.getUri(), false, true);
+                                                                audioCacheService.download(item.getUri(), false, true);
                                                         } else {
                                                                 Intent serviceIntent = new Intent(
                                                                                 "com.mivorio.dev341420.app466740.AudioCache.action.DOWNLOAD", null,
@@ -1172,11 +1172,11 @@ public class Podcast12023 extends SherlockListActivity implements View.OnClickLi
                                 case MENU_GROUP_DOWNLOAD_LATER:
                                         if (playlist != null) {
                                                 AudioItem item = playlist.getItem(index);
-                                                if (item != null && item.isDownloadable() && !item.getSource().isLive()) {
+                                                if (item != null && item.isRemote() && !item.getTrackType().isLiveStream()) {
                                                         // Download now and play later.
                                                         if (audioCacheService != null) {
                                                                 boolean autoplay = false;
-                                                                audioCacheService.requestDownload(item.getUri(), false, autoplay);
+                                                                audioCacheService.download(item.getUri(), false, autoplay);
                                                         } else {
                                                                 Intent serviceIntent = new Intent(
                                                                                 "com.mivorio.dev341420.app466740.AudioCache.action.DOWNLOAD", null,
@@ -1195,7 +1195,7 @@ public class Podcast12023 extends SherlockListActivity implements View.OnClickLi
                                         if (playlist != null) {
                                                 AudioItem item = playlist.getItem(index);
                                                 if (item != null) {
-                                                        boolean live = item.getSource().isLive();
+                                                        boolean live = item.getTrackType().isLiveStream();
                                                         // Only the item is remembered here. Showing
                                                         // PROGRESS_DIALOG triggers onPrepareDialog, which
                                                         // starts the fetch task.
@@ -1213,13 +1213,13 @@ public class Podcast12023 extends SherlockListActivity implements View.OnClickLi
                                         if (audioService != null) {
                                                 if (playlist != null) {
                                                         Playlist sv = audioService.getPlaylist();
-                                                        boolean ok = playlist.matches(sv);
+                                                        boolean ok = playlist.isSamePlaylist(sv);
                                                         if (ok) {
-                                                                ok = playlist.isCurrent(index);
+                                                                ok = playlist.isCurrentIndex(index);
                                                         }
                                                         if (ok) {
-                                                                audioService.refresh();
-                                                                audioService.setAutoStart(true);
+                                                                audioService.refreshPlaylist();
+                                                                audioService.setActive(true);
                                                                 Intent serviceIntent = new Intent(
                                                                                 audioService.getPauseAction(), null, Podcast12023.this,
                                                                                 audioService.getClass());
@@ -1232,13 +1232,13 @@ public class Podcast12023 extends SherlockListActivity implements View.OnClickLi
                                         if (audioService != null) {
                                                 if (playlist != null) {
                                                         boolean ok =
-                                                                        playlist.matches(audioService.getPlaylist());
+                                                                        playlist.isSamePlaylist(audioService.getPlaylist());
                                                         if (ok) {
-                                                                ok = playlist.isCurrent(index);
+                                                                ok = playlist.isCurrentIndex(index);
                                                         }
                                                         if (ok) {
-                                                                audioService.refresh();
-                                                                audioService.setAutoStart(true);
+                                                                audioService.refreshPlaylist();
+                                                                audioService.setActive(true);
                                                                 Intent serviceIntent = new Intent(
                                                                                 audioService.getStopAction(), null, Podcast12023.this,
                                                                                 audioService.getClass());
@@ -1251,9 +1251,9 @@ public class Podcast12023 extends SherlockListActivity implements View.OnClickLi
                                         if (audioService != null) {
                                                 if (playlist != null) {
                                                         boolean ok =
-                                                                        playlist.matches(audioService.getPlaylist());
+                                                                        playlist.isSamePlaylist(audioService.getPlaylist());
                                                         if (ok) {
-                                                                ok = playlist.isCurrent(index);
+                                                                ok = playlist.isCurrentIndex(index);
                                                         }
                                                         // For the current track, the service seeks to 0 and
                                                         // the saved resume position is reset. For any other
@@ -1262,16 +1262,16 @@ public class Podcast12023 extends SherlockListActivity implements View.OnClickLi
                                                         // redrawn only when something changed.
                                                         boolean changed = false;
                                                         if (ok) {
-                                                                audioService.refresh();
-                                                                audioService.setAutoStart(true);
+                                                                audioService.refreshPlaylist();
+                                                                audioService.setActive(true);
                                                                 audioService.seekTo(0);
                                                                 if (audioCacheService != null) {
-                                                                        audioCacheService.putInt(playlist.getUri(index), 0);
+                                                                        audioCacheService.putInt(playlist.getUriAt(index), 0);
                                                                 }
                                                                 changed = true;
                                                         } else {
                                                                 if (audioCacheService != null) {
-                                                                        audioCacheService.putInt(playlist.getUri(index), 0);
+                                                                        audioCacheService.putInt(playlist.getUriAt(index), 0);
                                                                         changed = true;
                                                                 }
                                                         }
@@ -1315,15 +1315,15 @@ public class Podcast12023 extends SherlockListActivity implements View.OnClickLi
                 // Set up action bar navigation
                 if (displayMode == -1) {
                         // The display mode is read only once per activity instance.
-                        displayMode = UiHelper.getDisplayMode(this);
+                        displayMode = UiHelper.getActivityIndex(this);
                 }
                 
                 ActionBar actionBar = getSupportActionBar();
                 if (actionBar != null) {
-                        UiHelper.setupActionBar(actionBar, false, themeHelper.getStyle(this, "button_grid"));
+                        UiHelper.setupActionBar(actionBar, false, themeHelper.getResourceId(this, "button_grid"));
 
                         // Show the current mode
-                        UiHelper.setupActionBarMode(this, actionBar, displayMode);
+                        UiHelper.applyTheme(this, actionBar, displayMode);
                 }               
                 
                 // Register list view for context menu
@@ -1378,7 +1378,7 @@ public class Podcast12023 extends SherlockListActivity implements View.OnClickLi
                 if (loading) {
                         if (savedState == null) {
                                 playlistExpandable =
-                                        Playlist.hasPendingTracks(this,
+                                        Playlist.isExpandable(this,
                                                         R.array.Podcast12023_track_types,
                                                         R.array.Podcast12023_track_files);
                                 needRefreshAction = playlistExpandable;
@@ -1391,7 +1391,7 @@ public class Podcast12023 extends SherlockListActivity implements View.OnClickLi
                         // An expandable list is loaded from the saved file. A fixed list is built
                         // straight from the resource arrays and shown at once.
                         playlistExpandable =
-                                        Playlist.hasPendingTracks(this,
+                                        Playlist.isExpandable(this,
                                                         R.array.Podcast12023_track_types,
                                                         R.array.Podcast12023_track_files);
                         if (playlistExpandable) {
@@ -1407,15 +1407,15 @@ public class Podcast12023 extends SherlockListActivity implements View.OnClickLi
                                 // The path and item class must match the builder in
                                 // expandPlaylist, so both produce comparable playlists.
                                 playlist = new PlaylistBuilder(this)
-                                                .setPath("Podcast12023/podcast_playlist_466740_341420_12023")
-                                                .fromResources(this, R.array.Podcast12023_track_files,
+                                                .setName("Podcast12023/podcast_playlist_466740_341420_12023")
+                                                .loadTracks(this, R.array.Podcast12023_track_files,
                                                                 R.array.Podcast12023_track_titles,
                                                                 R.array.Podcast12023_track_descriptions,
                                                                 R.array.Podcast12023_track_types)
-                                                .setExpandMode(ExpandMode.MANUAL)
+                                                .setAdvanceMode(AdvanceMode.MANUAL)
                                                 .setShuffleMode(this.getShuffleMode())
                                                 .setRepeatMode(RepeatMode.OFF)
-                                                .setItemClassName("com.mivorio.dev341420.app466740.Podcast12023_Episode")
+                                                .setDetailActivity("com.mivorio.dev341420.app466740.Podcast12023_Episode")
                                                 .build();
                                 refreshListView(lv);
                         }
@@ -1424,8 +1424,8 @@ public class Podcast12023 extends SherlockListActivity implements View.OnClickLi
                 // While this activity is in front, the volume keys adjust the music stream.
                 setVolumeControlStream(AudioManager.STREAM_MUSIC);
                 
-                LifecycleHelper.attachContent(this, (LinearLayout) findViewById(R.id.contentLayout));
-                ThemeHelper2.applyTheme(this);
+                LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+                ThemeHelper2.apply(this);
                 
                 // Remember the display rotation
                 Display display = ((WindowManager) this.getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -1456,7 +1456,7 @@ public class Podcast12023 extends SherlockListActivity implements View.OnClickLi
                                 // This branch is for remote downloadable items not yet ready in
                                 // the cache. The else branch covers local items, non-downloadable
                                 // items, and items already cached.
-                                if (item != null && item.isDownloadable() && !item.isLocal() &&
+                                if (item != null && item.isRemote() && !item.isLocalFile() &&
                                                 !audioCacheService.isReady(item.getUri())) {
                                         if (downloadMenuEnabled) {
                                                 // Add download items unless the item is already cached
@@ -1526,19 +1526,19 @@ public class Podcast12023 extends SherlockListActivity implements View.OnClickLi
                                         boolean playingList = false;
                                         if (audioService != null) {
                                                 Playlist sv = audioService.getPlaylist();
-                                                playingList = playlist.matches(sv);
+                                                playingList = playlist.isSamePlaylist(sv);
                                         }
                                         boolean playingThis = false;
                                         if (playingList) {
-                                                playingThis = playlist.isCurrent(index);
+                                                playingThis = playlist.isCurrentIndex(index);
                                         }
                                         // playingThis can only be true when audioService is
                                         // non-null, so these calls have a service.
-                                        if (playingThis && audioService.canPause()) {
+                                        if (playingThis && audioService.isPlaying()) {
                                                 menu.add(MENU_GROUP_PAUSE_AUDIO, info.position, 0,
                                                                 R.string.audio_context_menu_pause);
                                         }
-                                        if (playingThis && (audioService.canPause() || audioService.isPaused())) {
+                                        if (playingThis && (audioService.isPlaying() || audioService.isPaused())) {
                                                 menu.add(MENU_GROUP_STOP_AUDIO, info.position, 0,
                                                                 R.string.audio_context_menu_stop);
                                                 if (audioService != null && audioService.getPosition() > 0) {
@@ -1560,16 +1560,16 @@ public class Podcast12023 extends SherlockListActivity implements View.OnClickLi
                                         boolean playingList = false;
                                         if (audioService != null) {
                                                 Playlist sv = audioService.getPlaylist();
-                                                playingList = playlist.matches(sv);
+                                                playingList = playlist.isSamePlaylist(sv);
                                         }
                                         boolean playingThis = false;
                                         if (playingList) {
-                                                playingThis = playlist.isCurrent(index);
+                                                playingThis = playlist.isCurrentIndex(index);
                                         }
                                         // This branch decides from the playlist's PlaybackState,
                                         // not the service's. Preparing counts as active for pause,
                                         // but it still gets a play item.
-                                        PlaybackState state = playlist.getState();
+                                        PlaybackState state = playlist.getPlaybackState();
                                         boolean active = state == PlaybackState.Playing;
                                         
                                         // Unless this is the current track and it is playing, give it a "play" item
@@ -1642,8 +1642,8 @@ public class Podcast12023 extends SherlockListActivity implements View.OnClickLi
                                 dialog = new AlertDialog.Builder(this)
                                                 .setTitle(R.string.track_info_dialog_title)
                                                 .setView(trackInfoView)
-                                                .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                                                .setOnCancelListener(new TrackInfoCancelListener(this))
+                                                .setPositiveButton(android.R.string.ok, new Podcast12023InfoOkListener(this))
+                                                .setOnCancelListener(new Podcast12023InfoCancelListener(this))
                                         .create();
                                 break;
                         case PROGRESS_DIALOG:
@@ -1652,7 +1652,7 @@ public class Podcast12023 extends SherlockListActivity implements View.OnClickLi
                                 String text = getString(R.string.getting_track_info);
                                 d.setMessage(text);
                                 d.setIndeterminate(true);
-                                d.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+                                d.setOnCancelListener(new Podcast12023InfoProgressCancelListener(this));
                                 break;
                         default:
                                 dialog = super.onCreateDialog(id);
@@ -1669,18 +1669,18 @@ public class Podcast12023 extends SherlockListActivity implements View.OnClickLi
                         // Add a share item
                         MenuItem shareItem = menu.findItem(R.id.share);
                         if (shareItem != null) {
-                                ShareActionProvider provider = (ShareActionProvider) shareItem.getActionProvider();
+                                com.actionbarsherlock.widget.ShareActionProvider provider = (com.actionbarsherlock.widget.ShareActionProvider) shareItem.getActionProvider();
                                 if (provider != null) {
-                                        provider.a("share_history.xml");
+                                        provider.setShareHistoryFileName("share_history.xml");
                                         Intent shareIntent = createShareIntent();
-                                        provider.a(shareIntent);
+                                        provider.setShareIntent(shareIntent);
                                 }
                         }
                 } else {
                         menu.removeItem(R.id.share);
                 }
                
-                UiHelper.addThemeItems(inflater, menu, true);
+                UiHelper.addCommonMenuItems(inflater, menu, true);
                 
                 // Keep the refresh item only when it is needed.
                 if (needRefreshAction) {
@@ -1733,7 +1733,7 @@ public class Podcast12023 extends SherlockListActivity implements View.OnClickLi
                         intent.putExtra("TRACK_INDEX", index);
                         Podcast12023_PlaylistManager.setPlaylist(playlist);
                         // Start the episode activity through the lifecycle helper
-                        LifecycleHelper.postWhenReady(this, new DeferredIntentStarter(this, intent));
+                        LifecycleHelper.runDeferred(this, new DeferredIntentStarter(this, intent));
                 }
                 super.onListItemClick(l, v, position, id);
         }
@@ -1785,7 +1785,7 @@ public class Podcast12023 extends SherlockListActivity implements View.OnClickLi
                                 if (playlist != null && audioService != null) {
                                         done = true;
                                         boolean playing =
-                                                        playlist.matches(audioService.getPlaylist());
+                                                        playlist.isSamePlaylist(audioService.getPlaylist());
                                         int index = playlist.getCurrentIndex();
                                         if (playing && index != -1) {
                                                 Intent intent = new Intent(this, Podcast12023_Episode.class);
@@ -1833,7 +1833,7 @@ public class Podcast12023 extends SherlockListActivity implements View.OnClickLi
                 if (!done) {
                         // Anything not handled here goes to the shared theme and mode items, then
                         // to super.
-                        done = UiHelper.handleCommonItem(this, item);
+                        done = UiHelper.handleMenuItem(this, item);
                 }
                 if (!done) {
                         done = super.onOptionsItemSelected(item);
@@ -2018,7 +2018,7 @@ public class Podcast12023 extends SherlockListActivity implements View.OnClickLi
                                 // The fetch path depends on the item. A live stream uses
                                 // StreamTrackInfoTask, a bundled local file is read through an
                                 // asset descriptor, and anything else uses FileInfoTask.
-                                if (item.getSource().isLive()) {
+                                if (item.getTrackType().isLiveStream()) {
                                         trackInfoItem = item;
                                         ShowStreamInfoListener listener = new ShowStreamInfoListener(this,
                                                         item);
@@ -2030,8 +2030,8 @@ public class Podcast12023 extends SherlockListActivity implements View.OnClickLi
                                 } else {
                                         
                                         trackInfoItem = item;
-                                        TrackInfoListener listener = new TrackInfoListener(this, item);
-                                        if (item.isLocalFile()) {
+                                        Podcast12023TrackInfoListener listener = new Podcast12023TrackInfoListener(this, item);
+                                        if (item.isAsset()) {
                                                 MetadataTask task = new MetadataTask(listener);
                                                 trackInfoTask = task;
                                                 try {
@@ -2052,7 +2052,7 @@ public class Podcast12023 extends SherlockListActivity implements View.OnClickLi
                                                         trackInfoTask = null;
                                                         trackInfoItem = null;
                                                         if (handler != null) {
-                                                                handler.post(new TrackInfoErrorRunnable(this, item));
+                                                                handler.post(new Podcast12023TrackInfoErrorRunnable(this, item));
                                                         }
                                                 }
                                         } else {
@@ -2078,7 +2078,7 @@ public class Podcast12023 extends SherlockListActivity implements View.OnClickLi
                 MenuItem item = menu.findItem(R.id.goto_current_track);
                 if (item != null) {
                         if (playlist != null && audioService != null) {
-                                boolean playing = playlist.matches(audioService.getPlaylist());
+                                boolean playing = playlist.isSamePlaylist(audioService.getPlaylist());
                                 int index = playlist.getCurrentIndex();
                                 // The item is visible only when the service plays this list and it
                                 // has a current track.
@@ -2186,7 +2186,7 @@ public class Podcast12023 extends SherlockListActivity implements View.OnClickLi
         protected void onStart() {
                 super.onStart();
                 LifecycleHelper.onStart(this);
-                UiHelper.applyActionBarMode(this.getSupportActionBar(), displayMode);
+                UiHelper.updateActionBar(this.getSupportActionBar(), displayMode);
                 // The play mode is read from preferences at every start, so changes made in the
                 // preferences screen take effect on return.
                 playbackSource = PodcastPreferences.getDefaultPlayMode(Podcast12023.this);
@@ -2293,7 +2293,7 @@ public class Podcast12023 extends SherlockListActivity implements View.OnClickLi
                 PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
                 if (adapter != null) {
                         // The adapter drops its cache source before the cache service is unbound.
-                        adapter.setSource((CacheStore) null);
+                        adapter.setCacheStore((CacheStore) null);
                 }       
                 
                 // Release the cache service

@@ -16,12 +16,12 @@ public class Podcast12023_Episode$AudioServiceReceiver extends BroadcastReceiver
 	/**
 	 * Returns null for a missing or unknown state name, and the caller then drops the broadcast.
 	 */
-	private static PlayerState parseState(String state) {
+	private static PlaybackState parseState(String state) {
 		if(state == null) {
 			return null;
 		}
 		try {
-			return PlayerState.valueOf(state);
+			return PlaybackState.valueOf(state);
 		} catch(IllegalArgumentException ex) {
 			return null;
 		}
@@ -34,7 +34,7 @@ public class Podcast12023_Episode$AudioServiceReceiver extends BroadcastReceiver
 		// State changed
 		if("com.mivorio.dev341420.app466740.broadcast.STATE_CHANGED".equals(action)) {
 			String state = intent.getStringExtra("com.mivorio.dev341420.app466740.extra.STATE");
-			PlayerState psState = parseState(state);
+			PlaybackState psState = parseState(state);
 			if(psState == null) {
 				return;
 			}
@@ -47,31 +47,31 @@ public class Podcast12023_Episode$AudioServiceReceiver extends BroadcastReceiver
 			if(sourceId == 2 &&
 					episode.playlist != null && fromFile != null &&
 					episode.playlist.getCurrentIndex() == episode.trackIndex && fromFile
-					.sameAs(episode.playlist.getCurrentItem())) {
+					.isSameItem(episode.playlist.getCurrentItem())) {
 				
-				episode.setPlayControls(psState == PlayerState.Playing);
+				episode.setPlayControls(psState == PlaybackState.Playing);
 				
-				if(psState == PlayerState.Playing) {
+				if(psState == PlaybackState.Playing) {
 					episode.updateProgressUi();
 					episode.stopProgressLoop();
 					episode.setStatus(episode.resolveStatus(episode.getCurrentUri(), CacheStatus.PLAYING));
-				} else if(psState == PlayerState.Paused) {
+				} else if(psState == PlaybackState.Paused) {
 					episode.startProgressLoop();
 					episode.setStatus(CacheStatus.PAUSED);
-				} else if(psState == PlayerState.Stopped) {
+				} else if(psState == PlaybackState.Stopped) {
 					episode.resetProgress();
 					episode.stopProgressLoop();
 					episode.setStatus(episode.resolveStatus(episode.getCurrentUri(), CacheStatus.STOPPED));
-				} else if(psState == PlayerState.Preparing) {
+				} else if(psState == PlaybackState.Preparing) {
 					episode.stopProgressLoop();
 
 					if(episode.playlist != null) {
 						// Check if track can be downloaded, if it isn't then we're just buffering
 						AudioItem currentItem = episode.playlist.getItem(episode.trackIndex);
 						if(currentItem != null) {
-							if(currentItem.isDownloadable()) {
+							if(currentItem.isRemote()) {
 								if((episode.audioCacheService == null ? true :
-										!episode.audioCacheService.isCached(currentItem.getUri()))) {
+										!episode.audioCacheService.isReady(currentItem.getUri()))) {
 									episode.setStatusText(episode.getString(R.string.buffering));
 								}
 							}
@@ -80,7 +80,7 @@ public class Podcast12023_Episode$AudioServiceReceiver extends BroadcastReceiver
 				}
 
 				// The goto item can change only once playback actually starts.
-				if(psState == PlayerState.Playing) {
+				if(psState == PlaybackState.Playing) {
 					episode.updateGotoItem();
 				}
 			} else {

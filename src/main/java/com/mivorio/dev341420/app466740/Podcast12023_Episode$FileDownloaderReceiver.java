@@ -33,12 +33,12 @@ public class Podcast12023_Episode$FileDownloaderReceiver extends BroadcastReceiv
 					// downloaded byte count is shown.
 					if(total > 0) {
 						// Update status to display how much has been downloaded
-						episode.setStatusText(TimeFormatter.formatByteProgress(context, downloaded, total,
+						episode.setStatusText(TimeFormatter.formatProgress(context, downloaded, total,
 								context.getString(R.string.downloading_x_of_y_bytesize)));
 						
 						// Scale the byte counts for the progress bar
-						int scaledDownload = TimeFormatter.scaleForProgress(downloaded);
-						int scaledTotal = TimeFormatter.scaleForProgress(total);
+						int scaledDownload = TimeFormatter.toKilobytes(downloaded);
+						int scaledTotal = TimeFormatter.toKilobytes(total);
 						
 						if(episode.downloadProgress == null) {
 							episode.downloadProgress = (ProgressBar)episode.findViewById(R.id.download_progress);
@@ -55,7 +55,7 @@ public class Podcast12023_Episode$FileDownloaderReceiver extends BroadcastReceiv
 						
 					} else {
 						// Display how much has been downloaded with unknown file size
-						episode.setStatusText(TimeFormatter.formatByteSize(context, downloaded,
+						episode.setStatusText(TimeFormatter.formatBytes(context, downloaded,
 								context.getString(R.string.downloading_x_bytesize)));
 					}
 

@@ -89,22 +89,22 @@ public class Podcast12023_Episode extends SherlockActivity {
 	Playlist playlist;
 
 	// Listeners
-	private PlayClickListener playClickListener = new PlayClickListener(this);
-	private PauseClickListener pauseClickListener = new PauseClickListener(this);
+	private Podcast12023EpisodePlayListener playClickListener = new Podcast12023EpisodePlayListener(this);
+	private Podcast12023EpisodePauseListener pauseClickListener = new Podcast12023EpisodePauseListener(this);
 
 	// Service connection
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection(
+	private ServiceConnection audioServiceConnection = new Podcast12023EpisodeAudioConnection(
 			this);
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection(
+	private ServiceConnection cacheServiceConnection = new Podcast12023EpisodeCacheConnection(
 			this);
 
 	// Started while playback is paused, cancelled otherwise
-	private PlaylistLoader playlistLoader = new PlaylistLoader(new ProgressLoopTask(this));
+	private DelayedRunner playlistLoader = new DelayedRunner(new ProgressLoopTask(this));
 	/**
 	 * Posted by updateProgressUi with a 1000 ms delay, and only while the service is playing the
 	 * shown track.
 	 */
-	Runnable progressRunnable = new ProgressUpdateTask(this);
+	Runnable progressRunnable = new Podcast12023EpisodeProgressTask(this);
 
 	/**
 	 * Adds the item only when its id is absent, so rebuilding the menu does not duplicate entries.
@@ -206,7 +206,7 @@ public class Podcast12023_Episode extends SherlockActivity {
 	 */
 	private boolean isPlayingPlaylist() {
 		return audioService != null && playlist != null
-				&& playlist.matches(audioService.getPlaylist());
+				&& playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/**
@@ -215,8 +215,8 @@ public class Podcast12023_Episode extends SherlockActivity {
 	 */
 	private boolean isCurrentTrackPlaying() {
 		return audioService != null && playlist != null
-				&& playlist.matches(audioService.getPlaylist())
-				&& audioService.getTrackIndex() == trackIndex;
+				&& playlist.isSamePlaylist(audioService.getPlaylist())
+				&& audioService.getCurrentIndex() == trackIndex;
 	}
 
 	/**
@@ -256,8 +256,8 @@ public class Podcast12023_Episode extends SherlockActivity {
 	final void pausePlayback() {
 		if (audioService != null && playlist != null) {
 			// Player is initialized
-			if (playlist.matches(audioService.getPlaylist())
-					&& audioService.getTrackIndex() == trackIndex) {
+			if (playlist.isSamePlaylist(audioService.getPlaylist())
+					&& audioService.getCurrentIndex() == trackIndex) {
 				if (audioCacheService != null) {
 					audioCacheService
 							.putItem(getCurrentUri(), CacheStatus.PAUSED);
@@ -277,19 +277,19 @@ public class Podcast12023_Episode extends SherlockActivity {
 	 * or non-downloadable items that are neither live nor local are ignored. Every play path sends
 	 * the seek bar position as SEEK_TO and stores it in the cache.
 	 */
-	private void playWithMode(PlayMode playMode) {
+	void playWithMode(PlayMode playMode) {
 		if (playlist != null && playlist.isValidIndex(trackIndex)) {
 			if (audioService != null) {
 				// The PLAY intent carries only a track index, player type and seek position, so
 				// the bound service is handed the playlist first.
 				audioService.setPlaylist(playlist);
-				audioService.prepareQueue();
-				audioService.setAutoAdvance(true);
+				audioService.refreshPlaylist();
+				audioService.setActive(true);
 			}
 
 			AudioItem item = playlist.getItem(trackIndex);
 			if (item != null) {
-				if (item.isLiveStream() || item.isLocal()) {
+				if (item.isLiveStream() || item.isAsset()) {
 					// Just play, do not check cache
 					Intent intent = new Intent("com.mivorio.dev341420.app466740.audio.action.PLAY", null,
 							getApplicationContext(), AudioService.class);
@@ -307,10 +307,10 @@ public class Podcast12023_Episode extends SherlockActivity {
 					setStatus(CacheStatus.PLAYING);
 					startPlayback(intent);
 
-				} else if (!item.isExternal() && item.isDownloadable()) {
+				} else if (!item.isLocalFile() && item.isRemote()) {
 					// Mp3
 					if (audioCacheService != null) {
-						if (audioCacheService.isCached(item.getUri())) {
+						if (audioCacheService.isReady(item.getUri())) {
 							Intent intent = new Intent("com.mivorio.dev341420.app466740.audio.action.PLAY", null,
 									getApplicationContext(), AudioService.class);
 							intent.putExtra("com.mivorio.dev341420.app466740.extra.TRACK_INDEX", trackIndex);
@@ -324,7 +324,7 @@ public class Podcast12023_Episode extends SherlockActivity {
 							// A cached copy still shows STREAMING when the service is already
 							// streaming this same item.
 							if(audioService != null
-									&& isCurrentUri(audioService.getCurrentItem().getUri()) && audioService.isPlayingStream()) {
+									&& isCurrentUri(audioService.getCurrentItem().getUri()) && audioService.isStreaming()) {
 								setStatus(CacheStatus.STREAMING);
 							} else {
 								setStatus(CacheStatus.PLAYING);
@@ -344,7 +344,7 @@ public class Podcast12023_Episode extends SherlockActivity {
 							// An uncached item shows PLAYING when the service is already playing
 							// this same item from a local file.
 							if(audioService != null
-									&& isCurrentUri(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocal()) {
+									&& isCurrentUri(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocalFile()) {
 								setStatus(CacheStatus.PLAYING);
 							} else {
 								setStatus(CacheStatus.STREAMING);
@@ -465,9 +465,9 @@ public class Podcast12023_Episode extends SherlockActivity {
 		if (seekBar != null) {
 			if (audioService != null) {
 				boolean isPlayingPlaylist = playlist != null
-						&& playlist.matches(audioService.getPlaylist());
+						&& playlist.isSamePlaylist(audioService.getPlaylist());
 				boolean isCurrentTrack = isPlayingPlaylist
-						&& audioService.getTrackIndex() == trackIndex;
+						&& audioService.getCurrentIndex() == trackIndex;
 
 				if (audioService.isPrepared() && isCurrentTrack) {
 					seekBar.setMax(audioService.getDuration());
@@ -518,7 +518,7 @@ public class Podcast12023_Episode extends SherlockActivity {
 				}
 
 				// The seek listener is attached again on every refresh.
-				seekBar.setOnSeekBarChangeListener(new SeekListener(this));
+				seekBar.setOnSeekBarChangeListener(new Podcast12023EpisodeSeekListener(this));
 				// Pause controls appear only when the service is playing and the track is the
 				// shown one.
 				setPlayControls(audioService.isPlaying() ? isCurrentTrack
@@ -546,9 +546,9 @@ public class Podcast12023_Episode extends SherlockActivity {
 
 			// A parseable date is shown relative to now at minute resolution. An unparseable
 			// string is shown as it is.
-			if (track.getPubDate() != null
-					&& track.getPubDate().length() > 0) {
-				Date date = DateParser.parse(track.getPubDate());
+			if (track.getDate() != null
+					&& track.getDate().length() > 0) {
+				Date date = DateParser.parse(track.getDate());
 				Date now = new Date();
 
 				if (date != null) {
@@ -556,7 +556,7 @@ public class Podcast12023_Episode extends SherlockActivity {
 							date.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS,
 									DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
 				} else {
-					dateStr = track.getPubDate();
+					dateStr = track.getDate();
 				}
 			}
 
@@ -652,30 +652,30 @@ public class Podcast12023_Episode extends SherlockActivity {
 			if (audioService != null) {
 				setPlayControls(audioService.isPlaying());
 
-				PlayerState state = audioService.getState();
-				if (state == PlayerState.Playing) {
+				PlaybackState state = audioService.getPlaybackState();
+				if (state == PlaybackState.Playing) {
 					updateProgressUi();
 					stopProgressLoop();
 					setStatus(resolveStatus(getCurrentUri(), CacheStatus.PLAYING));
-				} else if (state == PlayerState.Paused) {
+				} else if (state == PlaybackState.Paused) {
 					startProgressLoop();
 					setStatus(CacheStatus.PAUSED);
-				} else if (state == PlayerState.Stopped) {
+				} else if (state == PlaybackState.Stopped) {
 					resetProgress();
 					stopProgressLoop();
 					setStatus(resolveStatus(getCurrentUri(), CacheStatus.STOPPED));
-				} else if (state == PlayerState.Preparing) {
+				} else if (state == PlaybackState.Preparing) {
 					stopProgressLoop();
 
 					if (playlist != null) {
 						// Check if track can be downloaded, if it isn't then
 						// we're just buffering
 						AudioItem audioItem = playlist.getItem(trackIndex);
-						if (audioItem != null && audioItem.isDownloadable()) {
+						if (audioItem != null && audioItem.isRemote()) {
 							// An unbound cache service counts as not cached, so "buffering" is
 							// shown.
 							if (audioCacheService == null ? true : !audioCacheService
-									.isCached(audioItem.getUri())) {
+									.isReady(audioItem.getUri())) {
 								setStatusText(getString(R.string.buffering));
 							}
 						}
@@ -683,7 +683,7 @@ public class Podcast12023_Episode extends SherlockActivity {
 				}
 			}
 
-			String category_name = "Podcast (" + ActionBarHelper.getActivityTitle(this, displayMode) + ")";
+			String category_name = "Podcast (" + UiHelper.getActivityTitle(this, displayMode) + ")";
 		}
 	}
 
@@ -765,8 +765,8 @@ public class Podcast12023_Episode extends SherlockActivity {
 
 			AudioItem track = playlist.getItem(trackIndex);
 			// Downloadable and not yet cached.
-			boolean isMp3 = (track == null ? false : track.isDownloadable())
-					&& !audioCacheService.isCached(fromUri);
+			boolean isMp3 = (track == null ? false : track.isRemote())
+					&& !audioCacheService.isReady(fromUri);
 
 			if (downloadItem != null
 					&& downloadItem.isVisible() != (isMp3 && isDownloadable(fromUri))) {
@@ -786,9 +786,9 @@ public class Podcast12023_Episode extends SherlockActivity {
 
 			if (deleteItem != null
 					&& deleteItem.isVisible() != (isMp3 && audioCacheService
-							.isCached(getCurrentUri()))) {
+							.isReady(getCurrentUri()))) {
 				deleteItem.setVisible(isMp3
-						&& audioCacheService.isCached(getCurrentUri()));
+						&& audioCacheService.isReady(getCurrentUri()));
 				update = true;
 			}
 
@@ -963,18 +963,18 @@ public class Podcast12023_Episode extends SherlockActivity {
 		// Resolved once per instance; the title below falls back to the app name when the lookup
 		// gives a negative index.
 		if (displayMode == -1) {
-			displayMode = ActionBarHelper.getActivityIndex(this, "com.mivorio.dev341420.app466740.Podcast12023");
+			displayMode = UiHelper.getActivityIndex(this, "com.mivorio.dev341420.app466740.Podcast12023");
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 
 		if (actionBar != null) {
-			ActionBarHelper.setupActionBar(actionBar, true, themeHelper.getResourceId(this, "button_grid"));
+			UiHelper.setupActionBar(actionBar, true, themeHelper.getResourceId(this, "button_grid"));
 
 			if (displayMode >= 0) {
-				ActionBarHelper.setTitle(actionBar, ActionBarHelper.getActivityTitle(this, displayMode));
+				UiHelper.setActionBarTitle(actionBar, UiHelper.getActivityTitle(this, displayMode));
 			} else {
-				ActionBarHelper.setTitle(actionBar, getString(R.string.app_name));
+				UiHelper.setActionBarTitle(actionBar, getString(R.string.app_name));
 			}
 		}
 
@@ -1008,7 +1008,7 @@ public class Podcast12023_Episode extends SherlockActivity {
 			}
 		}
 
-		ActivityHooks.onCreate(this);
+		LifecycleHelper.onCreate(this);
 
 		// Hardware volume keys adjust the music stream while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -1028,9 +1028,9 @@ public class Podcast12023_Episode extends SherlockActivity {
 
 			if (audioCacheService != null && playlist != null) {
 				AudioItem track = playlist.getItem(trackIndex);
-				boolean isMp3 = track == null ? false : track.isDownloadable();
+				boolean isMp3 = track == null ? false : track.isRemote();
 
-				if (isMp3 && !audioCacheService.isCached(getCurrentUri())) {
+				if (isMp3 && !audioCacheService.isReady(getCurrentUri())) {
 					if (downloadEnabled && isDownloadable(getCurrentUri())) {
 						addMenuItem(menu, 11,
 								R.string.audio_context_menu_download_and_play);
@@ -1115,7 +1115,7 @@ public class Podcast12023_Episode extends SherlockActivity {
 				}
 
 				// Delete
-				if (audioCacheService.isCached(getCurrentUri())) {
+				if (audioCacheService.isReady(getCurrentUri())) {
 					addMenuItem(menu, 19, R.string.audio_context_menu_delete);
 				}
 			}
@@ -1127,7 +1127,7 @@ public class Podcast12023_Episode extends SherlockActivity {
 		Dialog dialog;
 		switch (id) {
 		case 0:
-			dialog = DialogFactory.createDialog(this);
+			dialog = AboutDialogHelper.createAboutDialog(this);
 			break;
 
 		default:
@@ -1154,9 +1154,9 @@ public class Podcast12023_Episode extends SherlockActivity {
 		if(shareEnabled) {
 			MenuItem item = menu.findItem(R.id.share);
 			if(item != null) {
-				ShareActionProvider provider = (ShareActionProvider)item.getActionProvider();
+				com.actionbarsherlock.widget.ShareActionProvider provider = (com.actionbarsherlock.widget.ShareActionProvider)item.getActionProvider();
 				if(provider != null) {
-					provider.a("share_history.xml");
+					provider.setShareHistoryFileName("share_history.xml");
 
 					String title = "";
 					String titleText = getTitle().toString();
@@ -1168,7 +1168,7 @@ public class Podcast12023_Episode extends SherlockActivity {
 
 							String artist = track.getArtist();
 							String album = track.getAlbum();
-							String pubDate = track.getPubDate();
+							String pubDate = track.getDate();
 							boolean hasArtist = artist != null && artist.length() > 0;
 							boolean hasAlbum = album != null && album.length() > 0;
 							boolean hasPubDate = pubDate != null && pubDate.length() > 0;
@@ -1216,7 +1216,7 @@ public class Podcast12023_Episode extends SherlockActivity {
 					shareIntent.setType("text/plain");
 					shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, title));
 
-					provider.a(shareIntent);
+					provider.setShareIntent(shareIntent);
 				}
 			}
 		} else {
@@ -1226,14 +1226,14 @@ public class Podcast12023_Episode extends SherlockActivity {
 
 		boolean visible = true;
 		// The helper's items are added after the inflated episode items.
-		ActionBarHelper.addMenuItems(inflater, menu, visible);
+		UiHelper.addCommonMenuItems(inflater, menu, visible);
 
 		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
 	protected void onDestroy() {
-		ActivityHooks.onDestroy(this);
+		LifecycleHelper.onDestroy(this);
 
 		super.onDestroy();
 
@@ -1360,7 +1360,7 @@ public class Podcast12023_Episode extends SherlockActivity {
 			break;
 		default:
 			// Unhandled ids go to the shared helper first, then to the superclass.
-			response = ActionBarHelper.handleMenuItem(this, item)
+			response = UiHelper.handleMenuItem(this, item)
 					|| super.onOptionsItemSelected(item);
 			break;
 		}
@@ -1370,14 +1370,14 @@ public class Podcast12023_Episode extends SherlockActivity {
 
 	@Override
 	protected void onPause() {
-		ActivityHooks.onPause(this);
+		LifecycleHelper.onPause(this);
 		super.onPause();
 	}
 
 	@Override
 	public void onBackPressed() {
 		// Finishes after the hook without calling super.
-		ActivityHooks.onBackPressed(this);
+		LifecycleHelper.onBackPressed(this);
 		finish();
 	}
 
@@ -1391,7 +1391,7 @@ public class Podcast12023_Episode extends SherlockActivity {
 		// Prepare Go To Current Track
 		if (gotoTrackItem != null) {
 			if (playlist != null && audioService != null) {
-				boolean isPlayingPlaylistTrack = playlist.matches(audioService
+				boolean isPlayingPlaylistTrack = playlist.isSamePlaylist(audioService
 						.getPlaylist());
 				int currentTrackIndex = playlist.getCurrentIndex();
 
@@ -1408,8 +1408,8 @@ public class Podcast12023_Episode extends SherlockActivity {
 			String fromUri = getCurrentUri();
 
 			AudioItem track = playlist.getItem(trackIndex);
-			boolean isMp3 = (track == null ? false : track.isDownloadable())
-					&& !audioCacheService.isCached(fromUri);
+			boolean isMp3 = (track == null ? false : track.isRemote())
+					&& !audioCacheService.isReady(fromUri);
 
 			if (downloadItem != null) {
 				downloadItem.setVisible(isMp3 && isDownloadable(fromUri));
@@ -1422,7 +1422,7 @@ public class Podcast12023_Episode extends SherlockActivity {
 
 			if (deleteItem != null) {
 				deleteItem.setVisible(isMp3
-						&& audioCacheService.isCached(getCurrentUri()));
+						&& audioCacheService.isReady(getCurrentUri()));
 			}
 
 		} else {
@@ -1451,7 +1451,7 @@ public class Podcast12023_Episode extends SherlockActivity {
 	protected void onResume() {
 		super.onResume();
 
-		ActivityHooks.onResume(this);
+		LifecycleHelper.onResume(this);
 	}
 
 	@Override
@@ -1479,7 +1479,7 @@ public class Podcast12023_Episode extends SherlockActivity {
 	protected void onStart() {
 		super.onStart();
 
-		ActivityHooks.onStart(this);
+		LifecycleHelper.onStart(this);
 
 		if(playlist == null) {
 			playlist = Podcast12023_PlaylistManager.getPlaylist();
@@ -1630,6 +1630,6 @@ public class Podcast12023_Episode extends SherlockActivity {
 		statusText = null;
 		seekBar = null;
 
-		ActivityHooks.onStop(this);
+		LifecycleHelper.onStop(this);
 	}
 }

@@ -36,13 +36,13 @@ public class Podcast12035$AudioCacheServiceReceiver extends BroadcastReceiver {
       if ( uri != null && uri.length() > 0 ) {
         int index = -1;
         if ( activity.playlist != null ) {
-          index = activity.playlist.indexOf(uri);
+          index = activity.playlist.indexOfUri(uri);
         }
         if ( index != -1 && intent.getBooleanExtra("com.mivorio.dev341420.app466740.extra.AUTOPLAY", false) ) {
           if ( activity.audioService != null ) {
             activity.audioService.setPlaylist(activity.playlist);
-            activity.audioService.reset();
-            activity.audioService.setPlayRequested(true);
+            activity.audioService.refreshPlaylist();
+            activity.audioService.setActive(true);
           }
           Intent intent2 = new Intent("com.mivorio.dev341420.app466740.audio.action.PLAY", null, activity, AudioService.class);
           intent2.putExtra("com.mivorio.dev341420.app466740.extra.TRACK_INDEX", index);
@@ -55,7 +55,7 @@ public class Podcast12035$AudioCacheServiceReceiver extends BroadcastReceiver {
       final String uri = intent.getStringExtra("com.mivorio.dev341420.app466740.extra.FROM_URI");
       if ( uri != null && uri.length() > 0 ) {
         // The toast appears only for files belonging to this playlist.
-        boolean deleted = activity.playlist != null && activity.playlist.indexOf(uri) != -1;
+        boolean deleted = activity.playlist != null && activity.playlist.indexOfUri(uri) != -1;
         if ( deleted ) {
           Toast.makeText(activity, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
         }

@@ -33,7 +33,7 @@ public class Podcast12035$AudioServiceReceiver extends BroadcastReceiver {
         if ( activity.seekBar != null ) {
           int positionMS = intent.getIntExtra("com.mivorio.dev341420.app466740.extra.SEEK_POSITION", 0);
           activity.seekBar.setProgress(positionMS);
-          String text = TimeFormatter.format(positionMS);
+          String text = TimeFormatter.formatMillis(positionMS);
           if ( activity.currentTimeText == null ) {
             activity.currentTimeText = (TextView)activity.findViewById(R.id.time_current);
           }

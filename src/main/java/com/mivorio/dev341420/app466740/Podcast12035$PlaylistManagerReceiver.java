@@ -21,7 +21,7 @@ public class Podcast12035$PlaylistManagerReceiver extends BroadcastReceiver {
       // list also counts as playing this list.
       boolean playingThisList = activity.audioService != null &&
           (activity.audioService.getPlaylist() == null ||
-           activity.audioService.getPlaylist().contains(activity.playlist));
+           activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
       RepeatMode didRepeat = RepeatMode.OFF;
       ShuffleMode didShuffleMode = activity.currentShuffleMode();
       Playlist newPlaylist = Podcast12035_PlaylistManager.getCurrentPlaylist();
@@ -36,7 +36,7 @@ public class Podcast12035$PlaylistManagerReceiver extends BroadcastReceiver {
         activity.savePlaylist();
         if (playingThisList) {  //reattach playlist to service
           activity.audioService.setPlaylist(activity.playlist);
-          activity.audioService.reset();
+          activity.audioService.refreshPlaylist();
         }
         // Recomputes the goto-current-track visibility in onPrepareOptionsMenu.
         activity.invalidateOptionsMenu();
@@ -47,7 +47,7 @@ public class Podcast12035$PlaylistManagerReceiver extends BroadcastReceiver {
     } else if ( "com.mivorio.dev341420.app466740.Podcast12035.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action) ) {
       boolean playingThisList = activity.audioService != null &&
           (activity.audioService.getPlaylist() == null ||
-           activity.audioService.getPlaylist().contains(activity.playlist));
+           activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
       // Same steps as PLAYLIST_LOADED, except the list is not saved again and the spinner is
       // hidden even when no playlist is returned.
       RepeatMode didRepeat = RepeatMode.OFF;
@@ -61,7 +61,7 @@ public class Podcast12035$PlaylistManagerReceiver extends BroadcastReceiver {
         activity.refreshList(activity.getListView());
         if (playingThisList) {  //reattach playlist to service
           activity.audioService.setPlaylist(activity.playlist);
-          activity.audioService.reset();
+          activity.audioService.refreshPlaylist();
         }
         activity.invalidateOptionsMenu();
       }

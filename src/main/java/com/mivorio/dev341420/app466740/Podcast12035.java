@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -105,7 +106,7 @@ public class Podcast12035 extends SherlockListActivity implements View.OnClickLi
   private int                    listOffset;
   Playlist                       playlist;
   private final Handler          handler                       = new Handler();
-  private DelayedRunner          playlistDelay                 = new DelayedRunner(new BlinkTask(this));
+  private DelayedRunner          playlistDelay                 = new DelayedRunner(new Podcast12035BlinkTask(this));
   private TextView               trackTitleText;
 
   @Override
@@ -114,7 +115,7 @@ public class Podcast12035 extends SherlockListActivity implements View.OnClickLi
     //Lifecycle handlers
     LifecycleHelper.onStart(this);
 
-    UiHelper.applyTheme(getSupportActionBar(), actionBarTheme);
+    UiHelper.updateActionBar(getSupportActionBar(), actionBarTheme);
 
     //Gets default play mode from preferences
     playMode = PodcastPreferences.getDefaultPlayMode(this);
@@ -370,12 +371,12 @@ public class Podcast12035 extends SherlockListActivity implements View.OnClickLi
     setContentView(R.layout.audio_list);
     // The theme index is resolved only while it still holds the -1 sentinel.
     if ( actionBarTheme == -1 ) {
-      actionBarTheme = UiHelper.getThemeIndex(this);
+      actionBarTheme = UiHelper.getActivityIndex(this);
     }
     final ActionBar actionBar = getSupportActionBar();
     if ( actionBar != null ) {
-      UiHelper.setupActionBar(actionBar, false, mThemeHelper.resolve(this, "button_grid"));
-      UiHelper.applyActionBarTheme(this, actionBar, actionBarTheme);
+      UiHelper.setupActionBar(actionBar, false, mThemeHelper.getResourceId(this, "button_grid"));
+      UiHelper.applyTheme(this, actionBar, actionBarTheme);
     }
 
     ListView lv = getListView();
@@ -423,15 +424,15 @@ public class Podcast12035 extends SherlockListActivity implements View.OnClickLi
         loadPlaylist(showingTrackInfo || isGettingInfo ? 0 : MAX_AGE_MS);
       } else {
         playlist = new PlaylistBuilder(this)
-            .setPath("Podcast12035/podcast_playlist_466740_341420_12035")
-            .setResources(this, R.array.Podcast12035_track_files,
+            .setName("Podcast12035/podcast_playlist_466740_341420_12035")
+            .loadTracks(this, R.array.Podcast12035_track_files,
                           R.array.Podcast12035_track_titles,
                           R.array.Podcast12035_track_descriptions,
                           R.array.Podcast12035_track_types)
-            .setExpandMode(ExpandMode.MANUAL)
+            .setAdvanceMode(AdvanceMode.MANUAL)
             .setShuffleMode(currentShuffleMode())
             .setRepeatMode(RepeatMode.OFF)
-            .setItemClass("com.mivorio.dev341420.app466740.Podcast12035_Episode")
+            .setDetailActivity("com.mivorio.dev341420.app466740.Podcast12035_Episode")
             .build();
         refreshList(lv);
       }
@@ -452,7 +453,7 @@ public class Podcast12035 extends SherlockListActivity implements View.OnClickLi
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
     //Lifecycle handler
-    LifecycleHelper.setup(this, (LinearLayout)findViewById(R.id.contentLayout));
+    LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
     
     ThemeHelper2.apply(this);
     
@@ -494,9 +495,9 @@ public class Podcast12035 extends SherlockListActivity implements View.OnClickLi
     int index = info.position + listOffset;
     
     // Positions outside the playlist get no items at all, not even Share.
-    if ( playlist != null && playlist.containsIndex(index) ) {
+    if ( playlist != null && playlist.isValidIndex(index) ) {
 
-      AudioItem item = playlist.get(index);
+      AudioItem item = playlist.getItem(index);
       if ( item != null ) {
         menu.setHeaderTitle(item.getTitle());
       } else {
@@ -504,8 +505,8 @@ public class Podcast12035 extends SherlockListActivity implements View.OnClickLi
       }
       // Without a bound cache service only Share can be added.
       if ( cacheService != null ) {
-        boolean remote = item != null && item.isDownloadable();
-        boolean cached = item != null && item.isCached();
+        boolean remote = item != null && item.isRemote();
+        boolean cached = item != null && item.isLocalFile();
         
         // Remote items that are neither cached nor ready get download and stream options.
         // Everything else gets play, pause, stop and delete options.
@@ -555,13 +556,13 @@ public class Podcast12035 extends SherlockListActivity implements View.OnClickLi
 
           // Pause, stop and rewind through the service apply only when the service plays this
           // playlist and the index is playable.
-          boolean playingThisItem = (audioService != null && playlist.contains(audioService.getPlaylist()));
-          boolean validIndex = playingThisItem && playlist.isPlayable(index);
+          boolean playingThisItem = (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()));
+          boolean validIndex = playingThisItem && playlist.isCurrentIndex(index);
           
-          if ( validIndex && audioService.isPlayingState() ) {
+          if ( validIndex && audioService.isPlaying() ) {
             menu.add(PAUSE_GROUP, info.position, 0, R.string.audio_context_menu_pause);
           }
-          if ( validIndex && (audioService.isPlayingState() || audioService.isPaused()) ) {
+          if ( validIndex && (audioService.isPlaying() || audioService.isPaused()) ) {
             menu.add(STOP_GROUP, info.position, 0, R.string.audio_context_menu_stop);
             if (audioService != null && audioService.getPosition() > 0 ) {
               menu.add(REWIND_GROUP, info.position, 0, R.string.audio_context_menu_rewind);
@@ -571,9 +572,9 @@ public class Podcast12035 extends SherlockListActivity implements View.OnClickLi
           }
         } else {
           //Context menu - Play Track Item
-          boolean playingThisItem = (audioService != null && playlist.contains(audioService.getPlaylist()));
-          boolean validIndex = playingThisItem && playlist.isPlayable(index);
-          final PlaybackState state = playlist.getState();
+          boolean playingThisItem = (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()));
+          boolean validIndex = playingThisItem && playlist.isCurrentIndex(index);
+          final PlaybackState state = playlist.getPlaybackState();
           // Play is shown unless this list is the one playing and its state is Playing.
           if ( !validIndex || state != PlaybackState.Playing ) {
             menu.add(PLAY_GROUP, info.position, 0, R.string.audio_context_menu_play);
@@ -628,7 +629,7 @@ public class Podcast12035 extends SherlockListActivity implements View.OnClickLi
       menu.removeItem(R.id.share);
     }
 
-    UiHelper.inflateExtras(inflater, menu, true);
+    UiHelper.addCommonMenuItems(inflater, menu, true);
     // refreshItem is stored so showExpanding can attach the spinner. A spinner requested before
     // the menu existed (progressWhenReady) is attached now.
     if (refreshNeeded) {
@@ -717,7 +718,7 @@ public class Podcast12035 extends SherlockListActivity implements View.OnClickLi
         // Opens the episode screen only when the service plays this playlist and there is a
         // current index; otherwise a toast is shown.
         if ( playlist != null && audioService != null) { 
-          boolean playingPlaylist = playlist.contains(audioService.getPlaylist());
+          boolean playingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
           int index = playlist.getCurrentIndex();
           if ( playingPlaylist && index != -1 ) {
             Intent intent2;
@@ -739,7 +740,7 @@ public class Podcast12035 extends SherlockListActivity implements View.OnClickLi
         break;
     }
 
-    return handled || UiHelper.handleOption(this, item) || super.onOptionsItemSelected(item);
+    return handled || UiHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
   }
   
   @Override
@@ -749,7 +750,7 @@ public class Podcast12035 extends SherlockListActivity implements View.OnClickLi
     if ( gotoCurrentTrack != null ) {
       boolean visible = false;
       if ( playlist != null && audioService != null ) {
-        boolean playingPlaylist = playlist.contains(audioService.getPlaylist());
+        boolean playingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
         int index = playlist.getCurrentIndex();
         if ( playingPlaylist && index != -1 ) {
           visible = true;
@@ -769,7 +770,7 @@ public class Podcast12035 extends SherlockListActivity implements View.OnClickLi
       intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       intent.putExtra("TRACK_INDEX", index);
       Podcast12035_PlaylistManager.setCurrentPlaylist(playlist);
-      LifecycleHelper.navigate(this, new EpisodeLauncher(this, intent));
+      LifecycleHelper.runDeferred(this, new DeferredIntentStarter(this, intent));
     }
     super.onListItemClick(listView, view, position, id);
   }
@@ -801,9 +802,9 @@ public class Podcast12035 extends SherlockListActivity implements View.OnClickLi
               
             case DOWNLOAD_AND_PLAY_GROUP:
               if ( playlist != null ) {
-                AudioItem audioItem = playlist.get(index);
+                AudioItem audioItem = playlist.getItem(index);
                 // Live streams are never downloaded.
-                if ( audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isStream()) {
+                if ( audioItem != null && audioItem.isRemote() && !audioItem.getTrackType().isLiveStream()) {
                   // With the service bound, it is called directly. Otherwise a DOWNLOAD intent is
                   // started with AUTOPLAY true; the cache receiver plays the track when a
                   // DOWNLOADED or ALREADY_IN_CACHE broadcast carries AUTOPLAY.
@@ -822,8 +823,8 @@ public class Podcast12035 extends SherlockListActivity implements View.OnClickLi
               
             case DOWNLOAD_GROUP:
               if ( playlist != null ) {
-                AudioItem audioItem = playlist.get(index);
-                if ( audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isStream()) {
+                AudioItem audioItem = playlist.getItem(index);
+                if ( audioItem != null && audioItem.isRemote() && !audioItem.getTrackType().isLiveStream()) {
                   if ( cacheService != null ) {
                     // Same as Download and Play, except AUTOPLAY is false, so the cache receiver
                     // does not start playback.
@@ -841,7 +842,7 @@ public class Podcast12035 extends SherlockListActivity implements View.OnClickLi
               
             case CANCEL_DOWNLOAD_GROUP:
               if ( playlist != null && cacheService != null ) {
-                AudioItem audioItem = playlist.get(index);
+                AudioItem audioItem = playlist.getItem(index);
                 if ( audioItem != null ) {
                   cacheService.cancelDownload(audioItem.getUri());
                 }
@@ -853,7 +854,7 @@ public class Podcast12035 extends SherlockListActivity implements View.OnClickLi
             // the service is not bound.
             case DELETE_GROUP:
               if ( playlist != null ) {
-                AudioItem audioItem = playlist.get(index);
+                AudioItem audioItem = playlist.getItem(index);
                 if ( audioItem != null ) {
                   if ( cacheService != null ) {
                     cacheService.deleteCached(audioItem.getUri());
@@ -894,11 +895,11 @@ public class Podcast12035 extends SherlockListActivity implements View.OnClickLi
               Intent intent = null;
               if (shareAllowed) {
                 if ( playlist != null ) {
-                  AudioItem audioItem = playlist.get(index);
+                  AudioItem audioItem = playlist.getItem(index);
                   if (audioItem != null) {
                     String trackText = buildTrackText(audioItem);
                     if (trackText.length() == 0) {
-                      trackText = getString(R.string.listening_to, UiHelper.getDefaultTitle(this, actionBarTheme));
+                      trackText = getString(R.string.listening_to, UiHelper.getActivityTitle(this, actionBarTheme));
                     }
                     intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("text/plain");
@@ -919,9 +920,9 @@ public class Podcast12035 extends SherlockListActivity implements View.OnClickLi
               
             case INFO_GROUP:
               if ( playlist != null ) {
-                AudioItem audioItem = playlist.get(index);
+                AudioItem audioItem = playlist.getItem(index);
                 if (audioItem != null) {
-                  audioItem.getSource().isStream();
+                  audioItem.getTrackType().isLiveStream();
                   // pendingItem must be set before showDialog, because onPrepareDialog reads it to
                   // start the fetch.
                   pendingItem = audioItem;
@@ -936,13 +937,13 @@ public class Podcast12035 extends SherlockListActivity implements View.OnClickLi
               // cleared. Otherwise only the saved position is cleared. Rows are redrawn in both
               // cases.
               if ( audioService != null && playlist != null ) {
-                boolean playingThisItem = playlist.contains(audioService.getPlaylist());
-                boolean validIndex = playingThisItem && playlist.isPlayable(index);
+                boolean playingThisItem = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean validIndex = playingThisItem && playlist.isCurrentIndex(index);
                 
                 boolean rewound = false;
                 if ( validIndex ) {
-                  audioService.reset();
-                  audioService.setPlayRequested(true);
+                  audioService.refreshPlaylist();
+                  audioService.setActive(true);
                   audioService.seekTo(0);
                   if ( cacheService != null ) {
                     cacheService.putInt(playlist.getUriAt(index), 0);
@@ -968,9 +969,9 @@ public class Podcast12035 extends SherlockListActivity implements View.OnClickLi
               // Pause and Stop only act when the service plays this list and the index is
               // playable.
               if ( audioService != null && playlist != null &&
-                   playlist.contains(audioService.getPlaylist()) && playlist.isPlayable(index) ) {
-                audioService.reset();
-                audioService.setPlayRequested(true);
+                   playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index) ) {
+                audioService.refreshPlaylist();
+                audioService.setActive(true);
                 Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                 startService(intent);
               }
@@ -979,9 +980,9 @@ public class Podcast12035 extends SherlockListActivity implements View.OnClickLi
               
             case STOP_GROUP:
               if ( audioService != null && playlist != null &&
-                   playlist.contains(audioService.getPlaylist()) && playlist.isPlayable(index) ) {
-                audioService.reset();
-                audioService.setPlayRequested(true);
+                   playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index) ) {
+                audioService.refreshPlaylist();
+                audioService.setActive(true);
                 Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                 startService(intent);
               }
@@ -997,7 +998,7 @@ public class Podcast12035 extends SherlockListActivity implements View.OnClickLi
     return handled;
   }
 
-  private boolean showingTrackInfo;
+  boolean showingTrackInfo;
   
   @Override
   protected Dialog onCreateDialog(int id){
@@ -1012,7 +1013,7 @@ public class Podcast12035 extends SherlockListActivity implements View.OnClickLi
         dialog = progressDialog;
         progressDialog.setMessage(getString(R.string.getting_track_info));
         progressDialog.setIndeterminate(true);
-        progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+        progressDialog.setOnCancelListener(new Podcast12035CancelDownloadListener(this));
         break;
         
       case DIALOG_TRACK_INFO:
@@ -1022,8 +1023,8 @@ public class Podcast12035 extends SherlockListActivity implements View.OnClickLi
         dialog = new AlertDialog.Builder(this)
           .setTitle(R.string.track_info_dialog_title)
           .setView(infoView)
-          .setPositiveButton(android.R.string.ok, new TrackInfoDismissListener(this))
-          .setOnCancelListener(new TrackInfoCancelListener(this))
+          .setPositiveButton(android.R.string.ok, new Podcast12035OkListener(this))
+          .setOnCancelListener(new Podcast12035CancelListener(this))
           .create();
         break;
         
@@ -1191,7 +1192,7 @@ public class Podcast12035 extends SherlockListActivity implements View.OnClickLi
             final ScrollView scrollView = (ScrollView)infoView.findViewById(R.id.scrollview);
             if ( scrollView != null ) {
               // Posted so it runs after the new description text has been laid out.
-              scrollView.post(new ScrollToEndRunnable(this, scrollView));
+              scrollView.post(new Podcast12035ScrollTask(this, scrollView));
             }
           }
         } else {
@@ -1211,12 +1212,12 @@ public class Podcast12035 extends SherlockListActivity implements View.OnClickLi
       if ( pendingItem != null ) {
         // Streams are queried by URI with TrackInfoFetchTask. Local assets are opened as file
         // descriptors for MetadataTask. Other files go through FileInfoTask.
-        boolean isStream = pendingItem.getSource().isStream();
+        boolean isStream = pendingItem.getTrackType().isLiveStream();
         if ( isStream ) {
           final AudioItem item = pendingItem;
           pendingItem = item;
-          TrackInfoCallback callbackTask = new TrackInfoCallback(this, item);
-          TrackInfoFetchTask fetchTask = new TrackInfoFetchTask(callbackTask);
+          Podcast12035StreamInfoCallback callbackTask = new Podcast12035StreamInfoCallback(this, item);
+          StreamTrackInfoTask fetchTask = new StreamTrackInfoTask(callbackTask);
           // trackInfoTask is stored so onDestroy can cancel it.
           trackInfoTask = fetchTask;
           fetchTask.execute(item.getUri());
@@ -1224,7 +1225,7 @@ public class Podcast12035 extends SherlockListActivity implements View.OnClickLi
           final AudioItem item = pendingItem;
           pendingItem = item;
           Podcast12035MetadataCallback callbackTask = new Podcast12035MetadataCallback(this, item);
-          if ( item.isLocalFile() ) {
+          if ( item.isAsset() ) {
             MetadataTask metadataTask = new MetadataTask(callbackTask);
             trackInfoTask = metadataTask;
             try {
@@ -1242,7 +1243,7 @@ public class Podcast12035 extends SherlockListActivity implements View.OnClickLi
               trackInfoTask = null;
               pendingItem = null;
               if ( handler != null ) {
-                handler.post(new PlaybackStartTask(this, item));
+                handler.post(new Podcast12035PlaybackStartTask(this, item));
               }
             }
           } else {
@@ -1254,7 +1255,7 @@ public class Podcast12035 extends SherlockListActivity implements View.OnClickLi
       } else {
         // With no pending item, UnableToGetInfoTask is posted instead of starting a fetch.
         if ( handler != null ) {
-          handler.post(new UnableToGetInfoTask(this));
+          handler.post(new Podcast12035UnableToGetInfoTask(this));
         }
       }
     }
@@ -1270,9 +1271,9 @@ public class Podcast12035 extends SherlockListActivity implements View.OnClickLi
       Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, ringtoneTypeName(type)), Toast.LENGTH_LONG).show();
     } else {
       if ( playlist != null ) {
-        item = playlist.containsIndex(index) ? (AudioItem)playlist.get(index) : null;
+        item = playlist.isValidIndex(index) ? (AudioItem)playlist.getItem(index) : null;
         if ( item != null ) {
-          if ( item.getSource().isStream() ) {
+          if ( item.getTrackType().isLiveStream() ) {
             Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type)), Toast.LENGTH_LONG).show();
           } else {
             TelephonyManager telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
@@ -1331,7 +1332,7 @@ public class Podcast12035 extends SherlockListActivity implements View.OnClickLi
         case R.id.play:
           if ( audioService != null ) {
             audioService.setPlaylist(playlist);
-            audioService.reset();
+            audioService.refreshPlaylist();
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             // Track index falls back to 0 when there is no playlist. PLAYER_TYPE 2 matches the
             // value sent by bindAudioService and the cache receiver.
@@ -1360,11 +1361,11 @@ public class Podcast12035 extends SherlockListActivity implements View.OnClickLi
           // playlist cursor moves and the rows are redrawn.
           boolean playingThisList = isPlayingThisList();
           if ( playingThisList ) {
-            Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+            Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
             startService(intent);
           } else {
             if ( playlist != null ) {
-              playlist.previous();
+              playlist.moveToPrevious();
               BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
               if ( listAdapter != null ) {
                 listAdapter.notifyDataSetChanged();
@@ -1382,7 +1383,7 @@ public class Podcast12035 extends SherlockListActivity implements View.OnClickLi
             startService(intent);
           } else {
             if ( playlist != null ) {
-              playlist.advance(AdvanceMode.MANUAL);
+              playlist.moveToNext(AdvanceMode.MANUAL);
               BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
               if ( listAdapter != null ) {
                 listAdapter.notifyDataSetChanged();
@@ -1427,21 +1428,21 @@ public class Podcast12035 extends SherlockListActivity implements View.OnClickLi
   }
   
   final boolean isPlayingThisList() {
-    return audioService != null && playlist != null && playlist.contains(audioService.getPlaylist());
+    return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
   }
   
   final void playTrack(int index) {
     // Sets the playlist index, hands the playlist to the service and starts playback, resuming
     // from the saved position when one is stored.
     if ( playlist != null ) {
-      playlist.setIndex(index);
+      playlist.setCurrentIndex(index);
     }
     AudioItem item = (AudioItem)getListAdapter().getItem(index);
     if ( item != null ) {
       if ( audioService != null ) {
         audioService.setPlaylist(playlist);
-        audioService.reset();
-        audioService.setPlayRequested(true);
+        audioService.refreshPlaylist();
+        audioService.setActive(true);
         Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
         intent.putExtra("com.mivorio.dev341420.app466740.extra.TRACK_INDEX", index);
         if ( cacheService != null ) {
@@ -1517,7 +1518,7 @@ public class Podcast12035 extends SherlockListActivity implements View.OnClickLi
       if ( title != null && title.length() > 0 ) {
         String artist = item.getArtist();
         String album = item.getAlbum();
-        String date = item.getPubDate();
+        String date = item.getDate();
         boolean hasArtist = artist != null && artist.length() > 0;
         boolean hasAlbum = album != null && album.length() > 0;
         boolean hasDate = date != null && date.length() > 0;
@@ -1607,7 +1608,7 @@ public class Podcast12035 extends SherlockListActivity implements View.OnClickLi
         editor.putInt("listTop", top);
         // Player state and current track are saved only when a playlist exists.
         if ( playlist != null ) {
-          editor.putString("playerState", playlist.getState().name());
+          editor.putString("playerState", playlist.getPlaybackState().name());
           editor.putInt("currentTrack", playlist.getCurrentIndex());
         }
         editor.commit();
@@ -1621,11 +1622,11 @@ public class Podcast12035 extends SherlockListActivity implements View.OnClickLi
     // and file name, saving after expansion. The result arrives as PLAYLIST_EXPANDED or ERROR.
     Intent intent = new Intent("com.mivorio.dev341420.app466740.Podcast12035.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast12035_PlaylistManager.class);
     final Playlist newPlaylist = new PlaylistBuilder(this)
-        .setPath("Podcast12035/podcast_playlist_466740_341420_12035")
-        .setExpandMode(ExpandMode.MANUAL)
+        .setName("Podcast12035/podcast_playlist_466740_341420_12035")
+        .setAdvanceMode(AdvanceMode.MANUAL)
         .setShuffleMode(currentShuffleMode())
         .setRepeatMode(RepeatMode.OFF)
-        .setItemClass("com.mivorio.dev341420.app466740.Podcast12035_Episode")
+        .setDetailActivity("com.mivorio.dev341420.app466740.Podcast12035_Episode")
         .build();
     updated = false;
     if ( newPlaylist != null ) {
@@ -1663,7 +1664,7 @@ public class Podcast12035 extends SherlockListActivity implements View.OnClickLi
     // Prefers the active service's track name (unless it is the "no track" text) followed by the
     // current item's URI. Next it uses the playlist's current item, and finally the default title.
     if ( audioService != null && audioService.isActive() ) {
-      String trackName = audioService.getTrackName();
+      String trackName = audioService.getNowPlayingText();
       if ( trackName != null && trackName.length() > 0 && !trackName.equals(getString(R.string.no_track)) ) {
         msg = getString(R.string.listening_to, trackName);
       }
@@ -1678,7 +1679,7 @@ public class Podcast12035 extends SherlockListActivity implements View.OnClickLi
       msg = buildTrackText(playlist.getCurrentItem());
     }
     if ( msg.length() == 0 ) {
-      msg = getString(R.string.listening_to, UiHelper.getDefaultTitle(this, actionBarTheme));
+      msg = getString(R.string.listening_to, UiHelper.getActivityTitle(this, actionBarTheme));
     }
     Intent intent = new Intent(Intent.ACTION_SEND);
     intent.setType("text/plain");
@@ -1712,7 +1713,7 @@ public class Podcast12035 extends SherlockListActivity implements View.OnClickLi
       // Auto-plays track 0 when the service is playing, or is paused on a different list, then
       // clears restorePending so it happens at most once.
       if ( restorePending && playlist != null && audioService != null ) {
-        boolean contains = playlist.contains(audioService.getPlaylist());
+        boolean contains = playlist.isSamePlaylist(audioService.getPlaylist());
         if ( audioService.isPlaying() || (audioService.isPaused() && !contains) ) {
           playTrack(0);
         }
@@ -1747,38 +1748,61 @@ public class Podcast12035 extends SherlockListActivity implements View.OnClickLi
     if ( audioService != null && newPlaylist != null ) {
       Playlist oldPlaylist = audioService.getPlaylist();
       if ( oldPlaylist != null ) {
-        Playlist.clearRegistry();
+        Playlist.logDebugInfo();
         // If the service's list is not this activity's list, the new list must be contained in it;
         // otherwise this returns without attaching.
-        if ( !oldPlaylist.isSameAs((Object)playlist) ) {
-          if ( !oldPlaylist.contains(newPlaylist) ) {
+        if ( oldPlaylist != playlist ) {
+          if ( !oldPlaylist.isSamePlaylist(newPlaylist) ) {
             return;
           }
           int index = oldPlaylist.getCurrentIndex();
           // When the old index is -1 or points at a different item than the service's current one,
           // the item is looked up in the new list first as an object, then by URI.
-          if ( index == -1 || !AudioItem.isSameItem(oldPlaylist.get(index), audioService.getCurrentItem()) ) {
+          if ( index == -1 || !AudioItem.isSameItem(oldPlaylist.getItem(index), audioService.getCurrentItem()) ) {
             //find current track in new playlist
             AudioItem item = audioService.getCurrentItem();
             if ( item != null ) {
-              index = newPlaylist.indexOf(item);
+              index = newPlaylist.indexOfItem(item);
               if ( index == -1 ) {
-                index = newPlaylist.indexOf(item.getUri());
+                index = newPlaylist.indexOfUri(item.getUri());
               }
             } else {
               index = -1;
             }
           }
           // The index is applied only if it is valid in the new list.
-          if ( newPlaylist.containsIndex(index) ) {
-            newPlaylist.setIndex(index);
+          if ( newPlaylist.isValidIndex(index) ) {
+            newPlaylist.setCurrentIndex(index);
           }
         }
         // Runs whenever the service had a list, including when it is this activity's own list.
-        newPlaylist.setCurrentTrack(audioService.getPlayerIndex());
+        newPlaylist.setPlaybackState(audioService.getPlaybackState());
       }
       audioService.setPlaylist(newPlaylist);
-      audioService.reset();
+      audioService.refreshPlaylist();
+    }
+  }
+
+  /**
+   * Starts the cache-sync task again, as the cache receiver's LOADED handler does. A task still
+   * running is cancelled first.
+   */
+  final void startCacheTask() {
+    if ( cacheTask != null ) {
+      cacheTask.cancel(true);
+    }
+    cacheTask = new Podcast12035CacheCleanupTask(this);
+    if ( cacheTask != null ) {
+      cacheTask.execute(new Void[0]);
+    }
+  }
+  
+  final void setCurrentTime(String text) {
+    if ( currentTimeText == null ) {
+      currentTimeText = (TextView)findViewById(R.id.time_current);
+    }
+    if ( currentTimeText != null ) {
+      currentTimeText.setText(text);
     }
   }
 
@@ -1786,7 +1810,7 @@ public class Podcast12035 extends SherlockListActivity implements View.OnClickLi
     // False when there is no service or the URI is null or empty. True only when the cached file
     // exists on disk.
     return cacheService != null && uri != null && uri.length() > 0
-        && new File(cacheService.getCachedFilePath(uri)).exists();
+        && new File(cacheService.getPath(uri)).exists();
   }
   
   SeekBar seekBar;
@@ -1811,7 +1835,7 @@ public class Podcast12035 extends SherlockListActivity implements View.OnClickLi
   /**
    * Download items in the context menu are offered only while this is true.
    */
-  private static boolean downloadsEnabled = true;
+  static boolean downloadsEnabled = true;
   String infoTitle;
   String infoAlbum;
   String infoArtist;
@@ -1827,7 +1851,7 @@ public class Podcast12035 extends SherlockListActivity implements View.OnClickLi
   
   private static ThemeHelper mThemeHelper = new ThemeHelper();
   
-    private ServiceConnection audioConnection = new AudioServiceConnection2(this);
+    private ServiceConnection audioConnection = new Podcast12035ServiceConnection(this);
   
   
   private ServiceConnection cacheConnection = new Podcast12035CacheConnection(this);

@@ -11,12 +11,12 @@ final class Podcast12035BlinkTask implements Runnable {
 	
 	@Override
 	public final void run() {
-		// Each run flips the indicator between VISIBLE (0) and INVISIBLE (4). A null indicator
+		// Each run flips the time text between VISIBLE (0) and INVISIBLE (4). A null view
 		// leaves the flag unchanged.
-		if (podcast.indicator != null) {
-			if (podcast.indicatorVisible) podcast.indicator.setVisibility(0);
-			else podcast.indicator.setVisibility(4);
-			podcast.indicatorVisible = !podcast.indicatorVisible;
+		if (podcast.currentTimeText != null) {
+			if (podcast.alive) podcast.currentTimeText.setVisibility(0);
+			else podcast.currentTimeText.setVisibility(4);
+			podcast.alive = !podcast.alive;
 		}
 		return;
 	}

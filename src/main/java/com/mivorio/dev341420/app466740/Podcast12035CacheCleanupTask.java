@@ -14,14 +14,14 @@ final class Podcast12035CacheCleanupTask extends android.os.AsyncTask {
 	protected final Object doInBackground(Object[] params) {
 		boolean foundOne;
 		// With no playlist or no cache service there is nothing to sync, and the result is false.
-		if (podcast.playlist == null || podcast.audioCacheService == null) {
+		if (podcast.playlist == null || podcast.cacheService == null) {
 			foundOne = false;
 		} else {
 			// Media state is read once before the loop, not once per track.
-			boolean mediaAvailable = StorageHelper.isMediaAvailable();
-			boolean mediaReadable = StorageHelper.isMediaReadable();
+			boolean mediaAvailable = StorageHelper.isExternalStorageAvailable();
+			boolean mediaReadable = StorageHelper.isExternalStorageWritable();
 			if (podcast.audioService != null) {
-				boolean servicePlaylist = podcast.playlist.isSameAs(podcast.audioService.getPlaylist());
+				boolean servicePlaylist = podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist());
 				// When the player runs another playlist, an empty item makes currentlyPlaying
 				// false for every track.
 				AudioItem nowPlaying = servicePlaylist ? podcast.audioService.getCurrentItem() : AudioItem.empty();
@@ -33,38 +33,38 @@ final class Podcast12035CacheCleanupTask extends android.os.AsyncTask {
 					// Cancellation is checked per track. Entries changed before the check stay
 					// changed.
 					if (isCancelled()) break;
-					track = podcast.playlist.get(i);
+					track = podcast.playlist.getItem(i);
 					if (track != null) {
-						String url = track.getUrl();
-						boolean currentlyPlaying = track.isSameAs(nowPlaying);
-						if (podcast.audioCacheService.hasKey(url)) {
-							CacheItem cacheItem = podcast.audioCacheService.getItem(url);
+						String url = track.getUri();
+						boolean currentlyPlaying = track.isSameItem(nowPlaying);
+						if (podcast.cacheService.hasKey(url)) {
+							CacheItem cacheItem = podcast.cacheService.getItem(url);
 							if (cacheItem.isCached()) {
 								boolean skipCleanup = false;
 								if (mediaAvailable) {
-									// A cached flag is kept only while media is available and a
-									// save is pending. Otherwise it is reset to false.
-									skipCleanup = Podcast12035.isPendingSave(podcast, url);
+									// A cached flag is kept only while media is available and the
+									// cached file exists. Otherwise it is reset to false.
+									skipCleanup = podcast.isDownloaded(url);
 								}
 								if (!skipCleanup) {
-									podcast.audioCacheService.putBoolean(url, false);
+									podcast.cacheService.putBoolean(url, false);
 									foundOne = true;
 								}
 							}
 							CacheStatus s = cacheItem.getStatus();
-							// A queued cacheable track not yet downloaded is passed to
-							// updateQueued. This does not count as a change.
+							// A queued remote track that is not a live stream is handed to
+							// download again. This does not count as a change.
 							if (mediaReadable && s == CacheStatus.QUEUED) {
-								boolean mustCache = track.isCacheable();
-								if (mustCache && !track.getCacheInfo().isDownloaded()) {
-									podcast.audioCacheService.updateQueued(track.getUrl(), false, false);
+								boolean mustCache = track.isRemote();
+								if (mustCache && !track.getTrackType().isLiveStream()) {
+									podcast.cacheService.download(track.getUri(), false, false);
 								}
 							} else if (s == CacheStatus.PLAYING || s == CacheStatus.STREAMING) {
 								if (!servicePlaylist) {
-									podcast.audioCacheService.putItem(url, CacheStatus.STOPPED);
+									podcast.cacheService.putItem(url, CacheStatus.STOPPED);
 									foundOne = true;
 								} else if (!currentlyPlaying) {
-									podcast.audioCacheService.putItem(url, CacheStatus.STOPPED);
+									podcast.cacheService.putItem(url, CacheStatus.STOPPED);
 									foundOne = true;
 								}
 							}
@@ -74,14 +74,14 @@ final class Podcast12035CacheCleanupTask extends android.os.AsyncTask {
 						if (servicePlaylist && currentlyPlaying) {
 							if (!podcast.audioService.isPlaying()) {
 								if (podcast.audioService.isPaused()) {
-									podcast.audioCacheService.putItem(url, CacheStatus.PAUSED);
+									podcast.cacheService.putItem(url, CacheStatus.PAUSED);
 									foundOne = true;
 								}
 							} else if (podcast.audioService.isStreaming()) {
-								podcast.audioCacheService.putItem(url, CacheStatus.STREAMING);
+								podcast.cacheService.putItem(url, CacheStatus.STREAMING);
 								foundOne = true;
 							} else {
-								podcast.audioCacheService.putItem(url, CacheStatus.PLAYING);
+								podcast.cacheService.putItem(url, CacheStatus.PLAYING);
 								foundOne = true;
 							}
 						}
@@ -96,18 +96,18 @@ final class Podcast12035CacheCleanupTask extends android.os.AsyncTask {
 				int count = podcast.playlist.size();
 				while (i < count) {
 					if (isCancelled()) break;
-					AudioItem track = podcast.playlist.get(i);
+					AudioItem track = podcast.playlist.getItem(i);
 					if (track != null) {
-						String url = track.getUrl();
-						if (podcast.audioCacheService.hasKey(url)) {
-							CacheItem cacheItem = podcast.audioCacheService.getItem(url);
+						String url = track.getUri();
+						if (podcast.cacheService.hasKey(url)) {
+							CacheItem cacheItem = podcast.cacheService.getItem(url);
 							if (cacheItem.isCached()) {
 								boolean skipCleanup = false;
 								if (mediaAvailable) {
-									skipCleanup = Podcast12035.isPendingSave(podcast, url);
+									skipCleanup = podcast.isDownloaded(url);
 								}
 								if (!skipCleanup) {
-									podcast.audioCacheService.putBoolean(url, false);
+									podcast.cacheService.putBoolean(url, false);
 									foundOne = true;
 								}
 							}

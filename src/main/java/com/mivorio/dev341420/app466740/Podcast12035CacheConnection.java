@@ -15,17 +15,16 @@ final class Podcast12035CacheConnection implements android.content.ServiceConnec
 	
 	@Override
 	public final void onServiceConnected(android.content.ComponentName name, android.os.IBinder binder) {
-		podcast.audioCacheService = ((AudioCacheService)((ServiceBinder)binder).getService());
-		podcast.cacheServiceBound = true;
+		podcast.cacheService = ((AudioCacheService)((ServiceBinder)binder).getService());
+		podcast.cacheBound = true;
 		// The saved cache file is requested before the adapter gets the store or download status
 		// is refreshed.
-		podcast.audioCacheService.requestLoad("Podcast12035_cache.dat");
-		Podcast12035.getPlaybackMode();
+		podcast.cacheService.requestLoad("Podcast12035_cache.dat");
 		// Caching is switched on only when the player is running this screen's own playlist.
-		if (podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSameAs(podcast.audioService.getPlaylist())) podcast.audioService.setCachingEnabled(true);
+		if (podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist())) podcast.audioService.setCachingEnabled(true);
 		PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
-		if (adapter != null) adapter.setCacheStore(podcast.audioCacheService);
-		Podcast12035.refreshDownloadStatus(podcast);
+		if (adapter != null) adapter.setCacheStore(podcast.cacheService);
+		podcast.startCacheTask();
 		return;
 	}
 	
@@ -33,9 +32,8 @@ final class Podcast12035CacheConnection implements android.content.ServiceConnec
 	public final void onServiceDisconnected(android.content.ComponentName name) {
 		// On disconnect the adapter's store is set to null, so list rows stop reading a service
 		// that is gone.
-		podcast.cacheServiceBound = false;
-		Podcast12035.onCacheDisconnected(podcast);
-		Podcast12035.getPlaybackMode();
+		podcast.cacheBound = false;
+		podcast.cacheStore = null;
 		PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
 		if (adapter != null) adapter.setCacheStore((CacheStore)null);
 		return;

@@ -13,12 +13,12 @@ final class Podcast12035CancelDownloadListener implements DialogInterface.OnCanc
 	
 	@Override
 	public final void onCancel(android.content.DialogInterface dialogInterface) {
-		// With no info task this does nothing. Otherwise the task is cancelled, the dialog is
-		// prepared, track info is reset and dialog 3 is removed.
-		if (podcast.infoTask != null) {
-			podcast.infoTask.cancel(true);
-			Podcast12035.prepareTrackInfoDialog(podcast);
-			Podcast12035.resetTrackInfo(podcast);
+		// With no info task this does nothing. Otherwise the task is cancelled, the pending item
+		// and the task are cleared and dialog 3 is removed.
+		if (podcast.trackInfoTask != null) {
+			podcast.trackInfoTask.cancel(true);
+			podcast.pendingItem = null;
+			podcast.trackInfoTask = null;
 			podcast.removeDialog(3);
 		}
 		return;

@@ -19,19 +19,19 @@ final class Podcast12035EpisodeCacheConnection implements android.content.Servic
 			if (episode.playlist != null) {
 				// currentTrack indexes the playlist, and a null item skips the status and progress
 				// refresh.
-				AudioItem item = episode.playlist.get(episode.currentTrack);
+				AudioItem item = episode.playlist.getItem(episode.currentTrack);
 				if (item != null) {
-					episode.refreshCacheStatus(item.getUrl());
+					episode.refreshCacheStatus(item.getUri());
 					if (episode.audioService != null) {
 						boolean matchesTrack = false;
 						if (episode.playlist != null) {
-							matchesTrack = episode.playlist.isSameAs(episode.audioService.getPlaylist());
+							matchesTrack = episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
 						}
 						if (matchesTrack && episode.audioService.getCurrentIndex() != episode.currentTrack) matchesTrack = false;
 						// Stored progress is shown only when the player is not on this track.
 						// Otherwise the live position is used.
-						if (!matchesTrack) episode.updateProgressFromCache(item.getUrl());
-					} else episode.updateProgressFromCache(item.getUrl());
+						if (!matchesTrack) episode.updateProgressFromCache(item.getUri());
+					} else episode.updateProgressFromCache(item.getUri());
 				}
 				episode.updateMenuItems();
 			}

@@ -21,7 +21,7 @@ final class Podcast12035EpisodeClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(android.view.View view) {
-		Podcast12035_Episode.playWithMode(episode, episode.playMode);
+		episode.playWithMode(episode.playMode);
 		return;
 	}
 }

@@ -18,7 +18,7 @@ final class Podcast12035EpisodeProgressUpdater implements Runnable {
 					int position = 0;
 					boolean matchesTrack = false;
 					if (episode.playlist != null) {
-						matchesTrack = episode.playlist.isSameAs(episode.audioService.getPlaylist());
+						matchesTrack = episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
 					}
 					if (matchesTrack && episode.audioService.getCurrentIndex() != episode.currentTrack) matchesTrack = false;
 					// The position is read only for this screen's track. Zero or below shows
@@ -27,7 +27,7 @@ final class Podcast12035EpisodeProgressUpdater implements Runnable {
 						position = episode.audioService.getPosition();
 						if (position > 0) {
 							episode.seekBar.setProgress(position);
-							episode.setCurrentTimeText(TimeFormatter.format(position));
+							episode.setCurrentTimeText(TimeFormatter.formatMillis(position));
 						} else {
 							episode.seekBar.setProgress(0);
 							episode.setCurrentTimeText("0:00");

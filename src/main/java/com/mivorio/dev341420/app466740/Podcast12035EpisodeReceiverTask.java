@@ -15,16 +15,16 @@ final class Podcast12035EpisodeReceiverTask implements Runnable {
 		// player, the cached status of the current URL is shown.
 		if (receiver.episode.audioService == null) {
 			if (receiver.episode.audioCacheService != null) {
-				CacheStatus status = receiver.episode.audioCacheService.getStatus(receiver.episode.getCurrentUrl());
-				Podcast12035_Episode.showStatus(receiver.episode, status);
+				CacheStatus status = receiver.episode.audioCacheService.getItemState(receiver.episode.getCurrentUrl());
+				receiver.episode.showStatus(status);
 			}
-		} else if (receiver.episode.audioService.isPlaying()) Podcast12035_Episode.showStatus(receiver.episode, CacheStatus.PLAYING);
+		} else if (receiver.episode.audioService.isPlaying()) receiver.episode.showStatus(CacheStatus.PLAYING);
 		else if (!receiver.episode.audioService.isPaused()) {
 			if (receiver.episode.audioCacheService != null) {
-				CacheStatus status = receiver.episode.audioCacheService.getStatus(receiver.episode.getCurrentUrl());
-				Podcast12035_Episode.showStatus(receiver.episode, status);
+				CacheStatus status = receiver.episode.audioCacheService.getItemState(receiver.episode.getCurrentUrl());
+				receiver.episode.showStatus(status);
 			}
-		} else Podcast12035_Episode.showStatus(receiver.episode, CacheStatus.PAUSED);
+		} else receiver.episode.showStatus(CacheStatus.PAUSED);
 		// Menu items are refreshed on every branch.
 		receiver.episode.updateMenuItems();
 		return;

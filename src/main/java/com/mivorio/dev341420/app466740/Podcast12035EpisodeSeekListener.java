@@ -19,7 +19,7 @@ final class Podcast12035EpisodeSeekListener implements SeekBar.OnSeekBarChangeLi
 		if (episode.audioService != null) {
 			boolean matchesTrack = false;
 			if (episode.playlist != null) {
-				matchesTrack = episode.playlist.isSameAs(episode.audioService.getPlaylist());
+				matchesTrack = episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
 			}
 			// The player seeks only when it is on this screen's playlist and track. Otherwise only
 			// the shown time and the stored position change.
@@ -27,7 +27,7 @@ final class Podcast12035EpisodeSeekListener implements SeekBar.OnSeekBarChangeLi
 				matchesTrack = false;
 			}
 			if (matchesTrack) episode.audioService.seekTo(progress);
-			episode.setCurrentTimeText(TimeFormatter.format(progress));
+			episode.setCurrentTimeText(TimeFormatter.formatMillis(progress));
 			// The position is stored under this episode's URL even when the player is on another
 			// track.
 			if (episode.audioCacheService != null) episode.audioCacheService.putInt(episode.getCurrentUrl(), progress);

@@ -20,11 +20,11 @@ final class Podcast12035EpisodeServiceConnection implements android.content.Serv
 				Playlist servicePlaylist = episode.audioService.getPlaylist();
 				// A missing or empty service playlist is replaced by this screen's.
 				if (servicePlaylist != null && servicePlaylist.size() != 0) {
-					// Different items replace the service playlist only when it is not preparing,
-					// playing or paused. With the same items, the screen adopts the service's
+					// Another playlist replaces the service playlist only when it is not preparing,
+					// playing or paused. With the same playlist, the screen adopts the service's
 					// instance.
-					if (!episode.playlist.hasSameItems(servicePlaylist)) {
-						if (servicePlaylist.getState() != PlaybackState.Preparing && servicePlaylist.getState() != PlaybackState.Playing && servicePlaylist.getState() != PlaybackState.Paused) {
+					if (!episode.playlist.isSamePlaylist(servicePlaylist)) {
+						if (servicePlaylist.getPlaybackState() != PlaybackState.Preparing && servicePlaylist.getPlaybackState() != PlaybackState.Playing && servicePlaylist.getPlaybackState() != PlaybackState.Paused) {
 							episode.audioService.setPlaylist(episode.playlist);
 							episode.audioService.refreshPlaylist();
 						}
@@ -40,7 +40,7 @@ final class Podcast12035EpisodeServiceConnection implements android.content.Serv
 						PlaybackState state = episode.audioService.state;
 						if (state == PlaybackState.Paused) {
 							AudioItem currentItem = episode.playlist.getCurrentItem();
-							if (currentItem != null && currentItem.isSameAs(episode.audioService.getCurrentItem())) episode.hideIndicator();
+							if (currentItem != null && currentItem.isSameItem(episode.audioService.getCurrentItem())) episode.hideIndicator();
 						}
 					}
 				}
@@ -50,9 +50,9 @@ final class Podcast12035EpisodeServiceConnection implements android.content.Serv
 				// the playlist names this activity, then loads its current track.
 				if (servicePlaylist != null && servicePlaylist.size() > 0 && episode.audioService.getMode() == 2) {
 					String className = episode.getClass().getName();
-					if (className.equals(servicePlaylist.getActivityClassName()) || className.contains(servicePlaylist.getActivityName())) {
+					if (className.equals(servicePlaylist.getActivityClassName()) || className.contains(servicePlaylist.getActivityTag())) {
 						episode.playlist = servicePlaylist;
-						Podcast12035_Episode.loadTrack(episode, episode.playlist.getCurrentIndex());
+						episode.loadTrack(episode.playlist.getCurrentIndex());
 					}
 				}
 			}

@@ -16,27 +16,27 @@ final class Podcast12035MetadataCallback implements MetadataCallback {
 	}
 	
 	@Override
-	public final void onMetadataLoaded(MetadataResult result) {
-		// The old dialog is removed and the fields reset before any new value is written.
+	public final void onMetadataExtracted(MetadataResult result) {
+		// The old dialog is removed and the task cleared before any new value is written.
 		podcast.removeDialog(3);
-		Podcast12035.resetTrackInfo(podcast);
-		podcast.trackInfoTitle = item.getTitle();
+		podcast.trackInfoTask = null;
+		podcast.infoTitle = item.getTitle();
 		if (result != null) {
-			podcast.trackInfoArtist = result.getArtist();
-			podcast.trackInfoAlbum = result.getAlbum();
-			podcast.trackInfoYear = result.getYear();
+			podcast.infoArtist = result.getArtist();
+			podcast.infoAlbum = result.getAlbum();
+			podcast.infoYear = result.getYear();
 		} else {
-			podcast.trackInfoArtist = "";
-			podcast.trackInfoAlbum = "";
-			podcast.trackInfoYear = "";
+			podcast.infoArtist = "";
+			podcast.infoAlbum = "";
+			podcast.infoYear = "";
 		}
-		podcast.trackInfoShoutcast = "";
-		podcast.trackInfoDescription = item.getDescription();
-		Podcast12035.updateTrackInfoView(podcast);
+		podcast.infoShoutcast = "";
+		podcast.infoDescription = item.getDescription();
+		podcast.infoScrollY = 0;
 		// The flag is set before the dialog is prepared and shown. The OK and cancel listeners
 		// clear it again.
 		podcast.showingTrackInfo = true;
-		Podcast12035.prepareTrackInfoDialog(podcast);
+		podcast.pendingItem = null;
 		podcast.showDialog(2);
 		return;
 	}

@@ -2,7 +2,7 @@ package com.mivorio.dev341420.app466740;
 
 /**
  * Shows track info at once with only title and description. Unlike the metadata callback, it
- * prepares the dialog before writing the fields.
+ * clears the pending item before writing the fields.
  */
 final class Podcast12035PlaybackStartTask implements Runnable {
 	final Podcast12035 podcast;
@@ -18,15 +18,15 @@ final class Podcast12035PlaybackStartTask implements Runnable {
 	@Override
 	public final void run() {
 		podcast.removeDialog(3);
-		Podcast12035.resetTrackInfo(podcast);
-		Podcast12035.prepareTrackInfoDialog(podcast);
-		podcast.trackInfoTitle = item.getTitle();
-		podcast.trackInfoArtist = "";
-		podcast.trackInfoAlbum = "";
-		podcast.trackInfoYear = "";
-		podcast.trackInfoShoutcast = "";
-		podcast.trackInfoDescription = item.getDescription();
-		Podcast12035.updateTrackInfoView(podcast);
+		podcast.trackInfoTask = null;
+		podcast.pendingItem = null;
+		podcast.infoTitle = item.getTitle();
+		podcast.infoArtist = "";
+		podcast.infoAlbum = "";
+		podcast.infoYear = "";
+		podcast.infoShoutcast = "";
+		podcast.infoDescription = item.getDescription();
+		podcast.infoScrollY = 0;
 		podcast.showingTrackInfo = true;
 		podcast.showDialog(2);
 		return;

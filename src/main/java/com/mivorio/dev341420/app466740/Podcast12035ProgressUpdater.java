@@ -18,13 +18,13 @@ final class Podcast12035ProgressUpdater implements Runnable {
 				int position = podcast.audioService.getPosition();
 				if (position != -1) {
 					podcast.seekBar.setProgress(position);
-					Podcast12035.setCurrentTime(podcast, Podcast12035.formatTime(position));
+					podcast.setCurrentTime(TimeFormatter.formatMillis(position));
 				} else {
 					podcast.seekBar.setProgress(position);
-					Podcast12035.setCurrentTime(podcast, "0:00");
+					podcast.setCurrentTime("0:00");
 				}
-				if (podcast.audioService.isPlaying()) podcast.seekBar.postDelayed(podcast.progressUpdater, 1000L);
-			} else Podcast12035.resetProgress();
+				if (podcast.audioService.isPlaying()) podcast.seekBar.postDelayed(podcast.progressRunnable, 1000L);
+			}
 		}
 		return;
 	}

@@ -14,7 +14,7 @@ final class Podcast12035ScrollTask implements Runnable {
 	@Override
 	public final void run() {
 		// x is always 0. Only the saved vertical offset is restored.
-		scrollView.scrollTo(0, podcast.trackInfoScrollY);
+		scrollView.scrollTo(0, podcast.infoScrollY);
 		return;
 	}
 }

@@ -83,7 +83,7 @@ public class Podcast12035_Episode$AudioServiceReceiver
                     if (currentItem != null && currentItem.isRemote() &&
                             (episode.audioCacheService == null ||
                                     !episode.audioCacheService.
-                                    isReady(currentItem.getUrl()))) {
+                                    isReady(currentItem.getUri()))) {
 
                         episode.showStatusText(episode.getString(
                                 R.string.buffering));

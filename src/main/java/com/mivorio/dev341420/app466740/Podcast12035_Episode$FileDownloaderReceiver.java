@@ -39,15 +39,15 @@ public class Podcast12035_Episode$FileDownloaderReceiver
                 // the progress bar is left as it is.
                 if (totalBytes > 0) {
                     episode.showStatusText(TimeFormatter.
-                            formatByteProgress(context, bytesDownloaded, totalBytes,
+                            formatProgress(context, bytesDownloaded, totalBytes,
                                     context.getString(
                                             R.string.downloading_x_of_y_bytesize)));
 
                     // Both values go through the same conversion so they share a scale. The bar
                     // hides once the progress reaches the max.
-                    int progress = TimeFormatter.toProgressValue(bytesDownloaded);
+                    int progress = TimeFormatter.toKilobytes(bytesDownloaded);
 
-                    int maxValue = TimeFormatter.toProgressValue(totalBytes);
+                    int maxValue = TimeFormatter.toKilobytes(totalBytes);
 
 
                     if (episode.downloadProgress == null) {
@@ -65,7 +65,7 @@ public class Podcast12035_Episode$FileDownloaderReceiver
 
                 } else {
                     episode.showStatusText(TimeFormatter.
-                            formatByteProgress(context, bytesDownloaded, context.
+                            formatBytes(context, bytesDownloaded, context.
                                     getString(R.string.downloading_x_bytesize)));
                 }
 

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.util.Date;
 
@@ -99,10 +100,10 @@ public class Podcast12035_Episode
      * listener and pauseClickListener.
      */
     private Podcast12035EpisodeClickListener playClickListener = new
-            Podcast12035EpisodeClickListener(this);
+            Podcast12035EpisodeClickListener(this, (byte) 0);
 
     private Podcast12035EpisodePlayClickListener pauseClickListener = new
-            Podcast12035EpisodePlayClickListener(this);
+            Podcast12035EpisodePlayClickListener(this, (byte) 0);
 
     /**
      * Only holds until onStart, which replaces it with the preferred play mode.
@@ -225,8 +226,8 @@ public class Podcast12035_Episode
 
                 // The cache status and the saved position are applied even when the item has no
                 // duration.
-                refreshCacheStatus(item.getUrl());
-                updateProgressFromCache(item.getUrl());
+                refreshCacheStatus(item.getUri());
+                updateProgressFromCache(item.getUri());
 
                 // The duration is in seconds and the seek bar works in milliseconds, so 1800 s
                 // gives a max of 1,800,000. With a duration of 0 the previous max and total time
@@ -248,7 +249,7 @@ public class Podcast12035_Episode
                 if (audioService != null) {
                     updatePlayButtons(audioService.isPlaying());
 
-                    PlaybackState state = audioService.getState();
+                    PlaybackState state = audioService.getPlaybackState();
 
                     if (state == PlaybackState.Playing) {
                         updateSeekBar();
@@ -270,14 +271,14 @@ public class Podcast12035_Episode
                             // in the cache.
                             if (currentItem != null && currentItem.isRemote() &&
                                     (audioCacheService == null ||
-                                    !audioCacheService.isReady(currentItem.getUrl()))) {
+                                    !audioCacheService.isReady(currentItem.getUri()))) {
                                 showStatusText(getString(R.string.buffering));
                             }
                         }
                     }
                 }
 
-                String activityTitle = "Podcast (" + ActionBarHelper.getActivityTitle(this, actionBarIcon) + ")";
+                String activityTitle = "Podcast (" + UiHelper.getActivityTitle(this, actionBarIcon) + ")";
             }
         }
     }
@@ -317,7 +318,7 @@ public class Podcast12035_Episode
                     cacheStatus == CacheStatus.READY) {
                 statusText.setText("");
             } else {
-                statusText.setText(cacheStatus.getText(this));
+                statusText.setText(cacheStatus.getLabel(this));
             }
         }
     }
@@ -359,14 +360,14 @@ public class Podcast12035_Episode
      * Nothing happens unless currentTrack is a valid index. The seek bar position is sent as
      * SEEK_TO and stored in the cache so playback resumes there.
      */
-    private void playWithMode(final PlayMode playMode) {
+    void playWithMode(final PlayMode playMode) {
         if (playlist != null && playlist.isValidIndex(currentTrack)) {
             if (audioService != null) {
                 // The service gets this playlist and a reset player before the PLAY intent, so
                 // TRACK_INDEX refers to this playlist.
                 audioService.setPlaylist(playlist);
 
-                audioService.resetPlayer();
+                audioService.refreshPlaylist();
 
                 audioService.setActive(true);
             }
@@ -376,7 +377,7 @@ public class Podcast12035_Episode
             AudioItem item = playlist.getItem(currentTrack);
 
             if (item != null) {
-                if (item.isLocal() || item.isResource()) {
+                if (item.isLocalFile() || item.isAsset()) {
                     newIntent = new Intent("com.mivorio.dev341420.app466740.audio.action.PLAY", null,
                             getApplicationContext(), AudioService.class);
 
@@ -388,7 +389,7 @@ public class Podcast12035_Episode
                     int seekToPosition = getSeekPosition();
                     newIntent.putExtra("com.mivorio.dev341420.app466740.extra.SEEK_TO", seekToPosition);
                     if (audioCacheService != null) {
-                        audioCacheService.putInt(item.getUrl(), seekToPosition);
+                        audioCacheService.putInt(item.getUri(), seekToPosition);
                     }
 
                     showStatus(CacheStatus.PLAYING);
@@ -396,7 +397,7 @@ public class Podcast12035_Episode
                 } else if (!item.isLiveStream() && item.isRemote()) {
 
                     if (audioCacheService != null) {
-                        if (audioCacheService.isReady(item.getUrl())) {
+                        if (audioCacheService.isReady(item.getUri())) {
                             newIntent = new Intent("com.mivorio.dev341420.app466740.audio.action.PLAY", null,
                                     getApplicationContext(), AudioService.class);
 
@@ -405,13 +406,13 @@ public class Podcast12035_Episode
 
                             int seekToPosition = getSeekPosition();
                             newIntent.putExtra("com.mivorio.dev341420.app466740.extra.SEEK_TO", seekToPosition);
-                            audioCacheService.putInt(item.getUrl(), seekToPosition);
+                            audioCacheService.putInt(item.getUri(), seekToPosition);
 
                             // The label is STREAMING when the service is already streaming this
                             // same file, and PLAYING otherwise.
                             if (audioService != null &&
                                     isCurrentFile(audioService.getCurrentItem()
-                                            .getUrl()) && audioService.isStreaming()) {
+                                            .getUri()) && audioService.isStreaming()) {
                                 showStatus(CacheStatus.STREAMING);
                             } else {
                                 showStatus(CacheStatus.PLAYING);
@@ -428,13 +429,13 @@ public class Podcast12035_Episode
 
                                 int seekToPosition = getSeekPosition();
                                 newIntent.putExtra("com.mivorio.dev341420.app466740.extra.SEEK_TO", seekToPosition);
-                                audioCacheService.putInt(item.getUrl(), seekToPosition);
+                                audioCacheService.putInt(item.getUri(), seekToPosition);
 
                                 // While streaming, the label is PLAYING only if the service is
                                 // already playing this file from the cache.
                                 if (audioService != null &&
                                         isCurrentFile(audioService.getCurrentItem()
-                                                .getUrl()) && audioService.isPlayingFromCache()) {
+                                                .getUri()) && audioService.isPlayingLocalFile()) {
                                     showStatus(CacheStatus.PLAYING);
                                 } else {
                                     showStatus(CacheStatus.STREAMING);
@@ -442,20 +443,20 @@ public class Podcast12035_Episode
 
                                 startAudioService(newIntent);
                             } else { // Download mode
-                                if (canDownload(item.getUrl())) {
-                                    String downloadUrl = item.getUrl();
+                                if (canDownload(item.getUri())) {
+                                    String downloadUrl = item.getUri();
 
                                     if (downloadUrl != null && downloadUrl.length() > 0) {
                                         if (StorageHelper.isExternalStorageAvailable()) {
                                             // The position is stored before the download is
                                             // requested, so playback can start from it once the
                                             // file is cached.
-                                            audioCacheService.putInt(item.getUrl(), getSeekPosition());
+                                            audioCacheService.putInt(item.getUri(), getSeekPosition());
 
                                             // The last argument matches the AUTOPLAY flag of the
                                             // "download and play" item. A false return means the
                                             // download was not started.
-                                            if (!audioCacheService.requestDownload(
+                                            if (!audioCacheService.download(
                                                     downloadUrl, false, true)) {
                                                 Toast.makeText(this,
                                                         R.string.error_unable_to_start_download,
@@ -532,7 +533,7 @@ public class Podcast12035_Episode
      * on.
      */
     private boolean isServicePlaylistActive() {
-        return audioService != null && playlist != null && playlist.hasId(audioService.getPlaylistId());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     private boolean isQueuedOrDownloading(String url) {
@@ -552,8 +553,8 @@ public class Podcast12035_Episode
      * stopped.
      */
     private boolean isCurrentTrackPlaying() {
-        return audioService != null && playlist != null && playlist.hasId(audioService.getPlaylistId()) &&
-                audioService.getTrackIndex() == currentTrack;
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                audioService.getCurrentIndex() == currentTrack;
     }
 
     /**
@@ -569,8 +570,8 @@ public class Podcast12035_Episode
      */
     final void pausePlayback() {
         if (audioService != null && playlist != null) {
-            boolean isCurrentFilePlaying = playlist.hasId(audioService.getPlaylistId()) &&
-                    audioService.getTrackIndex() == currentTrack;
+            boolean isCurrentFilePlaying = playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                    audioService.getCurrentIndex() == currentTrack;
 
             if (isCurrentFilePlaying) {
                 if (audioCacheService != null) {
@@ -609,7 +610,7 @@ public class Podcast12035_Episode
 
     final String getCurrentUrl() {
         // Returns "" when no playlist is set.
-        return playlist != null ? playlist.getItem(currentTrack).getUrl() : "";
+        return playlist != null ? playlist.getItem(currentTrack).getUri() : "";
     }
 
     /**
@@ -771,10 +772,10 @@ public class Podcast12035_Episode
         seekBar = (SeekBar)findViewById(R.id.seekbar);
 
         if (seekBar != null && audioService != null) {
-            boolean isAudioServicePlaylistActive = playlist != null && playlist.hasId(audioService.getPlaylistId());
+            boolean isAudioServicePlaylistActive = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 
             boolean isCurrentFilePlaying = isAudioServicePlaylistActive &&
-                    audioService.getTrackIndex() == currentTrack;
+                    audioService.getCurrentIndex() == currentTrack;
 
             if (audioService.isPrepared() && isCurrentFilePlaying) {
                 seekBar.setMax(audioService.getDuration());
@@ -805,7 +806,7 @@ public class Podcast12035_Episode
                         playlist.getItem(currentTrack) : null;
 
                 if (audioCacheService != null && item != null) {
-                    int cachedPosition = audioCacheService.getInt(item.getUrl());
+                    int cachedPosition = audioCacheService.getInt(item.getUri());
                     if (cachedPosition > 0) {
                         seekBar.setProgress(cachedPosition);
                         setCurrentTimeText(TimeFormatter.formatMillis(cachedPosition));
@@ -863,7 +864,7 @@ public class Podcast12035_Episode
         switch(item.getItemId()) {
             case 11:
                 if (audioCacheService != null) {
-                    audioCacheService.requestDownload(getCurrentUrl(), false, true);
+                    audioCacheService.download(getCurrentUrl(), false, true);
                 } else {
                     intent = new Intent("com.mivorio.dev341420.app466740.AudioCache.action.DOWNLOAD", null,
                         getApplicationContext(), AudioCacheService.class);
@@ -876,7 +877,7 @@ public class Podcast12035_Episode
                 break;
             case 12:
                 if (audioCacheService != null) {
-                    audioCacheService.requestDownload(getCurrentUrl(), false, false);
+                    audioCacheService.download(getCurrentUrl(), false, false);
                 } else {
                     intent = new Intent("com.mivorio.dev341420.app466740.AudioCache.action.DOWNLOAD", null,
                         getApplicationContext(), AudioCacheService.class);
@@ -919,7 +920,7 @@ public class Podcast12035_Episode
                     if (audioCacheService != null && playlist != null) {
                         AudioItem currentItem = playlist.getCurrentItem();
                         if (currentItem != null) {
-                            audioCacheService.putInt(currentItem.getUrl(), 0);
+                            audioCacheService.putInt(currentItem.getUri(), 0);
                         }
                     }
 
@@ -995,19 +996,19 @@ public class Podcast12035_Episode
         // The activity index is resolved only once. A negative result falls back to the app name
         // as the title.
         if (actionBarIcon == -1) {
-            actionBarIcon = ActionBarHelper.getActivityIndex(this,
+            actionBarIcon = UiHelper.getActivityIndex(this,
                     "com.mivorio.dev341420.app466740.Podcast12035");
         }
 
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            ActionBarHelper.setupHomeButton(actionBar, true, resourceResolver.resolve(this, "button_grid"));
+            UiHelper.setupActionBar(actionBar, true, resourceResolver.getResourceId(this, "button_grid"));
 
             if (actionBarIcon >= 0) {
-                ActionBarHelper.setTitle(actionBar, ActionBarHelper.getActivityTitle(this, actionBarIcon));
+                UiHelper.setActionBarTitle(actionBar, UiHelper.getActivityTitle(this, actionBarIcon));
             } else {
-                ActionBarHelper.setTitle(actionBar, getString(R.string.app_name));
+                UiHelper.setActionBarTitle(actionBar, getString(R.string.app_name));
             }
         }
 
@@ -1126,7 +1127,7 @@ public class Podcast12035_Episode
 
         switch(id) {
     case 0:
-             dialog = DialogFactory.create(this);
+             dialog = AboutDialogHelper.createAboutDialog(this);
 
              break;
          default:
@@ -1159,7 +1160,7 @@ public class Podcast12035_Episode
                         (ShareActionProvider)shareItem.getActionProvider();
 
                 if (shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
 
                     String shareText = "";
 
@@ -1221,7 +1222,7 @@ public class Podcast12035_Episode
                                 track = details + ")";
                             }
 
-                            shareText = track + " " + item.getUrl();
+                            shareText = track + " " + item.getUri();
                         }
                     } else {
                         shareText = defaultShareText;
@@ -1233,14 +1234,14 @@ public class Podcast12035_Episode
                     shareIntent.putExtra(android.content.Intent.EXTRA_TEXT,
                             getString(R.string.listening_to, shareText));
 
-                    shareActionProvider.a(shareIntent);
+                    shareActionProvider.setShareIntent(shareIntent);
                 }
             }
         } else {
             menu.removeItem(R.id.share);
         }
 
-        ActionBarHelper.inflateCommonItems(inflater, menu, true);
+        UiHelper.addCommonMenuItems(inflater, menu, true);
 
         return super.onCreateOptionsMenu(menu);
     }
@@ -1301,7 +1302,7 @@ public class Podcast12035_Episode
                 break;
             case R.id.download:
                 if (audioCacheService != null) {
-                    audioCacheService.requestDownload(getCurrentUrl(), false, false);
+                    audioCacheService.download(getCurrentUrl(), false, false);
                 } else {
                     intent = new Intent("com.mivorio.dev341420.app466740.AudioCache.action.DOWNLOAD", null,
                         getApplicationContext(), AudioCacheService.class);
@@ -1340,7 +1341,7 @@ public class Podcast12035_Episode
                     if (audioCacheService != null && playlist != null) {
                         AudioItem currentItem = playlist.getCurrentItem();
                         if (currentItem != null) {
-                            audioCacheService.putInt(currentItem.getUrl(), 0);
+                            audioCacheService.putInt(currentItem.getUri(), 0);
                         }
                     }
 
@@ -1363,7 +1364,7 @@ public class Podcast12035_Episode
                 }
                 break;
             default:
-                if (!ActionBarHelper.handleMenuItem(this, item)) {
+                if (!UiHelper.handleMenuItem(this, item)) {
                     handled = super.onOptionsItemSelected(item);
                 }
             break;
@@ -1392,7 +1393,7 @@ public class Podcast12035_Episode
     public boolean onPrepareOptionsMenu(com.actionbarsherlock.view.Menu menu) {
         if (gotoTrackItem != null) {
             if (playlist != null && audioService != null) {
-                boolean isServiceTrack = playlist.hasId(audioService.getPlaylistId());
+                boolean isServiceTrack = playlist.isSamePlaylist(audioService.getPlaylist());
                 int currentTrack = playlist.getCurrentIndex();
 
                 gotoTrackItem.setVisible(isServiceTrack && currentTrack != -1 &&

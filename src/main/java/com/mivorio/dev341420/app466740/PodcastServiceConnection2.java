@@ -19,7 +19,6 @@ final class PodcastServiceConnection2 implements ServiceConnection {
         ServiceBinder b = (ServiceBinder) service;
         podcast.audioService = (AudioService) b.getService();
         podcast.audioServiceBound = true;
-        Podcast12022.isLoggingEnabled();
 
         if (podcast.playlist != null && podcast.audioService != null) {
             Playlist servicePlaylist = podcast.audioService.getPlaylist();
@@ -27,24 +26,22 @@ final class PodcastServiceConnection2 implements ServiceConnection {
                 servicePlaylist.size() == 0) {
                 podcast.audioService.setPlaylist(podcast.playlist);
                 podcast.audioService.refreshPlaylist();
-                podcast.audioService.setCachingEnabled(podcast.isCachingEnabled());
-            } else if (podcast.playlist.matches(servicePlaylist)) {
+                podcast.audioService.setCachingEnabled(podcast.audioCacheBound);
+            } else if (podcast.playlist.isSamePlaylist(servicePlaylist)) {
                 podcast.playlist = servicePlaylist;
                 podcast.audioService.refreshPlaylist();
-                podcast.audioService.setCachingEnabled(podcast.isCachingEnabled());
-                podcast.isCachingEnabled();
+                podcast.audioService.setCachingEnabled(podcast.audioCacheBound);
 
                 final PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
-            podcast.isCachingEnabled();
-            podcast.startCacheCheck();
+            Podcast12022.startCacheLoad(podcast);
             // Playback that was requested before the bind completed starts here.
-            if (podcast.playWhenBound) {
-                podcast.startPlayback();
-                podcast.updatePlaybackControls();
+            if (podcast.playlistNeedsLoad) {
+                podcast.playTrack(0);
+                podcast.playlistNeedsLoad = false;
             }
         }
         // Runs even without a playlist, so the menu reflects the new bound state.

@@ -15,20 +15,18 @@ final class ProgressUpdateTask implements Runnable {
         // Get the current progress and set it in the progress bar
         if (podcast.audioService != null) {
             if (podcast.progressSeekBar != null) {
-                int progress = podcast.audioService.getCurrentPosition();
+                int progress = podcast.audioService.getPosition();
                 // A position of -1 shows "0:00" instead of a formatted time.
                 if (progress != -1) {
                     podcast.progressSeekBar.setProgress(progress);
-                    podcast.setCurrentTime(Podcast12022.formatTime(progress));
+                    Podcast12022.setCurrentTime(podcast, TimeFormatter.formatMillis(progress));
                 } else {
                     podcast.progressSeekBar.setProgress(progress);
-                    podcast.setCurrentTime("0:00");
+                    Podcast12022.setCurrentTime(podcast, "0:00");
                 }
                 if (podcast.audioService.isPlaying()) {
                     podcast.progressSeekBar.postDelayed(podcast.updateProgressRunnable, 1000);
                 }
-            } else {
-                Podcast12022.isLoggingEnabled();
             }
         }
     }

@@ -14,16 +14,16 @@ final class ResetInfoTask implements Runnable {
     @Override
     public void run() {
         podcast.removeDialog(3);
-        podcast.clearTrackInfoTask();
+        podcast.pendingTrackInfoTask = null;
 
-        podcast.removeTrackInfoDialog();
+        podcast.trackInfoItem = null;
         podcast.trackInfoTitle = item.getTitle();
         podcast.trackInfoArtist = "";
         podcast.trackInfoAlbum = "";
         podcast.trackInfoYear = "";
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
-        podcast.refreshTrackInfo();
+        podcast.trackInfoScrollY = 0;
 
         podcast.showingTrackInfo = true;
         podcast.showDialog(2);

@@ -22,7 +22,7 @@ final class ShowServiceConnection implements ServiceConnection
         ServiceBinder b = (ServiceBinder)service;
         podcast.audioService = (AudioService)b.getService();
         podcast.serviceBound = true;
-        Podcast12023.isLoggingEnabled();
+        Podcast12023.isLoadDebugEnabled();
         if (podcast.playlist != null && podcast.audioService != null)
         {
             Playlist servicePlaylist = podcast.audioService.getPlaylist();
@@ -30,27 +30,25 @@ final class ShowServiceConnection implements ServiceConnection
             {
                 podcast.audioService.setPlaylist(podcast.playlist);
                 podcast.audioService.refreshPlaylist();
-                podcast.audioService.setCachingEnabled(podcast.isCachingEnabled());
+                podcast.audioService.setCachingEnabled(podcast.cacheServiceBound);
             } else
-            if (podcast.playlist.matches(servicePlaylist))
+            if (podcast.playlist.isSamePlaylist(servicePlaylist))
             {
                 // Adopting the service's object puts the screen, adapter and service on one shared
                 // list instance.
                 podcast.playlist = servicePlaylist;
                 podcast.audioService.refreshPlaylist();
-                podcast.audioService.setCachingEnabled(podcast.isCachingEnabled());
-                podcast.isCachingEnabled();
+                podcast.audioService.setCachingEnabled(podcast.cacheServiceBound);
                 PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
                 if (adapter != null)
                     adapter.setPlaylist(servicePlaylist);
             }
-            podcast.isCachingEnabled();
-            podcast.startCacheCheck();
+            Podcast12023.startCacheLoadTask(podcast);
             // Playback that was requested before the bind completed starts here.
-            if (podcast.playWhenBound)
+            if (podcast.restoreSelection)
             {
-                podcast.startPlayback();
-                podcast.updatePlaybackControls();
+                Podcast12023.playFirstTrack(podcast);
+                Podcast12023.clearRestoreSelection(podcast);
             }
         }
         // Runs even without a playlist, so the menu reflects the new bound state.

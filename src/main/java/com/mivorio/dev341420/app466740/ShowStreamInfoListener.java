@@ -12,9 +12,9 @@ final class ShowStreamInfoListener implements InfoLoadListener {
      * year are always cleared, so no earlier track's values reach the dialog.
      */
     @Override
-    public void onMetadataReceived(StreamInfo si) {
+    public void onInfoLoaded(StreamInfo si) {
         podcast.removeDialog(3);
-        podcast.clearTrackInfoTask();
+        Podcast12023.clearTrackInfoTask(podcast);
 
         // A null or the shared empty instance (compared by reference) falls back to the item title
         // with no stream block.
@@ -32,7 +32,7 @@ final class ShowStreamInfoListener implements InfoLoadListener {
             }
 
             StringBuilder sb = new StringBuilder();
-            sb.append(si.getStreamStatus() != 0
+            sb.append(si.getStatus() != 0
                           ? podcast.getString(R.string.metadata_status_online)
                           : podcast.getString(R.string.metadata_status_offline));
             sb.append(cr);
@@ -51,10 +51,10 @@ final class ShowStreamInfoListener implements InfoLoadListener {
         podcast.trackInfoAlbum = "";
         podcast.trackInfoYear = "";
         podcast.trackInfoDescription = item.getDescription();
-        podcast.refreshTrackInfo();
+        Podcast12023.resetTrackInfoScroll(podcast);
 
         podcast.showingTrackInfo = true;
-        podcast.removeTrackInfoDialog();
+        Podcast12023.clearTrackInfoItem(podcast);
         podcast.showDialog(2);
     }
 

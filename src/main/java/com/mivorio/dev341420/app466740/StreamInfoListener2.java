@@ -12,9 +12,9 @@ final class StreamInfoListener2 implements InfoLoadListener {
      * year are always cleared, so nothing from an earlier track carries into the dialog.
      */
     @Override
-    public void onMetadataReceived(StreamInfo si) {
+    public void onInfoLoaded(StreamInfo si) {
         podcast.removeDialog(3);
-        podcast.clearTrackInfoTask();
+        podcast.pendingTrackInfoTask = null;
 
         // A null or the shared empty instance (compared by reference) falls back to the item title
         // with no stream block.
@@ -32,7 +32,7 @@ final class StreamInfoListener2 implements InfoLoadListener {
             }
 
             StringBuilder sb = new StringBuilder();
-            sb.append(si.getStreamStatus() != 0
+            sb.append(si.getStatus() != 0
                           ? podcast.getString(R.string.metadata_status_online)
                           : podcast.getString(R.string.metadata_status_offline));
             sb.append(cr);
@@ -51,10 +51,10 @@ final class StreamInfoListener2 implements InfoLoadListener {
         podcast.trackInfoAlbum = "";
         podcast.trackInfoYear = "";
         podcast.trackInfoDescription = item.getDescription();
-        podcast.refreshTrackInfo();
+        podcast.trackInfoScrollY = 0;
 
         podcast.showingTrackInfo = true;
-        podcast.removeTrackInfoDialog();
+        podcast.trackInfoItem = null;
         podcast.showDialog(2);
     }
 

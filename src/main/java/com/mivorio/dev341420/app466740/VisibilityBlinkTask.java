@@ -15,12 +15,12 @@ final class VisibilityBlinkTask implements Runnable {
     @Override
     public void run() {
         if (podcast.currentTimeView != null) {
-            if (podcast.blinkVisible) {
+            if (podcast.contextMenuEnabled) {
                 podcast.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 podcast.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            podcast.blinkVisible = !podcast.blinkVisible;
+            podcast.contextMenuEnabled = !podcast.contextMenuEnabled;
         }
     }
 

@@ -23,7 +23,7 @@ import java.util.List;
 
 /**
  * Starts the app as the launcher does and prints what its first screen lists, one row a line.
- * Running just this test is the app's start command.
+ * Running just this test is the app's start command; it also starts the stand-in podcast host.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
@@ -36,6 +36,7 @@ public class LaunchTest {
     @Test
     @SuppressWarnings("unchecked")
     public void launcherListsThePodcastsAndOpensTheChosenOne() throws Exception {
+        PodcastHost.start();
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(context.getPackageName());
