@@ -90,7 +90,8 @@ public class AudioService extends Service implements FocusCallback, MediaPlayer.
 	ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
 	/** The last command came from the user interface. */
 	boolean active;
-	boolean cachingEnabled;
+	/** On by default: the service binds the cache itself; a screen turns it off while its cache is unbound. */
+	boolean cachingEnabled = true;
 	/** The current item plays from its remote URL (not from a local or cached file). */
 	boolean streaming;
 	AudioFocusState focusState = AudioFocusState.NoFocusNoDuck;

@@ -17,29 +17,24 @@ final class AudioServiceConnection implements ServiceConnection
 		podcast.audioService = (AudioService)((ServiceBinder)service).getService();
 		podcast.serviceBound = true;
 
-		Podcast12039.refreshState();
-
 		if (podcast.playlist != null)
 		{
 			if (podcast.audioService != null)
 			{
 				Playlist incomingPlaylist = podcast.audioService.getPlaylist();
 
-				// An empty service takes this playlist, starts it and applies the saved repeat
-				// mode.
+				// An empty service takes this playlist and the caching flag.
 				if (incomingPlaylist == null || incomingPlaylist.size() == 0)
 				{
 					podcast.audioService.setPlaylist(podcast.playlist);
-					podcast.audioService.play();
-					podcast.audioService.setRepeatMode(Podcast12039.getRepeatModeValue());
+					podcast.audioService.refreshPlaylist();
+					podcast.audioService.setCachingEnabled(podcast.cacheServiceBound);
 				}
-				else if (podcast.playlist.matches(incomingPlaylist))
+				else if (podcast.playlist.isSamePlaylist(incomingPlaylist))
 				{
 					podcast.playlist = incomingPlaylist;
-					podcast.audioService.play();
-					podcast.audioService.setRepeatMode(Podcast12039.getRepeatModeValue());
-
-					int selectedIndex = Podcast12039.getRepeatModeValue();
+					podcast.audioService.refreshPlaylist();
+					podcast.audioService.setCachingEnabled(podcast.cacheServiceBound);
 					final PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
 
 					if (adapter != null)
@@ -48,15 +43,13 @@ final class AudioServiceConnection implements ServiceConnection
 					}
 				}
 
-				int selectedIndex = Podcast12039.getRepeatModeValue();
+				podcast.startCacheLoad();
 
-				Podcast12039.refreshUi(podcast);
-
-				// When needsSync is set, the ticker is started before playback is synced.
+				// When needsSync is set, track 0 starts and the request is cleared.
 				if (podcast.needsSync)
 				{
-					Podcast12039.startTicker(podcast);
-					Podcast12039.syncPlayback(podcast);
+					podcast.playTrack(0);
+					podcast.needsSync = false;
 				}
 			}
 		}

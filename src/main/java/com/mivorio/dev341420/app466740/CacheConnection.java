@@ -30,7 +30,7 @@ final class CacheConnection implements ServiceConnection
 
 				if (item != null)
 				{
-					episode.updateCacheStatus(item.getKey());
+					episode.updateCacheStatus(item.getUri());
 
 					if (episode.audioService != null)
 					{
@@ -38,14 +38,14 @@ final class CacheConnection implements ServiceConnection
 
 						// Cached progress is shown only when the player is on another playlist or
 						// track, or is not bound.
-						if (!isSamePlaylist || episode.audioService.getCurrentTrackIndex() != episode.currentTrack)
+						if (!isSamePlaylist || episode.audioService.getCurrentIndex() != episode.currentTrack)
 						{
-							episode.updateCacheProgress(item.getKey());
+							episode.updateCacheProgress(item.getUri());
 						}
 					}
 					else
 					{
-						episode.updateCacheProgress(item.getKey());
+						episode.updateCacheProgress(item.getUri());
 					}
 				}
 

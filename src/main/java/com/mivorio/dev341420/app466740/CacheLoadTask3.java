@@ -22,8 +22,8 @@ final class CacheLoadTask3 extends AsyncTask
 
 		if (podcast.playlist != null && podcast.audioCacheService != null)
 		{
-			final boolean sdCardAccessible = StorageChecker.isMounted();
-			final boolean sdCardWriteable = StorageChecker.isWritable();
+			final boolean sdCardAccessible = StorageHelper.isExternalStorageAvailable();
+			final boolean sdCardWriteable = StorageHelper.isExternalStorageWritable();
 
 			if (podcast.audioService != null)
 			{
@@ -45,16 +45,16 @@ final class CacheLoadTask3 extends AsyncTask
 
 					if (item != null)
 					{
-						final String key = item.getKey();
-						final boolean isCurrent = item.isSameAs(current);
+						final String key = item.getUri();
+						final boolean isCurrent = item.isSameItem(current);
 
 						if (podcast.audioCacheService.hasKey(key))
 						{
 							final CacheItem cacheItem = podcast.audioCacheService.getItem(key);
 
 							// The downloaded flag is cleared when storage is unmounted or
-							// isPlayingFile is false for this key.
-							if (cacheItem.isDownloaded() && (!sdCardAccessible || !Podcast12038.isPlayingFile(podcast, key)))
+							// the cached file is gone.
+							if (cacheItem.isCached() && (!sdCardAccessible || !podcast.isCachedFileAvailable(key)))
 							{
 								podcast.audioCacheService.putBoolean(key, false);
 								needsUpdate = true;
@@ -62,13 +62,13 @@ final class CacheLoadTask3 extends AsyncTask
 
 							final CacheStatus status = cacheItem.getStatus();
 
-							// Queued entries are unqueued only when storage is writable and the
-							// item is downloadable with unloaded metadata.
+							// Queued entries have their download restarted when storage is
+							// writable and the item is remote and not a live stream.
 							if (sdCardWriteable && status == CacheStatus.QUEUED)
 							{
-								if (item.isDownloadable() && !item.getMetadata().isLoaded())
+								if (item.isRemote() && !item.getTrackType().isLiveStream())
 								{
-									podcast.audioCacheService.setCacheFlags(item.getKey(), false, false);
+									podcast.audioCacheService.download(item.getUri(), false, false);
 								}
 							}
 							else if ((status == CacheStatus.PLAYING || status == CacheStatus.STREAMING) && (!isSamePlaylist || !isCurrent))
@@ -118,13 +118,13 @@ final class CacheLoadTask3 extends AsyncTask
 
 					if (item != null)
 					{
-						final String key = item.getKey();
+						final String key = item.getUri();
 
 						if (podcast.audioCacheService.hasKey(key))
 						{
 							final CacheItem cacheItem = podcast.audioCacheService.getItem(key);
 
-							if (cacheItem.isDownloaded() && (!sdCardAccessible || !Podcast12038.isPlayingFile(podcast, key)))
+							if (cacheItem.isCached() && (!sdCardAccessible || !podcast.isCachedFileAvailable(key)))
 							{
 								podcast.audioCacheService.putBoolean(key, false);
 								needsUpdate = true;

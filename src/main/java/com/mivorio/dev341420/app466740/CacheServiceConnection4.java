@@ -19,13 +19,12 @@ final class CacheServiceConnection4 implements ServiceConnection
     podcast.audioCacheBound = true;
     podcast.audioCacheService.requestLoad( "Podcast12040_cache.dat" );
 
-    // Auto-play is turned on only when the service already holds this same playlist.
-    Podcast12040.getSavedPosition();
+    // Caching is turned on only when the service already holds this same playlist.
     if (( podcast.audioService != null ) && ( podcast.playlist != null ))
     {
       if ( podcast.playlist.isSamePlaylist( podcast.audioService.getPlaylist() ))
       {
-        podcast.audioService.setAutoPlay( true );
+        podcast.audioService.setCachingEnabled( true );
       }
     }
     PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
@@ -33,14 +32,13 @@ final class CacheServiceConnection4 implements ServiceConnection
     // gone service.
     if ( adapter != null )
       adapter.setCacheStore( podcast.audioCacheService );
-    Podcast12040.updateControls(podcast);
+    podcast.startPlaylistLoad();
   }
 
   public final void onServiceDisconnected( final ComponentName className )
   {
     podcast.audioCacheBound = false;
-    Podcast12040.clearAudioCacheBinding(podcast);
-    Podcast12040.getSavedPosition();
+    podcast.pendingPlaylistEntry = null;
     PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
     if ( adapter != null )
     {

@@ -11,15 +11,15 @@ final class EpisodeBlinkRunnable2 implements Runnable {
 
     @Override
     public final void run() {
-        // Shows the view when blinkVisible is true, then flips the flag so the next run hides it.
-        // It does nothing while blinkView is null.
-        if (episode.blinkView != null) {
-            if (episode.blinkVisible) {
-                episode.blinkView.setVisibility(View.VISIBLE);
+        // Shows the view when isCacheChecked is true, then flips the flag so the next run hides it.
+        // It does nothing while currentTimeText is null.
+        if (episode.currentTimeText != null) {
+            if (episode.isCacheChecked) {
+                episode.currentTimeText.setVisibility(View.VISIBLE);
             } else {
-                episode.blinkView.setVisibility(View.INVISIBLE);
+                episode.currentTimeText.setVisibility(View.INVISIBLE);
             }
-            episode.blinkVisible = !episode.blinkVisible;
+            episode.isCacheChecked = !episode.isCacheChecked;
         }
     }
 }

@@ -13,15 +13,15 @@ final class EpisodeBlinkRunnable3 implements Runnable
 
   public final void run()
   {
-    if ( episode.blinkView != null )
+    if ( episode.currentTimeView != null )
     {
       // Visibility follows the flag, then the flag flips, so each run alternates. Blinking needs
       // this to be run again.
-      if ( episode.blinkVisible )
-        episode.blinkView.setVisibility( View.VISIBLE );
+      if ( episode.cacheServiceFlag )
+        episode.currentTimeView.setVisibility( View.VISIBLE );
       else
-        episode.blinkView.setVisibility( View.INVISIBLE );
-      episode.blinkVisible = !episode.blinkVisible;
+        episode.currentTimeView.setVisibility( View.INVISIBLE );
+      episode.cacheServiceFlag = !episode.cacheServiceFlag;
     }
   }
 }

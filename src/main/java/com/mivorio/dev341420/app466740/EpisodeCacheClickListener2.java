@@ -6,14 +6,14 @@ final class EpisodeCacheClickListener2 implements View.OnClickListener
 {
   final Podcast12039_Episode episode;
 
-  private EpisodeCacheClickListener2( final Podcast12039_Episode _episode )
+  EpisodeCacheClickListener2( final Podcast12039_Episode _episode )
   {
     episode = _episode;
   }
 
   public final void onClick( View v )
   {
-    // pendingKey is read at click time, not when the listener was built.
-    episode.startCache( episode.pendingKey );
+    // playMode is read at click time, not when the listener was built.
+    episode.startPlayMode( episode.playMode );
   }
 }

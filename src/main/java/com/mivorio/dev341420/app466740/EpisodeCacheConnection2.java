@@ -15,43 +15,43 @@ final class EpisodeCacheConnection2 implements ServiceConnection
 
   public final void onServiceConnected( ComponentName _className, IBinder _service )
   {
-    episode.cacheService = (AudioCacheService)((ServiceBinder)_service).getService();
-    // cacheBound is set even when getService returned null.
-    episode.cacheBound = true;
-    if ( episode.cacheService != null )
+    episode.audioCacheService = (AudioCacheService)((ServiceBinder)_service).getService();
+    // cacheServiceBound is set even when getService returned null.
+    episode.cacheServiceBound = true;
+    if ( episode.audioCacheService != null )
     {
       // The cache file load is requested before the current track's status is read.
-      episode.cacheService.requestLoad( "Podcast12039_cache.dat" );
+      episode.audioCacheService.requestLoad( "Podcast12039_cache.dat" );
       if ( episode.playlist != null )
       {
-        AudioItem item = episode.playlist.getItemAt( episode.trackIndex );
+        AudioItem item = episode.playlist.getItem( episode.trackIndex );
         if ( item != null )
         {
-          episode.refreshCacheStatus( item.getKey() );
+          episode.refreshStatus( item.getUri() );
           if ( episode.audioService != null )
           {
-            // Playback starts unless the service already holds this playlist at this track, so a
-            // rebind does not restart the track.
+            // The saved position is shown unless the service already holds this playlist at this
+            // track; then its live position is kept.
             boolean startTrack = true;
             if ( episode.playlist.isSamePlaylist( episode.audioService.getPlaylist() ) &&
-              ( episode.audioService.getTrackIndex() == episode.trackIndex ))
+              ( episode.audioService.getCurrentIndex() == episode.trackIndex ))
             {
               startTrack = false;
             }
             if ( startTrack )
-              episode.startPlayback( item.getKey() );
+              episode.restoreSavedPosition( item.getUri() );
           }
           else
-            episode.startPlayback( item.getKey() );
+            episode.restoreSavedPosition( item.getUri() );
         }
-        episode.refreshControls();
+        episode.updateActionItems();
       }
     }
   }
 
   public final void onServiceDisconnected( ComponentName _className )
   {
-    episode.cacheBound = false;
-    episode.cacheService = null;
+    episode.cacheServiceBound = false;
+    episode.audioCacheService = null;
   }
 }

@@ -13,28 +13,28 @@ final class EpisodeCacheServiceConnection3 implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-        episode.cacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
+        episode.audioCache = (AudioCacheService) ((ServiceBinder) iBinder).getService();
         // The bound flag is set even when getService returns null.
-        episode.cacheServiceBound = true;
-        if (episode.cacheService != null) {
+        episode.audioCacheBound = true;
+        if (episode.audioCache != null) {
             // The cache file name is fixed per activity; Podcast12038 loads a different file.
-            episode.cacheService.requestLoad("Podcast12037_cache.dat");
+            episode.audioCache.requestLoad("Podcast12037_cache.dat");
             if (episode.playlist != null) {
                 AudioItem resolvedItem = episode.playlist.getItem(episode.trackIndex);
                 // A missing item at trackIndex skips the status and position work, but the
                 // download menu is still updated.
                 if (resolvedItem != null) {
-                    episode.refreshCacheStatus(resolvedItem.getId());
+                    episode.refreshCacheStatus(resolvedItem.getUri());
                     boolean updatePos = true;
                     // The saved position is restored only when the service is not already playing
                     // this track. In that case the live position takes precedence.
                     if (episode.audioService != null
-                            && episode.playlist.isSameAs(episode.audioService.getPlaylist())
+                            && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist())
                             && episode.audioService.getCurrentIndex() == episode.trackIndex) {
                         updatePos = false;
                     }
                     if (updatePos) {
-                        episode.restorePosition(resolvedItem.getId());
+                        episode.restorePosition(resolvedItem.getUri());
                     }
                 }
                 episode.updateDownloadMenuItems();
@@ -44,7 +44,7 @@ final class EpisodeCacheServiceConnection3 implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
-        episode.cacheServiceBound = false;
-        episode.cacheService = null;
+        episode.audioCacheBound = false;
+        episode.audioCache = null;
     }
 }

@@ -13,17 +13,17 @@ final class EpisodeCacheStateRunnable3 implements Runnable {
         // URI is used only when the service is idle or unbound.
         if (receiver.activity.audioService != null) {
             if (receiver.activity.audioService.isPlaying()) {
-                Podcast12037_Episode.updateStatusText(receiver.activity, CacheStatus.PLAYING);
+                Podcast12037_Episode.showCacheStatus(receiver.activity, CacheStatus.PLAYING);
             } else if (receiver.activity.audioService.isPaused()) {
-                Podcast12037_Episode.updateStatusText(receiver.activity, CacheStatus.PAUSED);
-            } else if (receiver.activity.cacheService != null) {
-                Podcast12037_Episode.updateStatusText(receiver.activity,
-                        receiver.activity.cacheService.getItemState(
+                Podcast12037_Episode.showCacheStatus(receiver.activity, CacheStatus.PAUSED);
+            } else if (receiver.activity.audioCache != null) {
+                Podcast12037_Episode.showCacheStatus(receiver.activity,
+                        receiver.activity.audioCache.getItemState(
                                 receiver.activity.getCurrentUri()));
             }
-        } else if (receiver.activity.cacheService != null) {
-            Podcast12037_Episode.updateStatusText(receiver.activity,
-                    receiver.activity.cacheService.getItemState(
+        } else if (receiver.activity.audioCache != null) {
+            Podcast12037_Episode.showCacheStatus(receiver.activity,
+                    receiver.activity.audioCache.getItemState(
                             receiver.activity.getCurrentUri()));
         }
         // Menu items are refreshed on every run, even when no status text was set.

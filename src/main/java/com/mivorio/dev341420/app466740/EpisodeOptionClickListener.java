@@ -16,6 +16,6 @@ final class EpisodeOptionClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // The episode's playMode is read at click time, not when the listener was created.
-        Podcast12037_Episode.handlePlayMode(episode, episode.playMode);
+        Podcast12037_Episode.playWithMode(episode, episode.playMode);
     }
 }

@@ -6,14 +6,14 @@ final class EpisodePlayClickListener5 implements View.OnClickListener
 {
   final Podcast12039_Episode episode;
 
-  private EpisodePlayClickListener5( final Podcast12039_Episode _episode )
+  EpisodePlayClickListener5( final Podcast12039_Episode _episode )
   {
     episode = _episode;
   }
 
   public final void onClick( View _v )
   {
-    // Every click goes to togglePlayback; no state is kept here.
-    episode.togglePlayback();
+    // Every click goes to pausePlayback; no state is kept here.
+    episode.pausePlayback();
   }
 }

@@ -15,18 +15,18 @@ final class EpisodeProgressRunnable2 implements Runnable {
     public final void run() {
         if (episode.seekBar != null) {
             if (episode.audioService != null && (episode.audioService.isPlaying() || episode.audioService.isPaused())) {
-                boolean sameTrack = episode.playlist != null && episode.playlist.isSameAs(episode.audioService.getPlaylist());
+                boolean sameTrack = episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
                 boolean samePos = sameTrack && episode.audioService.getCurrentIndex() == episode.trackIndex;
                 // Playback of another track leaves this bar unchanged but keeps the loop running.
                 if (samePos) {
-                    int pos = episode.audioService.getCurrentPosition();
+                    int pos = episode.audioService.getPosition();
                     // Zero or negative positions show as 0:00.
                     if (pos > 0) {
                         episode.seekBar.setProgress(pos);
-                        episode.setElapsedTime(TimeFormatter.format(pos));
+                        episode.setCurrentTime(TimeFormatter.formatMillis(pos));
                     } else {
                         episode.seekBar.setProgress(0);
-                        episode.setElapsedTime("0:00");
+                        episode.setCurrentTime("0:00");
                     }
                 }
                 if (episode.audioService.isPlaying()) {

@@ -11,7 +11,7 @@ final class EpisodeProgressUpdater2 implements Runnable
 
   public final void run()
   {
-    if ( episode.progressBar != null )
+    if ( episode.seekBar != null )
     {
       if (( episode.audioService != null ) && ( episode.audioService.isPlaying() || episode.audioService.isPaused() ))
       {
@@ -20,7 +20,7 @@ final class EpisodeProgressUpdater2 implements Runnable
         {
           if ( episode.playlist.isSamePlaylist( episode.audioService.getPlaylist() ) )
           {
-            if ( episode.audioService.getTrackIndex() == episode.trackIndex )
+            if ( episode.audioService.getCurrentIndex() == episode.trackIndex )
               currentTrack = true;
           }
         }
@@ -31,21 +31,21 @@ final class EpisodeProgressUpdater2 implements Runnable
           // Positions of zero or below are shown as 0 and "0:00".
           if ( time > 0 )
           {
-            episode.progressBar.setProgress( time );
-            String position = TimeFormatter.format( time );
+            episode.seekBar.setProgress( time );
+            String position = TimeFormatter.formatMillis( time );
             episode.setCurrentTime( position );
           }
           else
           {
-            episode.progressBar.setProgress( 0 );
+            episode.seekBar.setProgress( 0 );
             episode.setCurrentTime( "0:00" );
           }
         }
 
-        // Reposts episode.progressUpdater every 1000 ms only while playing. A paused service gets
+        // Reposts episode.seekUpdater every 1000 ms only while playing. A paused service gets
         // this one update and then stops.
         if ( episode.audioService.isPlaying() )
-          episode.progressBar.postDelayed( episode.progressUpdater, 1000L );
+          episode.seekBar.postDelayed( episode.seekUpdater, 1000L );
       }
     }
   }

@@ -23,17 +23,17 @@ final class EpisodeSeekBarListener3 implements SeekBar.OnSeekBarChangeListener {
     @Override
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (fromUser && episode.audioService != null) {
-            boolean sameTrack = episode.playlist != null && episode.playlist.isSameAs(episode.audioService.getPlaylist());
+            boolean sameTrack = episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
             boolean samePos = sameTrack && episode.audioService.getCurrentIndex() == episode.trackIndex;
             // The service seeks only when it holds this playlist at this track index. Otherwise
             // only the label and the saved position change.
             if (samePos) {
                 episode.audioService.seekTo(progress);
             }
-            episode.setElapsedTime(TimeFormatter.format(progress));
-            if (episode.cacheService != null) {
+            episode.setCurrentTime(TimeFormatter.formatMillis(progress));
+            if (episode.audioCache != null) {
                 // The position is saved under the current URI even when no seek happens.
-                episode.cacheService.putInt(episode.getCurrentUri(), progress);
+                episode.audioCache.putInt(episode.getCurrentUri(), progress);
             }
         }
     }

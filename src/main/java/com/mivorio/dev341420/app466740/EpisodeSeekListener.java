@@ -21,18 +21,18 @@ final class EpisodeSeekListener implements SeekBar.OnSeekBarChangeListener
       {
         if ( episode.playlist.isSamePlaylist( episode.audioService.getPlaylist() ) )
         {
-          if ( episode.audioService.getTrackIndex() == episode.trackIndex )
+          if ( episode.audioService.getCurrentIndex() == episode.trackIndex )
             currentTrack = true;
         }
       }
       // The service seeks only when it is playing this screen's track. The position is still shown
-      // and stored under the episode key.
+      // and stored under the episode's uri.
       if ( currentTrack )
         episode.audioService.seekTo( progress );
-      String position = TimeFormatter.format( progress );
+      String position = TimeFormatter.formatMillis( progress );
       episode.setCurrentTime(position);
-      if ( episode.cacheService != null )
-        episode.cacheService.putInt( episode.getKey(), progress );
+      if ( episode.audioCacheService != null )
+        episode.audioCacheService.putInt( episode.getCurrentUri(), progress );
     }
   }
 

@@ -28,18 +28,18 @@ final class EpisodeServiceConnection3 implements ServiceConnection {
                 // adopted, so both refer to one object.
                 if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     episode.audioService.setPlaylist(episode.playlist);
-                    episode.audioService.syncPlaylist();
-                } else if (episode.playlist.hasSameItems(servicePlaylist)) {
+                    episode.audioService.refreshPlaylist();
+                } else if (episode.playlist.isSamePlaylist(servicePlaylist)) {
                     episode.playlist = servicePlaylist;
                 } else {
                     // A different playlist replaces the service's only when the service is not
                     // preparing, playing or paused, so active playback is not interrupted.
-                    PlaybackState servicePlayState = servicePlaylist.getState();
+                    PlaybackState servicePlayState = servicePlaylist.getPlaybackState();
                     if (servicePlayState != PlaybackState.Preparing
                             && servicePlayState != PlaybackState.Playing
                             && servicePlayState != PlaybackState.Paused) {
                         episode.audioService.setPlaylist(episode.playlist);
-                        episode.audioService.syncPlaylist();
+                        episode.audioService.refreshPlaylist();
                     }
                 }
                 episode.invalidateOptionsMenu();
@@ -47,11 +47,11 @@ final class EpisodeServiceConnection3 implements ServiceConnection {
                     // When the service is paused on this very track, the progress animation is
                     // stopped.
                     if (episode.playlist.getCurrentIndex() == episode.trackIndex
-                            && episode.audioService.playbackState == PlaybackState.Paused) {
+                            && episode.audioService.state == PlaybackState.Paused) {
                         AudioItem serviceItem = episode.playlist.getCurrentItem();
                         if (serviceItem != null) {
                             AudioItem currentItem = episode.audioService.getCurrentItem();
-                            if (serviceItem.isSameTrack(currentItem)) {
+                            if (serviceItem.isSameItem(currentItem)) {
                                 episode.stopProgressAnimation();
                             }
                         }
@@ -65,10 +65,10 @@ final class EpisodeServiceConnection3 implements ServiceConnection {
                 if (servicePlaylist != null && servicePlaylist.size() > 0
                         && episode.audioService.getMode() == 2) {
                     String activityName = episode.getClass().getName();
-                    String sourceName = servicePlaylist.getOwnerClassName();
-                    if (activityName.equals(sourceName) || activityName.contains(servicePlaylist.getOwnerName())) {
+                    String sourceName = servicePlaylist.getActivityClassName();
+                    if (activityName.equals(sourceName) || activityName.contains(servicePlaylist.getActivityTag())) {
                         episode.playlist = servicePlaylist;
-                        Podcast12037_Episode.loadTrack(episode, episode.playlist.getCurrentIndex());
+                        Podcast12037_Episode.showTrack(episode, episode.playlist.getCurrentIndex());
                     }
                 }
             }

@@ -23,29 +23,29 @@ final class EpisodeServiceConnection4 implements ServiceConnection
     if ( episode.audioService != null )
     {
       episode.serviceBound = true;
-      episode.updatePlayState();
+      episode.refreshPlaybackUi();
       if ( episode.playlist != null )
       {
         final Playlist servicePlaylist = episode.audioService.getPlaylist();
-        // An empty or absent service playlist takes this playlist and starts playing.
+        // An empty or absent service playlist takes this playlist.
         if (( servicePlaylist == null ) || ( servicePlaylist.size() == 0 ))
         {
           episode.audioService.setPlaylist( episode.playlist );
-          episode.audioService.play();
+          episode.audioService.refreshPlaylist();
         }
-        else if ( episode.playlist.matches( servicePlaylist ))
+        else if ( episode.playlist.isSamePlaylist( servicePlaylist ))
           episode.playlist = servicePlaylist;
-        else if (( servicePlaylist.getState() != PlaybackState.Preparing ) && ( servicePlaylist.getState() != PlaybackState.Playing ) && ( servicePlaylist.getState() != PlaybackState.Paused ))
+        else if (( servicePlaylist.getPlaybackState() != PlaybackState.Preparing ) && ( servicePlaylist.getPlaybackState() != PlaybackState.Playing ) && ( servicePlaylist.getPlaybackState() != PlaybackState.Paused ))
         {
-          // the service is not preparing, playing or paused, so start this playlist
+          // the service is not preparing, playing or paused, so it takes this playlist
           episode.audioService.setPlaylist( episode.playlist );
-          episode.audioService.play();
+          episode.audioService.refreshPlaylist();
         }
         // The menu is redrawn after the playlist choice, because the choice may have replaced
         // episode.playlist.
         episode.invalidateOptionsMenu();
-        // Playback resumes only when the service is paused on the very item this screen shows.
-        if (( episode.audioService != null ) && ( episode.playlist.getIndex() == episode.trackIndex ))
+        // The paused display starts only when the service is paused on the very item this screen shows.
+        if (( episode.audioService != null ) && ( episode.playlist.getCurrentIndex() == episode.trackIndex ))
         {
           if ( episode.audioService.state == PlaybackState.Paused )
           {
@@ -53,8 +53,8 @@ final class EpisodeServiceConnection4 implements ServiceConnection
             if ( playlistTrack != null )
             {
               final AudioItem audioTrack = episode.audioService.getCurrentItem();
-              if ( playlistTrack.isSameAs( audioTrack ))
-                episode.resumePlayback();
+              if ( playlistTrack.isSameItem( audioTrack ))
+                episode.showPauseState();
             }
           }
         }
@@ -64,15 +64,15 @@ final class EpisodeServiceConnection4 implements ServiceConnection
         final Playlist audioPlaylist = episode.audioService.getPlaylist();
         if (( audioPlaylist != null ) && ( audioPlaylist.size() > 0 ))
         {
-          if ( episode.audioService.getState() == 2 )
+          if ( episode.audioService.getMode() == 2 )
           {
             // With no own playlist, the service's playlist is adopted only if its name equals this
             // class name or the class name contains its key.
             final String activityName = episode.getClass().getName();
-            if (( activityName.equals( audioPlaylist.getName() )) || ( activityName.contains( audioPlaylist.getKey() )))
+            if (( activityName.equals( audioPlaylist.getActivityClassName() )) || ( activityName.contains( audioPlaylist.getActivityTag() )))
             {
               episode.playlist = audioPlaylist;
-              episode.selectIndex( episode.playlist.getIndex() );
+              episode.showTrack( episode.playlist.getCurrentIndex() );
             }
           }
         }

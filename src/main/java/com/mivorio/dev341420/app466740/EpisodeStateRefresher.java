@@ -16,21 +16,21 @@ final class EpisodeStateRefresher implements Runnable
       // Live playing or paused state wins. The stored cache state is used only when the service is
       // neither, or is absent.
       if ( receiver.episode.audioService.isPlaying() )
-        receiver.episode.applyCacheStatus( CacheStatus.PLAYING );
+        receiver.episode.setStatus( CacheStatus.PLAYING );
       else if ( receiver.episode.audioService.isPaused() )
-        receiver.episode.applyCacheStatus( CacheStatus.PAUSED );
+        receiver.episode.setStatus( CacheStatus.PAUSED );
       else
       {
-        if ( receiver.episode.cacheService != null )
-          receiver.episode.applyCacheStatus( receiver.episode.cacheService.getItemState( receiver.episode.getKey() ));
+        if ( receiver.episode.audioCacheService != null )
+          receiver.episode.setStatus( receiver.episode.audioCacheService.getItemState( receiver.episode.getCurrentUri() ));
       }
     }
     else
     {
-      if ( receiver.episode.cacheService != null )
-        receiver.episode.applyCacheStatus( receiver.episode.cacheService.getItemState( receiver.episode.getKey() ));
+      if ( receiver.episode.audioCacheService != null )
+        receiver.episode.setStatus( receiver.episode.audioCacheService.getItemState( receiver.episode.getCurrentUri() ));
     }
     // Controls are refreshed in every case, even when no status was applied.
-    receiver.episode.refreshControls();
+    receiver.episode.updateActionItems();
   }
 }

@@ -20,7 +20,7 @@ final class PlayClickListener2 implements View.OnClickListener
 	@Override
 	public final void onClick(View v)
 	{
-		Podcast12038_Episode.startPlayback(episode, episode.playMode);
+		episode.startPlayback(episode.playMode);
 	}
 
 	final Podcast12038_Episode episode;

@@ -29,28 +29,27 @@ final class PlayerConnection implements ServiceConnection
 			{
 				Playlist playlist = episode.audioService.getPlaylist();
 
-				// A service with no playlist, or an empty one, gets this screen's list and starts
-				// playing.
+				// A service with no playlist, or an empty one, gets this screen's list.
 				if (playlist == null || playlist.size() == 0)
 				{
 					episode.audioService.setPlaylist(episode.playlist);
-					episode.audioService.play();
+					episode.audioService.refreshPlaylist();
 				}
-				else if (episode.playlist.matches(playlist))
+				else if (episode.playlist.isSamePlaylist(playlist))
 				{
 					episode.playlist = playlist;
 				}
-				else if (playlist.getState() != PlaybackState.Preparing &&
-					playlist.getState() != PlaybackState.Playing &&
-					playlist.getState() != PlaybackState.Paused)
+				else if (playlist.getPlaybackState() != PlaybackState.Preparing &&
+					playlist.getPlaybackState() != PlaybackState.Playing &&
+					playlist.getPlaybackState() != PlaybackState.Paused)
 				{
 					episode.audioService.setPlaylist(episode.playlist);
-					episode.audioService.play();
+					episode.audioService.refreshPlaylist();
 				}
 
 				episode.invalidateOptionsMenu();
 
-				// startStopTicker runs only when the service is paused on this screen's track and
+				// startProgressTicker runs only when the service is paused on this screen's track and
 				// item.
 				if (episode.audioService != null &&
 					episode.playlist.getCurrentIndex() == episode.currentTrack &&
@@ -58,9 +57,9 @@ final class PlayerConnection implements ServiceConnection
 				{
 					AudioItem item = episode.playlist.getCurrentItem();
 
-					if (item != null && item.isSameAs(episode.audioService.getCurrentItem()))
+					if (item != null && item.isSameItem(episode.audioService.getCurrentItem()))
 					{
-						episode.startStopTicker();
+						episode.startProgressTicker();
 					}
 				}
 			}
@@ -69,16 +68,16 @@ final class PlayerConnection implements ServiceConnection
 				Playlist playlist = episode.audioService.getPlaylist();
 
 				// With no playlist of its own, the screen takes the service's list only at
-				// playlist status 2 and when this class or package made it.
-				if (playlist != null && playlist.size() > 0 && episode.audioService.getPlaylistStatus() == 2)
+				// player type 2 and when this class or package made it.
+				if (playlist != null && playlist.size() > 0 && episode.audioService.getMode() == 2)
 				{
 					String className2 = episode.getClass().getName();
 
-					if (className2.equals(playlist.getClassName()) || className2.contains(playlist.getPackageName()))
+					if (className2.equals(playlist.getActivityClassName()) || className2.contains(playlist.getActivityTag()))
 					{
 						episode.playlist = playlist;
 
-						Podcast12038_Episode.loadTrackAt(episode, episode.playlist.getCurrentIndex());
+						episode.loadTrack(episode.playlist.getCurrentIndex());
 					}
 				}
 			}

@@ -60,11 +60,11 @@ final class PlaylistCacheTask extends AsyncTask
         // list.
         for ( int index = 0; ( index < size ) && !isCancelled(); ++index )
         {
-          AudioItem item = podcast.playlist.getItemAt( index );
+          AudioItem item = podcast.playlist.getItem( index );
           if ( item != null )
           {
-            final String playlistKey =  item.getKey();
-            final boolean isCurrent = item.isSameAs( currentItem );
+            final String playlistKey =  item.getUri();
+            final boolean isCurrent = item.isSameItem( currentItem );
 
             if ( podcast.audioCacheService.hasKey( playlistKey ))
             {
@@ -75,7 +75,7 @@ final class PlaylistCacheTask extends AsyncTask
                 // When external storage is unavailable, protection is not checked, so every cached
                 // item is written false.
                 if ( externalStorageAvailable )
-                  protectedItem = podcast.isKeyProtected( playlistKey );
+                  protectedItem = podcast.isDownloaded( playlistKey );
                 if ( !protectedItem )
                 {
                   podcast.audioCacheService.putBoolean( playlistKey, false );
@@ -99,10 +99,10 @@ final class PlaylistCacheTask extends AsyncTask
               }
               else
               {
-                // A queued item while storage is writable: only remote items whose source is not
-                // local get the three-argument putBoolean.
-                if ( item.isRemote() && !item.getSource().isLocal() )
-                  podcast.audioCacheService.putBoolean( item.getKey(), false, false );
+                // A queued item while storage is writable: only remote items that are not live
+                // streams get their download restarted.
+                if ( item.isRemote() && !item.getTrackType().isLiveStream() )
+                  podcast.audioCacheService.download( item.getUri(), false, false );
               }
             }
 
@@ -137,10 +137,10 @@ final class PlaylistCacheTask extends AsyncTask
         final int size = podcast.playlist.size();
         for ( int index = 0; ( index < size ) && !isCancelled(); ++index )
         {
-          AudioItem item = podcast.playlist.getItemAt( index );
+          AudioItem item = podcast.playlist.getItem( index );
           if ( item != null )
           {
-            final String key = item.getKey();
+            final String key = item.getUri();
             if ( podcast.audioCacheService.hasKey( key ))
             {
               CacheItem cacheItem = podcast.audioCacheService.getItem( key );
@@ -148,7 +148,7 @@ final class PlaylistCacheTask extends AsyncTask
               {
                 boolean protectedItem = false;
                 if ( externalStorageAvailable )
-                  protectedItem = podcast.isKeyProtected( key );
+                  protectedItem = podcast.isDownloaded( key );
                 if ( !protectedItem )
                 {
                   podcast.audioCacheService.putBoolean( key, false );

@@ -9,11 +9,11 @@ final class PlaylistMetadataCallback implements MetadataCallback
 	}
 
 	@Override
-	public final void onMetadataLoaded(MetadataResult result)
+	public final void onMetadataExtracted(MetadataResult result)
 	{
 		// The loading dialog is closed before dialog 2 is filled and shown.
 		podcast.removeDialog(3);
-		Podcast12039.dismissInfoDialog(podcast);
+		podcast.pendingLoadTaskRef = null;
 
 		podcast.trackInfoTitle = item.getTitle();
 
@@ -35,11 +35,11 @@ final class PlaylistMetadataCallback implements MetadataCallback
 		podcast.trackInfoShoutcast = "";
 		podcast.trackInfoDescription = item.getDescription();
 
-		Podcast12039.prepareInfoDialog(podcast);
+		podcast.trackInfoScrollY = 0;
 
 		podcast.showingTrackInfo = true;
 
-		Podcast12039.updateInfoDialog(podcast);
+		podcast.trackInfoItem = null;
 		podcast.showDialog(2);
 	}
 

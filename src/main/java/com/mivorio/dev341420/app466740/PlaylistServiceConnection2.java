@@ -15,39 +15,36 @@ final class PlaylistServiceConnection2 implements ServiceConnection
 
   public final void onServiceConnected( final ComponentName className, final IBinder service )
   {
-    // serviceBound is set and initPlayback runs before the null check below.
+    // serviceBound is set before the null check below.
     podcast.audioService = (AudioService)((ServiceBinder)service).getService();
     podcast.serviceBound = true;
-    podcast.initPlayback();
     if (( podcast.playlist != null ) && ( podcast.audioService != null ))
     {
       final Playlist servicePlaylist = podcast.audioService.getPlaylist();
-      // An empty service takes this playlist and starts at the saved position.
+      // An empty service takes this playlist and may use the cache once it is bound.
       if (( servicePlaylist == null ) || ( servicePlaylist.size() == 0 ))
       {
         podcast.audioService.setPlaylist( podcast.playlist );
-        podcast.audioService.play();
-        podcast.audioService.setStartIndex( Podcast12040.getSavedPosition() );
+        podcast.audioService.refreshPlaylist();
+        podcast.audioService.setCachingEnabled( podcast.audioCacheBound );
       }
-      else if ( podcast.playlist.matches( servicePlaylist ))
+      else if ( podcast.playlist.isSamePlaylist( servicePlaylist ))
       {
         // With a matching playlist, the service's instance is adopted, so the screen, adapter and
         // service share one object.
         podcast.playlist = servicePlaylist;
-        podcast.audioService.play();
-        podcast.audioService.setStartIndex( Podcast12040.getSavedPosition() );
-        Podcast12040.getSavedPosition();
+        podcast.audioService.refreshPlaylist();
+        podcast.audioService.setCachingEnabled( podcast.audioCacheBound );
         PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
         if ( adapter != null )
           adapter.setPlaylist( servicePlaylist );
       }
-      Podcast12040.getSavedPosition();
-      Podcast12040.updateControls(podcast);
+      podcast.startPlaylistLoad();
 
       // A pending auto-play runs once and is then cleared.
       if (podcast.autoPlayPending) {
-        podcast.playPendingTrack();
-        podcast.clearAutoPlay();
+        podcast.playTrack(0);
+        podcast.autoPlayPending = false;
       }
     }
     podcast.invalidateOptionsMenu();

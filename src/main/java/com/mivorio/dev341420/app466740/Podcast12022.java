@@ -44,9 +44,9 @@ import java.io.IOException;
 
 /**
  * List screen for one podcast's playlist. The screen keeps its own Playlist and hands it to
- * AudioService for playback. Before any transport command, playlist.isSamePlaylist() checks whether the
- * service holds this screen's playlist. Both services are bound, and all four receivers
- * registered, in onStart; onStop releases all of them.
+ * AudioService for playback. Before any transport command, playlist.isSamePlaylist() checks
+ * whether the service holds this screen's playlist. Both services are bound, and all four
+ * receivers registered, in onStart; onStop releases all of them.
  */
 public class Podcast12022 extends SherlockListActivity implements View.OnClickListener {
 

@@ -81,7 +81,7 @@ public class Podcast12035 extends SherlockListActivity implements View.OnClickLi
   private static final int DIALOG_GET_TRACK_INFO = 3;
 
   /**
-   * -1 means the theme is not resolved yet. onCreate fills it in from UiHelper.getThemeIndex and
+   * -1 means the theme is not resolved yet. onCreate fills it in from UiHelper.getActivityIndex and
    * onStart reapplies it.
    */
   int actionBarTheme = -1;
@@ -647,7 +647,7 @@ public class Podcast12035 extends SherlockListActivity implements View.OnClickLi
   
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
-    // Anything not handled here falls through to UiHelper.handleOption and then to super.
+    // Anything not handled here falls through to UiHelper.handleMenuItem and then to super.
     boolean handled = false;
     Intent intent;
     switch (item.getItemId()) {
@@ -1210,7 +1210,7 @@ public class Podcast12035 extends SherlockListActivity implements View.OnClickLi
       
     } else if ( id == DIALOG_GET_TRACK_INFO ) {
       if ( pendingItem != null ) {
-        // Streams are queried by URI with TrackInfoFetchTask. Local assets are opened as file
+        // Streams are queried by URI with StreamTrackInfoTask. Local assets are opened as file
         // descriptors for MetadataTask. Other files go through FileInfoTask.
         boolean isStream = pendingItem.getTrackType().isLiveStream();
         if ( isStream ) {
@@ -1238,7 +1238,7 @@ public class Podcast12035 extends SherlockListActivity implements View.OnClickLi
               metadataTask.execute(afd);
             } catch (IOException e) {
               // When the asset cannot be opened, the pending fetch state is cleared and
-              // PlaybackStartTask is posted with the item.
+              // Podcast12035PlaybackStartTask is posted with the item.
               e.printStackTrace();
               trackInfoTask = null;
               pendingItem = null;
@@ -1253,7 +1253,8 @@ public class Podcast12035 extends SherlockListActivity implements View.OnClickLi
           }
         }
       } else {
-        // With no pending item, UnableToGetInfoTask is posted instead of starting a fetch.
+        // With no pending item, Podcast12035UnableToGetInfoTask is posted instead of starting a
+        // fetch.
         if ( handler != null ) {
           handler.post(new Podcast12035UnableToGetInfoTask(this));
         }

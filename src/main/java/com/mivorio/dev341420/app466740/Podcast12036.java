@@ -36,6 +36,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -46,10 +47,10 @@ import java.io.IOException;
  */
 public class Podcast12036 extends SherlockListActivity implements View.OnClickListener {
 
-	private static boolean cacheEnabled = true;
+	static boolean cacheEnabled = true;
 	private static ThemeHelper themeHelper = new ThemeHelper();
 
-	CacheStatusTask cacheStatusTask;
+	Podcast12036CacheStatusTask cacheStatusTask;
 	private View trackInfoView;
 	int trackInfoScrollY;
 	String trackInfoTitle;
@@ -70,7 +71,7 @@ public class Podcast12036 extends SherlockListActivity implements View.OnClickLi
 	boolean showingTrackInfo;
 	private int positionOffset;
 	Playlist playlist;
-	CacheStateProvider cacheStateProvider;
+	CacheStore cacheStateProvider;
 	SeekBar seekBar;
 	TextView currentTimeText;
 	private TextView trackTitleText;
@@ -85,7 +86,7 @@ public class Podcast12036 extends SherlockListActivity implements View.OnClickLi
 	private SetRingtoneReceiver setRingtoneReceiver;
 	private PlaylistManagerReceiver playlistManagerReceiver;
 	int activityId = -1;
-	private PlaybackSource playbackSource = PlaybackSource.STREAM;
+	private PlayMode playbackSource = PlayMode.STREAM;
 	private Toast toast = null;
 	boolean audioServiceBound = false;
 	private boolean audioServiceBinding = false;
@@ -97,16 +98,16 @@ public class Podcast12036 extends SherlockListActivity implements View.OnClickLi
 	boolean resumePending = false;
 	private final Handler handler = new Handler();
 	private int rotation = -1;
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
-	private ServiceConnection audioCacheServiceConnection = new AudioCacheServiceConnection(this);
-	private SeekBarHandler seekBarHandler = new SeekBarHandler(new SeekBarCallback(this));
-	Runnable progressUpdater = new ProgressUpdater(this);
+	private ServiceConnection audioServiceConnection = new Podcast12036ServiceConnection(this);
+	private ServiceConnection audioCacheServiceConnection = new Podcast12036CacheConnection(this);
+	private DelayedRunner seekBarHandler = new DelayedRunner(new Podcast12036BlinkTask(this));
+	Runnable progressUpdater = new Podcast12036ProgressUpdater(this);
 
 	/**
 	 * Formats a playback position for the time label. The conversion is done by TimeFormatter.
 	 */
 	static String formatTime(int position) {
-		return TimeFormatter.format(position);
+		return TimeFormatter.formatMillis(position);
 	}
 
 	//Builds "title (artist, album, date) uri" wrapped in the "listening to" text
@@ -171,7 +172,7 @@ public class Podcast12036 extends SherlockListActivity implements View.OnClickLi
 					item = null;
 				}
 				if (item != null) {
-					if (item.getType().isLiveStream()) {
+					if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(this,
 								getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), 1)
 								.show();
@@ -220,14 +221,14 @@ public class Podcast12036 extends SherlockListActivity implements View.OnClickLi
 			// The adapter is created once and reused afterwards, so the list keeps its views when
 			// a new playlist arrives.
 			if (getListAdapter() == null) {
-				setListAdapter(new PodcastListAdapter(this, playlist, audioCacheService,
+				setListAdapter(new PlaylistAdapter(this, playlist, audioCacheService,
 						R.layout.podcast_list_row_podcast12036));
 			} else {
-				PodcastListAdapter listAdapter = (PodcastListAdapter) getListAdapter();
+				PlaylistAdapter listAdapter = (PlaylistAdapter) getListAdapter();
 				if (listAdapter != null) {
 					listAdapter.setPlaylist(playlist);
 					if (audioCacheService != null) {
-						listAdapter.setAudioCache(audioCacheService);
+						listAdapter.setCacheStore(audioCacheService);
 					}
 				}
 			}
@@ -309,7 +310,7 @@ public class Podcast12036 extends SherlockListActivity implements View.OnClickLi
 	 */
 	boolean isTrackCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -324,14 +325,14 @@ public class Podcast12036 extends SherlockListActivity implements View.OnClickLi
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.refreshPlaylist();
-			audioService.setPlaylistActive(true);
+			audioService.setActive(true);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev341420.app466740.extra.TRACK_INDEX", position);
 			if (audioCacheService != null) {
 				// A saved position of 0 or more is passed as SEEK_TO, so a partly heard episode
 				// resumes where it stopped. A negative value means nothing is saved, and the track
 				// starts from the beginning.
-				int savedPosition = audioCacheService.getSavedPosition(item.getUri());
+				int savedPosition = audioCacheService.getInt(item.getUri());
 				if (savedPosition >= 0) {
 					intent.putExtra("com.mivorio.dev341420.app466740.extra.SEEK_TO", savedPosition);
 				}
@@ -357,8 +358,8 @@ public class Podcast12036 extends SherlockListActivity implements View.OnClickLi
 		if (audioService != null && newPlaylist != null) {
 			Playlist current = audioService.getPlaylist();
 			if (current != null) {
-				Playlist.checkState();
-				if (!current.matches((Object) playlist)) {
+				Playlist.logDebugInfo();
+				if (current != playlist) {
 					if (!current.isSamePlaylist(newPlaylist)) {
 						return;
 					}
@@ -367,12 +368,12 @@ public class Podcast12036 extends SherlockListActivity implements View.OnClickLi
 					// then by URI. If neither finds it, -1 fails isValidIndex and the new
 					// playlist's current index is left as it was.
 					int index = current.getCurrentIndex();
-					if (index == -1 || !AudioItem.isSame(current.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSameItem(current.getItem(index), audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
-							index = newPlaylist.indexOf(item);
+							index = newPlaylist.indexOfItem(item);
 							if (index == -1) {
-								index = newPlaylist.indexOf(item.getUri());
+								index = newPlaylist.indexOfUri(item.getUri());
 							}
 						} else {
 							index = -1;
@@ -384,7 +385,7 @@ public class Podcast12036 extends SherlockListActivity implements View.OnClickLi
 				}
 				// The player state is copied even when the index mapping above was skipped, so the
 				// list row shows the right playing or paused marker.
-				newPlaylist.setPlayerState(audioService.getPlayerState());
+				newPlaylist.setPlaybackState(audioService.getPlaybackState());
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.refreshPlaylist();
@@ -435,11 +436,11 @@ public class Podcast12036 extends SherlockListActivity implements View.OnClickLi
 		// stored before startService. The expanded result is read back with getPlaylist when
 		// PLAYLIST_EXPANDED arrives.
 		Playlist expanded = new PlaylistBuilder(this).setName("Podcast12036/podcast_playlist_466740_341420_12036")
-				.setSortOrder(SortOrder.MANUAL).setShuffleMode(getShuffleMode())
+				.setAdvanceMode(AdvanceMode.MANUAL).setShuffleMode(getShuffleMode())
 				.setRepeatMode(RepeatMode.OFF).setDetailActivity("com.mivorio.dev341420.app466740.Podcast12036_Episode")
 				.build();
 		if (expanded != null) {
-			Podcast12036_PlaylistManager.setPlaylist(expanded);
+			Podcast12036_PlaylistManager.setCurrentPlaylist(expanded);
 			intent.putExtra("com.mivorio.dev341420.app466740.PlaylistManager.extra.FILES_RES_ID",
 					R.array.Podcast12036_track_files);
 			intent.putExtra("com.mivorio.dev341420.app466740.PlaylistManager.extra.TITLES_RES_ID",
@@ -492,7 +493,7 @@ public class Podcast12036 extends SherlockListActivity implements View.OnClickLi
 				editor.putInt("listIndex", firstVisiblePosition);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putString("playerState", playlist.getPlaybackState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -538,7 +539,7 @@ public class Podcast12036 extends SherlockListActivity implements View.OnClickLi
 			share = buildShareText(playlist.getCurrentItem());
 		}
 		String shareText = share.length() == 0
-				? getString(R.string.listening_to, ActivityHelper.getActivityTitle(this, activityId)) : share;
+				? getString(R.string.listening_to, UiHelper.getActivityTitle(this, activityId)) : share;
 		Intent shareIntent = new Intent("android.intent.action.SEND");
 		shareIntent.setType("text/plain");
 		shareIntent.putExtra("android.intent.extra.TEXT", shareText);
@@ -571,7 +572,7 @@ public class Podcast12036 extends SherlockListActivity implements View.OnClickLi
 	 * A new task is created on each call. onStop cancels only the task held in cacheStatusTask.
 	 */
 	void startCacheStatusTask() {
-		cacheStatusTask = new CacheStatusTask(this);
+		cacheStatusTask = new Podcast12036CacheStatusTask(this);
 		if (cacheStatusTask != null) {
 			cacheStatusTask.execute(new Void[0]);
 		}
@@ -585,7 +586,7 @@ public class Podcast12036 extends SherlockListActivity implements View.OnClickLi
 		Intent intent = new Intent("com.mivorio.dev341420.app466740.Podcast12036.PlaylistManager.action.SAVE", null,
 				this, Podcast12036_PlaylistManager.class);
 		intent.putExtra("com.mivorio.dev341420.app466740.PlaylistManager.extra.FILENAME", "Podcast12036_playlist.json");
-		Podcast12036_PlaylistManager.setPlaylist(playlist);
+		Podcast12036_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -639,7 +640,7 @@ public class Podcast12036 extends SherlockListActivity implements View.OnClickLi
 				if (isServicePlayingPlaylist()) {
 					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.previous();
+					playlist.moveToPrevious();
 					BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
 					if (listAdapter != null) {
 						listAdapter.notifyDataSetChanged();
@@ -651,7 +652,7 @@ public class Podcast12036 extends SherlockListActivity implements View.OnClickLi
 				if (isServicePlayingPlaylist()) {
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.next(AdvanceType.MANUAL);
+					playlist.moveToNext(AdvanceMode.MANUAL);
 					BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
 					if (listAdapter != null) {
 						listAdapter.notifyDataSetChanged();
@@ -721,7 +722,7 @@ public class Podcast12036 extends SherlockListActivity implements View.OnClickLi
 								String text = buildShareText(selected);
 								String shareText = text.length() == 0
 										? getString(R.string.listening_to,
-										ActivityHelper.getActivityTitle(this, activityId)) : text;
+										UiHelper.getActivityTitle(this, activityId)) : text;
 								intent = new Intent("android.intent.action.SEND");
 								intent.setType("text/plain");
 								intent.putExtra("android.intent.extra.TEXT", shareText);
@@ -740,7 +741,7 @@ public class Podcast12036 extends SherlockListActivity implements View.OnClickLi
 					if (playlist != null) {
 						AudioItem selected = playlist.getItem(index);
 						if (selected != null) {
-							selected.getType().isLiveStream();
+							selected.getTrackType().isLiveStream();
 							trackInfoItem = selected;
 							// Dialog 3 is the progress dialog. Its onPrepareDialog starts the info
 							// task for trackInfoItem, so the item must be set before this call.
@@ -751,7 +752,7 @@ public class Podcast12036 extends SherlockListActivity implements View.OnClickLi
 				case 11:
 					if (playlist != null) {
 						AudioItem selected = playlist.getItem(index);
-						if (selected != null && selected.isRemote() && !selected.getType().isLiveStream()) {
+						if (selected != null && selected.isRemote() && !selected.getTrackType().isLiveStream()) {
 							// When the cache service is bound it downloads directly. Otherwise the
 							// request goes out as an intent, which starts the service. Group 11
 							// asks for autoplay, group 12 does not.
@@ -770,7 +771,7 @@ public class Podcast12036 extends SherlockListActivity implements View.OnClickLi
 				case 12:
 					if (playlist != null) {
 						AudioItem selected = playlist.getItem(index);
-						if (selected != null && selected.isRemote() && !selected.getType().isLiveStream()) {
+						if (selected != null && selected.isRemote() && !selected.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(selected.getUri(), false, false);
 								break;
@@ -801,17 +802,17 @@ public class Podcast12036 extends SherlockListActivity implements View.OnClickLi
 					break;
 				case 16:
 					if (audioService != null && playlist != null
-							&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(index)) {
+							&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 						audioService.refreshPlaylist();
-						audioService.setPlaylistActive(true);
+						audioService.setActive(true);
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
 					break;
 				case 17:
 					if (audioService != null && playlist != null
-							&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(index)) {
+							&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 						audioService.refreshPlaylist();
-						audioService.setPlaylistActive(true);
+						audioService.setActive(true);
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
 					break;
@@ -821,16 +822,16 @@ public class Podcast12036 extends SherlockListActivity implements View.OnClickLi
 						// The player is seeked to 0 only when this item is the one loaded in the
 						// service. In every case that changes something, the cached saved position
 						// is reset to 0, so the next play starts from the top.
-						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(index)) {
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 							audioService.refreshPlaylist();
-							audioService.setPlaylistActive(true);
+							audioService.setActive(true);
 							audioService.seekTo(0);
 							if (audioCacheService != null) {
-								audioCacheService.setSavedPosition(playlist.getUri(index), 0);
+								audioCacheService.putInt(playlist.getUriAt(index), 0);
 							}
 							changed = true;
 						} else if (audioCacheService != null) {
-							audioCacheService.setSavedPosition(playlist.getUri(index), 0);
+							audioCacheService.putInt(playlist.getUriAt(index), 0);
 							changed = true;
 						} else {
 							changed = false;
@@ -848,7 +849,7 @@ public class Podcast12036 extends SherlockListActivity implements View.OnClickLi
 						AudioItem selected = playlist.getItem(index);
 						if (selected != null) {
 							if (audioCacheService != null) {
-								audioCacheService.delete(selected.getUri());
+								audioCacheService.deleteCached(selected.getUri());
 								break;
 							}
 							Intent deleteIntent = new Intent("com.mivorio.dev341420.app466740.AudioCache.action.DELETE",
@@ -874,12 +875,12 @@ public class Podcast12036 extends SherlockListActivity implements View.OnClickLi
 		setContentView(R.layout.audio_list);
 		// activityId is looked up only once, while it still holds its default of -1.
 		if (activityId == -1) {
-			activityId = ActivityHelper.getActivityId((Context) this);
+			activityId = UiHelper.getActivityIndex((Context) this);
 		}
 		ActionBar supportActionBar = getSupportActionBar();
 		if (supportActionBar != null) {
-			ActivityHelper.setHomeButton(supportActionBar, false, themeHelper.getResourceId(this, "button_grid"));
-			ActivityHelper.applyActionBarStyle(this, supportActionBar, activityId);
+			UiHelper.setupActionBar(supportActionBar, false, themeHelper.getResourceId(this, "button_grid"));
+			UiHelper.applyTheme(this, supportActionBar, activityId);
 		}
 		ListView listView = getListView();
 		registerForContextMenu(listView);
@@ -915,7 +916,7 @@ public class Podcast12036 extends SherlockListActivity implements View.OnClickLi
 		// When the manager is not running, this instance starts the work itself. An expandable
 		// playlist is loaded from its file; a fixed one is built from the track resources and
 		// shown at once.
-		if (!Podcast12036_PlaylistManager.isRunning(this)) {
+		if (!Podcast12036_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistIsExpandable = Playlist.isExpandable(this, R.array.Podcast12036_track_types,
 					R.array.Podcast12036_track_files);
 			if (playlistIsExpandable) {
@@ -924,10 +925,10 @@ public class Podcast12036 extends SherlockListActivity implements View.OnClickLi
 				loadPlaylist(!showingTrackInfo && !trackInfoPending ? 86400000L : 0L);
 			} else {
 				playlist = new PlaylistBuilder(this).setName("Podcast12036/podcast_playlist_466740_341420_12036")
-						.addTracks(this, R.array.Podcast12036_track_files,
+						.loadTracks(this, R.array.Podcast12036_track_files,
 						R.array.Podcast12036_track_titles,
 						R.array.Podcast12036_track_descriptions,
-						R.array.Podcast12036_track_types).setSortOrder(SortOrder.MANUAL)
+						R.array.Podcast12036_track_types).setAdvanceMode(AdvanceMode.MANUAL)
 						.setShuffleMode(getShuffleMode()).setRepeatMode(RepeatMode.OFF)
 						.setDetailActivity("com.mivorio.dev341420.app466740.Podcast12036_Episode").build();
 				showPlaylist(listView);
@@ -946,8 +947,8 @@ public class Podcast12036 extends SherlockListActivity implements View.OnClickLi
 			}
 		}
 		setVolumeControlStream(3);
-		LifecycleHelper.setUp(this, (LinearLayout) findViewById(R.id.contentLayout));
-		LaunchTracker.track(this);
+		LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+		ThemeHelper2.apply(this);
 		Display defaultDisplay = ((WindowManager) getSystemService("window")).getDefaultDisplay();
 		if (defaultDisplay != null) {
 			// The display rotation at creation is stored in rotation.
@@ -974,7 +975,7 @@ public class Podcast12036 extends SherlockListActivity implements View.OnClickLi
 			if (audioCacheService != null) {
 				// Remote items that are not in the cache get download, stream, pause, stop and
 				// rewind entries. Local or cached items get play, pause, stop, rewind and delete.
-				if (item != null && item.isRemote() && !item.isLocal() && !audioCacheService.isCached(item.getUri())) {
+				if (item != null && item.isRemote() && !item.isLocalFile() && !audioCacheService.isReady(item.getUri())) {
 					if (cacheEnabled) {
 						String uri = item.getUri();
 						CacheStatus status;
@@ -982,7 +983,7 @@ public class Podcast12036 extends SherlockListActivity implements View.OnClickLi
 						// Download is offered only when the item is not QUEUED, DOWNLOADING,
 						// DOWNLOADED or PLAYING. The STREAMING status additionally hides "download
 						// and play", but plain download stays.
-						if (audioCacheService != null && (status = audioCacheService.getStatus(uri)) != CacheStatus.QUEUED
+						if (audioCacheService != null && (status = audioCacheService.getItemState(uri)) != CacheStatus.QUEUED
 								&& status != CacheStatus.DOWNLOADING && status != CacheStatus.DOWNLOADED
 								&& status != CacheStatus.PLAYING) {
 							canDownload = true;
@@ -990,14 +991,14 @@ public class Podcast12036 extends SherlockListActivity implements View.OnClickLi
 							canDownload = false;
 						}
 						if (canDownload) {
-							if (audioCacheService.getStatus(item.getUri()) != CacheStatus.STREAMING) {
+							if (audioCacheService.getItemState(item.getUri()) != CacheStatus.STREAMING) {
 								menu.add(11, info.position, 0, R.string.audio_context_menu_download_and_play);
 							}
 							menu.add(12, info.position, 0, R.string.audio_context_menu_download);
 						}
 					}
 					String uri = item.getUri();
-					if (audioCacheService != null && audioCacheService.getStatus(uri) == CacheStatus.DOWNLOADING) {
+					if (audioCacheService != null && audioCacheService.getItemState(uri) == CacheStatus.DOWNLOADING) {
 						menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
 					}
 					String streamUri = item.getUri();
@@ -1005,7 +1006,7 @@ public class Podcast12036 extends SherlockListActivity implements View.OnClickLi
 					boolean canStream;
 					// Stream is offered only when the item is not already STREAMING, DOWNLOADING,
 					// DOWNLOADED or PLAYING.
-					if (audioCacheService != null && (streamStatus = audioCacheService.getStatus(streamUri)) != CacheStatus.STREAMING
+					if (audioCacheService != null && (streamStatus = audioCacheService.getItemState(streamUri)) != CacheStatus.STREAMING
 							&& streamStatus != CacheStatus.DOWNLOADING && streamStatus != CacheStatus.DOWNLOADED
 							&& streamStatus != CacheStatus.PLAYING) {
 						canStream = true;
@@ -1018,7 +1019,7 @@ public class Podcast12036 extends SherlockListActivity implements View.OnClickLi
 					// An item counts as current only if the service holds this same playlist and
 					// the index is this playlist's current index.
 					if (!(audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()))
-							|| !playlist.isCurrent(index)) {
+							|| !playlist.isCurrentIndex(index)) {
 						isCurrent = false;
 					}
 					if (isCurrent && audioService.isPlaying()) {
@@ -1026,37 +1027,37 @@ public class Podcast12036 extends SherlockListActivity implements View.OnClickLi
 					}
 					if (isCurrent && (audioService.isPlaying() || audioService.isPaused())) {
 						menu.add(17, info.position, 0, R.string.audio_context_menu_stop);
-						if (audioService != null && audioService.getCurrentPosition() > 0) {
+						if (audioService != null && audioService.getPosition() > 0) {
 							menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 						}
-					} else if (audioCacheService.getSavedPosition(item.getUri()) > 0) {
+					} else if (audioCacheService.getInt(item.getUri()) > 0) {
 						menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 					}
 				} else {
 					if (!(audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()))
-							|| !playlist.isCurrent(index)) {
+							|| !playlist.isCurrentIndex(index)) {
 						isCurrent = false;
 					}
-					PlayerState state = playlist.getPlayerState();
+					PlaybackState state = playlist.getPlaybackState();
 					// For local or cached items, state comes from the playlist, not the service.
 					// Play is hidden only while this exact item is Playing.
-					if (!isCurrent || state != PlayerState.Playing) {
+					if (!isCurrent || state != PlaybackState.Playing) {
 						menu.add(15, info.position, 0, R.string.audio_context_menu_play);
 					}
 					if (isCurrent) {
-						if (state == PlayerState.Playing || state == PlayerState.Preparing) {
+						if (state == PlaybackState.Playing || state == PlaybackState.Preparing) {
 							menu.add(16, info.position, 0, R.string.audio_context_menu_pause);
 						}
-						if (state != PlayerState.Stopped) {
+						if (state != PlaybackState.Stopped) {
 							menu.add(17, info.position, 0, R.string.audio_context_menu_stop);
 						}
-						if (audioService != null && audioService.getCurrentPosition() > 0) {
+						if (audioService != null && audioService.getPosition() > 0) {
 							menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 						}
-					} else if (audioCacheService.getSavedPosition(item.getUri()) > 0) {
+					} else if (audioCacheService.getInt(item.getUri()) > 0) {
 						menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 					}
-					if (item != null && audioCacheService.isCached(item.getUri())) {
+					if (item != null && audioCacheService.isReady(item.getUri())) {
 						menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
 					}
 				}
@@ -1072,14 +1073,14 @@ public class Podcast12036 extends SherlockListActivity implements View.OnClickLi
 		Dialog dialog;
 		switch (id) {
 			case 0:
-				dialog = DialogHelper.createDialog(this);
+				dialog = AboutDialogHelper.createAboutDialog(this);
 				break;
 			case 2:
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 				dialog = new AlertDialog.Builder(this)
 						.setTitle(R.string.track_info_dialog_title).setView(trackInfoView)
-						.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-						.setOnCancelListener(new TrackInfoCancelListener(this)).create();
+						.setPositiveButton(android.R.string.ok, new Podcast12036TrackInfoOkListener(this))
+						.setOnCancelListener(new Podcast12036TrackInfoCancelListener(this)).create();
 				break;
 			case 3:
 				{
@@ -1087,7 +1088,7 @@ public class Podcast12036 extends SherlockListActivity implements View.OnClickLi
 					dialog = progressDialog;
 					progressDialog.setMessage(getString(R.string.getting_track_info));
 					progressDialog.setIndeterminate(true);
-					progressDialog.setOnCancelListener(new TrackInfoLoadCancelListener(this));
+					progressDialog.setOnCancelListener(new Podcast12036TrackInfoLoadCancelListener(this));
 					break;
 				}
 			default:
@@ -1106,14 +1107,14 @@ public class Podcast12036 extends SherlockListActivity implements View.OnClickLi
 			if (shareItem != null) {
 				ShareActionProvider actionProvider = (ShareActionProvider) shareItem.getActionProvider();
 				if (actionProvider != null) {
-					actionProvider.a("share_history.xml");
-					actionProvider.a(createShareIntent());
+					actionProvider.setShareHistoryFileName("share_history.xml");
+					actionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
 			menu.removeItem(R.id.share);
 		}
-		ActivityHelper.inflateCommonMenu(supportMenuInflater, menu, true);
+		UiHelper.addCommonMenuItems(supportMenuInflater, menu, true);
 		// The refresh item is kept only for expandable playlists. Otherwise it is removed and
 		// refreshItem stays null, so the progress calls do nothing.
 		if (needRefreshAction) {
@@ -1157,8 +1158,8 @@ public class Podcast12036 extends SherlockListActivity implements View.OnClickLi
 			//FLAG_ACTIVITY_CLEAR_TOP
 			intent.addFlags(67108864);
 			intent.putExtra("TRACK_INDEX", index);
-			Podcast12036_PlaylistManager.setPlaylist(playlist);
-			LifecycleHelper.launch(this, new ActivityStarter(this, intent));
+			Podcast12036_PlaylistManager.setCurrentPlaylist(playlist);
+			LifecycleHelper.runDeferred(this, new DeferredIntentStarter(this, intent));
 		}
 		super.onListItemClick(listView, view, position, id);
 	}
@@ -1234,7 +1235,7 @@ public class Podcast12036 extends SherlockListActivity implements View.OnClickLi
 						//FLAG_ACTIVITY_CLEAR_TOP
 						intent.addFlags(67108864);
 						intent.putExtra("TRACK_INDEX", currentIndex);
-						Podcast12036_PlaylistManager.setPlaylist(playlist);
+						Podcast12036_PlaylistManager.setCurrentPlaylist(playlist);
 						startActivity(intent);
 					} else {
 						Toast.makeText(this, R.string.no_current_track, 1).show();
@@ -1249,7 +1250,7 @@ public class Podcast12036 extends SherlockListActivity implements View.OnClickLi
 				break;
 		}
 		// Items not handled here go to the common menu first, then to the superclass.
-		return handled || ActivityHelper.onCommonOptionsItemSelected(this, item) || super.onOptionsItemSelected(item);
+		return handled || UiHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
@@ -1394,7 +1395,7 @@ public class Podcast12036 extends SherlockListActivity implements View.OnClickLi
 						if (scrollView != null) {
 							// Posted so the saved scroll position is applied after the description
 							// text has been laid out.
-							scrollView.post(new ScrollPositionRestorer(this, scrollView));
+							scrollView.post(new Podcast12036ScrollPositionRestorer(this, scrollView));
 						}
 					}
 				} else {
@@ -1415,17 +1416,17 @@ public class Podcast12036 extends SherlockListActivity implements View.OnClickLi
 			// kept in trackInfoTask so onDestroy can cancel it.
 			AudioItem item = trackInfoItem;
 			if (item != null) {
-				if (item.getType().isLiveStream()) {
+				if (item.getTrackType().isLiveStream()) {
 					trackInfoItem = item;
-					StreamInfoListener listener = new StreamInfoListener(this, item);
-					StreamInfoTask task = new StreamInfoTask(listener);
+					Podcast12036MetadataCallback listener = new Podcast12036MetadataCallback(this, item);
+					StreamTrackInfoTask task = new StreamTrackInfoTask(listener);
 					trackInfoTask = task;
 					task.execute(new String[]{item.getUri()});
 				} else {
 					trackInfoItem = item;
-					TrackInfoListener listener = new TrackInfoListener(this, item);
+					Podcast12036TrackInfoListener listener = new Podcast12036TrackInfoListener(this, item);
 					if (item.isAsset()) {
-						AssetInfoTask task = new AssetInfoTask(listener);
+						MetadataTask task = new MetadataTask(listener);
 						trackInfoTask = task;
 						try {
 							String uri = item.getUri();
@@ -1442,7 +1443,7 @@ public class Podcast12036 extends SherlockListActivity implements View.OnClickLi
 							trackInfoTask = null;
 							trackInfoItem = null;
 							if (handler != null) {
-								handler.post(new AssetInfoErrorRunnable(this, item));
+								handler.post(new Podcast12036AssetInfoErrorRunnable(this, item));
 							}
 						}
 					} else {
@@ -1452,7 +1453,7 @@ public class Podcast12036 extends SherlockListActivity implements View.OnClickLi
 					}
 				}
 			} else if (handler != null) {
-				handler.post(new NoTrackInfoRunnable(this));
+				handler.post(new Podcast12036NoTrackInfoRunnable(this));
 			}
 		}
 	}
@@ -1549,8 +1550,8 @@ public class Podcast12036 extends SherlockListActivity implements View.OnClickLi
 	protected void onStart() {
 		super.onStart();
 		LifecycleHelper.onStart(this);
-		ActivityHelper.updateActionBar(getSupportActionBar(), activityId);
-		playbackSource = PodcastPreferences.getPlaybackSource(this);
+		UiHelper.updateActionBar(getSupportActionBar(), activityId);
+		playbackSource = PodcastPreferences.getDefaultPlayMode(this);
 		bindAudioService();
 		// Binding is guarded by both flags so repeated starts do not bind twice.
 		// audioCacheServiceBound is expected to be set by the connection callback.
@@ -1613,7 +1614,7 @@ public class Podcast12036 extends SherlockListActivity implements View.OnClickLi
 		super.onStop();
 		// The playlist is saved unless the manager is already saving. The result is picked up on
 		// the next start or restart.
-		if (playlistIsExpandable && !Podcast12036_PlaylistManager.isSaving(this)) {
+		if (playlistIsExpandable && !Podcast12036_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 		if (cacheStatusTask != null) {
@@ -1627,9 +1628,9 @@ public class Podcast12036 extends SherlockListActivity implements View.OnClickLi
 		}
 		// The cache is detached from the adapter before the cache service is unbound, so rows do
 		// not query the service after unbinding. onStart binds it again.
-		PodcastListAdapter listAdapter = (PodcastListAdapter) getListAdapter();
+		PlaylistAdapter listAdapter = (PlaylistAdapter) getListAdapter();
 		if (listAdapter != null) {
-			listAdapter.setAudioCache((CacheStateProvider) null);
+			listAdapter.setCacheStore((CacheStore) null);
 		}
 		if (audioCacheServiceBound) {
 			unbindService(audioCacheServiceConnection);
@@ -1686,7 +1687,7 @@ public class Podcast12036 extends SherlockListActivity implements View.OnClickLi
 				if ("com.mivorio.dev341420.app466740.AudioCache.broadcast.DELETED".equals(action)) {
 					// The deletion toast appears only for URIs that belong to this playlist.
 					String uri = intent.getStringExtra("com.mivorio.dev341420.app466740.extra.FROM_URI");
-					if (uri != null && uri.length() > 0 && playlist != null && playlist.indexOf(uri) != -1) {
+					if (uri != null && uri.length() > 0 && playlist != null && playlist.indexOfUri(uri) != -1) {
 						Toast.makeText(Podcast12036.this, R.string.downloaded_file_deleted, 1).show();
 					}
 				} else if ("com.mivorio.dev341420.app466740.AudioCache.broadcast.LOADED".equals(action)) {
@@ -1713,7 +1714,7 @@ public class Podcast12036 extends SherlockListActivity implements View.OnClickLi
 				if (uri != null && uri.length() > 0) {
 					int index;
 					if (playlist != null) {
-						index = playlist.indexOf(uri);
+						index = playlist.indexOfUri(uri);
 					} else {
 						index = -1;
 					}
@@ -1723,7 +1724,7 @@ public class Podcast12036 extends SherlockListActivity implements View.OnClickLi
 							audioService.setPlaylist(playlist);
 							audioService.refreshPlaylist();
 							AudioService service = audioService;
-							service.setPlaylistActive(isPlaylistScreen());
+							service.setActive(isPlaylistScreen());
 						}
 						Intent playIntent = new Intent("com.mivorio.dev341420.app466740.audio.action.PLAY", null,
 								Podcast12036.this, AudioService.class);
@@ -1795,7 +1796,7 @@ public class Podcast12036 extends SherlockListActivity implements View.OnClickLi
 				// the loaded playlist takes the values in force before loading.
 				RepeatMode repeatMode = getRepeatMode();
 				ShuffleMode shuffleMode = getShuffleMode();
-				Playlist loaded = Podcast12036_PlaylistManager.getPlaylist();
+				Playlist loaded = Podcast12036_PlaylistManager.getCurrentPlaylist();
 				if (loaded != null) {
 					playlist = loaded;
 					playlist.setRepeatMode(repeatMode);
@@ -1828,7 +1829,7 @@ public class Podcast12036 extends SherlockListActivity implements View.OnClickLi
 				}
 				RepeatMode repeatMode = getRepeatMode();
 				ShuffleMode shuffleMode = getShuffleMode();
-				Playlist expanded = Podcast12036_PlaylistManager.getPlaylist();
+				Playlist expanded = Podcast12036_PlaylistManager.getCurrentPlaylist();
 				if (expanded != null) {
 					playlist = expanded;
 					playlist.setRepeatMode(repeatMode);

@@ -13,10 +13,10 @@ final class Podcast12036BlinkTask implements Runnable {
 	public final void run() {
 		// Each run flips the current time view between VISIBLE (0) and INVISIBLE (4). A null view
 		// leaves the flag unchanged.
-		if (podcast.currentTimeView != null) {
-			if (podcast.extraFlag) podcast.currentTimeView.setVisibility(0);
-			else podcast.currentTimeView.setVisibility(4);
-			podcast.extraFlag = !podcast.extraFlag;
+		if (podcast.currentTimeText != null) {
+			if (podcast.resumePending) podcast.currentTimeText.setVisibility(0);
+			else podcast.currentTimeText.setVisibility(4);
+			podcast.resumePending = !podcast.resumePending;
 		}
 		return;
 	}

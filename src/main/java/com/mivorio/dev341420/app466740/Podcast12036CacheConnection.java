@@ -12,16 +12,15 @@ final class Podcast12036CacheConnection implements android.content.ServiceConnec
 	@Override
 	public final void onServiceConnected(android.content.ComponentName name, android.os.IBinder iBinder) {
 		podcast.audioCacheService = ((AudioCacheService)((ServiceBinder)iBinder).getService());
-		podcast.cacheServiceBound = true;
+		podcast.audioCacheServiceBound = true;
 		// The saved cache file is requested before the adapter gets the store or download status
 		// is refreshed.
 		podcast.audioCacheService.requestLoad("Podcast12036_cache.dat");
-		Podcast12036.getPlaybackMode();
 		// Caching is switched on only when the player is running this screen's own playlist.
-		if (podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSameAs(podcast.audioService.getPlaylist())) podcast.audioService.setCachingEnabled(true);
+		if (podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist())) podcast.audioService.setCachingEnabled(true);
 		PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
 		if (adapter != null) adapter.setCacheStore(podcast.audioCacheService);
-		Podcast12036.refreshDownloadStatus(podcast);
+		podcast.startCacheStatusTask();
 		return;
 	}
 	
@@ -29,9 +28,8 @@ final class Podcast12036CacheConnection implements android.content.ServiceConnec
 	public final void onServiceDisconnected(android.content.ComponentName name) {
 		// On disconnect the adapter's store is set to null, so list rows stop reading a service
 		// that is gone.
-		podcast.cacheServiceBound = false;
-		Podcast12036.onCacheDisconnected(podcast);
-		Podcast12036.getPlaybackMode();
+		podcast.audioCacheServiceBound = false;
+		podcast.cacheStateProvider = null;
 		PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
 		if (adapter != null) adapter.setCacheStore((CacheStore)null);
 		return;

@@ -14,7 +14,7 @@ final class Podcast12036MetadataCallback implements InfoLoadListener {
 	@Override
 	public final void onInfoLoaded(StreamInfo result) {
 		podcast.removeDialog(3);
-		Podcast12036.resetTrackInfo(podcast);
+		podcast.trackInfoTask = null;
 		// The shared empty instance counts as no result, the same as null.
 		if (result != null && result != StreamInfo.empty()) {
 			String listSep = System.getProperty("line.separator");
@@ -40,9 +40,9 @@ final class Podcast12036MetadataCallback implements InfoLoadListener {
 		podcast.trackInfoAlbum = "";
 		podcast.trackInfoYear = "";
 		podcast.trackInfoDescription = item.getDescription();
-		Podcast12036.updateTrackInfoView(podcast);
+		podcast.trackInfoScrollY = 0;
 		podcast.showingTrackInfo = true;
-		Podcast12036.prepareTrackInfoDialog(podcast);
+		podcast.trackInfoItem = null;
 		podcast.showDialog(2);
 		return;
 	}

@@ -18,13 +18,13 @@ final class Podcast12036ProgressUpdater implements Runnable {
 				int position = podcast.audioService.getPosition();
 				if (position != -1) {
 					podcast.seekBar.setProgress(position);
-					Podcast12036.setCurrentTime(podcast, Podcast12036.formatTime(position));
+					podcast.setCurrentTimeText(Podcast12036.formatTime(position));
 				} else {
 					podcast.seekBar.setProgress(position);
-					Podcast12036.setCurrentTime(podcast, "0:00");
+					podcast.setCurrentTimeText("0:00");
 				}
-				if (podcast.audioService.isPlaying()) podcast.seekBar.postDelayed(podcast.positionUpdater, 1000L);
-			} else Podcast12036.resetProgress();
+				if (podcast.audioService.isPlaying()) podcast.seekBar.postDelayed(podcast.progressUpdater, 1000L);
+			}
 		}
 		return;
 	}

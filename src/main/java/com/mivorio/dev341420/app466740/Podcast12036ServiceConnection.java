@@ -13,18 +13,15 @@ final class Podcast12036ServiceConnection implements android.content.ServiceConn
 	public final void onServiceConnected(android.content.ComponentName name, android.os.IBinder iBinder) {
 		podcast.audioService = ((AudioService)((ServiceBinder)iBinder).getService());
 		podcast.audioServiceBound = true;
-		// Progress is reset before the playlists are compared.
-		Podcast12036.resetProgress();
 		if (podcast.playlist != null && podcast.audioService != null) {
 			Playlist servicePlaylist = podcast.audioService.getPlaylist();
 			if (servicePlaylist != null && servicePlaylist.size() != 0) {
 				// With the same items, the screen, service and adapter share the service's
 				// instance. With different items, nothing is replaced.
-				if (podcast.playlist.hasSameItems(servicePlaylist)) {
+				if (podcast.playlist.isSamePlaylist(servicePlaylist)) {
 					podcast.playlist = servicePlaylist;
 					podcast.audioService.refreshPlaylist();
-					podcast.audioService.setCachingEnabled(Podcast12036.getPlaybackMode());
-					Podcast12036.getPlaybackMode();
+					podcast.audioService.setCachingEnabled(Podcast12036.cacheEnabled);
 					PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
 					if (adapter != null) adapter.setPlaylist(servicePlaylist);
 				}
@@ -32,14 +29,13 @@ final class Podcast12036ServiceConnection implements android.content.ServiceConn
 				// A missing or empty service playlist gets this screen's playlist.
 				podcast.audioService.setPlaylist(podcast.playlist);
 				podcast.audioService.refreshPlaylist();
-				podcast.audioService.setCachingEnabled(Podcast12036.getPlaybackMode());
+				podcast.audioService.setCachingEnabled(Podcast12036.cacheEnabled);
 			}
-			Podcast12036.getPlaybackMode();
-			Podcast12036.refreshDownloadStatus(podcast);
-			// A scroll requested before binding runs now, and then the request is cleared.
-			if (podcast.pendingScrollToCurrent) {
-				Podcast12036.scrollToCurrentTrack(podcast);
-				Podcast12036.finishPendingScroll(podcast);
+			podcast.startCacheStatusTask();
+			// A play requested before binding starts track 0 now, and then the request is cleared.
+			if (podcast.startPlaybackOnLoad) {
+				podcast.playTrack(0);
+				podcast.startPlaybackOnLoad = false;
 			}
 		}
 		// The menu is refreshed even when there is no playlist or service.

@@ -24,6 +24,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.util.Date;
 
@@ -69,11 +70,11 @@ public class Podcast12036_Episode extends SherlockActivity {
 	private PlayClickListener playClickListener = new PlayClickListener();
 	private PauseClickListener pauseClickListener = new PauseClickListener();
 
-	private ServiceConnection audioConnection = new AudioServiceConnection2(this);
-	private ServiceConnection cacheConnection = new AudioCacheConnector2(this);
+	private ServiceConnection audioConnection = new Podcast12036EpisodeServiceConnection(this);
+	private ServiceConnection cacheConnection = new Podcast12036EpisodeCacheConnection(this);
 
-	private DelayedRunner progressTicker = new DelayedRunner(new ProgressCallback(this));
-	Runnable seekUpdateTask = new SeekUpdateTask(this);
+	private DelayedRunner progressTicker = new DelayedRunner(new Podcast12036EpisodeBlinkTask(this));
+	Runnable seekUpdateTask = new Podcast12036EpisodeProgressUpdater(this);
 
 	// Looks up the seek bar lazily
 	final SeekBar getSeekBar() {	
@@ -93,7 +94,7 @@ public class Podcast12036_Episode extends SherlockActivity {
 		CacheStatus status = audioCache != null ? audioCache.getItemState(uri) : CacheStatus.NONE;
 		return status == CacheStatus.NONE ? fallback : status;
 	}
-	private void showTrack(int value) {
+	void showTrack(int value) {
 		if (playlist != null) {
 			AudioItem item = playlist.getItem(value);
 			if (item != null) {
@@ -117,7 +118,7 @@ public class Podcast12036_Episode extends SherlockActivity {
 				}
 				TextView trackView = (TextView) findViewById(R.id.track_text);
 				if (trackIndex != -1 && playlist != null) {
-					String trackCount = getString(R.string.x_of_y, trackIndex + 1, playlist.getCount());
+					String trackCount = getString(R.string.x_of_y, trackIndex + 1, playlist.size());
 					if (trackView != null) {
 						trackView.setText(trackCount);
 						trackView.setVisibility(View.VISIBLE);
@@ -194,7 +195,7 @@ public class Podcast12036_Episode extends SherlockActivity {
 				// Update buttons and status text depending on what is playing 
 				if (audioService != null) {
 					updatePlayPauseButtons(audioService.isPlaying());
-					PlaybackState state = audioService.getState();
+					PlaybackState state = audioService.getPlaybackState();
 					if (state == PlaybackState.Playing) {
 						bindPlayback();
 						showProgressAnimation();
@@ -211,7 +212,7 @@ public class Podcast12036_Episode extends SherlockActivity {
 						if (playlist != null) {
 							AudioItem itemToCheck = playlist.getItem(trackIndex);
 							if (itemToCheck != null && itemToCheck.isRemote()) {
-								if (!(audioCache != null && audioCache.isCached(itemToCheck.getUri()))) {
+								if (!(audioCache != null && audioCache.isReady(itemToCheck.getUri()))) {
 									// Set status to buffering
 									setStatusMessage(getString(R.string.buffering));
 								}
@@ -255,7 +256,7 @@ public class Podcast12036_Episode extends SherlockActivity {
 						if (playlist != null) {
 							AudioItem itemToCheck = playlist.getItem(trackIndex);
 							if (itemToCheck != null && itemToCheck.isRemote()) {
-								if (!(audioCache != null && audioCache.isCached(itemToCheck.getUri()))) {
+								if (!(audioCache != null && audioCache.isReady(itemToCheck.getUri()))) {
 									// Set status to buffering
 									setStatusMessage(getString(R.string.buffering));
 								}
@@ -328,7 +329,7 @@ public class Podcast12036_Episode extends SherlockActivity {
 							downloadProgress.setVisibility(progressK < fileSizeK  ? View.VISIBLE : View.GONE);
 						}
 					} else {
-						setStatusMessage(TimeFormatter.formatSize(context, progress, context.getString(R.string.downloading_x_bytesize)));
+						setStatusMessage(TimeFormatter.formatBytes(context, progress, context.getString(R.string.downloading_x_bytesize)));
 					}
 					updateActionItems();
 				}
@@ -397,11 +398,11 @@ public class Podcast12036_Episode extends SherlockActivity {
 						Intent startIntent = new Intent("com.mivorio.dev341420.app466740.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 						setStatusText(CacheStatus.PLAYING);
 						if (uri != null && audioCache != null && playlist != null) {
-							int seekPosition = audioService != null ? audioService.getCurrentPosition() : -1;
+							int seekPosition = audioService != null ? audioService.getPosition() : -1;
 							if (seekPosition != -1) {
 								audioCache.putItem(uri, seekPosition, CacheStatus.PLAYING);
 							} else {
-								audioCache.putStatus(uri, CacheStatus.PLAYING);
+								audioCache.putItem(uri, CacheStatus.PLAYING);
 							}
 						}
 						startIntent.putExtra("com.mivorio.dev341420.app466740.extra.TRACK_INDEX", trackIndex);
@@ -410,11 +411,11 @@ public class Podcast12036_Episode extends SherlockActivity {
 					} else {
 						setStatusText(CacheStatus.DOWNLOADED);
 						if (uri != null && audioCache != null && playlist != null) {
-							int seekPosition = audioService != null ? audioService.getCurrentPosition() : -1;
+							int seekPosition = audioService != null ? audioService.getPosition() : -1;
 							if (seekPosition != -1) {
 								audioCache.putItem(uri, seekPosition, CacheStatus.DOWNLOADED);
 							} else {
-								audioCache.putStatus(uri, CacheStatus.DOWNLOADED);
+								audioCache.putItem(uri, CacheStatus.DOWNLOADED);
 							}
 						}
 					}
@@ -424,7 +425,7 @@ public class Podcast12036_Episode extends SherlockActivity {
 				if (uri != null && uri.length() > 0 && uri.equals(getCurrentUri())) {
 					setStatusMessage(context.getString(R.string.status_deleted));
 					if (handler != null) {
-						handler.postDelayed(new StatusResetTask(this), 4500L);
+						handler.postDelayed(new Podcast12036EpisodeStatusResetTask(Podcast12036_Episode.this), 4500L);
 					}
 					Toast.makeText(Podcast12036_Episode.this, context.getString(R.string.downloaded_file_deleted), Toast.LENGTH_LONG).show();
 				}
@@ -472,7 +473,7 @@ public class Podcast12036_Episode extends SherlockActivity {
 			menu.add(0, menuId, 0, titleId);
 		}
 	}
-	private void setStatusText(CacheStatus status) {
+	void setStatusText(CacheStatus status) {
 		if (statusText == null) {
 			statusText = (TextView) findViewById(R.id.status_text);
 		}
@@ -480,20 +481,20 @@ public class Podcast12036_Episode extends SherlockActivity {
 			if (status == CacheStatus.STOPPED || status == CacheStatus.READY) {
 				statusText.setText("");
 			} else {
-				statusText.setText(status.getText(this));
+				statusText.setText(status.getLabel(this));
 			}
 		}
 	}
 	private void playEpisode(PlayMode mode) {
-		if (playlist != null && playlist.hasItem(trackIndex)) {
+		if (playlist != null && playlist.isValidIndex(trackIndex)) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.reset();
-				audioService.setPlaylistMode(true);
+				audioService.refreshPlaylist();
+				audioService.setActive(true);
 			}
 			AudioItem item = playlist.getItem(trackIndex);
 			if (item != null) {
-				if (item.isLocalFile() || item.isLocalResource()) {
+				if (item.isLocalFile() || item.isAsset()) {
  					// Play the item directly
 					Intent intent = new Intent("com.mivorio.dev341420.app466740.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 					intent.putExtra("com.mivorio.dev341420.app466740.extra.TRACK_INDEX", trackIndex);
@@ -508,7 +509,7 @@ public class Podcast12036_Episode extends SherlockActivity {
 				} else if (!item.isLiveStream() && item.isRemote()) {
 					// Look in audio cache for the downloaded file
 					if (audioCache != null) {
-						if (audioCache.isCached(item.getUri())) {
+						if (audioCache.isReady(item.getUri())) {
 							Intent intent = new Intent("com.mivorio.dev341420.app466740.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 							intent.putExtra("com.mivorio.dev341420.app466740.extra.TRACK_INDEX", trackIndex);
 							intent.putExtra("com.mivorio.dev341420.app466740.extra.PLAYER_TYPE", 2);
@@ -540,7 +541,7 @@ public class Podcast12036_Episode extends SherlockActivity {
 							if (canDownload(item.getUri())) {
 								String uri = item.getUri();
 								if (uri != null && uri.length() > 0) {
-									if (StorageChecker.isExternalStorageAvailable()) {
+									if (StorageHelper.isExternalStorageAvailable()) {
 										audioCache.putInt(item.getUri(), getSeekProgress());
 										if (!audioCache.download(uri, false, true)) {
 											Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
@@ -591,7 +592,7 @@ public class Podcast12036_Episode extends SherlockActivity {
 		return canDownload;
 	}
 	private boolean isPlayingCurrentTrack() {
-		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 	private boolean isQueuedOrDownloading(String uri) {
 		boolean queued = false;
@@ -604,17 +605,17 @@ public class Podcast12036_Episode extends SherlockActivity {
 		return queued;
 	}
 	private boolean isCurrentTrackActive() {
-		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && audioService.getCurrentTrackIndex() == trackIndex;
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getCurrentIndex() == trackIndex;
 	}
 	final boolean isCurrentUri(String name) {
 		return name != null && name.length() > 0 && name.equals(getCurrentUri());
 	}
 	final void pausePlayback() {
 		if (audioService != null && playlist != null) {
-			boolean currentTrackActive = playlist.matches(audioService.getPlaylist()) && audioService.getCurrentTrackIndex() == trackIndex;
+			boolean currentTrackActive = playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getCurrentIndex() == trackIndex;
 			if (currentTrackActive) {
 				if (audioCache != null) {
-					audioCache.putStatus(getCurrentUri(), CacheStatus.PAUSED);
+					audioCache.putItem(getCurrentUri(), CacheStatus.PAUSED);
 				}
 				startService(new Intent("com.mivorio.dev341420.app466740.audio.action.PAUSE", null, getApplicationContext(), AudioService.class));
 			}
@@ -680,7 +681,7 @@ public class Podcast12036_Episode extends SherlockActivity {
 			String itemUri = getCurrentUri();
 			AudioItem item = playlist.getItem(trackIndex);
 			if (item != null) {
-				if (item.isRemote() && !audioCache.isCached(itemUri)) {
+				if (item.isRemote() && !audioCache.isReady(itemUri)) {
 					downloadable = true;
 				}
 			}
@@ -702,7 +703,7 @@ public class Podcast12036_Episode extends SherlockActivity {
 			}
 			if (deleteItem != null) {
 				boolean visible = deleteItem.isVisible();
-				boolean enabled = downloadable && audioCache.isCached(getCurrentUri());
+				boolean enabled = downloadable && audioCache.isReady(getCurrentUri());
 				if (visible != enabled) {
 					deleteItem.setVisible(enabled);
 					change = true;
@@ -747,13 +748,13 @@ public class Podcast12036_Episode extends SherlockActivity {
 		seekBar = (SeekBar) findViewById(R.id.seekbar);
 		if (seekBar != null && audioService != null) {
 			boolean bindCurrentEpisode = false;
-			if (playlist != null && playlist.matches(audioService.getPlaylist()) && audioService.getCurrentTrackIndex() == trackIndex) {
+			if (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getCurrentIndex() == trackIndex) {
 				bindCurrentEpisode = true;
 			}
 			if (audioService.isPrepared() && bindCurrentEpisode) {
 				seekBar.setMax(audioService.getDuration());
 
-				int audioServicePosition = audioService.getCurrentPosition();
+				int audioServicePosition = audioService.getPosition();
 				if (audioServicePosition > 0) {
 					seekBar.setProgress(audioServicePosition);
 					setCurrentTime(TimeFormatter.formatMillis(audioServicePosition));
@@ -785,7 +786,7 @@ public class Podcast12036_Episode extends SherlockActivity {
 					seekBar.setProgress(0);
 				}
 			}
-			seekBar.setOnSeekBarChangeListener(new SeekListener(this));
+			seekBar.setOnSeekBarChangeListener(new Podcast12036EpisodeSeekListener(this));
 			updatePlayPauseButtons(audioService.isPlaying() && bindCurrentEpisode);
 		}
 	}
@@ -944,9 +945,9 @@ public class Podcast12036_Episode extends SherlockActivity {
 		if (actionBar != null) {
 			UiHelper.setupActionBar(actionBar, true, resourceHelper.getResourceId(this, "button_grid"));
 			if (themeResId >= 0) {
-				UiHelper.setTitle(actionBar, UiHelper.getActivityTitle(this, themeResId));
+				UiHelper.setActionBarTitle(actionBar, UiHelper.getActivityTitle(this, themeResId));
 			} else {
-				UiHelper.setTitle(actionBar, getString(R.string.app_name));
+				UiHelper.setActionBarTitle(actionBar, getString(R.string.app_name));
 			}
 		}
 		
@@ -987,7 +988,7 @@ public class Podcast12036_Episode extends SherlockActivity {
 				boolean currentItemDownloadee = false;
 				
 				AudioItem item = playlist.getItem(trackIndex);
-				if (item != null && item.isRemote() && !audioCache.isCached(getCurrentUri())) {
+				if (item != null && item.isRemote() && !audioCache.isReady(getCurrentUri())) {
 					// The item can still be downloaded
 					currentItemDownloadee = true;
 				}
@@ -1042,7 +1043,7 @@ public class Podcast12036_Episode extends SherlockActivity {
 				if (seekBar != null && seekBar.getProgress() > 0) {
 					addMenuItem(menu, 18, R.string.audio_context_menu_rewind);
 				}
-				if (audioCache.isCached(getCurrentUri())) {
+				if (audioCache.isReady(getCurrentUri())) {
 					addMenuItem(menu, 19, R.string.audio_context_menu_delete);
 				}
 			}
@@ -1087,7 +1088,7 @@ public class Podcast12036_Episode extends SherlockActivity {
 				// Fetch and store ShareActionProvider
 				ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
 					// Create the share intent and start the share activity
 					String shareText = "";
 					String title = getTitle().toString();
@@ -1146,7 +1147,7 @@ public class Podcast12036_Episode extends SherlockActivity {
 					Intent shareIntent = new Intent(Intent.ACTION_SEND);
 					shareIntent.setType("text/plain");
 					shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, shareText));
-					shareActionProvider.a(shareIntent);
+					shareActionProvider.setShareIntent(shareIntent);
 				}
 			}
 		} else {
@@ -1258,7 +1259,7 @@ public class Podcast12036_Episode extends SherlockActivity {
 			}
 			break;
 		default:
-			if (!UiHelper.handleCommonMenuItem(this, item)) {
+			if (!UiHelper.handleMenuItem(this, item)) {
 				result = super.onOptionsItemSelected(item);
 			}
 			break;
@@ -1289,7 +1290,7 @@ public class Podcast12036_Episode extends SherlockActivity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		if (gotoTrackItem != null) {
 			if (playlist != null && audioService != null) {
-				boolean isPlaylistCurrentlyPlaying = playlist.matches(audioService.getPlaylist());
+				boolean isPlaylistCurrentlyPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 				int currentTrack = playlist.getCurrentIndex();
 				gotoTrackItem.setVisible(isPlaylistCurrentlyPlaying && currentTrack != -1 && currentTrack != trackIndex);
 			} else {
@@ -1302,7 +1303,7 @@ public class Podcast12036_Episode extends SherlockActivity {
 			String itemUri = getCurrentUri();
 			AudioItem item = playlist.getItem(trackIndex);
 			if (item != null) {
-				if (item.isRemote() && !audioCache.isCached(itemUri)) {
+				if (item.isRemote() && !audioCache.isReady(itemUri)) {
 					downloadable = true;
 				}
 			}
@@ -1315,7 +1316,7 @@ public class Podcast12036_Episode extends SherlockActivity {
 				cancelDownloadItem.setVisible(enabled);
 			}
 			if (deleteItem != null) {
-				boolean enabled = downloadable && audioCache.isCached(getCurrentUri());
+				boolean enabled = downloadable && audioCache.isReady(getCurrentUri());
 				deleteItem.setVisible(enabled);
 			}
 		} else {

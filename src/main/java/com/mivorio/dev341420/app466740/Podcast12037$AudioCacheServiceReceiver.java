@@ -43,8 +43,8 @@ public class Podcast12037$AudioCacheServiceReceiver extends BroadcastReceiver {
 	    			if(autoPlay) {
 	    				if(activity.audioService != null) {
 	    					activity.audioService.setPlaylist(activity.playlist);
-	    					activity.audioService.refresh();
-	    					activity.audioService.setAutoUpdate(true);
+	    					activity.audioService.refreshPlaylist();
+	    					activity.audioService.setActive(true);
 	    				}
 	    				final Intent serviceIntent = new Intent(
 	    			    	"com.mivorio.dev341420.app466740.audio.action.PLAY", null, activity, AudioService.class);

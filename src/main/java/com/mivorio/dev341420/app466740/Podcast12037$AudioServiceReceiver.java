@@ -38,7 +38,7 @@ public class Podcast12037$AudioServiceReceiver extends BroadcastReceiver {
 					final int seekPosition =
 						intent.getIntExtra("com.mivorio.dev341420.app466740.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(seekPosition);
-					activity.setCurrentTimeText(TimeFormatter.formatTime(seekPosition));
+					activity.setCurrentTimeText(TimeFormatter.formatMillis(seekPosition));
 	    		}
 			} else if("com.mivorio.dev341420.app466740.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(eventAction)) {
 

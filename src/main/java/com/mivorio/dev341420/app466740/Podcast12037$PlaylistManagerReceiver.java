@@ -24,11 +24,11 @@ public class Podcast12037$PlaylistManagerReceiver extends BroadcastReceiver {
 			// would be against the new object. A service with no playlist also counts as playing.
 			final boolean wasPlaying = activity.audioService != null &&
 					(activity.audioService.getPlaylist() == null || 
-						activity.audioService.getPlaylist().isSameAs(activity.playlist));
+						activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 	    	
 			final RepeatMode oldRepeatMode = RepeatMode.OFF;
 	    	final ShuffleMode oldShuffleMode = activity.resolveShuffleMode();
-			final Playlist loadedPlaylist = Podcast12037_PlaylistManager.getPlaylist();
+			final Playlist loadedPlaylist = Podcast12037_PlaylistManager.getCurrentPlaylist();
 
 			if(loadedPlaylist != null) {
 				activity.playlist = loadedPlaylist;
@@ -46,7 +46,7 @@ public class Podcast12037$PlaylistManagerReceiver extends BroadcastReceiver {
 				// Hand the new playlist to the audio service
 				if(wasPlaying) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refresh();
+					activity.audioService.refreshPlaylist();
 				}
 
 				activity.invalidateOptionsMenu();
@@ -57,11 +57,11 @@ public class Podcast12037$PlaylistManagerReceiver extends BroadcastReceiver {
 			
 			final boolean wasPlaying = activity.audioService != null &&
 					(activity.audioService.getPlaylist() == null || 
-						activity.audioService.getPlaylist().isSameAs(activity.playlist));
+						activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 	    	
 			final RepeatMode oldRepeatMode = RepeatMode.OFF;
 	    	final ShuffleMode oldShuffleMode = activity.resolveShuffleMode();
-			final Playlist expandedPlaylist = Podcast12037_PlaylistManager.getPlaylist();
+			final Playlist expandedPlaylist = Podcast12037_PlaylistManager.getCurrentPlaylist();
 
 			if(expandedPlaylist != null) {
 				activity.playlist = expandedPlaylist;
@@ -76,7 +76,7 @@ public class Podcast12037$PlaylistManagerReceiver extends BroadcastReceiver {
 				// Hand the new playlist to the audio service
 				if(wasPlaying) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refresh();
+					activity.audioService.refreshPlaylist();
 				}
 
 				activity.invalidateOptionsMenu();

@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -112,9 +113,9 @@ public class Podcast12037 extends SherlockListActivity implements View.OnClickLi
 	 */
 	private boolean needRefreshAction = false;
 	
-	private CallbackWrapper callbackWrapper = new CallbackWrapper(new PodcastCallback(this));
+	private DelayedRunner callbackWrapper = new DelayedRunner(new PodcastCallback(this));
 	
-	Runnable pendingRunnable = new PodcastUpdateRunnable(this);
+	Runnable pendingRunnable = new Podcast12037UpdateRunnable(this);
 	private String statusText = null;
 	
 	// Track info dialog state
@@ -222,7 +223,7 @@ public class Podcast12037 extends SherlockListActivity implements View.OnClickLi
 					track = playlist.getItem(position);
 				}
 				if(track != null) {
-					if(track.getType().isLiveStream()) {
+					if(track.getTrackType().isLiveStream()) {
 						Toast.makeText(Podcast12037.this, getString(R.string.unable_to_set_live_stream, ringtoneTypeLabel(type)),
 							Toast.LENGTH_LONG).show();
 					} else {
@@ -285,7 +286,7 @@ public class Podcast12037 extends SherlockListActivity implements View.OnClickLi
 				if(adapter != null) {
 					adapter.setPlaylist(playlist);
 					if(audioCacheService != null) {
-						adapter.setAudioCacheService(audioCacheService);
+						adapter.setCacheStore(audioCacheService);
 					}
 				}
 			}
@@ -298,7 +299,7 @@ public class Podcast12037 extends SherlockListActivity implements View.OnClickLi
 			}
 
 			if(autoPlayPending && playlist != null && audioService != null) {
-				final boolean currentlySelected = playlist.isSameAs(audioService.getPlaylist());
+				final boolean currentlySelected = playlist.isSamePlaylist(audioService.getPlaylist());
 				// Starts track 0 only when the player is stopped, or paused on a different
 				// playlist. A pause on this same playlist is left alone.
 				if(audioService.isStopped() ||
@@ -387,7 +388,7 @@ public class Podcast12037 extends SherlockListActivity implements View.OnClickLi
     // True when the audio cache holds a downloaded file for the given URI.
     boolean hasCachedFile(final String uri) {
     	return audioCacheService != null && uri != null && uri.length() > 0 &&
-    		new File(audioCacheService.getCachedFilePath(uri)).exists();
+    		new File(audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -403,13 +404,13 @@ public class Podcast12037 extends SherlockListActivity implements View.OnClickLi
 		final AudioItem track = (AudioItem)adapter.getItem(position);
         if(track != null && audioService != null) {
 	    	audioService.setPlaylist(playlist);
-	        audioService.refresh();
-	    	audioService.setAutoUpdate(true);
+	        audioService.refreshPlaylist();
+	    	audioService.setActive(true);
 	    	final Intent intent = new Intent(audioService.getPlayAction(), null, Podcast12037.this, audioService.getClass());
 	        intent.putExtra("com.mivorio.dev341420.app466740.extra.TRACK_INDEX", position);
 
 	        if(audioCacheService != null) {
-	        	final int cachePosition = audioCacheService.getResumePosition(track.getUri());
+	        	final int cachePosition = audioCacheService.getInt(track.getUri());
 	        	if(cachePosition >= 0) {
 	        		intent.putExtra("com.mivorio.dev341420.app466740.extra.SEEK_TO", cachePosition);
 	        	}
@@ -434,12 +435,12 @@ public class Podcast12037 extends SherlockListActivity implements View.OnClickLi
     	if(audioService != null && newPlaylist != null) {
     		final Playlist playerPlaylist = audioService.getPlaylist();
     		if(playerPlaylist != null) {
-    			Playlist.prepare();
+    			Playlist.logDebugInfo();
     			// When the service already holds this activity's playlist, the selection is kept.
     			// Otherwise the new playlist is handed over only if it is the same playlist as the
     			// service's; any other playlist returns early untouched.
-    			if(!playerPlaylist.matches((Object)playlist)) {
-    				if(!playerPlaylist.isSameAs(newPlaylist)) {
+    			if(playerPlaylist != playlist) {
+    				if(!playerPlaylist.isSamePlaylist(newPlaylist)) {
     					return;
     				}
     				int selectedTrack = playerPlaylist.getCurrentIndex();
@@ -447,12 +448,12 @@ public class Podcast12037 extends SherlockListActivity implements View.OnClickLi
     				// item it is playing. It matches by item first, then by uri, and an index of
     				// -1 leaves the new playlist's selection unchanged.
     				if(selectedTrack == -1 ||
-    						!AudioItem.sameTrack(playerPlaylist.getItem(selectedTrack), audioService.getCurrentItem())) {
+    						!AudioItem.isSameItem(playerPlaylist.getItem(selectedTrack), audioService.getCurrentItem())) {
 
     					// Resolve the selected track based on what's currently playing
     					final AudioItem track = audioService.getCurrentItem();
     					if(track != null) {
-    						selectedTrack = newPlaylist.indexOf(track);
+    						selectedTrack = newPlaylist.indexOfItem(track);
     						if(selectedTrack == -1) {
     							selectedTrack = newPlaylist.indexOfUri(track.getUri());
     						}
@@ -464,10 +465,10 @@ public class Podcast12037 extends SherlockListActivity implements View.OnClickLi
     					newPlaylist.setCurrentIndex(selectedTrack);
     				}
     			}
-    			newPlaylist.setPlayMode(audioService.getPlayMode());
+    			newPlaylist.setPlaybackState(audioService.getPlaybackState());
     		}
     		audioService.setPlaylist(newPlaylist);
-    		audioService.refresh();
+    		audioService.refreshPlaylist();
     	}
     }
     
@@ -502,14 +503,14 @@ public class Podcast12037 extends SherlockListActivity implements View.OnClickLi
 	    final Intent serviceIntent = new Intent("com.mivorio.dev341420.app466740.Podcast12037.PlaylistManager.action.EXPAND", null, getApplicationContext(),
 	      	Podcast12037_PlaylistManager.class);
 	    final Playlist expandedPlaylist = new PlaylistBuilder(this)
-	        .setPath("Podcast12037/podcast_playlist_466740_341420_12037")
-	        .setExpandMode(ExpandMode.MANUAL)
+	        .setName("Podcast12037/podcast_playlist_466740_341420_12037")
+	        .setAdvanceMode(AdvanceMode.MANUAL)
 	        .setShuffleMode(resolveShuffleMode())
 	        .setRepeatMode(RepeatMode.OFF)
-	        .setEpisodeClassName("com.mivorio.dev341420.app466740.Podcast12037_Episode")
+	        .setDetailActivity("com.mivorio.dev341420.app466740.Podcast12037_Episode")
 	        .build();
 	    if(expandedPlaylist != null) {
-		    Podcast12037_PlaylistManager.setPlaylist(expandedPlaylist);
+		    Podcast12037_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
 	        serviceIntent.putExtra("com.mivorio.dev341420.app466740.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast12037_track_files);
 		    serviceIntent.putExtra("com.mivorio.dev341420.app466740.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast12037_track_titles);
 		    serviceIntent.putExtra("com.mivorio.dev341420.app466740.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Podcast12037_track_descriptions);
@@ -572,7 +573,7 @@ public class Podcast12037 extends SherlockListActivity implements View.OnClickLi
 	 * playing.
 	 */
 	final boolean isCurrentTrackPlaying() {
-		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 	
 	/**
@@ -604,7 +605,7 @@ public class Podcast12037 extends SherlockListActivity implements View.OnClickLi
 			currentlyPlaying = buildTrackDescription(playlist.getCurrentItem());
 		}
 		if(currentlyPlaying.length() == 0) {
-			final String description = UiHelper.getAppDescription(this, themeId);
+			final String description = UiHelper.getActivityTitle(this, themeId);
 			currentlyPlaying = getString(R.string.listening_to, description);
 		}
 
@@ -653,7 +654,7 @@ public class Podcast12037 extends SherlockListActivity implements View.OnClickLi
 	    final Intent serviceIntent = new Intent("com.mivorio.dev341420.app466740.Podcast12037.PlaylistManager.action.SAVE",
 	    	null, Podcast12037.this, Podcast12037_PlaylistManager.class);
 	    serviceIntent.putExtra("com.mivorio.dev341420.app466740.PlaylistManager.extra.FILENAME", "Podcast12037_playlist.json");
-	    Podcast12037_PlaylistManager.setPlaylist(playlist);
+	    Podcast12037_PlaylistManager.setCurrentPlaylist(playlist);
 	    startService(serviceIntent);
 	}
 
@@ -725,8 +726,8 @@ public class Podcast12037 extends SherlockListActivity implements View.OnClickLi
 		        final ShareActionProvider shareActionProvider =
 		        	(ShareActionProvider)shareItem.getActionProvider();
 		        if(shareActionProvider != null) {
-			        shareActionProvider.a("share_history.xml");
-			        shareActionProvider.a(buildShareIntent());
+			        shareActionProvider.setShareHistoryFileName("share_history.xml");
+			        shareActionProvider.setShareIntent(buildShareIntent());
 		        }
 		    }
 	    } else {
@@ -734,7 +735,7 @@ public class Podcast12037 extends SherlockListActivity implements View.OnClickLi
 	    }
 
 		// Process any theme options
-		UiHelper.inflateThemeMenu(inflater, menu, true);
+		UiHelper.addCommonMenuItems(inflater, menu, true);
 
 		if(needRefreshAction) {
 			// Configure the refresh menu item
@@ -792,8 +793,8 @@ public class Podcast12037 extends SherlockListActivity implements View.OnClickLi
             final Intent intent = new Intent(this, Podcast12037_Episode.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("TRACK_INDEX", trackIndex);
-			Podcast12037_PlaylistManager.setPlaylist(playlist);					
-            LifecycleHelper.startDeferred(this, new DeferredIntentStarter(this, intent));
+			Podcast12037_PlaylistManager.setCurrentPlaylist(playlist);					
+            LifecycleHelper.runDeferred(this, new DeferredIntentStarter(this, intent));
         }
     	super.onListItemClick(listView, view, position, id);
     }
@@ -862,14 +863,14 @@ public class Podcast12037 extends SherlockListActivity implements View.OnClickLi
         	
         case R.id.goto_current_track:
         	if(playlist != null && audioService != null) {
-        		final boolean selectedTrack = playlist.isSameAs(audioService.getPlaylist());
+        		final boolean selectedTrack = playlist.isSamePlaylist(audioService.getPlaylist());
         		final int trackIndex = playlist.getCurrentIndex();
         		if(selectedTrack && trackIndex != -1) {
 		            final Intent intent = new Intent(this, Podcast12037_Episode.class);
 		            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		            intent.putExtra("TRACK_INDEX", trackIndex);
 
-					Podcast12037_PlaylistManager.setPlaylist(playlist);					
+					Podcast12037_PlaylistManager.setCurrentPlaylist(playlist);					
 	        		startActivity(intent);
         		} else {
 	    	        Toast.makeText(Podcast12037.this, R.string.no_current_track, Toast.LENGTH_LONG).show();
@@ -1072,9 +1073,9 @@ public class Podcast12037 extends SherlockListActivity implements View.OnClickLi
         case 3:
         	final AudioItem track = trackInfoItem;
         	if(track != null) {
-	    		if(track.getType().isLiveStream()) {
+	    		if(track.getTrackType().isLiveStream()) {
 	    			trackInfoItem = track;
-	            	final RingtoneCallback streamTaskCallback = new RingtoneCallback(Podcast12037.this, track);
+	            	final Podcast12037StreamInfoCallback streamTaskCallback = new Podcast12037StreamInfoCallback(Podcast12037.this, track);
 		    		final StreamTrackInfoTask streamTask = new StreamTrackInfoTask(streamTaskCallback);
 		    		trackInfoTask = streamTask;
 		            streamTask.execute(new String[] { track.getUri() });
@@ -1132,7 +1133,7 @@ public class Podcast12037 extends SherlockListActivity implements View.OnClickLi
         final MenuItem item = menu.findItem(R.id.goto_current_track);
         if(item != null) {
     		if(playlist != null && audioService != null) {
-    			final boolean selectedTrack = playlist.isSameAs(audioService.getPlaylist());
+    			final boolean selectedTrack = playlist.isSamePlaylist(audioService.getPlaylist());
     			final int trackIndex = playlist.getCurrentIndex();
     	        item.setVisible(selectedTrack && trackIndex != -1);
     		} else {
@@ -1151,7 +1152,7 @@ public class Podcast12037 extends SherlockListActivity implements View.OnClickLi
 		if(playlistExpandable) {
     	    LifecycleHelper.onRestart();
     	    final PlaylistStatus status =
-    	        Podcast12037_PlaylistManager.getStatus(this);
+    	        Podcast12037_PlaylistManager.readStatus(this);
     	    if(status == PlaylistStatus.EXPANDED) {
     	        expandPlaylist();
     	    } else if(status == PlaylistStatus.SAVED) {
@@ -1329,7 +1330,7 @@ public class Podcast12037 extends SherlockListActivity implements View.OnClickLi
       	super.onStop();
     	
       	if(playlistExpandable) {
-			if(!Podcast12037_PlaylistManager.isSaving(Podcast12037.this)) {
+			if(!Podcast12037_PlaylistManager.isSavingOrExpanding(Podcast12037.this)) {
 				savePlaylist();
 			}
       	}
@@ -1416,7 +1417,7 @@ public class Podcast12037 extends SherlockListActivity implements View.OnClickLi
     	        // Create the button click intent
     		    if(audioService != null) {
     		    	audioService.setPlaylist(playlist);
-    		        audioService.refresh();
+    		        audioService.refreshPlaylist();
 
     		        intent = new Intent(audioService.getPlayAction(), null, Podcast12037.this, audioService.getClass());
     		        intent.putExtra("com.mivorio.dev341420.app466740.extra.TRACK_INDEX",
@@ -1448,7 +1449,7 @@ public class Podcast12037 extends SherlockListActivity implements View.OnClickLi
 
         			// Go back one track in the playlist.
         			if(playlist != null) {
-        				playlist.previous();
+        				playlist.moveToPrevious();
 	        			
 	        			// Refresh the playlist view
 	        			final BaseAdapter adapter = (BaseAdapter)getListAdapter();
@@ -1469,7 +1470,7 @@ public class Podcast12037 extends SherlockListActivity implements View.OnClickLi
 
         			// Go forward one track in the playlist.
 					if(playlist != null) {
-        				playlist.next(AdvanceMode.MANUAL);
+        				playlist.moveToNext(AdvanceMode.MANUAL);
 	        			
 	        			// Refresh the playlist view
 	        			final BaseAdapter adapter = (BaseAdapter)getListAdapter();
@@ -1532,7 +1533,7 @@ public class Podcast12037 extends SherlockListActivity implements View.OnClickLi
 		    	if(playlist != null) {
 		    		final AudioItem track = playlist.getItem(position);
 		    		if(track != null && track.isRemote()) {
-		    			if(track.getType().isLiveStream()) {
+		    			if(track.getTrackType().isLiveStream()) {
 		    				
 		    			} else {
 		    	        	if(audioCacheService != null) {
@@ -1557,7 +1558,7 @@ public class Podcast12037 extends SherlockListActivity implements View.OnClickLi
 		    	if(playlist != null) {
 		    		final AudioItem track = playlist.getItem(position);
 		    		if(track != null && track.isRemote()) {
-		    			if(track.getType().isLiveStream()) {
+		    			if(track.getTrackType().isLiveStream()) {
 		    			} else {
 		    	        	if(audioCacheService != null) {
 		    	        		
@@ -1590,14 +1591,14 @@ public class Podcast12037 extends SherlockListActivity implements View.OnClickLi
 				break;
 			case 16:
 				if(audioService != null && playlist != null) {
-					final boolean matchingPlaylist = playlist.isSameAs(audioService.getPlaylist());
+					final boolean matchingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 					final boolean selectedTrack =
 						matchingPlaylist && playlist.isCurrentIndex(position);
 					// Pause and stop act only on the track the service is currently on for this
 					// playlist; other rows are ignored.
 					if(selectedTrack) {
-						audioService.refresh();
-						audioService.setAutoUpdate(true);
+						audioService.refreshPlaylist();
+						audioService.setActive(true);
 		    			final Intent serviceIntent = new Intent(
 			    			audioService.getPauseAction(), null, Podcast12037.this, audioService.getClass());
 						startService(serviceIntent);
@@ -1607,10 +1608,10 @@ public class Podcast12037 extends SherlockListActivity implements View.OnClickLi
 			case 17:
 				if(audioService != null && playlist != null) {
 					boolean selectedTrack =
-						playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+						playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 					if(selectedTrack) {
-						audioService.refresh();
-						audioService.setAutoUpdate(true);
+						audioService.refreshPlaylist();
+						audioService.setActive(true);
 		    	        final Intent serviceIntent = new Intent(
 			    	    	audioService.getStopAction(), null, Podcast12037.this, audioService.getClass());
 						startService(serviceIntent);
@@ -1620,26 +1621,26 @@ public class Podcast12037 extends SherlockListActivity implements View.OnClickLi
 			case 18:
 				if(audioService != null && playlist != null) {
 					boolean selectedTrack =
-						playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+						playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 					boolean rewound = false;
 					// For the current track the player seeks to 0 and the resume position is
 					// cleared. For other tracks only the resume position is cleared, which needs
 					// the cache service; without it nothing changes and the list is not redrawn.
 					if(selectedTrack) {
-						audioService.refresh();
-						audioService.setAutoUpdate(true);
+						audioService.refreshPlaylist();
+						audioService.setActive(true);
 						audioService.seekTo(0);
 						
 						// Reset the cached resume position
 		        		if(audioCacheService != null) {
-		        			audioCacheService.setResumePosition(playlist.getTrackUri(position), 0);
+		        			audioCacheService.putInt(playlist.getUriAt(position), 0);
 		        		}
 		        		rewound = true;
 					} else {
 						
 						// Reset the cached resume position
 						if(audioCacheService != null) {
-		        			audioCacheService.setResumePosition(playlist.getTrackUri(position), 0);
+		        			audioCacheService.putInt(playlist.getUriAt(position), 0);
 		        			rewound = true;
 		        		}
 					}
@@ -1659,7 +1660,7 @@ public class Podcast12037 extends SherlockListActivity implements View.OnClickLi
 		    		final AudioItem track = playlist.getItem(position);
 		    		if(track != null) {
 		        		if(audioCacheService != null) {
-							audioCacheService.delete(track.getUri());
+							audioCacheService.deleteCached(track.getUri());
 		        		} else {
 		        			intent = new Intent("com.mivorio.dev341420.app466740.AudioCache.action.DELETE",
 		        	        	null, getApplicationContext(), AudioCacheService.class);
@@ -1677,7 +1678,7 @@ public class Podcast12037 extends SherlockListActivity implements View.OnClickLi
 			    		if(track != null) {
 			    			String currentlyPlaying = buildTrackDescription(track);
 			                if(currentlyPlaying.length() == 0) {
-				    			final String description = UiHelper.getAppDescription(this, themeId);
+				    			final String description = UiHelper.getActivityTitle(this, themeId);
 				    			currentlyPlaying = getString(R.string.listening_to, description);
 			                }
 			                shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1715,7 +1716,7 @@ public class Podcast12037 extends SherlockListActivity implements View.OnClickLi
 		            if(playlist != null) {
 			    		final AudioItem track = playlist.getItem(position);
 			    		if(track != null) {
-			    			boolean streamingTrack = track.getType().isLiveStream();
+			    			boolean streamingTrack = track.getTrackType().isLiveStream();
 			    			if(!streamingTrack) {
 			    				streamingTrack = false;
 			    			}
@@ -1751,13 +1752,13 @@ public class Podcast12037 extends SherlockListActivity implements View.OnClickLi
         setContentView(R.layout.audio_list);
         
         if(themeId == -1) {
-        	themeId = UiHelper.getThemeId(this);
+        	themeId = UiHelper.getActivityIndex(this);
         }
 
         // Style the action bar
         final ActionBar actionBar = getSupportActionBar();
         if(actionBar != null) {
-        	UiHelper.styleActionBar(actionBar, false, uiHelper.resolve(this, "button_grid"));
+        	UiHelper.setupActionBar(actionBar, false, uiHelper.getResourceId(this, "button_grid"));
         	UiHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -1799,7 +1800,7 @@ public class Podcast12037 extends SherlockListActivity implements View.OnClickLi
 
         autoPlayPending = false;
         
-    	if(!Podcast12037_PlaylistManager.isRunning(Podcast12037.this)) {
+    	if(!Podcast12037_PlaylistManager.isBusy(Podcast12037.this)) {
     		playlistExpandable = Playlist.isExpandable(this,
             	R.array.Podcast12037_track_types, R.array.Podcast12037_track_files);
 			if(playlistExpandable) {
@@ -1813,16 +1814,16 @@ public class Podcast12037 extends SherlockListActivity implements View.OnClickLi
     		    }
     		} else {
         		playlist = new PlaylistBuilder(this)
-    	            .setPath("Podcast12037/podcast_playlist_466740_341420_12037")
-    	            	.setTracks(this,
+    	            .setName("Podcast12037/podcast_playlist_466740_341420_12037")
+    	            	.loadTracks(this,
     	            		R.array.Podcast12037_track_files,
     	            		R.array.Podcast12037_track_titles,
     	            		R.array.Podcast12037_track_descriptions,
     	            		R.array.Podcast12037_track_types)
-    	            .setExpandMode(ExpandMode.MANUAL)
+    	            .setAdvanceMode(AdvanceMode.MANUAL)
     	            .setShuffleMode(resolveShuffleMode())
     	            .setRepeatMode(RepeatMode.OFF)
-    	            .setEpisodeClassName("com.mivorio.dev341420.app466740.Podcast12037_Episode")
+    	            .setDetailActivity("com.mivorio.dev341420.app466740.Podcast12037_Episode")
     	            .build();
             	refreshListView(listView);
     		}
@@ -1843,7 +1844,7 @@ public class Podcast12037 extends SherlockListActivity implements View.OnClickLi
 
 		// Set up the content layout
 		final LinearLayout layout = (LinearLayout)findViewById(R.id.contentLayout);
-		LifecycleHelper.setUpLayout(this, layout);
+		LifecycleHelper.onCreate(this, layout);
 		
 		ThemeHelper2.apply(this);
 		
@@ -1879,10 +1880,10 @@ public class Podcast12037 extends SherlockListActivity implements View.OnClickLi
         		// Playable now: a null track, a non-remote track, a local file or a cached
         		// download. Anything else is treated as a remote track that is not cached yet.
         		if(track == null || (!track.isRemote() || track.isLocalFile() ||
-    				audioCacheService.isCached(track.getUri()))) {
+    				audioCacheService.isReady(track.getUri()))) {
 	            	final boolean selectedTrack =
 	            		audioService != null &&
-	            		playlist.isSameAs(audioService.getPlaylist()) &&
+	            		playlist.isSamePlaylist(audioService.getPlaylist()) &&
 	            		playlist.isCurrentIndex(position);
 	            	final PlaybackState playbackState = playlist.getPlaybackState();
 		        	// Play is offered unless this exact track is already playing.
@@ -1904,12 +1905,12 @@ public class Podcast12037 extends SherlockListActivity implements View.OnClickLi
     		    	        menu.add(18, adapterMenuInfo.position, 0,
     			            R.string.audio_context_menu_rewind);
     		    		}
-		        	} else if(audioCacheService.getResumePosition(track.getUri()) > 0) {
+		        	} else if(audioCacheService.getInt(track.getUri()) > 0) {
 			            menu.add(18, adapterMenuInfo.position, 0,
 				            R.string.audio_context_menu_rewind);
 		        	}
     		        if(track != null) {
-                        if(audioCacheService.isCached(track.getUri())) {
+                        if(audioCacheService.isReady(track.getUri())) {
     	                	menu.add(19, adapterMenuInfo.position, 0,
 	                			R.string.audio_context_menu_delete);
                         }
@@ -1917,7 +1918,7 @@ public class Podcast12037 extends SherlockListActivity implements View.OnClickLi
         		} else {
         			if(downloadOptionsEnabled) {
 	        			final String trackUri = track.getUri();
-	        			final CacheStatus downloadStatus = audioCacheService.getStatus(trackUri);
+	        			final CacheStatus downloadStatus = audioCacheService.getItemState(trackUri);
 	            		// Download options are hidden while the track is queued, downloading,
 	            		// downloaded or playing. Download-and-play is also hidden while it is
 	            		// streaming.
@@ -1928,7 +1929,7 @@ public class Podcast12037 extends SherlockListActivity implements View.OnClickLi
 	            			downloadStatus != CacheStatus.DOWNLOADED &&
 	            			downloadStatus != CacheStatus.PLAYING;
 						if(showDownloadOptions) {
-	            	      	if(audioCacheService.getStatus(track.getUri()) != CacheStatus.STREAMING) {
+	            	      	if(audioCacheService.getItemState(track.getUri()) != CacheStatus.STREAMING) {
 	        	                menu.add(11, adapterMenuInfo.position, 0,
 	    	                		R.string.audio_context_menu_download_and_play);
 	        	      		}
@@ -1938,14 +1939,14 @@ public class Podcast12037 extends SherlockListActivity implements View.OnClickLi
         			}
 					final boolean allowCancelDownload =
 						audioCacheService != null &&
-						audioCacheService.getStatus(track.getUri()) == CacheStatus.DOWNLOADING;
+						audioCacheService.getItemState(track.getUri()) == CacheStatus.DOWNLOADING;
 					if(allowCancelDownload) {
 	                    menu.add(13, adapterMenuInfo.position, 0,
 	                    	R.string.audio_context_menu_cancel_download);
 					}
 
 					final String trackUri2 = track.getUri();
-					final CacheStatus streamStatus = audioCacheService.getStatus(trackUri2);
+					final CacheStatus streamStatus = audioCacheService.getItemState(trackUri2);
 					// Stream is hidden while the track is already streaming, downloading,
 					// downloaded or playing.
 					final boolean showStreamOption =
@@ -1960,7 +1961,7 @@ public class Podcast12037 extends SherlockListActivity implements View.OnClickLi
 					}
 	            	final boolean selectedTrack =
 	            		audioService != null &&
-	            		playlist.isSameAs(audioService.getPlaylist()) &&
+	            		playlist.isSamePlaylist(audioService.getPlaylist()) &&
 	            		playlist.isCurrentIndex(position);
 	                if(selectedTrack && audioService.isPlaying()) {
 	    		        menu.add(16, adapterMenuInfo.position, 0,
@@ -1974,7 +1975,7 @@ public class Podcast12037 extends SherlockListActivity implements View.OnClickLi
 		    		        menu.add(18, adapterMenuInfo.position, 0,
 				                R.string.audio_context_menu_rewind);
 		    		    }
-	            	} else if(audioCacheService.getResumePosition(track.getUri()) > 0) {
+	            	} else if(audioCacheService.getInt(track.getUri()) > 0) {
 				        menu.add(18, adapterMenuInfo.position, 0,
 				            R.string.audio_context_menu_rewind);
 	                }

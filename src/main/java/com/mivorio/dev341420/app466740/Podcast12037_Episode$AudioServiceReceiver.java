@@ -26,7 +26,7 @@ public class Podcast12037_Episode$AudioServiceReceiver extends BroadcastReceiver
 			// Check if this state change is related to this player's current track
 			if (playerType == 2 &&
 				activity.playlist != null && currentItem != null && activity.playlist.getCurrentIndex() == activity.trackIndex &&
-				currentItem.isSameAs(activity.playlist.getCurrentItem())) {
+				currentItem.isSameItem(activity.playlist.getCurrentItem())) {
 
 				// Applied only for player type 2, when the displayed track is the playlist's
 				// current one and matches the broadcast item. A missing or unknown STATE name
@@ -50,7 +50,7 @@ public class Podcast12037_Episode$AudioServiceReceiver extends BroadcastReceiver
 
 				if (activity.getSeekBar() != null) {
 					activity.seekBar.setProgress(pos);
-					activity.setCurrentTime(FormatUtils.formatMillis(pos));
+					activity.setCurrentTime(TimeFormatter.formatMillis(pos));
 				}
 
 				// The position is cached so a later visit restores it.

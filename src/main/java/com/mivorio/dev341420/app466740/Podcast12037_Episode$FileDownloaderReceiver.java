@@ -27,20 +27,20 @@ public class Podcast12037_Episode$FileDownloaderReceiver extends BroadcastReceiv
 				long max = intent.getLongExtra("com.mivorio.dev341420.app466740.extra.TOTAL_BYTES", 0);
 
 				// A known total shows "x of y" text and the progress bar. ProgressBar takes int
-				// values, so both byte counts go through toProgressUnits. With an unknown total
+				// values, so both byte counts go through toKilobytes. With an unknown total
 				// (0) only the byte count is shown and the bar is left as it was.
 				if (max > 0) {
-					String progressText = FormatUtils.formatProgress(context,
+					String progressText = TimeFormatter.formatProgress(context,
 						count,  max,
 						context.getString(R.string.downloading_x_of_y_bytesize));
 
 					activity.showStatusMessage(progressText);
 
 					// Show progress GUI
-					Podcast12037_Episode.showDownloadProgress(activity, FormatUtils.toProgressUnits(count), FormatUtils.toProgressUnits(max));
+					Podcast12037_Episode.showDownloadProgress(activity, TimeFormatter.toKilobytes(count), TimeFormatter.toKilobytes(max));
 				} else {
 					// Unknown content length; just show number of bytes
-					String progressText = FormatUtils.formatBytes(context,
+					String progressText = TimeFormatter.formatBytes(context,
 							count,
 							context.getString(R.string.downloading_x_bytesize));
 

@@ -23,6 +23,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.util.Date;
 
@@ -241,7 +242,7 @@ public class Podcast12037_Episode extends SherlockActivity {
 				// becomes a max of 90000. A zero or negative duration leaves the previous max and
 				// total time in place.
 				if (duration > 0) {
-					this.setTotalTime(FormatUtils.formatSeconds(duration));
+					this.setTotalTime(TimeFormatter.formatSeconds(duration));
 					if (this.getSeekBar() != null) {
 						seekBar.setMax(duration * 1000);
 					}
@@ -255,7 +256,7 @@ public class Podcast12037_Episode extends SherlockActivity {
 				if (audioService != null) {
 
 					this.updatePlayPauseButtons(audioService.isPlaying());
-					PlaybackState ps = audioService.getState();
+					PlaybackState ps = audioService.getPlaybackState();
 					if (ps == PlaybackState.Playing) {
 						this.updateSeekBar();
 						this.startProgressAnimation();
@@ -272,7 +273,7 @@ public class Podcast12037_Episode extends SherlockActivity {
 						if (playlist != null) {
 							AudioItem playingTrack = playlist.getItem(this.trackIndex);
 							if (playingTrack != null) {
-								if (playingTrack.isDownloadable()) {
+								if (playingTrack.isRemote()) {
 									if (audioCache == null || !audioCache.isReady(playingTrack.getUri())) {
 										showStatusMessage(this.getString(R.string.buffering));
 									}
@@ -352,11 +353,11 @@ public class Podcast12037_Episode extends SherlockActivity {
         // Set up the action bar
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            UiHelper.setupActionBar(supportActionBar, true, gridResolver.resolve(this, "button_grid"));
+            UiHelper.setupActionBar(supportActionBar, true, gridResolver.getResourceId(this, "button_grid"));
             if (logoResId >= 0) {
-                UiHelper.setTitle(supportActionBar, UiHelper.getActivityTitle(this, logoResId));
+                UiHelper.setActionBarTitle(supportActionBar, UiHelper.getActivityTitle(this, logoResId));
             } else {
-                UiHelper.setTitle(supportActionBar, getString(R.string.app_name));
+                UiHelper.setActionBarTitle(supportActionBar, getString(R.string.app_name));
             }
         }
 
@@ -389,7 +390,7 @@ public class Podcast12037_Episode extends SherlockActivity {
 		}
 
 		// Set up lifecycle
-		LifecycleHelper.activityCreated(this);
+		LifecycleHelper.onCreate(this);
 
 		// Hardware volume keys adjust the music stream while this screen is in front.
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -449,7 +450,7 @@ public class Podcast12037_Episode extends SherlockActivity {
             episode.startProgressAnimation();
             if (episode.playlist != null) {
                 AudioItem playingTrack = episode.playlist.getItem(episode.trackIndex);
-                if (playingTrack != null && playingTrack.isDownloadable()
+                if (playingTrack != null && playingTrack.isRemote()
                         && (episode.audioCache == null || !episode.audioCache.isReady(playingTrack.getUri()))) {
                     episode.showStatusMessage(episode.getString(R.string.buffering));
                 }
@@ -520,19 +521,19 @@ public class Podcast12037_Episode extends SherlockActivity {
 		if (playlist != null) {
 
 			// Stop if the playlist is unable to start at this specified index
-			if (playlist.canPlay(trackIndex)) {
+			if (playlist.isValidIndex(trackIndex)) {
 
 				// The service gets this playlist before the PLAY intent, so the TRACK_INDEX extra
 				// refers into it.
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.loadPlaylist();
+					audioService.refreshPlaylist();
 					audioService.setActive(true);
 				}
 
 				AudioItem track = playlist.getItem(trackIndex);
 				if (track != null) {
-					if (track.isFile() || track.isPlaylist()) {
+					if (track.isLocalFile() || track.isAsset()) {
 
 						Intent intentPlay = new Intent("com.mivorio.dev341420.app466740.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 
@@ -556,7 +557,7 @@ public class Podcast12037_Episode extends SherlockActivity {
 
 			        	// Start playing the audio
 			        	startAudioService(intentPlay);
-					} else if (!track.isStream() && track.isDownloadable()) {
+					} else if (!track.isLiveStream() && track.isRemote()) {
 						// Check the download state
 						if (audioCache != null) {
 							// A ready cached copy plays locally. The label reads STREAMING only
@@ -594,7 +595,7 @@ public class Podcast12037_Episode extends SherlockActivity {
 		        				audioCache.putInt(track.getUri(), startOffset);
 
 		        				// Check the service to determine the player state
-			        			if (audioService != null && this.isCurrentUri(audioService.getCurrentItem().getUri()) && audioService.isPlayingCached()) {
+			        			if (audioService != null && this.isCurrentUri(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocalFile()) {
 		        					updateStatusText(CacheStatus.PLAYING);
 			        			} else {
 			        				updateStatusText(CacheStatus.STREAMING);
@@ -615,7 +616,7 @@ public class Podcast12037_Episode extends SherlockActivity {
 									if (audioUri != null && audioUri.length() > 0) {
 
 										// Check external storage
-										if (StorageChecker.isExternalStorageAvailable()) {
+										if (StorageHelper.isExternalStorageAvailable()) {
 
 											// Start a download for this media file
 											audioCache.putInt(track.getUri(), getSeekProgress());
@@ -678,7 +679,7 @@ public class Podcast12037_Episode extends SherlockActivity {
 
 			if (audioCache != null && playlist != null) {
 				AudioItem track = playlist.getItem(trackIndex);
-				if (track != null && track.isDownloadable() && !audioCache.isReady(getCurrentUri())) {
+				if (track != null && track.isRemote() && !audioCache.isReady(getCurrentUri())) {
 
 					// Downloadable
 					if (downloadsEnabled && canDownload(getCurrentUri())) {
@@ -784,7 +785,7 @@ public class Podcast12037_Episode extends SherlockActivity {
 	private boolean isCurrentTrackPlaying() {
     	return (audioService != null &&
     			playlist != null &&
-				playlist.isSame(audioService.getPlaylist()));
+				playlist.isSamePlaylist(audioService.getPlaylist()));
     }
 
 	private boolean isQueuedOrDownloading(String uri) {
@@ -801,8 +802,8 @@ public class Podcast12037_Episode extends SherlockActivity {
 	private boolean isPlayingCurrentTrack() {
     	return (audioService != null &&
 				playlist != null &&
-				playlist.isSame(audioService.getPlaylist()) &&
-				audioService.getTrackIndex() == trackIndex);
+				playlist.isSamePlaylist(audioService.getPlaylist()) &&
+				audioService.getCurrentIndex() == trackIndex);
 	}
 	
 	/**
@@ -822,8 +823,8 @@ public class Podcast12037_Episode extends SherlockActivity {
 		boolean doPause =
 			(audioService != null &&
              playlist != null &&
-             playlist.isSame(audioService.getPlaylist()) &&
-			 audioService.getTrackIndex() == trackIndex);
+             playlist.isSamePlaylist(audioService.getPlaylist()) &&
+			 audioService.getCurrentIndex() == trackIndex);
 
 		// Fire the message to the service to pause playback
 		if (doPause) {
@@ -878,7 +879,7 @@ public class Podcast12037_Episode extends SherlockActivity {
 			int seek = audioCache.getInt(uri);
 			if (seek > 0 && this.getSeekBar() != null) {
 				seekBar.setProgress(seek);
-				setCurrentTime(FormatUtils.formatMillis(seek));
+				setCurrentTime(TimeFormatter.formatMillis(seek));
 			}
 		}
 	}
@@ -936,7 +937,7 @@ public class Podcast12037_Episode extends SherlockActivity {
     		String uri = getCurrentUri();
 
     		AudioItem track = playlist.getItem(trackIndex);
-    		boolean isDownloadable = track != null && track.isDownloadable() && !audioCache.isReady(uri);
+    		boolean isDownloadable = track != null && track.isRemote() && !audioCache.isReady(uri);
 
     		if (downloadItem != null) {
     			boolean isVisible = downloadItem.isVisible();
@@ -1020,22 +1021,22 @@ public class Podcast12037_Episode extends SherlockActivity {
 		seekBar = (SeekBar)this.findViewById(R.id.seekbar);
 		if (seekBar != null && audioService != null)  {
 			boolean isCurrent =
-				(playlist != null && playlist.isSame(audioService.getPlaylist()) &&
-				 audioService.getTrackIndex() == trackIndex);
+				(playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) &&
+				 audioService.getCurrentIndex() == trackIndex);
 			if (audioService.isPrepared() && isCurrent) {
 				seekBar.setMax(audioService.getDuration());
 
 				int position = audioService.getPosition();
 				if (position > 0) {
 					seekBar.setProgress(position);
-					this.setCurrentTime(FormatUtils.formatMillis(position));
+					this.setCurrentTime(TimeFormatter.formatMillis(position));
 				} else {
 					seekBar.setProgress(0);
 					this.setCurrentTime("0:00");
 				}
 				int duration = audioService.getDuration();
 				if (duration > 0) {
-					setTotalTime(FormatUtils.formatMillis(duration));
+					setTotalTime(TimeFormatter.formatMillis(duration));
 				} else {
 					setTotalTime("0:00");
 				}
@@ -1057,7 +1058,7 @@ public class Podcast12037_Episode extends SherlockActivity {
 
 					if (seekTo > 0) {
 						seekBar.setProgress(seekTo);
-						this.setCurrentTime(FormatUtils.formatMillis(seekTo));
+						this.setCurrentTime(TimeFormatter.formatMillis(seekTo));
 					} else {
 						seekBar.setProgress(0);
 						this.setCurrentTime("0:00");
@@ -1163,14 +1164,14 @@ public class Podcast12037_Episode extends SherlockActivity {
 		// Unhook objects that are not needed with this activity
 		statusText = null; seekBar = null;
 
-		LifecycleHelper.activityStopped(this);
+		LifecycleHelper.onStop(this);
 	}
 
 	@Override
 	protected void onStart() {
 		super.onStart();
 
-		LifecycleHelper.activityStarted(this);
+		LifecycleHelper.onStart(this);
 
 		// The playlist is fetched only if this instance has none yet.
 		if (playlist == null) {
@@ -1263,7 +1264,7 @@ public class Podcast12037_Episode extends SherlockActivity {
 
 	@Override
 	protected void onPause() {
-		LifecycleHelper.activityPaused(this);
+		LifecycleHelper.onPause(this);
 
 		super.onPause();
 	}
@@ -1272,7 +1273,7 @@ public class Podcast12037_Episode extends SherlockActivity {
 	protected void onResume() {
 		super.onResume();
 
-		LifecycleHelper.activityResumed(this);
+		LifecycleHelper.onResume(this);
 	}
 
 	@Override
@@ -1282,7 +1283,7 @@ public class Podcast12037_Episode extends SherlockActivity {
 
 	@Override
 	protected void onDestroy() {
-		LifecycleHelper.activityDestroyed(this);
+		LifecycleHelper.onDestroy(this);
 		super.onDestroy();
 
 		if (backgroundImage != null) {
@@ -1327,7 +1328,7 @@ public class Podcast12037_Episode extends SherlockActivity {
 
 	@Override
 	public void onBackPressed() {
-		LifecycleHelper.backPressed(this);
+		LifecycleHelper.onBackPressed(this);
 		// Closes the screen after notifying the lifecycle helper.
 		finish();
 	}
@@ -1350,7 +1351,7 @@ public class Podcast12037_Episode extends SherlockActivity {
 			if (shareMenuItem != null) {
 				ShareActionProvider sp = (ShareActionProvider)shareMenuItem.getActionProvider();
 				if (sp != null) {
-					sp.a("share_history.xml"); // Specify a history filename
+					sp.setShareHistoryFileName("share_history.xml"); // Specify a history filename
 
     	    		// Create a default message
     	    		String shareString = "";
@@ -1362,7 +1363,7 @@ public class Podcast12037_Episode extends SherlockActivity {
 		                if (track != null) {
 							uri = track.getTitle();
 		                	String artist = track.getArtist();
-			                String author = track.getAuthor();
+			                String author = track.getAlbum();
 			                String dateStr = track.getDate();
 
 			                boolean hasArtist = artist != null && artist.length() > 0;
@@ -1423,7 +1424,7 @@ public class Podcast12037_Episode extends SherlockActivity {
     	            sendIntent.putExtra(Intent.EXTRA_TEXT, this.getString(R.string.listening_to, shareString));
 
     	            // Hand the intent to the share provider
-    	            sp.a(sendIntent);
+    	            sp.setShareIntent(sendIntent);
 		        }
 	        }
 		} else {
@@ -1431,7 +1432,7 @@ public class Podcast12037_Episode extends SherlockActivity {
 		}
 
 		// Add the theme menu
-		UiHelper.addThemeMenu(inflater, menu, true);
+		UiHelper.addCommonMenuItems(inflater, menu, true);
 
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -1448,7 +1449,7 @@ public class Podcast12037_Episode extends SherlockActivity {
 		if (gotoCurrentItem != null) {
 			if (playlist != null && audioService != null) {
 				boolean isTrackPlaying =
-					(playlist.isSame(audioService.getPlaylist()));
+					(playlist.isSamePlaylist(audioService.getPlaylist()));
 				int pos = playlist.getCurrentIndex();
 				gotoCurrentItem.setVisible(isTrackPlaying && pos != -1 && pos != trackIndex);
 			} else {
@@ -1463,7 +1464,7 @@ public class Podcast12037_Episode extends SherlockActivity {
 				String uri = this.getCurrentUri();
 
 				AudioItem track = playlist.getItem(trackIndex);
-				boolean isDownloadable = track != null && track.isDownloadable() && !audioCache.isReady(uri);
+				boolean isDownloadable = track != null && track.isRemote() && !audioCache.isReady(uri);
 
 				if (downloadItem != null) {
 					downloadItem.setVisible(isDownloadable && this.canDownload(uri));
@@ -1608,7 +1609,7 @@ public class Podcast12037_Episode extends SherlockActivity {
 		// item.
 		default:
 			// Handle the theme command
-			if (!UiHelper.handleThemeMenuItem(this, item)) {
+			if (!UiHelper.handleMenuItem(this, item)) {
 				if (!super.onOptionsItemSelected(item)) {
 					return false;
 				}

@@ -45,7 +45,7 @@ public class Podcast12038$AudioCacheServiceReceiver extends BroadcastReceiver
 
                 if (null != activity.playlist)
                 {
-                    trackIndex = activity.playlist.indexOf(fromUri);
+                    trackIndex = activity.playlist.indexOfUri(fromUri);
                 }
 
                 if ((-1 != trackIndex) &&
@@ -54,8 +54,8 @@ public class Podcast12038$AudioCacheServiceReceiver extends BroadcastReceiver
                     if (null != activity.audioService)
                     {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.syncPlaylist();
-                        activity.audioService.setUserInitiated(true);
+                        activity.audioService.refreshPlaylist();
+                        activity.audioService.setActive(true);
                     }
 
                     Intent playIntent = new Intent("com.mivorio.dev341420.app466740.audio.action.PLAY", null, activity,
@@ -78,7 +78,7 @@ public class Podcast12038$AudioCacheServiceReceiver extends BroadcastReceiver
                 (0 < fromUri.length()) &&
                 (null != activity.playlist))
             {
-                trackIndex = activity.playlist.indexOf(fromUri);
+                trackIndex = activity.playlist.indexOfUri(fromUri);
 
                 if (-1 != trackIndex)
                 {

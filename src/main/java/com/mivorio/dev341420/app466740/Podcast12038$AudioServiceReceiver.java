@@ -44,7 +44,7 @@ public class Podcast12038$AudioServiceReceiver extends BroadcastReceiver
                     int position = intent.getIntExtra("com.mivorio.dev341420.app466740.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(position);
 
-                    String positionText = TimeFormatter.format(position);
+                    String positionText = TimeFormatter.formatMillis(position);
                     activity.setCurrentTime(positionText);
                 }
             }

@@ -26,7 +26,7 @@ public class Podcast12038$PlaylistManagerReceiver extends BroadcastReceiver
         {
             playlistAssignedToService = (null != activity.audioService) &&
                  ((null == activity.audioService.getPlaylist()) ||
-                   activity.audioService.getPlaylist().sharesTracksWith(activity.playlist));
+                   activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
             RepeatMode repeatMode = RepeatMode.OFF;
             ShuffleMode shuffleMode = activity.getShuffleMode();
@@ -44,7 +44,7 @@ public class Podcast12038$PlaylistManagerReceiver extends BroadcastReceiver
                 if (playlistAssignedToService)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.syncPlaylist();
+                    activity.audioService.refreshPlaylist();
                 }
 
                 activity.invalidateOptionsMenu();
@@ -58,7 +58,7 @@ public class Podcast12038$PlaylistManagerReceiver extends BroadcastReceiver
         {
             playlistAssignedToService = (null != activity.audioService) &&
                                         ((null == activity.audioService.getPlaylist()) ||
-                                            (activity.audioService.getPlaylist().sharesTracksWith(activity.playlist)));
+                                            (activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
 
             RepeatMode repeatMode = RepeatMode.OFF;
             ShuffleMode shuffleMode = activity.getShuffleMode();
@@ -75,7 +75,7 @@ public class Podcast12038$PlaylistManagerReceiver extends BroadcastReceiver
                 if (playlistAssignedToService)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.syncPlaylist();
+                    activity.audioService.refreshPlaylist();
                 }
 
                 activity.invalidateOptionsMenu();

@@ -53,7 +53,7 @@ public class Podcast12038 extends SherlockListActivity implements View.OnClickLi
     private ImageView backgroundImage;
     private PlayMode playbackMode = PlayMode.STREAM;
 
-    private static boolean cacheEnabled = true;
+    static boolean cacheEnabled = true;
 
     private Toast toast = null;
 
@@ -86,16 +86,16 @@ public class Podcast12038 extends SherlockListActivity implements View.OnClickLi
 
     int themeId = -1;
 
-    private ServiceConnection audioConnection = new PodcastAudioServiceConnection(this);
+    private ServiceConnection audioConnection = new PodcastServiceConnection3(this);
 
     private ServiceConnection cacheConnection = new PodcastCacheServiceConnection2(this);
     AudioCacheService audioCacheService;
     boolean cacheServiceBound;
     private boolean cacheServiceBinding;
 
-    private CacheStatusHandler cacheStatusHandler = new CacheStatusHandler(new PodcastCacheStatusCallback(this));
+    private DelayedRunner cacheStatusHandler = new DelayedRunner(new PodcastBlinkRunnable2(this));
 
-    Runnable updateRunnable = new PodcastUpdateRunnable(this);
+    Runnable updateRunnable = new PodcastProgressRunnable(this);
 
     private final Handler uiHandler = new Handler();
 
@@ -237,11 +237,11 @@ public class Podcast12038 extends SherlockListActivity implements View.OnClickLi
         {
             if (null != playlist)
             {
-                AudioItem item = playlist.hasIndex(trackIndex) ? playlist.getItem(trackIndex) : null;
+                AudioItem item = playlist.isValidIndex(trackIndex) ? playlist.getItem(trackIndex) : null;
 
                 if (null != item)
                 {
-                    if (item.getSource().isLive())
+                    if (item.getTrackType().isLiveStream())
                     {
                         Toast.makeText(this,
                              getString(R.string.unable_to_set_live_stream, getSoundTypeName(ringtone)),
@@ -342,7 +342,7 @@ public class Podcast12038 extends SherlockListActivity implements View.OnClickLi
 
             if (needsServiceSync && (null != playlist) && (null != audioService))
             {
-                boolean serviceHasCurrentPlaylist = playlist.sharesTracksWith(audioService.getPlaylist());
+                boolean serviceHasCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() ||
                     (audioService.isPaused() &&
                      !serviceHasCurrentPlaylist))
@@ -421,7 +421,7 @@ public class Podcast12038 extends SherlockListActivity implements View.OnClickLi
     boolean isCachedFileAvailable(String uri)
     {
         return (null != audioCacheService) && (null != uri) && (0 < uri.length()) &&
-            new File(audioCacheService.getCachePath(uri)).exists();
+            new File(audioCacheService.getPath(uri)).exists();
     }
 
     final void playTrack(int trackIndex)
@@ -439,8 +439,8 @@ public class Podcast12038 extends SherlockListActivity implements View.OnClickLi
             if (null != audioService)
             {
                 audioService.setPlaylist(playlist);
-                audioService.syncPlaylist();
-                audioService.setUserInitiated(true);
+                audioService.refreshPlaylist();
+                audioService.setActive(true);
 
                 Intent playIntent = new Intent(audioService.getPlayAction(), null, this,
                     audioService.getClass());
@@ -476,11 +476,11 @@ public class Podcast12038 extends SherlockListActivity implements View.OnClickLi
 
             if (null != temp)
             {
-                Playlist.prepare();
+                Playlist.logDebugInfo();
 
-                if (!temp.isSame(playlist))
+                if (temp != playlist)
                 {
-                    if (!temp.sharesTracksWith(previousPlaylist))
+                    if (!temp.isSamePlaylist(previousPlaylist))
                     {
                         // A different playlist that doesn't share tracks with the current playlist
                         return;
@@ -490,7 +490,7 @@ public class Podcast12038 extends SherlockListActivity implements View.OnClickLi
                     AudioItem currentTrack = null;
 
                     if (-1 == currentTrackIndex ||
-                        !AudioItem.isSameTrack((currentTrack = temp.getItem(currentTrackIndex)), audioService.getCurrentItem()))
+                        !AudioItem.isSameItem((currentTrack = temp.getItem(currentTrackIndex)), audioService.getCurrentItem()))
                     {
                         // See if the currently playing track is in the new playlist; if so set the new track index to that
                         currentTrackIndex = -1;
@@ -498,15 +498,15 @@ public class Podcast12038 extends SherlockListActivity implements View.OnClickLi
 
                         if (null != currentTrack)
                         {
-                            if (-1 == (currentTrackIndex = previousPlaylist.indexOf(currentTrack)))
+                            if (-1 == (currentTrackIndex = previousPlaylist.indexOfItem(currentTrack)))
                             {
                                 // Try by just the URL, in case it changed name
-                                currentTrackIndex = previousPlaylist.indexOf(currentTrack.getUri());
+                                currentTrackIndex = previousPlaylist.indexOfUri(currentTrack.getUri());
                             }
                         }
                     }
 
-                    if (previousPlaylist.hasIndex(currentTrackIndex))
+                    if (previousPlaylist.isValidIndex(currentTrackIndex))
                     {
                         previousPlaylist.setCurrentIndex(currentTrackIndex);
                     }
@@ -516,7 +516,7 @@ public class Podcast12038 extends SherlockListActivity implements View.OnClickLi
             }
 
             audioService.setPlaylist(previousPlaylist);
-            audioService.syncPlaylist();
+            audioService.refreshPlaylist();
         }
     }
 
@@ -555,10 +555,10 @@ public class Podcast12038 extends SherlockListActivity implements View.OnClickLi
 
         Playlist newPlaylist = new PlaylistBuilder(this)
                     .setName("Podcast12038/podcast_playlist_466740_341420_12038")
-                    .setExpandMode(ExpandMode.MANUAL)
+                    .setAdvanceMode(AdvanceMode.MANUAL)
                     .setShuffleMode(getShuffleMode())
                     .setRepeatMode(RepeatMode.OFF)
-                    .setDetailActivityName("com.mivorio.dev341420.app466740.Podcast12038_Episode")
+                    .setDetailActivity("com.mivorio.dev341420.app466740.Podcast12038_Episode")
                     .build();
 
         if (null != newPlaylist)
@@ -631,7 +631,7 @@ public class Podcast12038 extends SherlockListActivity implements View.OnClickLi
 
                 if (null != playlist)
                 {
-                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putString("playerState", playlist.getPlaybackState().name());
 
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
@@ -659,7 +659,7 @@ public class Podcast12038 extends SherlockListActivity implements View.OnClickLi
      */
     final boolean isPlaylistPlaying()
     {
-        return((null != audioService) && (null != playlist) && playlist.sharesTracksWith(audioService.getPlaylist()));
+        return((null != audioService) && (null != playlist) && playlist.isSamePlaylist(audioService.getPlaylist()));
     }
 
     private Intent createShareIntent()
@@ -695,7 +695,7 @@ public class Podcast12038 extends SherlockListActivity implements View.OnClickLi
 
         if (0 == shareText.length())
         {
-            shareText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
+            shareText = getString(R.string.listening_to, UiHelper.getActivityTitle(this, themeId));
         }
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -753,7 +753,7 @@ public class Podcast12038 extends SherlockListActivity implements View.OnClickLi
                 if (null != audioService)
                 {
                     audioService.setPlaylist(playlist);
-                    audioService.syncPlaylist();
+                    audioService.refreshPlaylist();
                     Intent playIntent = new Intent(audioService.getPlayAction(), null, this,
                         audioService.getClass());
                     playIntent.putExtra("com.mivorio.dev341420.app466740.extra.TRACK_INDEX", (null != playlist) ? playlist.getCurrentIndex() : 0);
@@ -793,7 +793,7 @@ public class Podcast12038 extends SherlockListActivity implements View.OnClickLi
                 }
                 else if (null != playlist)
                 {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     BaseAdapter listAdapter = ((BaseAdapter)getListAdapter());
                     if (null != listAdapter)
                     {
@@ -818,7 +818,7 @@ public class Podcast12038 extends SherlockListActivity implements View.OnClickLi
                 }
                 else if (null != playlist)
                 {
-                    playlist.next(AdvanceMode.MANUAL);
+                    playlist.moveToNext(AdvanceMode.MANUAL);
                     BaseAdapter listAdapter = ((BaseAdapter)getListAdapter());
                     if (null != listAdapter)
                     {
@@ -914,7 +914,7 @@ public class Podcast12038 extends SherlockListActivity implements View.OnClickLi
 
                             if (0 == shareText.length())
                             {
-                                shareText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
+                                shareText = getString(R.string.listening_to, UiHelper.getActivityTitle(this, themeId));
                             }
 
                             shareIntent = new Intent(Intent.ACTION_SEND);
@@ -950,7 +950,7 @@ public class Podcast12038 extends SherlockListActivity implements View.OnClickLi
 
                     if (null != item2)
                     {
-                        item2.getSource().isLive();
+                        item2.getTrackType().isLiveStream();
                         trackInfoItem = item2;
                         showDialog(DIALOG_GETTING_TRACK_INFO);
                     }
@@ -964,8 +964,8 @@ public class Podcast12038 extends SherlockListActivity implements View.OnClickLi
                     AudioItem item2 = playlist.getItem(index);
 
                     if ((null != item2) &&
-                        item2.isDownloadable() &&
-                        (false == item2.getSource().isLive()))
+                        item2.isRemote() &&
+                        (false == item2.getTrackType().isLiveStream()))
                     {
                         if (null != audioCacheService)
                         {
@@ -993,8 +993,8 @@ public class Podcast12038 extends SherlockListActivity implements View.OnClickLi
                     AudioItem item2 = playlist.getItem(index);
 
                     if ((null != item2) &&
-                        item2.isDownloadable() &&
-                        (false == item2.getSource().isLive()))
+                        item2.isRemote() &&
+                        (false == item2.getTrackType().isLiveStream()))
                     {
                         if (null != audioCacheService)
                         {
@@ -1040,11 +1040,11 @@ public class Podcast12038 extends SherlockListActivity implements View.OnClickLi
             case 16:
                 if ((null != audioService) &&
                     (null != playlist) &&
-                    playlist.sharesTracksWith(audioService.getPlaylist()) &&
+                    playlist.isSamePlaylist(audioService.getPlaylist()) &&
                     playlist.isCurrentIndex(index))
                 {
-                    audioService.syncPlaylist();
-                    audioService.setUserInitiated(true);
+                    audioService.refreshPlaylist();
+                    audioService.setActive(true);
                     Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this,
                         audioService.getClass());
                     startService(pauseIntent);
@@ -1055,11 +1055,11 @@ public class Podcast12038 extends SherlockListActivity implements View.OnClickLi
             case 17:
                 if ((null != audioService) &&
                     (null != playlist) &&
-                    playlist.sharesTracksWith(audioService.getPlaylist()) &&
+                    playlist.isSamePlaylist(audioService.getPlaylist()) &&
                     playlist.isCurrentIndex(index))
                 {
-                    audioService.syncPlaylist();
-                    audioService.setUserInitiated(true);
+                    audioService.refreshPlaylist();
+                    audioService.setActive(true);
                     Intent stopIntent = new Intent(audioService.getStopAction(), null, this,
                         audioService.getClass());
                     startService(stopIntent);
@@ -1072,11 +1072,11 @@ public class Podcast12038 extends SherlockListActivity implements View.OnClickLi
                 {
                     boolean rewindSuccess = false;
 
-                    if (playlist.sharesTracksWith(audioService.getPlaylist()) &&
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
                         playlist.isCurrentIndex(index))
                     {
-                        audioService.syncPlaylist();
-                        audioService.setUserInitiated(true);
+                        audioService.refreshPlaylist();
+                        audioService.setActive(true);
                         audioService.seekTo(0);
 
                         if (null != audioCacheService)
@@ -1157,14 +1157,14 @@ public class Podcast12038 extends SherlockListActivity implements View.OnClickLi
 
         ListView listView = null;
 
-        if (-1 == themeId) themeId = ActionBarHelper.getThemeId(this);
+        if (-1 == themeId) themeId = UiHelper.getActivityIndex(this);
 
         ActionBar actionBar = getSupportActionBar();
 
         if (null != actionBar)
         {
-            ActionBarHelper.configure(actionBar, false, styleHelper.getStyle(this, "button_grid"));
-            ActionBarHelper.applyTheme(this, actionBar, themeId);
+            UiHelper.setupActionBar(actionBar, false, styleHelper.getResourceId(this, "button_grid"));
+            UiHelper.applyTheme(this, actionBar, themeId);
         }
 
         listView = getListView();
@@ -1209,7 +1209,7 @@ public class Podcast12038 extends SherlockListActivity implements View.OnClickLi
 
         if (!Podcast12038_PlaylistManager.isBusy(this))
         {
-            playlistExpandable = Playlist.hasResources(this, R.array.Podcast12038_track_types,
+            playlistExpandable = Playlist.isExpandable(this, R.array.Podcast12038_track_types,
                 R.array.Podcast12038_track_files);
 
             if (playlistExpandable)
@@ -1224,11 +1224,11 @@ public class Podcast12038 extends SherlockListActivity implements View.OnClickLi
             {
                 playlist = new PlaylistBuilder(this)
                     .setName("Podcast12038/podcast_playlist_466740_341420_12038")
-                    .setTrackResources(this, R.array.Podcast12038_track_files, R.array.Podcast12038_track_titles, R.array.Podcast12038_track_descriptions, R.array.Podcast12038_track_types)
-                    .setExpandMode(ExpandMode.MANUAL)
+                    .loadTracks(this, R.array.Podcast12038_track_files, R.array.Podcast12038_track_titles, R.array.Podcast12038_track_descriptions, R.array.Podcast12038_track_types)
+                    .setAdvanceMode(AdvanceMode.MANUAL)
                     .setShuffleMode(getShuffleMode())
                     .setRepeatMode(RepeatMode.OFF)
-                    .setDetailActivityName("com.mivorio.dev341420.app466740.Podcast12038_Episode")
+                    .setDetailActivity("com.mivorio.dev341420.app466740.Podcast12038_Episode")
                     .build();
 
                 updateListView(listView);
@@ -1238,7 +1238,7 @@ public class Podcast12038 extends SherlockListActivity implements View.OnClickLi
         {
             if (null == savedInstanceState)
             {
-                playlistExpandable = Playlist.hasResources(this, R.array.Podcast12038_track_types,
+                playlistExpandable = Playlist.isExpandable(this, R.array.Podcast12038_track_types,
                     R.array.Podcast12038_track_files);
                 needRefreshAction = playlistExpandable;
             }
@@ -1252,9 +1252,9 @@ public class Podcast12038 extends SherlockListActivity implements View.OnClickLi
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout layout = (LinearLayout)findViewById(R.id.contentLayout);
-        LifecycleHelper.attachContentLayout(this, layout);
+        LifecycleHelper.onCreate(this, layout);
 
-        ThemeApplier.apply(this);
+        ThemeHelper2.apply(this);
 
         Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 
@@ -1274,7 +1274,7 @@ public class Podcast12038 extends SherlockListActivity implements View.OnClickLi
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
         int trackIndex = listOffset + info.position;
 
-        if ((null != playlist) && playlist.hasIndex(trackIndex))
+        if ((null != playlist) && playlist.isValidIndex(trackIndex))
         {
             AudioItem item = playlist.getItem(trackIndex);
 
@@ -1290,23 +1290,23 @@ public class Podcast12038 extends SherlockListActivity implements View.OnClickLi
             if (null != audioCacheService)
             {
                 if ((null != item) &&
-                    item.isDownloadable() &&
-                    !item.isStreamOnly() &&
-                    !audioCacheService.isCached(item.getUri()))
+                    item.isRemote() &&
+                    !item.isLocalFile() &&
+                    !audioCacheService.isReady(item.getUri()))
                 {
                     if (cacheEnabled)
                     {
                         String uri = item.getUri();
                         CacheStatus downloadStatus;
                         boolean canDownload = (null != audioCacheService) &&
-                            ((downloadStatus = audioCacheService.getStatus(uri)) != CacheStatus.QUEUED) &&
+                            ((downloadStatus = audioCacheService.getItemState(uri)) != CacheStatus.QUEUED) &&
                             (downloadStatus != CacheStatus.DOWNLOADING) &&
                             (downloadStatus != CacheStatus.DOWNLOADED) &&
                             (downloadStatus != CacheStatus.PLAYING);
 
                         if (canDownload)
                         {
-                            if (audioCacheService.getStatus(item.getUri()) != CacheStatus.STREAMING)
+                            if (audioCacheService.getItemState(item.getUri()) != CacheStatus.STREAMING)
                             {
                                 menu.add(11, info.position, 0, R.string.audio_context_menu_download_and_play);
                             }
@@ -1316,7 +1316,7 @@ public class Podcast12038 extends SherlockListActivity implements View.OnClickLi
 
                     String uri = item.getUri();
 
-                    if ((null != audioCacheService) && (audioCacheService.getStatus(uri) == CacheStatus.DOWNLOADING))
+                    if ((null != audioCacheService) && (audioCacheService.getItemState(uri) == CacheStatus.DOWNLOADING))
                     {
                         menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
                     }
@@ -1324,7 +1324,7 @@ public class Podcast12038 extends SherlockListActivity implements View.OnClickLi
                     String streamUri = item.getUri();
                     CacheStatus streamStatus;
                     boolean canStream = (null != audioCacheService) &&
-                        ((streamStatus = audioCacheService.getStatus(streamUri)) != CacheStatus.STREAMING) &&
+                        ((streamStatus = audioCacheService.getItemState(streamUri)) != CacheStatus.STREAMING) &&
                         (streamStatus != CacheStatus.DOWNLOADING) &&
                         (streamStatus != CacheStatus.DOWNLOADED) &&
                         (streamStatus != CacheStatus.PLAYING);
@@ -1334,7 +1334,7 @@ public class Podcast12038 extends SherlockListActivity implements View.OnClickLi
                         menu.add(14, info.position, 0, R.string.audio_context_menu_stream);
                     }
 
-                    if (!((null != audioService) && playlist.sharesTracksWith(audioService.getPlaylist())) ||
+                    if (!((null != audioService) && playlist.isSamePlaylist(audioService.getPlaylist())) ||
                         !playlist.isCurrentIndex(trackIndex))
                     {
                         isCurrentTrack = false;
@@ -1361,27 +1361,27 @@ public class Podcast12038 extends SherlockListActivity implements View.OnClickLi
                 }
                 else
                 {
-                    if (!((null != audioService) && playlist.sharesTracksWith(audioService.getPlaylist())) ||
+                    if (!((null != audioService) && playlist.isSamePlaylist(audioService.getPlaylist())) ||
                         !playlist.isCurrentIndex(trackIndex))
                     {
                         isCurrentTrack = false;
                     }
 
-                    PlayerState playerState = playlist.getPlayerState();
+                    PlaybackState playerState = playlist.getPlaybackState();
 
-                    if (!isCurrentTrack || (playerState != PlayerState.Playing))
+                    if (!isCurrentTrack || (playerState != PlaybackState.Playing))
                     {
                         menu.add(15, info.position, 0, R.string.audio_context_menu_play);
                     }
 
                     if (isCurrentTrack)
                     {
-                        if ((playerState == PlayerState.Playing) || (playerState == PlayerState.Preparing))
+                        if ((playerState == PlaybackState.Playing) || (playerState == PlaybackState.Preparing))
                         {
                             menu.add(16, info.position, 0, R.string.audio_context_menu_pause);
                         }
 
-                        if (playerState != PlayerState.Stopped)
+                        if (playerState != PlaybackState.Stopped)
                         {
                             menu.add(17, info.position, 0, R.string.audio_context_menu_stop);
                         }
@@ -1396,7 +1396,7 @@ public class Podcast12038 extends SherlockListActivity implements View.OnClickLi
                         menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                     }
 
-                    if ((null != item) && audioCacheService.isCached(item.getUri()))
+                    if ((null != item) && audioCacheService.isReady(item.getUri()))
                     {
                         menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
                     }
@@ -1419,7 +1419,7 @@ public class Podcast12038 extends SherlockListActivity implements View.OnClickLi
         {
             case 0:
                 // About dialog
-                dialog = DialogHelper.createAboutDialog(this);
+                dialog = AboutDialogHelper.createAboutDialog(this);
                 break;
 
             case DIALOG_TRACK_INFO:
@@ -1427,8 +1427,8 @@ public class Podcast12038 extends SherlockListActivity implements View.OnClickLi
                 dialog = new AlertDialog.Builder(this)
                     .setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
-                    .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                    .setOnCancelListener(new TrackInfoCancelListener(this))
+                    .setPositiveButton(android.R.string.ok, new InfoOkListener(this))
+                    .setOnCancelListener(new InfoCancelListener(this))
                     .create();
                 break;
 
@@ -1438,7 +1438,7 @@ public class Podcast12038 extends SherlockListActivity implements View.OnClickLi
                 dialog = progressDialog;
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+                progressDialog.setOnCancelListener(new ProgressCancelListener(this));
                 break;
             }
 
@@ -1488,7 +1488,7 @@ public class Podcast12038 extends SherlockListActivity implements View.OnClickLi
 
             Podcast12038_PlaylistManager.setCurrentPlaylist(playlist);
 
-            LifecycleHelper.startDeferred(this, new ShowPlaylistRunnable(this, showPlaylist));
+            LifecycleHelper.runDeferred(this, new DeferredIntentStarter(this, showPlaylist));
         }
 
         super.onListItemClick(l, v, position, id);
@@ -1530,12 +1530,12 @@ public class Podcast12038 extends SherlockListActivity implements View.OnClickLi
             if (null != shareItem)
             {
                 Object provider = shareItem.getActionProvider();
-                ShareActionProvider shareProvider = (ShareActionProvider)provider;
+                com.actionbarsherlock.widget.ShareActionProvider shareProvider = (com.actionbarsherlock.widget.ShareActionProvider)provider;
 
                 if (null != shareProvider)
                 {
-                    shareProvider.a("share_history.xml");
-                    shareProvider.a(createShareIntent());
+                    shareProvider.setShareHistoryFileName("share_history.xml");
+                    shareProvider.setShareIntent(createShareIntent());
                 }
             }
         }
@@ -1544,7 +1544,7 @@ public class Podcast12038 extends SherlockListActivity implements View.OnClickLi
             menu.removeItem(R.id.share);
         }
 
-        ActionBarHelper.addMenuItems(inflater, menu, true);
+        UiHelper.addCommonMenuItems(inflater, menu, true);
 
         if (needRefreshAction)
         {
@@ -1631,7 +1631,7 @@ public class Podcast12038 extends SherlockListActivity implements View.OnClickLi
                 if ((null != playlist) &&
                     (null != audioService))
                 {
-                    boolean isPlaylistPlaying = playlist.sharesTracksWith(audioService.getPlaylist());
+                    boolean isPlaylistPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                     int currentTrackIndex = playlist.getCurrentIndex();
 
                     if (isPlaylistPlaying && (-1 != currentTrackIndex))
@@ -1659,7 +1659,7 @@ public class Podcast12038 extends SherlockListActivity implements View.OnClickLi
         }
 
         return playlistHandled ||
-            ActionBarHelper.handleMenuItem(this, item) ||
+            UiHelper.handleMenuItem(this, item) ||
             super.onOptionsItemSelected(item);
     }
 
@@ -1900,7 +1900,7 @@ public class Podcast12038 extends SherlockListActivity implements View.OnClickLi
 
                 if (null != (item = trackInfoItem))
                 {
-                    if (item.getSource().isLive())
+                    if (item.getTrackType().isLiveStream())
                     {
                         trackInfoItem = item;
                         PodcastStreamInfoCallback callback = new PodcastStreamInfoCallback(this, item);
@@ -1913,7 +1913,7 @@ public class Podcast12038 extends SherlockListActivity implements View.OnClickLi
                         trackInfoItem = item;
                         PodcastListMetadataCallback callback = new PodcastListMetadataCallback(this, item);
 
-                        if (item.isLocal())
+                        if (item.isAsset())
                         {
                             MetadataTask task = new MetadataTask(callback);
                             trackInfoTask = task;
@@ -1968,7 +1968,7 @@ public class Podcast12038 extends SherlockListActivity implements View.OnClickLi
             if ((null != playlist) &&
                 (null != audioService))
             {
-                boolean isPlaylistPlaying = playlist.sharesTracksWith(audioService.getPlaylist());
+                boolean isPlaylistPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                 int currentTrackIndex = playlist.getCurrentIndex();
 
                 if (isPlaylistPlaying && (-1 != currentTrackIndex))
@@ -2073,7 +2073,7 @@ public class Podcast12038 extends SherlockListActivity implements View.OnClickLi
 
         LifecycleHelper.onStart(this);
 
-        ActionBarHelper.applyTheme(getSupportActionBar(), themeId);
+        UiHelper.updateActionBar(getSupportActionBar(), themeId);
 
         playbackMode = PodcastPreferences.getDefaultPlayMode(this);
 

@@ -22,9 +22,9 @@ public class Podcast12038_Episode$AudioServiceReceiver extends BroadcastReceiver
 			int playerType = intent.getIntExtra("com.mivorio.dev341420.app466740.extra.PLAYER_TYPE", 0);
 			AudioItem currentItem = intent.getParcelableExtra("com.mivorio.dev341420.app466740.extra.CURRENT_ITEM");
 			// A state is applied only for player type 2, when the playlist's current index is the
-			// track shown and the broadcast item matches the playlist's first item. Anything else
+			// track shown and the broadcast item matches the playlist's current item. Anything else
 			// resets the screen to not playing.
-			if (playerType != 2 || episode.playlist == null || currentItem == null || episode.playlist.getCurrentIndex() != episode.currentTrack || !currentItem.isSameItem(episode.playlist.getFirstItem())) {
+			if (playerType != 2 || episode.playlist == null || currentItem == null || episode.playlist.getCurrentIndex() != episode.currentTrack || !currentItem.isSameItem(episode.playlist.getCurrentItem())) {
 				episode.resetProgress();
 				episode.updateButtons(false);
 				episode.stopProgressTicker();
@@ -48,7 +48,7 @@ public class Podcast12038_Episode$AudioServiceReceiver extends BroadcastReceiver
 
 					if (episode.playlist != null) {
 						AudioItem current = episode.playlist.getItem(episode.currentTrack);
-						if (current != null && current.isDownloadable() && (episode.cacheService == null || !episode.cacheService.isReady(current.getUri()))) {
+						if (current != null && current.isRemote() && (episode.cacheService == null || !episode.cacheService.isReady(current.getUri()))) {
 							episode.setStatusText(episode.getString(R.string.buffering));
 						}
 					}
@@ -65,7 +65,7 @@ public class Podcast12038_Episode$AudioServiceReceiver extends BroadcastReceiver
 				int pos = intent.getIntExtra("com.mivorio.dev341420.app466740.extra.SEEK_POSITION", 0);
 				if (episode.getSeekBar() != null) {
 					episode.seekBar.setProgress(pos);
-					episode.setCurrentTime(TimeFormatter.formatTime(pos));
+					episode.setCurrentTime(TimeFormatter.formatMillis(pos));
 				}
 				if (episode.cacheService != null) {
 					episode.cacheService.putInt(fileName, pos);

@@ -30,8 +30,8 @@ public class Podcast12038_Episode$FileDownloaderReceiver extends BroadcastReceiv
 					episode.setStatusText(TimeFormatter.formatProgress(context, bytes, total, context.getString(R.string.downloading_x_of_y_bytesize)));
 					// Both counts pass through the same int conversion, so progress and max stay
 					// on one scale.
-					int progress = TimeFormatter.toProgressValue(bytes);
-					int max = TimeFormatter.toProgressValue(total);
+					int progress = TimeFormatter.toKilobytes(bytes);
+					int max = TimeFormatter.toKilobytes(total);
 					if (episode.downloadProgress == null) {
 						episode.downloadProgress = (ProgressBar)episode.findViewById(R.id.download_progress);
 					}
@@ -42,7 +42,7 @@ public class Podcast12038_Episode$FileDownloaderReceiver extends BroadcastReceiv
 						episode.downloadProgress.setVisibility(progress < max ? View.VISIBLE : View.GONE);
 					}
 				} else {
-					episode.setStatusText(TimeFormatter.formatProgress(context, bytes, context.getString(R.string.downloading_x_bytesize)));
+					episode.setStatusText(TimeFormatter.formatBytes(context, bytes, context.getString(R.string.downloading_x_bytesize)));
 				}
 				episode.updateMenuItems();
 			}

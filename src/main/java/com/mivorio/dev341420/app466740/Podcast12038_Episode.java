@@ -115,11 +115,11 @@ public class Podcast12038_Episode extends SherlockActivity {
 	 * isPlayerOnPlaylist below ignores the track.
 	 */
 	private boolean isCurrentTrackActive() {
-		return audioService != null && playlist != null && playlist.isCurrentPlaylist(audioService.getPlayingIndex()) && audioService.getTrackIndex() == currentTrack;
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getCurrentIndex() == currentTrack;
 	}
 
 	private boolean isPlayerOnPlaylist() {
-		return audioService != null && playlist != null && playlist.isCurrentPlaylist(audioService.getPlayingIndex());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/**
@@ -254,7 +254,7 @@ public class Podcast12038_Episode extends SherlockActivity {
 			if (pos > 0) {
 				if (getSeekBar() != null) {
 					seekBar.setProgress(pos);
-					setCurrentTime(TimeFormatter.formatTime(pos));
+					setCurrentTime(TimeFormatter.formatMillis(pos));
 				}
 			}
 		}
@@ -301,13 +301,13 @@ public class Podcast12038_Episode extends SherlockActivity {
 			// While unbound, only the intent goes out.
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.reset();
-				audioService.setAutoPlay(true);
+				audioService.refreshPlaylist();
+				audioService.setActive(true);
 			}
 			AudioItem item = playlist.getItem(currentTrack);
 			if (item != null) {
 				Intent intent;
-				if (item.isLocal() || item.isPlaceholder()) {
+				if (item.isLocalFile() || item.isAsset()) {
 					intent = new Intent("com.mivorio.dev341420.app466740.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 					intent.putExtra("com.mivorio.dev341420.app466740.extra.TRACK_INDEX", currentTrack);
 					intent.putExtra("com.mivorio.dev341420.app466740.extra.PLAYER_TYPE", 2);
@@ -318,8 +318,8 @@ public class Podcast12038_Episode extends SherlockActivity {
 					}
 					updateStatus(CacheStatus.PLAYING);
 					startPlayerService(intent);
-				} else if (item.isStreamOnly() || !item.isDownloadable()) {
-					// nothing to start for stream-only or non-downloadable items
+				} else if (item.isLiveStream() || !item.isRemote()) {
+					// nothing to start for live streams or items that are not remote
 				} else if (cacheService != null) {
 					if (cacheService.isReady(item.getUri())) {
 						intent = new Intent("com.mivorio.dev341420.app466740.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
@@ -345,7 +345,7 @@ public class Podcast12038_Episode extends SherlockActivity {
 						cacheService.putInt(item.getUri(), pos);
 						// The reverse case: shows PLAYING when the service is already playing this
 						// file from the cache.
-						if (audioService != null && isPlayingFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingFromCache()) {
+						if (audioService != null && isPlayingFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocalFile()) {
 							updateStatus(CacheStatus.PLAYING);
 						} else {
 							updateStatus(CacheStatus.STREAMING);
@@ -354,12 +354,12 @@ public class Podcast12038_Episode extends SherlockActivity {
 					} else if (isDownloadable(item.getUri())) {
 						String url = item.getUri();
 						if (url != null && url.length() > 0) {
-							if (StorageHelper.isStorageAvailable()) {
+							if (StorageHelper.isExternalStorageAvailable()) {
 								cacheService.putInt(item.getUri(), getSeekProgress());
 								// Uses the same arguments as the download-and-play context entry
 								// (id 11). The position saved just above is kept for when playback
 								// starts.
-								if (!cacheService.requestDownload(url, false, true)) {
+								if (!cacheService.download(url, false, true)) {
 									Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
 								}
 							} else {
@@ -380,7 +380,7 @@ public class Podcast12038_Episode extends SherlockActivity {
 	 * the cache before the PAUSE intent is sent.
 	 */
 	final void pausePlayback() {
-		if (audioService != null && playlist != null && playlist.isCurrentPlaylist(audioService.getPlayingIndex()) && audioService.getTrackIndex() == currentTrack) {
+		if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getCurrentIndex() == currentTrack) {
 			if (cacheService != null) {
 				cacheService.putItem(getCurrentUri(), CacheStatus.PAUSED);
 			}
@@ -397,7 +397,7 @@ public class Podcast12038_Episode extends SherlockActivity {
 		if (cacheService != null && playlist != null) {
 			String uri = getCurrentUri();
 			AudioItem item = playlist.getItem(currentTrack);
-			boolean canDownload = item != null && item.isDownloadable() && !cacheService.isReady(uri);
+			boolean canDownload = item != null && item.isRemote() && !cacheService.isReady(uri);
 			if (downloadItem != null) {
 				boolean vis = downloadItem.isVisible();
 				boolean showDownloadItem = canDownload && isDownloadable(uri);
@@ -474,7 +474,7 @@ public class Podcast12038_Episode extends SherlockActivity {
 				if (currentTrack != -1 && playlist != null) {
 					// The display is one-based: currentTrack 0 in a 12-item playlist passes 1 and
 					// 12 to x_of_y.
-					String trackStr = getString(R.string.x_of_y, currentTrack + 1, playlist.getSize());
+					String trackStr = getString(R.string.x_of_y, currentTrack + 1, playlist.size());
 					if (trackText != null) {
 						trackText.setText(trackStr);
 						trackText.setVisibility(View.VISIBLE);
@@ -536,7 +536,7 @@ public class Podcast12038_Episode extends SherlockActivity {
 				// Item duration is multiplied by 1000 for the seek bar, e.g. 90 becomes a max of
 				// 90000. Items without a duration keep the previous max and total text.
 				if (item.getDuration() > 0) {
-					setTotalTime(TimeFormatter.formatDuration(item.getDuration()));
+					setTotalTime(TimeFormatter.formatSeconds(item.getDuration()));
 					if (getSeekBar() != null) {
 						seekBar.setMax(item.getDuration() * 1000);
 					}
@@ -547,7 +547,7 @@ public class Podcast12038_Episode extends SherlockActivity {
 				// paused, and stopping it leaves the current-time text visible.
 				if (audioService != null) {
 					updateButtons(audioService.isPlaying());
-					PlaybackState state = audioService.getState();
+					PlaybackState state = audioService.getPlaybackState();
 					if (state == PlaybackState.Playing) {
 						updateProgressUi();
 						stopProgressTicker();
@@ -565,13 +565,13 @@ public class Podcast12038_Episode extends SherlockActivity {
 							AudioItem current = playlist.getItem(currentTrack);
 							// "Buffering" appears only for downloadable items whose cached copy is
 							// not ready yet.
-							if (current != null && current.isDownloadable() && (cacheService == null || !cacheService.isReady(current.getUri()))) {
+							if (current != null && current.isRemote() && (cacheService == null || !cacheService.isReady(current.getUri()))) {
 								setStatusText(getString(R.string.buffering));
 							}
 						}
 					}
 				}
-				String statsString = "Podcast (" + ActionBarHelper.getTitleText(this, logoId) + ")";
+				String statsString = "Podcast (" + UiHelper.getActivityTitle(this, logoId) + ")";
 			}
 		}
 	}
@@ -597,22 +597,22 @@ public class Podcast12038_Episode extends SherlockActivity {
 	final void updateProgressUi() {
 		seekBar = (SeekBar)findViewById(R.id.seekbar);
 		if (seekBar != null && audioService != null) {
-			boolean active = (playlist != null && playlist.isCurrentPlaylist(audioService.getPlayingIndex())) && audioService.getTrackIndex() == currentTrack;
-			if (audioService.isActive() && active) {
+			boolean active = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) && audioService.getCurrentIndex() == currentTrack;
+			if (audioService.isPrepared() && active) {
 				// Replaces the max that loadTrack derived from the item duration with the
 				// service's own duration.
 				seekBar.setMax(audioService.getDuration());
 				int pos = audioService.getPosition();
 				if (pos > 0) {
 					seekBar.setProgress(pos);
-					setCurrentTime(TimeFormatter.formatTime(pos));
+					setCurrentTime(TimeFormatter.formatMillis(pos));
 				} else {
 					seekBar.setProgress(0);
 					setCurrentTime("0:00");
 				}
 				int dur = audioService.getDuration();
 				if (dur > 0) {
-					setTotalTime(TimeFormatter.formatTime(dur));
+					setTotalTime(TimeFormatter.formatMillis(dur));
 				} else {
 					setTotalTime("0:00");
 				}
@@ -626,7 +626,7 @@ public class Podcast12038_Episode extends SherlockActivity {
 					int pos = cacheService.getInt(item.getUri());
 					if (pos > 0) {
 						seekBar.setProgress(pos);
-						setCurrentTime(TimeFormatter.formatTime(pos));
+						setCurrentTime(TimeFormatter.formatMillis(pos));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTime("0:00");
@@ -681,7 +681,7 @@ public class Podcast12038_Episode extends SherlockActivity {
 
 	@Override
 	public void onBackPressed() {
-		LifecycleHelper.onBack(this);
+		LifecycleHelper.onBackPressed(this);
 		finish();
 	}
 	
@@ -716,11 +716,11 @@ public class Podcast12038_Episode extends SherlockActivity {
 		case 18: // rewind
 			handled = true;
 			if (isPlayerOnPlaylist()) {
-				// The position reset in the cache applies to the playlist's first item. The seek
+				// The position reset in the cache applies to the playlist's current item. The seek
 				// bar is zeroed only if this track is the active one.
 				audioService.seekTo(0);
 				if (cacheService != null && playlist != null) {
-					AudioItem firstItem = playlist.getFirstItem();
+					AudioItem firstItem = playlist.getCurrentItem();
 					if (firstItem != null) {
 						cacheService.putInt(firstItem.getUri(), 0);
 					}
@@ -736,7 +736,7 @@ public class Podcast12038_Episode extends SherlockActivity {
 			// When the cache is bound it is called directly. Otherwise a DOWNLOAD intent starts
 			// the cache service with the same URI and the autoplay flag.
 			if (cacheService != null) {
-				cacheService.requestDownload(getCurrentUri(), false, true);
+				cacheService.download(getCurrentUri(), false, true);
 			} else {
 				Intent intent = new Intent("com.mivorio.dev341420.app466740.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 				intent.putExtra("com.mivorio.dev341420.app466740.extra.FROM_URI", getCurrentUri());
@@ -747,7 +747,7 @@ public class Podcast12038_Episode extends SherlockActivity {
 		case 12: // download
 			handled = true;
 			if (cacheService != null) {
-				cacheService.requestDownload(getCurrentUri(), false, false);
+				cacheService.download(getCurrentUri(), false, false);
 			} else {
 				Intent intent = new Intent("com.mivorio.dev341420.app466740.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 				intent.putExtra("com.mivorio.dev341420.app466740.extra.FROM_URI", getCurrentUri());
@@ -819,15 +819,15 @@ public class Podcast12038_Episode extends SherlockActivity {
 		// Resolved once. A negative id means there is no title resource, and the app name is used
 		// instead.
 		if (logoId == -1) {
-			logoId = ActionBarHelper.getTitleResId(this, "com.mivorio.dev341420.app466740.Podcast12038");
+			logoId = UiHelper.getActivityIndex(this, "com.mivorio.dev341420.app466740.Podcast12038");
 		}
 		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
-			ActionBarHelper.applyActionBarIcon(bar, true, themeHelper.getDrawable(this, "button_grid"));
+			UiHelper.setupActionBar(bar, true, themeHelper.getResourceId(this, "button_grid"));
 			if (logoId >= 0) {
-				ActionBarHelper.setActionBarTitle(bar, ActionBarHelper.getTitleText(this, logoId));
+				UiHelper.setActionBarTitle(bar, UiHelper.getActivityTitle(this, logoId));
 			} else {
-				ActionBarHelper.setActionBarTitle(bar, getString(R.string.app_name));
+				UiHelper.setActionBarTitle(bar, getString(R.string.app_name));
 			}
 		}
 		View backgroundFrosting = findViewById(R.id.background_frosting);
@@ -850,7 +850,7 @@ public class Podcast12038_Episode extends SherlockActivity {
 				loadTrack(trackIndex);
 			}
 		}
-		LifecycleHelper.onCreated(this);
+		LifecycleHelper.onCreate(this);
 		// Hardware volume keys adjust the music stream while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 	}
@@ -868,7 +868,7 @@ public class Podcast12038_Episode extends SherlockActivity {
 			menu.setHeaderTitle(R.string.audio_context_menu_title);
 			if (cacheService != null && playlist != null) {
 				AudioItem item = playlist.getItem(currentTrack);
-				if (item != null && item.isDownloadable() && !cacheService.isReady(getCurrentUri())) {
+				if (item != null && item.isRemote() && !cacheService.isReady(getCurrentUri())) {
 					if (downloadEnabled && isDownloadable(getCurrentUri())) {
 						addContextItem(menu, 11, R.string.audio_context_menu_download_and_play);
 						addContextItem(menu, 12, R.string.audio_context_menu_download);
@@ -922,7 +922,7 @@ public class Podcast12038_Episode extends SherlockActivity {
 		Dialog dialog;
 		switch (id) {
 		case 0:
-			dialog = DialogFactory.create(this);
+			dialog = AboutDialogHelper.createAboutDialog(this);
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -944,9 +944,9 @@ public class Podcast12038_Episode extends SherlockActivity {
 		if (shareEnabled) {
 			MenuItem shareItem = menu.findItem(R.id.share);
 			if (shareItem != null) {
-				ShareActionProvider actionProvider = (ShareActionProvider)shareItem.getActionProvider();
+				com.actionbarsherlock.widget.ShareActionProvider actionProvider = (com.actionbarsherlock.widget.ShareActionProvider)shareItem.getActionProvider();
 				if (actionProvider != null) {
-					actionProvider.a("share_history.xml");
+					actionProvider.setShareHistoryFileName("share_history.xml");
 					String content = "";
 					String title = getTitle().toString();
 					if (playlist != null) {
@@ -1002,20 +1002,20 @@ public class Podcast12038_Episode extends SherlockActivity {
 					Intent shareIntent = new Intent(Intent.ACTION_SEND);
 					shareIntent.setType("text/plain");
 					shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.listening_to, content));
-					actionProvider.a(shareIntent);
+					actionProvider.setShareIntent(shareIntent);
 				}
 			}
 		} else {
 			// The share item is removed entirely when sharing is off.
 			menu.removeItem(R.id.share);
 		}
-		ActionBarHelper.addCommonMenuItems(inflater, menu, true);
+		UiHelper.addCommonMenuItems(inflater, menu, true);
 		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
 	protected void onDestroy() {
-		LifecycleHelper.onDestroyed(this);
+		LifecycleHelper.onDestroy(this);
 		super.onDestroy();
 		// Drops the image's drawables and the field so the view no longer holds them after
 		// destroy.
@@ -1064,7 +1064,7 @@ public class Podcast12038_Episode extends SherlockActivity {
 		case R.id.download:
 			handled = true;
 			if (cacheService != null) {
-				cacheService.requestDownload(getCurrentUri(), false, false);
+				cacheService.download(getCurrentUri(), false, false);
 			} else {
 				Intent intent = new Intent("com.mivorio.dev341420.app466740.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 				intent.putExtra("com.mivorio.dev341420.app466740.extra.FROM_URI", getCurrentUri());
@@ -1093,7 +1093,7 @@ public class Podcast12038_Episode extends SherlockActivity {
 			if (isPlayerOnPlaylist()) {
 				audioService.seekTo(0);
 				if (cacheService != null && playlist != null) {
-					AudioItem firstItem = playlist.getFirstItem();
+					AudioItem firstItem = playlist.getCurrentItem();
 					if (firstItem != null) {
 						cacheService.putInt(firstItem.getUri(), 0);
 					}
@@ -1121,7 +1121,7 @@ public class Podcast12038_Episode extends SherlockActivity {
 		default:
 			// The shared helper handles common items first; only items it does not handle go to
 			// the superclass.
-			if (!ActionBarHelper.handleCommonItem(this, item)) {
+			if (!UiHelper.handleMenuItem(this, item)) {
 				handled = super.onOptionsItemSelected(item);
 			} else {
 				handled = true;
@@ -1133,7 +1133,7 @@ public class Podcast12038_Episode extends SherlockActivity {
 	
 	@Override
 	protected void onPause() {
-		LifecycleHelper.onPaused(this);
+		LifecycleHelper.onPause(this);
 		super.onPause();
 	}
 
@@ -1150,7 +1150,7 @@ public class Podcast12038_Episode extends SherlockActivity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		if (gotoCurrentItem != null) {
 			if (playlist != null && audioService != null) {
-				boolean isActive = playlist.isCurrentPlaylist(audioService.getPlayingIndex());
+				boolean isActive = playlist.isSamePlaylist(audioService.getPlaylist());
 				int playIndex = playlist.getCurrentIndex();
 				gotoCurrentItem.setVisible(isActive && playIndex != -1 && playIndex != currentTrack);
 			} else {
@@ -1160,7 +1160,7 @@ public class Podcast12038_Episode extends SherlockActivity {
 		if (downloadEnabled && cacheService != null && playlist != null) {
 			String uri = getCurrentUri();
 			AudioItem item = playlist.getItem(currentTrack);
-			boolean canDownload = item != null && item.isDownloadable() && !cacheService.isReady(uri);
+			boolean canDownload = item != null && item.isRemote() && !cacheService.isReady(uri);
 			if (downloadItem != null) {
 				downloadItem.setVisible(canDownload && isDownloadable(uri));
 			}
@@ -1192,7 +1192,7 @@ public class Podcast12038_Episode extends SherlockActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		LifecycleHelper.onResumed(this);
+		LifecycleHelper.onResume(this);
 	}
 
 	@Override
@@ -1215,7 +1215,7 @@ public class Podcast12038_Episode extends SherlockActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		LifecycleHelper.onStarted(this);
+		LifecycleHelper.onStart(this);
 		if (playlist == null) {
 			playlist = Podcast12038_PlaylistManager.getCurrentPlaylist();
 			playlist = Podcast12038_PlaylistManager.getCurrentPlaylist();
@@ -1328,6 +1328,6 @@ public class Podcast12038_Episode extends SherlockActivity {
 		// Dropped so these views are looked up again after the next start.
 		statusText = null;
 		seekBar = null;
-		LifecycleHelper.onStopped(this);
+		LifecycleHelper.onStop(this);
 	}
 }

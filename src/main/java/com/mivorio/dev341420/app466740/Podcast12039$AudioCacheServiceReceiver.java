@@ -53,8 +53,8 @@ class AudioCacheServiceReceiver extends BroadcastReceiver
 							if (activity.audioService != null)
 							{
 								activity.audioService.setPlaylist(activity.playlist);
-								activity.audioService.refresh();
-								activity.audioService.setUserAction(true);
+								activity.audioService.refreshPlaylist();
+								activity.audioService.setActive(true);
 							}
 							Intent startIntent = new Intent(
 									"com.mivorio.dev341420.app466740.audio.action.PLAY", 

@@ -28,11 +28,11 @@ class PlaylistManagerReceiver extends BroadcastReceiver
 				boolean isPlaying = 
 						(activity.audioService != null)
 						&& (activity.audioService.getPlaylist() == null
-						|| activity.audioService.getPlaylist().isSame(activity.playlist));
+						|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 				
 				RepeatMode repeatMode = RepeatMode.OFF;
 				ShuffleMode shuffleMode = activity.getShuffleMode();
-				Playlist playlist = Podcast12039_PlaylistManager.getPlaylist();
+				Playlist playlist = Podcast12039_PlaylistManager.getCurrentPlaylist();
 				if (playlist != null)
 				{
 					activity.playlist = playlist;
@@ -50,7 +50,7 @@ class PlaylistManagerReceiver extends BroadcastReceiver
 					if (isPlaying)
 					{
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.refresh();
+						activity.audioService.refreshPlaylist();
 					}
 					
 					// Rebuilds the menu so the go-to-current-track item matches the new list.
@@ -68,11 +68,11 @@ class PlaylistManagerReceiver extends BroadcastReceiver
 				boolean isPlaying = 
 						(activity.audioService != null)
 						&& (activity.audioService.getPlaylist() == null
-						|| activity.audioService.getPlaylist().isSame(activity.playlist));
+						|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 				
 				RepeatMode repeatMode = RepeatMode.OFF;
 				ShuffleMode shuffleMode = activity.getShuffleMode();
-				Playlist playlist = Podcast12039_PlaylistManager.getPlaylist();
+				Playlist playlist = Podcast12039_PlaylistManager.getCurrentPlaylist();
 				if (playlist != null)
 				{
 					activity.playlist = playlist;
@@ -87,7 +87,7 @@ class PlaylistManagerReceiver extends BroadcastReceiver
 					if (isPlaying)
 					{
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.refresh();
+						activity.audioService.refreshPlaylist();
 					}
 					activity.invalidateOptionsMenu();
 				}

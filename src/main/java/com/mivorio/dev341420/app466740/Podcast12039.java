@@ -35,6 +35,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -115,9 +116,9 @@ public class Podcast12039 extends SherlockListActivity implements View.OnClickLi
 	 */
 	TrackInfoTask pendingLoadTaskRef;
 	
-	private DelayedRunner itemFormatter = new DelayedRunner(new ExpandPlaylistRunnable(this));
+	private DelayedRunner itemFormatter = new DelayedRunner(new BlinkRunnable(this));
 	
-	Runnable progressTicker = new ProgressTickRunnable(this); 
+	Runnable progressTicker = new ProgressUpdater2(this); 
 	
 	private Toast toast = null;
 	
@@ -133,7 +134,7 @@ public class Podcast12039 extends SherlockListActivity implements View.OnClickLi
 	 */
 	static String formatTime(int milliseconds)
 	{
-		return TimeFormatter.format(milliseconds);
+		return TimeFormatter.formatMillis(milliseconds);
 	}
 	
 	private String buildTrackLabel(AudioItem track)
@@ -227,7 +228,7 @@ public class Podcast12039 extends SherlockListActivity implements View.OnClickLi
 				
 				if (selectedRingtone != null)
 				{
-					if (selectedRingtone.getType().isLiveStream())
+					if (selectedRingtone.getTrackType().isLiveStream())
 					{
 						// Cannot download and set a stream
 						Toast.makeText(
@@ -358,7 +359,7 @@ public class Podcast12039 extends SherlockListActivity implements View.OnClickLi
 			// before binding finishes leaves it set for a later call.
 			if (this.needsSync && playlist != null && audioService != null)
 			{
-				boolean selectionInPlaylist = playlist.isSame(audioService.getPlaylist());
+				boolean selectionInPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				// Starts from track 0 when the service is stopped, or when it is paused on some
 				// other playlist; a pause inside this playlist is left alone.
 				if (audioService.isStopped()
@@ -438,7 +439,7 @@ public class Podcast12039 extends SherlockListActivity implements View.OnClickLi
 		return audioCacheService != null
 				&& uri != null
 				&& uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -458,8 +459,8 @@ public class Podcast12039 extends SherlockListActivity implements View.OnClickLi
 				// The service is given this screen's playlist first, so the TRACK_INDEX in the
 				// intent refers to it.
 				audioService.setPlaylist(playlist);
-				audioService.refresh();
-				audioService.setUserAction(true);
+				audioService.refreshPlaylist();
+				audioService.setActive(true);
 				
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.mivorio.dev341420.app466740.extra.TRACK_INDEX", id);
@@ -467,7 +468,7 @@ public class Podcast12039 extends SherlockListActivity implements View.OnClickLi
 				{
 					// Resumes a partly played episode; a negative saved position means none is
 					// stored, and no seek is sent.
-					int offset = this.audioCacheService.getSavedPosition(track.getUri());
+					int offset = this.audioCacheService.getInt(track.getUri());
 					if (offset >= 0)
 						intent.putExtra("com.mivorio.dev341420.app466740.extra.SEEK_TO", offset);
 				}
@@ -497,10 +498,10 @@ public class Podcast12039 extends SherlockListActivity implements View.OnClickLi
 			if (current != null)
 			{
 				// Run before matches() is called.
-				Playlist.prepareMerge();
-				if (!current.matches(playlist))
+				Playlist.logDebugInfo();
+				if (current != playlist)
 				{
-					if (!current.isSame(newPlaylist))
+					if (!current.isSamePlaylist(newPlaylist))
 						return;
 					
 					// The stored index is trusted only when the item there is the one the service
@@ -509,12 +510,12 @@ public class Podcast12039 extends SherlockListActivity implements View.OnClickLi
 					// is left unset.
 					int index = current.getCurrentIndex();
 					if (index == -1 
-						|| !AudioItem.isSame(current.getItem(index), audioService.getCurrentItem()))
+						|| !AudioItem.isSameItem(current.getItem(index), audioService.getCurrentItem()))
 					{
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null)
 						{
-							index = newPlaylist.indexOf(currentItem);
+							index = newPlaylist.indexOfItem(currentItem);
 							if (index == -1)
 								index = newPlaylist.indexOfUri(currentItem.getUri());
 						}
@@ -529,7 +530,7 @@ public class Podcast12039 extends SherlockListActivity implements View.OnClickLi
 				newPlaylist.setPlaybackState(audioService.getPlaybackState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.refresh();
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -574,7 +575,7 @@ public class Podcast12039 extends SherlockListActivity implements View.OnClickLi
 			
 		Playlist playlist = new PlaylistBuilder(this)
 			.setName("Podcast12039/podcast_playlist_466740_341420_12039")
-			.setExpandMode(ExpandMode.MANUAL)
+			.setAdvanceMode(AdvanceMode.MANUAL)
 			.setShuffleMode(getShuffleMode())
 			.setRepeatMode(RepeatMode.OFF)
 			.setDetailActivity("com.mivorio.dev341420.app466740.Podcast12039_Episode")
@@ -584,7 +585,7 @@ public class Podcast12039 extends SherlockListActivity implements View.OnClickLi
 		{
 			// The shell travels through the manager's static field, so it is set before the
 			// service is started.
-			Podcast12039_PlaylistManager.setPlaylist(playlist);
+			Podcast12039_PlaylistManager.setCurrentPlaylist(playlist);
 			intent.putExtra(
 				"com.mivorio.dev341420.app466740.PlaylistManager.extra.FILES_RES_ID", 
 				R.array.Podcast12039_track_files);
@@ -682,7 +683,7 @@ public class Podcast12039 extends SherlockListActivity implements View.OnClickLi
 	{
 		return audioService != null 
 				&& playlist != null 
-				&& playlist.isSame(audioService.getPlaylist());
+				&& playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 	
 	private Intent buildShareIntent()
@@ -690,7 +691,7 @@ public class Podcast12039 extends SherlockListActivity implements View.OnClickLi
 		String message = "";
 		if (audioService != null && audioService.isActive())
 		{
-			String title = audioService.getNowPlayingTitle();
+			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0 
 				&& !title.equals(this.getString(R.string.no_track)))
 			{
@@ -714,7 +715,7 @@ public class Podcast12039 extends SherlockListActivity implements View.OnClickLi
 			}
 		}
 		if (message.length() == 0)
-			message = getString(R.string.listening_to, UiHelper.getAppTitle(this, styleId));
+			message = getString(R.string.listening_to, UiHelper.getActivityTitle(this, styleId));
 		
 		Intent shareIntent = new Intent("android.intent.action.SEND");
 		shareIntent.setType("text/plain");
@@ -771,7 +772,7 @@ public class Podcast12039 extends SherlockListActivity implements View.OnClickLi
 		intent.putExtra(
 				"com.mivorio.dev341420.app466740.PlaylistManager.extra.FILENAME", 
 				"Podcast12039_playlist.json");
-		Podcast12039_PlaylistManager.setPlaylist(playlist);
+		Podcast12039_PlaylistManager.setCurrentPlaylist(playlist);
 		this.startService(intent);
 	}
 	
@@ -824,7 +825,7 @@ public class Podcast12039 extends SherlockListActivity implements View.OnClickLi
 				if (audioService != null)
 				{
 					audioService.setPlaylist(playlist);
-					audioService.refresh();
+					audioService.refreshPlaylist();
 					
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// With no playlist, index 0 is requested.
@@ -855,7 +856,7 @@ public class Podcast12039 extends SherlockListActivity implements View.OnClickLi
 				}
 				else if (playlist != null)
 				{
-					playlist.previous();
+					playlist.moveToPrevious();
 					
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null)
@@ -877,7 +878,7 @@ public class Podcast12039 extends SherlockListActivity implements View.OnClickLi
 				}
 				else if (playlist != null)
 				{
-					playlist.next(AdvanceMode.MANUAL);
+					playlist.moveToNext(AdvanceMode.MANUAL);
 					
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null)
@@ -972,7 +973,7 @@ public class Podcast12039 extends SherlockListActivity implements View.OnClickLi
 							{
 								String msgBody = buildTrackLabel(track);
 								if (msgBody.length() == 0)
-									msgBody = getString(R.string.listening_to, UiHelper.getAppTitle(this, this.styleId));
+									msgBody = getString(R.string.listening_to, UiHelper.getActivityTitle(this, this.styleId));
 								
 								intent = new Intent("android.intent.action.SEND");
 								intent.setType("text/plain");
@@ -1004,7 +1005,7 @@ public class Podcast12039 extends SherlockListActivity implements View.OnClickLi
 						AudioItem track = playlist.getItem(index);
 						if (track != null)
 						{
-							boolean gettingStreamInfo = track.getType().isLiveStream();
+							boolean gettingStreamInfo = track.getTrackType().isLiveStream();
 							trackInfoItem = track;
 							// Only opens the progress dialog; onPrepareDialog starts the actual
 							// lookup for trackInfoItem.
@@ -1020,7 +1021,7 @@ public class Podcast12039 extends SherlockListActivity implements View.OnClickLi
 							AudioItem track = playlist.getItem(index);
 							if (track != null 
 								&& track.isRemote()
-								&& !track.getType().isLiveStream())
+								&& !track.getTrackType().isLiveStream())
 							{
 								// A bound cache service is called directly. Otherwise the service
 								// is started with an intent, and AUTOPLAY makes
@@ -1058,7 +1059,7 @@ public class Podcast12039 extends SherlockListActivity implements View.OnClickLi
 							AudioItem track = playlist.getItem(index);
 							if (track != null 
 								&& track.isRemote()
-								&& !track.getType().isLiveStream())
+								&& !track.getTrackType().isLiveStream())
 							{
 								if (audioCacheService != null)
 								{
@@ -1114,11 +1115,11 @@ public class Podcast12039 extends SherlockListActivity implements View.OnClickLi
 					//Pause option
 					if (audioService != null
 						&& playlist != null
-						&& playlist.isSame(audioService.getPlaylist())
-						&& playlist.isCurrent(index))
+						&& playlist.isSamePlaylist(audioService.getPlaylist())
+						&& playlist.isCurrentIndex(index))
 					{
-						audioService.refresh();
-						audioService.setUserAction(true);
+						audioService.refreshPlaylist();
+						audioService.setActive(true);
 						
 						startService(new Intent(
 								audioService.getPauseAction(), 
@@ -1132,11 +1133,11 @@ public class Podcast12039 extends SherlockListActivity implements View.OnClickLi
 					//Stop option
 					if (audioService != null
 						&& playlist != null
-						&& playlist.isSame(audioService.getPlaylist())
-						&& playlist.isCurrent(index))
+						&& playlist.isSamePlaylist(audioService.getPlaylist())
+						&& playlist.isCurrentIndex(index))
 					{
-						audioService.refresh();
-						audioService.setUserAction(true);
+						audioService.refreshPlaylist();
+						audioService.setActive(true);
 						
 						startService(new Intent(
 								audioService.getStopAction(), 
@@ -1157,25 +1158,25 @@ public class Podcast12039 extends SherlockListActivity implements View.OnClickLi
 							&& playlist != null)
 						{
 							//Handle the currently playing track
-							if (playlist.isSame(audioService.getPlaylist())
-								&& playlist.isCurrent(index))
+							if (playlist.isSamePlaylist(audioService.getPlaylist())
+								&& playlist.isCurrentIndex(index))
 							{
-								audioService.refresh();
-								audioService.setUserAction(true);
+								audioService.refreshPlaylist();
+								audioService.setActive(true);
 								
 								//Rewind the time position to the start
 								audioService.seekTo(0);
 								if (audioCacheService != null)
-									audioCacheService.setSavedPosition(
-											playlist.getItemUri(index), 
+									audioCacheService.putInt(
+											playlist.getUriAt(index), 
 											0);
 								refreshList = true;
 							}
 							else if (audioCacheService != null)
 							{
 								//Rewind the cached track to the start
-								audioCacheService.setSavedPosition(
-										playlist.getItemUri(index), 
+								audioCacheService.putInt(
+										playlist.getUriAt(index), 
 										0);
 								refreshList = true;
 							}
@@ -1200,7 +1201,7 @@ public class Podcast12039 extends SherlockListActivity implements View.OnClickLi
 							// broadcast then shows the toast.
 							if (audioCacheService != null)
 							{
-								audioCacheService.delete(track.getUri());
+								audioCacheService.deleteCached(track.getUri());
 							}
 							else
 							{
@@ -1238,7 +1239,7 @@ public class Podcast12039 extends SherlockListActivity implements View.OnClickLi
 		// -1 means no style has been chosen yet.
 		if (styleId == -1)
 		{
-			styleId = UiHelper.getStyleId((Context)this);
+			styleId = UiHelper.getActivityIndex((Context)this);
 		}
 		ActionBar actionBar = this.getSupportActionBar();
 		if (actionBar != null) 
@@ -1247,7 +1248,7 @@ public class Podcast12039 extends SherlockListActivity implements View.OnClickLi
 					actionBar, 
 					false, 
 					layoutHelper.getResourceId(this, "button_grid"));
-			UiHelper.applyStyle(this, actionBar, styleId);
+			UiHelper.applyTheme(this, actionBar, styleId);
 		}
 		
 		ListView listView = this.getListView();
@@ -1298,7 +1299,7 @@ public class Podcast12039 extends SherlockListActivity implements View.OnClickLi
         needsSync = false;
 		// Starts a load only when the playlist manager is idle. While it is running, its result
 		// arrives by broadcast, and only the spinner state is restored here.
-		if (!Podcast12039_PlaylistManager.isRunning(this)) 
+		if (!Podcast12039_PlaylistManager.isLoading(this)) 
 		{
 			this.playlistExpandable =
 					Playlist.isExpandable(this, R.array.Podcast12039_track_types, R.array.Podcast12039_track_files);
@@ -1312,8 +1313,8 @@ public class Podcast12039 extends SherlockListActivity implements View.OnClickLi
 			{
 				playlist = new PlaylistBuilder(this)
 				.setName("Podcast12039/podcast_playlist_466740_341420_12039")
-				.setTracks(this, R.array.Podcast12039_track_files, R.array.Podcast12039_track_titles, R.array.Podcast12039_track_descriptions, R.array.Podcast12039_track_types)
-				.setExpandMode(ExpandMode.MANUAL)
+				.loadTracks(this, R.array.Podcast12039_track_files, R.array.Podcast12039_track_titles, R.array.Podcast12039_track_descriptions, R.array.Podcast12039_track_types)
+				.setAdvanceMode(AdvanceMode.MANUAL)
 				.setShuffleMode(getShuffleMode())
 				.setRepeatMode(RepeatMode.OFF)
 				.setDetailActivity("com.mivorio.dev341420.app466740.Podcast12039_Episode")
@@ -1340,7 +1341,7 @@ public class Podcast12039 extends SherlockListActivity implements View.OnClickLi
 		
 		LinearLayout layout = (LinearLayout)findViewById(R.id.contentLayout);
 		LifecycleHelper.onCreate(this, layout);
-		StartupHelper.onCreate(this);
+		ThemeHelper2.apply(this);
 		
 		// Rotation is recorded at creation time.
 		Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -1373,8 +1374,8 @@ public class Podcast12039 extends SherlockListActivity implements View.OnClickLi
 				// The else branch covers local or already cached tracks.
 				if (track != null 
 					&& track.isRemote()
-					&& !track.isStreamOnly()
-					&& !audioCacheService.isCached(track.getUri()))
+					&& !track.isLocalFile()
+					&& !audioCacheService.isReady(track.getUri()))
 				{
 					if (downloadEnabled)
 					{
@@ -1384,7 +1385,7 @@ public class Podcast12039 extends SherlockListActivity implements View.OnClickLi
 						CacheStatus status = null;
 						if (audioCacheService != null)
 						{
-							status = audioCacheService.getStatus(cacheKey);
+							status = audioCacheService.getItemState(cacheKey);
 							// Download is offered unless the track is queued, downloading,
 							// downloaded or playing. Download-and-play is also hidden while the
 							// track is streaming.
@@ -1396,7 +1397,7 @@ public class Podcast12039 extends SherlockListActivity implements View.OnClickLi
 						
 						if (canDownload)
 						{
-							boolean isStreaming = (audioCacheService.getStatus(track.getUri()) == CacheStatus.STREAMING);
+							boolean isStreaming = (audioCacheService.getItemState(track.getUri()) == CacheStatus.STREAMING);
 							
 							if (!isStreaming)
 								menu.add(
@@ -1417,7 +1418,7 @@ public class Podcast12039 extends SherlockListActivity implements View.OnClickLi
 						String cacheKey = track.getUri();
 						if (audioCacheService != null)
 						{
-							canCancel = audioCacheService.getStatus(cacheKey) == CacheStatus.DOWNLOADING;
+							canCancel = audioCacheService.getItemState(cacheKey) == CacheStatus.DOWNLOADING;
 						}
 						
 						if (canCancel)
@@ -1437,7 +1438,7 @@ public class Podcast12039 extends SherlockListActivity implements View.OnClickLi
 						CacheStatus status = null;
 						if (audioCacheService != null)
 						{
-							status = audioCacheService.getStatus(cacheKey);
+							status = audioCacheService.getItemState(cacheKey);
 							// Stream is offered unless the track is already streaming,
 							// downloading, downloaded or playing.
 							canStream = status != CacheStatus.STREAMING
@@ -1455,9 +1456,9 @@ public class Podcast12039 extends SherlockListActivity implements View.OnClickLi
 					
 					boolean isPlaying = false;
 					if (audioService != null 
-						&& playlist.isSame(audioService.getPlaylist()))
+						&& playlist.isSamePlaylist(audioService.getPlaylist()))
 					{
-						isPlaying = playlist.isCurrent(id);
+						isPlaying = playlist.isCurrentIndex(id);
 					}
 					
 					// Pause, stop and rewind for the live player appear only when this track is
@@ -1485,7 +1486,7 @@ public class Podcast12039 extends SherlockListActivity implements View.OnClickLi
 								0, 
 								R.string.audio_context_menu_rewind);
 					}
-					else if (this.audioCacheService.getSavedPosition(track.getUri()) > 0)
+					else if (this.audioCacheService.getInt(track.getUri()) > 0)
 					{
 						menu.add(
 								18, 
@@ -1498,9 +1499,9 @@ public class Podcast12039 extends SherlockListActivity implements View.OnClickLi
 				{
 					boolean isPlaying = false;
 					if (audioService != null 
-						&& playlist.isSame(audioService.getPlaylist()))
+						&& playlist.isSamePlaylist(audioService.getPlaylist()))
 					{
-						isPlaying = playlist.isCurrent(id);
+						isPlaying = playlist.isCurrentIndex(id);
 					}
 					
 					// The playlist's own playback state decides which controls appear for the
@@ -1536,7 +1537,7 @@ public class Podcast12039 extends SherlockListActivity implements View.OnClickLi
 								0, 
 								R.string.audio_context_menu_rewind);
 					}
-					else if (audioCacheService.getSavedPosition(track.getUri()) > 0)
+					else if (audioCacheService.getInt(track.getUri()) > 0)
 					{
 						menu.add(
 								18, 
@@ -1547,7 +1548,7 @@ public class Podcast12039 extends SherlockListActivity implements View.OnClickLi
 					
 					// Delete is offered only for a file that is in the cache.
 					if (track != null 
-						&& audioCacheService.isCached(track.getUri()))
+						&& audioCacheService.isReady(track.getUri()))
 						menu.add(
 								19, 
 								info.position, 
@@ -1574,7 +1575,7 @@ public class Podcast12039 extends SherlockListActivity implements View.OnClickLi
 		switch (id)
 		{
 			case DIALOG_ERROR:
-				dialog = DialogFactory.createErrorDialog(this);
+				dialog = AboutDialogHelper.createAboutDialog(this);
 				break;
 			case DIALOG_SHOWING_TRACK_INFO:		
 				LayoutInflater inflater = LayoutInflater.from(this);
@@ -1585,8 +1586,8 @@ public class Podcast12039 extends SherlockListActivity implements View.OnClickLi
 					new AlertDialog.Builder(this)
 						.setTitle(R.string.track_info_dialog_title)
 						.setView(trackInfoView)
-						.setPositiveButton(android.R.string.ok, new DialogOkListener(this))
-						.setOnCancelListener(new DialogCancelListener(this))
+						.setPositiveButton(android.R.string.ok, new InfoOkListener2(this))
+						.setOnCancelListener(new InfoCancelListener2(this))
 						.create();
 				break;
 			case DIALOG_GET_TRACK_INFO:
@@ -1594,7 +1595,7 @@ public class Podcast12039 extends SherlockListActivity implements View.OnClickLi
 					ProgressDialog d = new ProgressDialog(this);
 					d.setMessage(getString(R.string.getting_track_info));
 					d.setIndeterminate(true);
-					d.setOnCancelListener(new ProgressCancelListener(this));
+					d.setOnCancelListener(new ProgressCancelListener2(this));
 					dialog = d;
 				}
 				break;
@@ -1619,8 +1620,8 @@ public class Podcast12039 extends SherlockListActivity implements View.OnClickLi
 				ShareActionProvider shareActionProvider = (ShareActionProvider)shareItem.getActionProvider();
 				if (shareActionProvider != null)
 				{
-					shareActionProvider.a("share_history.xml");
-					shareActionProvider.a(buildShareIntent());
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
+					shareActionProvider.setShareIntent(buildShareIntent());
 				}
 			}
 		}
@@ -1690,7 +1691,7 @@ public class Podcast12039 extends SherlockListActivity implements View.OnClickLi
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("TRACK_INDEX", newPosition);
 		
-			Podcast12039_PlaylistManager.setPlaylist(playlist);
+			Podcast12039_PlaylistManager.setCurrentPlaylist(playlist);
 			LifecycleHelper.runDeferred(this, new DeferredIntentStarter(this, intent));
 		}
 		
@@ -1754,7 +1755,7 @@ public class Podcast12039 extends SherlockListActivity implements View.OnClickLi
 				// and an index must be current.
 				if (playlist != null && audioService != null)
 				{
-					boolean selectionIsInPlaylist = playlist.isSame(audioService.getPlaylist());
+					boolean selectionIsInPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 					int id = playlist.getCurrentIndex();
 					if (selectionIsInPlaylist && id != -1)
 					{
@@ -1762,7 +1763,7 @@ public class Podcast12039 extends SherlockListActivity implements View.OnClickLi
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						intent.putExtra("TRACK_INDEX", id);
 						
-						Podcast12039_PlaylistManager.setPlaylist(playlist);
+						Podcast12039_PlaylistManager.setCurrentPlaylist(playlist);
 						startActivity(intent);
 					}
 					else
@@ -1971,7 +1972,7 @@ public class Podcast12039 extends SherlockListActivity implements View.OnClickLi
 										ScrollView scrollView = (ScrollView)view;
 										// Posted so the scroll runs after the dialog has laid out
 										// its contents.
-										scrollView.post(new ScrollToEndRunnable(this, scrollView));
+										scrollView.post(new ScrollRunnable3(this, scrollView));
 									}
 								}
 							}
@@ -1995,7 +1996,7 @@ public class Podcast12039 extends SherlockListActivity implements View.OnClickLi
 					final AudioItem track = trackInfoItem;
 					if (track != null)
 					{
-						if (track.getType().isLiveStream())
+						if (track.getTrackType().isLiveStream())
 						{
 							trackInfoItem = track;
 							Podcast12039StreamInfoListener listener =
@@ -2008,12 +2009,12 @@ public class Podcast12039 extends SherlockListActivity implements View.OnClickLi
 						else
 						{
 							trackInfoItem = track;
-							TrackInfoCallback callback =
-								new TrackInfoCallback(this, track);
+							PlaylistMetadataCallback callback =
+								new PlaylistMetadataCallback(this, track);
 							if (track.isAsset())
 							{
-								AssetTrackInfoTask task =
-									new AssetTrackInfoTask(callback);
+								MetadataTask task =
+									new MetadataTask(callback);
 								pendingLoadTaskRef = task;
 								try
 								{
@@ -2038,12 +2039,12 @@ public class Podcast12039 extends SherlockListActivity implements View.OnClickLi
 									// here, because this code is still inside onPrepareDialog.
 									if (mainHandler != null)
 										mainHandler.post(
-												new ResetTrackInfoRunnable(this, track));
+												new ShowInfoRunnable(this, track));
 								}
 							}
 							else
 							{
-								FileTrackInfoTask task = new FileTrackInfoTask(callback);
+								FileInfoTask task = new FileInfoTask(callback);
 								pendingLoadTaskRef = task;
 								task.execute(track.getUri());
 							}
@@ -2054,7 +2055,7 @@ public class Podcast12039 extends SherlockListActivity implements View.OnClickLi
 						// With no item to look up, the error dialog is posted instead of being
 						// shown mid-prepare.
 						if (mainHandler != null)
-							mainHandler.post(new ShowErrorRunnable(this));
+							mainHandler.post(new UnableToGetInfoRunnable(this));
 					}
 				}
 				break;
@@ -2072,7 +2073,7 @@ public class Podcast12039 extends SherlockListActivity implements View.OnClickLi
 		{
 			if (playlist != null && audioService != null)
 			{
-				boolean selectionIsInPlaylist = playlist.isSame(audioService.getPlaylist());
+				boolean selectionIsInPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				int id = playlist.getCurrentIndex();
 				// Shown only when the service is playing this playlist and a current index is set.
 				if (selectionIsInPlaylist && id != -1)
@@ -2182,7 +2183,7 @@ public class Podcast12039 extends SherlockListActivity implements View.OnClickLi
 		super.onStart();
 		
 		LifecycleHelper.onStart(this);
-		UiHelper.applyActionBarStyle(getSupportActionBar(), styleId);
+		UiHelper.updateActionBar(getSupportActionBar(), styleId);
 
 		playerMode = PodcastPreferences.getDefaultPlayMode(this);
 		
@@ -2267,7 +2268,7 @@ public class Podcast12039 extends SherlockListActivity implements View.OnClickLi
 		// The playlist is saved only for expandable lists and only while the manager is idle, so
 		// it does not compete with a load or expansion in progress.
 		if (playlistExpandable 
-				&& !Podcast12039_PlaylistManager.isBusy(this))
+				&& !Podcast12039_PlaylistManager.isSaving(this))
 		{
 			savePlaylist();
 		}

@@ -20,12 +20,10 @@ final class Podcast12039CacheServiceConnection implements ServiceConnection
 		// Loads this screen's own cache file, separate from the episode screen's file.
 		podcast.audioCacheService.requestLoad("Podcast12039_cache.dat");
 
-		final int selectedIndex = Podcast12039.getRepeatModeValue();
-
-		// setPlayOnLoad is set only when the service is already on this screen's playlist.
+		// Caching is enabled only when the service is already on this screen's playlist.
 		if (podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist()))
 		{
-			podcast.audioService.setPlayOnLoad(true);
+			podcast.audioService.setCachingEnabled(true);
 		}
 
 		final PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
@@ -37,7 +35,7 @@ final class Podcast12039CacheServiceConnection implements ServiceConnection
 			adapter.setCacheStore(podcast.audioCacheService);
 		}
 
-		Podcast12039.refreshUi(podcast);
+		podcast.startCacheLoad();
 	}
 
 	@Override
@@ -45,9 +43,7 @@ final class Podcast12039CacheServiceConnection implements ServiceConnection
 	{
 		podcast.cacheServiceBound = false;
 
-		Podcast12039.clearCacheReference(podcast);
-
-		final int selectedIndex = Podcast12039.getRepeatModeValue();
+		podcast.cacheStore = null;
 
 		final PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
 

@@ -14,18 +14,18 @@ final class Podcast12039StreamInfoListener implements InfoLoadListener
 		// The loading dialog is closed first, then the info fields are filled, and dialog 2 is
 		// shown last.
 		podcast.removeDialog(3);
-		Podcast12039.dismissInfoDialog(podcast);
+		podcast.pendingLoadTaskRef = null;
 
 		// The empty StreamInfo is handled like null.
 		if (info != null && info != StreamInfo.empty())
 		{
 			final String newline = System.getProperty("line.separator"); 
 
-			// A blank line separates title and description, for example "Title", an empty line,
-			// then "About".
-			if (info.getDescription().length() > 0)
+			// A blank line separates title and song title, for example "Title", an empty line,
+			// then "Song".
+			if (info.getSongTitle().length() > 0)
 			{
-				podcast.trackInfoTitle = item.getTitle() + newline + newline + info.getDescription();
+				podcast.trackInfoTitle = item.getTitle() + newline + newline + info.getSongTitle();
 			}
 			else
 			{
@@ -35,7 +35,7 @@ final class Podcast12039StreamInfoListener implements InfoLoadListener
 			// Any non-zero status counts as online.
 			final String status = info.getStatus() != 0 ? podcast.getString(R.string.metadata_status_online) : podcast.getString(R.string.metadata_status_offline);
 			final int currentListeners = info.getCurrentListeners();
-			final int listenerLimit = info.getListenerLimit();
+			final int listenerLimit = info.getUniqueListeners();
 			final int peakListeners = info.getPeakListeners();
 			final int maxListeners = info.getMaxListeners();
 			final int bitrate = info.getBitrate();
@@ -59,11 +59,11 @@ final class Podcast12039StreamInfoListener implements InfoLoadListener
 		podcast.trackInfoYear = "";
 		podcast.trackInfoDescription = item.getDescription();
 
-		Podcast12039.prepareInfoDialog(podcast);
+		podcast.trackInfoScrollY = 0;
 
 		podcast.showingTrackInfo = true;
 
-		Podcast12039.updateInfoDialog(podcast);
+		podcast.trackInfoItem = null;
 		podcast.showDialog(2);
 	}
 

@@ -56,7 +56,7 @@ public class Podcast12039_Episode$AudioServiceReceiver extends BroadcastReceiver
 	      	if (this.episode.playlist != null) {
 						AudioItem item = this.episode.playlist.getItem(episode.trackIndex);
 						if (item != null) {
-							if (item.isDownloadable()) {
+							if (item.isRemote()) {
 								// only show buffering if the item is not in the cache
 								if (this.episode.audioCacheService == null || 
 										!this.episode.audioCacheService.isReady(item.getUri())) {
@@ -80,7 +80,7 @@ public class Podcast12039_Episode$AudioServiceReceiver extends BroadcastReceiver
 				int position = intent.getIntExtra("com.mivorio.dev341420.app466740.extra.SEEK_POSITION", 0);
 				if (this.episode.getSeekBar() != null) {
 					this.episode.seekBar.setProgress(position);
-					this.episode.setCurrentTime(TimeFormatter.formatTime(position));
+					this.episode.setCurrentTime(TimeFormatter.formatMillis(position));
 				}
 				if (this.episode.audioCacheService != null) {
 					this.episode.audioCacheService.putInt(file, position);

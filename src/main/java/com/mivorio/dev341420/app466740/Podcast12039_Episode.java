@@ -23,6 +23,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.util.Date;
 
@@ -146,16 +147,16 @@ public class Podcast12039_Episode extends SherlockActivity {
       registerForContextMenu(buttonsView);
 		}
 		if (styleId == -1) {
-			styleId = UiHelper.getStyleId(this,
+			styleId = UiHelper.getActivityIndex(this,
             "com.mivorio.dev341420.app466740.Podcast12039");
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			UiHelper.configureActionBar(actionBar, true, themeHelper.getThemeResource(this, "button_grid"));
+			UiHelper.setupActionBar(actionBar, true, themeHelper.getResourceId(this, "button_grid"));
 			if (styleId >= 0) {
 				UiHelper.setActionBarTitle(actionBar,
-						UiHelper.getStyleTitle(this, styleId));
+						UiHelper.getActivityTitle(this, styleId));
 			} else {
 				UiHelper.setActionBarTitle(actionBar,
 						getString(R.string.app_name));
@@ -204,7 +205,7 @@ public class Podcast12039_Episode extends SherlockActivity {
 				// A parsable date is shown as a relative span at minute resolution, such as "2
 				// days ago"; an unparsable string is shown as it is.
 				if (item.getDate() != null && item.getDate().length() > 0) {
-					Date date = DateParser.parseDate(item.getDate());
+					Date date = DateParser.parse(item.getDate());
 					Date now = new Date();
 					if (date != null) {
 						dateStr = DateUtils
@@ -279,7 +280,7 @@ public class Podcast12039_Episode extends SherlockActivity {
 				restoreSavedPosition(item.getUri());
 				// A duration of 0 keeps the previous total time and seek bar maximum.
 				if (item.getDuration() > 0) {
-					setTotalTime(TimeFormatter.formatDuration(item.getDuration()));
+					setTotalTime(TimeFormatter.formatSeconds(item.getDuration()));
 					// The item duration is scaled by 1000 to match the seek bar's units: 90 gives
 					// a maximum of 90000.
 					if (getSeekBar() != null) { seekBar.setMax(item.getDuration()*1000); }
@@ -307,7 +308,7 @@ public class Podcast12039_Episode extends SherlockActivity {
 						if (playlist != null) {
 							item = playlist.getItem(this.trackIndex);
 							if (item != null) {
-								if (item.isDownloadable()) {
+								if (item.isRemote()) {
 									// only show buffering if the item is not in the cache
 									if (audioCacheService == null || !audioCacheService.isReady(item.getUri())) {
 										setStatusText(getString(R.string.buffering));
@@ -317,7 +318,7 @@ public class Podcast12039_Episode extends SherlockActivity {
 						}
 					}
 				}
-				String label = "Podcast (" + UiHelper.getStyleTitle(this, styleId) + ")";
+				String label = "Podcast (" + UiHelper.getActivityTitle(this, styleId) + ")";
 			}
 		}
 	}
@@ -383,7 +384,7 @@ public class Podcast12039_Episode extends SherlockActivity {
    * True whenever the service plays any track of this playlist, not only the one shown.
    */
   private boolean isPlayingPlaylist() {
-	  return (audioService != null && playlist != null && playlist.hasItem(audioService.getCurrentUri()));
+	  return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
   }
 	
 	/**
@@ -397,7 +398,7 @@ public class Podcast12039_Episode extends SherlockActivity {
    * Stricter than isPlayingPlaylist: the service's index must also equal the shown track.
    */
   private boolean isCurrentTrackActive() {
-    return (audioService != null && playlist != null && playlist.hasItem(audioService.getCurrentUri()) && audioService.getCurrentIndex() == trackIndex);
+    return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getCurrentIndex() == trackIndex);
   }
   
   /**
@@ -534,7 +535,7 @@ public class Podcast12039_Episode extends SherlockActivity {
 		// true makes AudioCacheServiceReceiver start playback on DOWNLOADED.
 		case CM_DOWNLOAD_AUTOPLAY: {
 			if (audioCacheService != null) {
-				audioCacheService.requestDownload(getCurrentUri(), false, true);
+				audioCacheService.download(getCurrentUri(), false, true);
 			} else {
         Intent intent = new Intent("com.mivorio.dev341420.app466740.AudioCache.action.DOWNLOAD", null,	getApplicationContext(), AudioCacheService.class);
         intent.putExtra("com.mivorio.dev341420.app466740.extra.FROM_URI", getCurrentUri());
@@ -545,7 +546,7 @@ public class Podcast12039_Episode extends SherlockActivity {
 		}
 		case CM_DOWNLOAD: { 
 			if (audioCacheService != null) {
-				audioCacheService.requestDownload(getCurrentUri(), false, false);
+				audioCacheService.download(getCurrentUri(), false, false);
 			} else {
         Intent intent = new Intent("com.mivorio.dev341420.app466740.AudioCache.action.DOWNLOAD", null,	getApplicationContext(), AudioCacheService.class);
         intent.putExtra("com.mivorio.dev341420.app466740.extra.FROM_URI", getCurrentUri());
@@ -614,7 +615,7 @@ public class Podcast12039_Episode extends SherlockActivity {
 		if (audioCacheService != null && playlist != null) {
 			String uri = getCurrentUri();
 			AudioItem item = playlist.getItem(trackIndex);		
-			boolean itemCanBeDownloaded = item != null && item.isDownloadable() && !audioCacheService.isReady(uri);
+			boolean itemCanBeDownloaded = item != null && item.isRemote() && !audioCacheService.isReady(uri);
 			if (downloadItem != null) {
 				boolean isDownloadVisible = downloadItem.isVisible();
 				boolean shouldBeDownloadVisible = itemCanBeDownloaded && canDownload(uri);
@@ -671,7 +672,7 @@ public class Podcast12039_Episode extends SherlockActivity {
 				AudioItem item = playlist.getItem(trackIndex);
 				// Downloadable items not yet cached get download, cancel and stream entries;
 				// cached or non-downloadable items get plain play.
-				if (item != null && item.isDownloadable() && 
+				if (item != null && item.isRemote() && 
 						!audioCacheService.isReady(getCurrentUri())) {
 					// only show download items if downloading is enabled
 					if (downloadEnabled && canDownload(getCurrentUri())) {
@@ -694,7 +695,7 @@ public class Podcast12039_Episode extends SherlockActivity {
 					if (isCurrentTrackActive() && audioService.isPlaying()) {
 						addMenuItem(menu, CM_PAUSE,	R.string.audio_context_menu_pause);
 					}
-					if (isCurrentTrackActive() && (audioService.isPlaying() || audioService.isBusy())) {
+					if (isCurrentTrackActive() && (audioService.isPlaying() || audioService.isPaused())) {
 						addMenuItem(menu, CM_STOP, R.string.audio_context_menu_stop);
 					}
 				} else {
@@ -705,7 +706,7 @@ public class Podcast12039_Episode extends SherlockActivity {
 						if (isCurrentTrackActive() && audioService.isPlaying()) {
 							addMenuItem(menu, CM_PAUSE,	R.string.audio_context_menu_pause);
 						}
-						if (isCurrentTrackActive() && (audioService.isPlaying() || audioService.isBusy())) {
+						if (isCurrentTrackActive() && (audioService.isPlaying() || audioService.isPaused())) {
 							addMenuItem(menu, CM_STOP, R.string.audio_context_menu_stop);
 						}
 					} else {
@@ -754,7 +755,7 @@ public class Podcast12039_Episode extends SherlockActivity {
 			// Only positive saved positions are applied.
 			if (position > 0 && getSeekBar() != null) {
 				seekBar.setProgress(position);
-				setCurrentTime(TimeFormatter.formatTime(position));
+				setCurrentTime(TimeFormatter.formatMillis(position));
 			}
 		}
 	}
@@ -785,12 +786,12 @@ public class Podcast12039_Episode extends SherlockActivity {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
 				// prepares the playlist and enables auto play
-				audioService.prepare();
-				audioService.setAutoPlay(true); 
+				audioService.refreshPlaylist();
+				audioService.setActive(true); 
 			}
 			AudioItem item = playlist.getItem(trackIndex);	
 			if (item != null) {
-				if (item.isLocal() || item.isLive()) {
+				if (item.isLocalFile() || item.isAsset()) {
 					Intent intent = new Intent("com.mivorio.dev341420.app466740.audio.action.PLAY", null, 
 							getApplicationContext(), AudioService.class);
 					intent.putExtra("com.mivorio.dev341420.app466740.extra.TRACK_INDEX", trackIndex);
@@ -804,7 +805,7 @@ public class Podcast12039_Episode extends SherlockActivity {
 					}
         	setStatus(CacheStatus.PLAYING);
         	startPlayback(intent);
-				} else if (!item.isInvalid() && item.isDownloadable()) {
+				} else if (!item.isLiveStream() && item.isRemote()) {
 					if (audioCacheService != null) {
 						if (audioCacheService.isReady(item.getUri())) {
 							Intent intent = new Intent("com.mivorio.dev341420.app466740.audio.action.PLAY", null, 
@@ -815,7 +816,7 @@ public class Podcast12039_Episode extends SherlockActivity {
 							intent.putExtra("com.mivorio.dev341420.app466740.extra.SEEK_TO", seekPosition);						
 		        	audioCacheService.putInt(item.getUri(), seekPosition);
 		        	
-		        	if (audioService != null && isCurrentUri(audioService.getCurrentItem().getUri()) && audioService.isCached()) {
+		        	if (audioService != null && isCurrentUri(audioService.getCurrentItem().getUri()) && audioService.isStreaming()) {
 		        		setStatus(CacheStatus.STREAMING);
 		        	} else {
 		        		setStatus(CacheStatus.PLAYING);
@@ -829,7 +830,7 @@ public class Podcast12039_Episode extends SherlockActivity {
 							int seekPosition = getSeekPosition();
 							intent.putExtra("com.mivorio.dev341420.app466740.extra.SEEK_TO", seekPosition);						
 		        	audioCacheService.putInt(item.getUri(), seekPosition);
-		        	if (audioService != null && isCurrentUri(audioService.getCurrentItem().getUri()) && audioService.isStreamable()) {
+		        	if (audioService != null && isCurrentUri(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocalFile()) {
 		        		setStatus(CacheStatus.PLAYING);
 		        	} else {
 		        		setStatus(CacheStatus.STREAMING);
@@ -838,9 +839,9 @@ public class Podcast12039_Episode extends SherlockActivity {
 						} else if (canDownload(item.getUri())) {
 							String url = item.getUri();
 							if (url != null && url.length() > 0) {
-								if (StorageChecker.isAvailable()) {
+								if (StorageHelper.isExternalStorageAvailable()) {
 									audioCacheService.putInt(item.getUri(), getSeekPosition());
-			    				if (!audioCacheService.requestDownload(url, false, true)) {
+			    				if (!audioCacheService.download(url, false, true)) {
 			    					Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
 			    				}
 								} else {
@@ -866,21 +867,21 @@ public class Podcast12039_Episode extends SherlockActivity {
   final void refreshPlaybackUi() {
     seekBar = (SeekBar) findViewById(R.id.seekbar);
     if (seekBar != null && audioService != null) {
-      boolean playlistHasItem = playlist != null && playlist.hasItem(audioService.getCurrentUri());
+      boolean playlistHasItem = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
       boolean isPlayingActiveItem = playlistHasItem && audioService.getCurrentIndex() == trackIndex;
       if (audioService.isPrepared() && isPlayingActiveItem) {
         seekBar.setMax(audioService.getDuration());
         int playbackPosition = audioService.getPosition();
         if (playbackPosition > 0) {
           seekBar.setProgress(playbackPosition);
-          setCurrentTime(TimeFormatter.formatTime(playbackPosition));
+          setCurrentTime(TimeFormatter.formatMillis(playbackPosition));
         } else {
           seekBar.setProgress(0);
           setCurrentTime("0:00");
         }
         int duration = audioService.getDuration();
         if (duration > 0) {
-          setTotalTime(TimeFormatter.formatTime(duration));
+          setTotalTime(TimeFormatter.formatMillis(duration));
         } else {
           setTotalTime("0:00");
         }
@@ -898,7 +899,7 @@ public class Podcast12039_Episode extends SherlockActivity {
           int positionValue = audioCacheService.getInt(item.getUri());
           if (positionValue > 0) { 
 	          seekBar.setProgress(positionValue);
-	          this.setCurrentTime(TimeFormatter.formatTime(positionValue));
+	          this.setCurrentTime(TimeFormatter.formatMillis(positionValue));
 	          
           } else {
 	          seekBar.setProgress(0);
@@ -986,7 +987,7 @@ public class Podcast12039_Episode extends SherlockActivity {
 		// Goto also needs a current index other than -1 and other than the shown track.
 		if (gotoCurrentItem != null) {
 			if (playlist != null && audioService != null) {
-				boolean isPlaylistVisible = playlist.hasItem(audioService.getCurrentUri());
+				boolean isPlaylistVisible = playlist.isSamePlaylist(audioService.getPlaylist());
 				int currentIndex = playlist.getCurrentIndex();
 				boolean isCurrentIndexVisible = isPlaylistVisible && currentIndex != -1 && currentIndex != trackIndex;
 				gotoCurrentItem.setVisible(isCurrentIndexVisible);
@@ -1000,7 +1001,7 @@ public class Podcast12039_Episode extends SherlockActivity {
 			String uri = getCurrentUri();
 			
 			AudioItem item = playlist.getItem(trackIndex);			
-			boolean itemCanBeDownloaded = item != null && item.isDownloadable() && !audioCacheService.isReady(uri);
+			boolean itemCanBeDownloaded = item != null && item.isRemote() && !audioCacheService.isReady(uri);
 			if (downloadItem != null) {
 				downloadItem.setVisible(itemCanBeDownloaded && canDownload(uri));                                              
 			}
@@ -1074,7 +1075,7 @@ public class Podcast12039_Episode extends SherlockActivity {
 			if (shareItem != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
 					String playingStr = "";
 					String title = this.getTitle().toString();
 					if (playlist != null) {
@@ -1095,7 +1096,7 @@ public class Podcast12039_Episode extends SherlockActivity {
 										title += ", " + album;
 									}
 									if (hasDate) {
-										Date parsedDate = DateParser.parseDate(date);
+										Date parsedDate = DateParser.parse(date);
 										if (parsedDate != null) {
 											title += ", " + DateUtils.formatDateTime(this, parsedDate.getTime(), 
 													DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
@@ -1104,7 +1105,7 @@ public class Podcast12039_Episode extends SherlockActivity {
 								} else if (hasAlbum) {
 									title += album;
 									if (hasDate) {
-										Date parsedDate = DateParser.parseDate(date);
+										Date parsedDate = DateParser.parse(date);
 										if (parsedDate != null) {
 											title += ", " + DateUtils.formatDateTime(this, parsedDate.getTime(), 
 													DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
@@ -1112,7 +1113,7 @@ public class Podcast12039_Episode extends SherlockActivity {
 									}							
 								}
 								if (hasDate) {
-									Date parsedDate = DateParser.parseDate(date);
+									Date parsedDate = DateParser.parse(date);
 									if (parsedDate != null) {
 										title += DateUtils.formatDateTime(this, parsedDate.getTime(), 
 												DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
@@ -1130,14 +1131,14 @@ public class Podcast12039_Episode extends SherlockActivity {
 		        Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		        shareIntent.setType("text/plain");
 		        shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, playingStr));
-		        shareActionProvider.a(shareIntent);
+		        shareActionProvider.setShareIntent(shareIntent);
 				}
 			}
 		} else {
 			menu.removeItem(R.id.share);
 		}
 		
-		UiHelper.setupMenu(inflater, menu, true);
+		UiHelper.addCommonMenuItems(inflater, menu, true);
 
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -1159,7 +1160,7 @@ public class Podcast12039_Episode extends SherlockActivity {
 		}
 		case R.id.download: { 
 			if (audioCacheService != null) {
-				audioCacheService.requestDownload(getCurrentUri(), false, false);
+				audioCacheService.download(getCurrentUri(), false, false);
 			} else {
         Intent intent = new Intent("com.mivorio.dev341420.app466740.AudioCache.action.DOWNLOAD", null,	getApplicationContext(), AudioCacheService.class);
         intent.putExtra("com.mivorio.dev341420.app466740.extra.FROM_URI", getCurrentUri());

@@ -76,8 +76,8 @@ public class Podcast12040$AudioCacheServiceReceiver extends BroadcastReceiver {
                 if (trackIndex != -1 && intent.getBooleanExtra("com.mivorio.dev341420.app466740.extra.AUTOPLAY", false)) {
                     if (this.podcast.audioService != null) {
                         this.podcast.audioService.setPlaylist(this.podcast.playlist);
-                        this.podcast.audioService.refresh();
-                        this.podcast.audioService.setStartedByUser(true);
+                        this.podcast.audioService.refreshPlaylist();
+                        this.podcast.audioService.setActive(true);
                     }
                     Intent playIntent = new Intent("com.mivorio.dev341420.app466740.audio.action.PLAY", null, this.podcast, AudioService.class);
                     playIntent.putExtra("com.mivorio.dev341420.app466740.extra.TRACK_INDEX", trackIndex);

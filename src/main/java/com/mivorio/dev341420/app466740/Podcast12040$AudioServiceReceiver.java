@@ -39,7 +39,7 @@ public class Podcast12040$AudioServiceReceiver extends BroadcastReceiver {
                         this.podcast.currentTimeText = ((TextView) this.podcast.findViewById(R.id.time_current));
                     }
                     if (this.podcast.currentTimeText != null) {
-                        this.podcast.currentTimeText.setText(TimeFormatter.formatTime(position));
+                        this.podcast.currentTimeText.setText(TimeFormatter.formatMillis(position));
                     }
                 }
             } else if ("com.mivorio.dev341420.app466740.broadcast.ERROR".equals(action)) {

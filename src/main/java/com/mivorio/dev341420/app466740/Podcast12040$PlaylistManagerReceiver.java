@@ -24,7 +24,7 @@ public class Podcast12040$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.mivorio.dev341420.app466740.Podcast12040.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Worked out before the playlist field is replaced, so the check compares the service
             // with the previous playlist.
-            invalidatePlaylist = this.podcast.audioService != null && (this.podcast.audioService.getPlaylist() == null || this.podcast.audioService.getPlaylist().matches(this.podcast.playlist));
+            invalidatePlaylist = this.podcast.audioService != null && (this.podcast.audioService.getPlaylist() == null || this.podcast.audioService.getPlaylist().isSamePlaylist(this.podcast.playlist));
             Playlist currentPodcastPlaylist = Podcast12040_PlaylistManager.getCurrentPlaylist();
             RepeatMode repeatMode = RepeatMode.OFF;
             ShuffleMode shuffleMode = this.podcast.getShuffleMode();
@@ -39,7 +39,7 @@ public class Podcast12040$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.podcast.savePlaylist();
                 if (invalidatePlaylist) {
                     this.podcast.audioService.setPlaylist(this.podcast.playlist);
-                    this.podcast.audioService.refresh();
+                    this.podcast.audioService.refreshPlaylist();
                 }
                 this.podcast.invalidateOptionsMenu();
             }
@@ -50,7 +50,7 @@ public class Podcast12040$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.podcast.expandPlaylist();
             } else {
                 if ("com.mivorio.dev341420.app466740.Podcast12040.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                    invalidatePlaylist = this.podcast.audioService != null && (this.podcast.audioService.getPlaylist() == null || this.podcast.audioService.getPlaylist().matches(this.podcast.playlist));
+                    invalidatePlaylist = this.podcast.audioService != null && (this.podcast.audioService.getPlaylist() == null || this.podcast.audioService.getPlaylist().isSamePlaylist(this.podcast.playlist));
                     Playlist expandedPlaylist = Podcast12040_PlaylistManager.getCurrentPlaylist();
                     RepeatMode repeatMode = RepeatMode.OFF;
                     ShuffleMode shuffleMode = this.podcast.getShuffleMode();
@@ -62,7 +62,7 @@ public class Podcast12040$PlaylistManagerReceiver extends BroadcastReceiver {
                         this.podcast.refreshListAdapter(this.podcast.getListView());
                         if (invalidatePlaylist) {
                             this.podcast.audioService.setPlaylist(this.podcast.playlist);
-                            this.podcast.audioService.refresh();
+                            this.podcast.audioService.refreshPlaylist();
                         }
                         this.podcast.invalidateOptionsMenu();
                     }

@@ -35,6 +35,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -256,7 +257,7 @@ public class Podcast12040 extends SherlockListActivity implements View.OnClickLi
       Intent msgIntent = new Intent("com.mivorio.dev341420.app466740.Podcast12040.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Podcast12040_PlaylistManager.class);
       // Builds an empty playlist with this screen's name and modes; the manager fills it from the
       // resource arrays below.
-      Playlist expandingPlaylist = (new PlaylistBuilder(this)).setName("Podcast12040/podcast_playlist_466740_341420_12040").setExpandMode(ExpandMode.MANUAL).setShuffleMode(this.getShuffleMode()).setRepeatMode(RepeatMode.OFF).setDetailActivityName("com.mivorio.dev341420.app466740.Podcast12040_Episode").build();
+      Playlist expandingPlaylist = (new PlaylistBuilder(this)).setName("Podcast12040/podcast_playlist_466740_341420_12040").setAdvanceMode(AdvanceMode.MANUAL).setShuffleMode(this.getShuffleMode()).setRepeatMode(RepeatMode.OFF).setDetailActivity("com.mivorio.dev341420.app466740.Podcast12040_Episode").build();
       if (expandingPlaylist != null) {
          Podcast12040_PlaylistManager.setCurrentPlaylist(expandingPlaylist);
          msgIntent.putExtra("com.mivorio.dev341420.app466740.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast12040_track_files);
@@ -293,7 +294,7 @@ public class Podcast12040 extends SherlockListActivity implements View.OnClickLi
                // A null cache service is never pushed here, so the reference onStop clears is not
                // restored until the cache binds again.
                if (this.audioCacheService != null) {
-                  adapter.setAudioCache(this.audioCacheService);
+                  adapter.setCacheStore(this.audioCacheService);
                }
             }
          }
@@ -308,7 +309,7 @@ public class Podcast12040 extends SherlockListActivity implements View.OnClickLi
          // Auto-play runs at most once per request, because the flag is cleared whether or not a
          // track starts.
          if (this.autoPlayPending && this.playlist != null && this.audioService != null) {
-            boolean isCurrentPlaylist = this.playlist.matches(this.audioService.getPlaylist());
+            boolean isCurrentPlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
             // Starts track 0 when the service is stopped, or paused on a different playlist; a
             // paused track from this playlist is left alone.
             if (this.audioService.isStopped() || this.audioService.isPaused() && !isCurrentPlaylist) {
@@ -337,14 +338,14 @@ public class Podcast12040 extends SherlockListActivity implements View.OnClickLi
    }
 
    final boolean isCurrentPlaylistPlaying() {
-      return this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist());
+      return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
    }
 
    /**
     * False when the cache service is unbound or the URI is null or empty, before any file lookup.
     */
    final boolean isCachedFileAvailable(String uri) {
-      return this.audioCacheService != null && uri != null && uri.length() > 0 && new File(this.audioCacheService.getCachedPath(uri)).exists();
+      return this.audioCacheService != null && uri != null && uri.length() > 0 && new File(this.audioCacheService.getPath(uri)).exists();
    }
 
    /**
@@ -397,6 +398,28 @@ public class Podcast12040 extends SherlockListActivity implements View.OnClickLi
          this.trackTitleText.setText(text);
       }
 
+   }
+
+   /**
+    * The time view is looked up lazily, as the audio service receiver does.
+    */
+   void setCurrentTimeText(String text) {
+      if (this.currentTimeText == null) {
+         this.currentTimeText = (TextView)this.findViewById(R.id.time_current);
+      }
+
+      if (this.currentTimeText != null) {
+         this.currentTimeText.setText(text);
+      }
+
+   }
+
+   /**
+    * Starts the task that checks the cache state of the playlist's items; onStop cancels it.
+    */
+   void startPlaylistLoad() {
+      this.playlistLoadTask = new PlaylistLoadTask(this);
+      this.playlistLoadTask.execute(new Void[0]);
    }
 
    /**
@@ -508,8 +531,8 @@ public class Podcast12040 extends SherlockListActivity implements View.OnClickLi
 
       ActionBar actionBar = this.getSupportActionBar();
       if (actionBar != null) {
-         UiHelper.setupActionBar(actionBar, false, sThemeHelper.resolve(this, "button_grid"));
-         UiHelper.applyActionBarStyle(this, actionBar, this.listPosition);
+         UiHelper.setupActionBar(actionBar, false, sThemeHelper.getResourceId(this, "button_grid"));
+         UiHelper.applyTheme(this, actionBar, this.listPosition);
       }
 
       ListView listView = this.getListView();
@@ -556,7 +579,7 @@ public class Podcast12040 extends SherlockListActivity implements View.OnClickLi
             // With track info shown or pending the age limit is 0 instead of one day.
             this.loadPlaylist(this.showingTrackInfo || canGetTrackInfo ? 0L : 86400000L);
          } else {
-            this.playlist = (new PlaylistBuilder(this)).setName("Podcast12040/podcast_playlist_466740_341420_12040").loadTracks(this, R.array.Podcast12040_track_files, R.array.Podcast12040_track_titles, R.array.Podcast12040_track_descriptions, R.array.Podcast12040_track_types).setExpandMode(ExpandMode.MANUAL).setShuffleMode(this.getShuffleMode()).setRepeatMode(RepeatMode.OFF).setDetailActivityName("com.mivorio.dev341420.app466740.Podcast12040_Episode").build();
+            this.playlist = (new PlaylistBuilder(this)).setName("Podcast12040/podcast_playlist_466740_341420_12040").loadTracks(this, R.array.Podcast12040_track_files, R.array.Podcast12040_track_titles, R.array.Podcast12040_track_descriptions, R.array.Podcast12040_track_types).setAdvanceMode(AdvanceMode.MANUAL).setShuffleMode(this.getShuffleMode()).setRepeatMode(RepeatMode.OFF).setDetailActivity("com.mivorio.dev341420.app466740.Podcast12040_Episode").build();
             this.refreshListAdapter(listView);
          }
       } else {
@@ -708,7 +731,7 @@ public class Podcast12040 extends SherlockListActivity implements View.OnClickLi
       // The adapter drops its cache reference before the cache service is unbound.
       PlaylistAdapter adapter = (PlaylistAdapter)this.getListAdapter();
       if (adapter != null) {
-         adapter.setAudioCache((CacheStore)null);
+         adapter.setCacheStore((CacheStore)null);
       }
 
       if (this.audioCacheBound) {
@@ -898,7 +921,7 @@ public class Podcast12040 extends SherlockListActivity implements View.OnClickLi
          // Needs both this playlist to be the one the service plays and a current track; otherwise
          // a toast is shown.
          if (this.playlist != null && this.audioService != null) {
-            boolean currentPlaylistPlaying = this.playlist.matches(this.audioService.getPlaylist());
+            boolean currentPlaylistPlaying = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
             int currentTrackIndex = this.playlist.getCurrentIndex();
             if (currentPlaylistPlaying && currentTrackIndex != -1) {
                Intent intent = new Intent(this, Podcast12040_Episode.class);
@@ -944,7 +967,7 @@ public class Podcast12040 extends SherlockListActivity implements View.OnClickLi
          powerMenu.removeItem(R.id.share);
       }
 
-      UiHelper.inflateCommonMenu(inflater, powerMenu, true);
+      UiHelper.addCommonMenuItems(inflater, powerMenu, true);
       // The refresh action is kept only for expandable playlists; a spinner requested earlier is
       // applied now that the item exists.
       if (this.needRefreshAction) {
@@ -965,7 +988,7 @@ public class Podcast12040 extends SherlockListActivity implements View.OnClickLi
       MenuItem item = powerMenu.findItem(R.id.goto_current_track);
       if (item != null) {
          if (this.playlist != null && this.audioService != null) {
-            boolean currentPlaylistPlaying = this.playlist.matches(this.audioService.getPlaylist());
+            boolean currentPlaylistPlaying = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
             int currentTrackIndex = this.playlist.getCurrentIndex();
             item.setVisible(currentPlaylistPlaying && currentTrackIndex != -1);
          } else {
@@ -1070,7 +1093,7 @@ public class Podcast12040 extends SherlockListActivity implements View.OnClickLi
             if (this.playlist != null) {
                AudioItem audioItem = this.playlist.getItem(index);
                // Live streams and non-downloadable items are never queued for download.
-               if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
+               if (audioItem != null && audioItem.isRemote() && !audioItem.getTrackType().isLiveStream()) {
                   // Uses the bound cache service when available; otherwise the same download is
                   // requested through an intent.
                   if (this.audioCacheService != null) {
@@ -1087,7 +1110,7 @@ public class Podcast12040 extends SherlockListActivity implements View.OnClickLi
          case 12:
             if (this.playlist != null) {
                AudioItem audioItem = this.playlist.getItem(index);
-               if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
+               if (audioItem != null && audioItem.isRemote() && !audioItem.getTrackType().isLiveStream()) {
                   if (this.audioCacheService != null) {
                      this.audioCacheService.download(audioItem.getUri(), false, false);
                   } else {
@@ -1117,20 +1140,20 @@ public class Podcast12040 extends SherlockListActivity implements View.OnClickLi
             if (this.audioService != null && this.playlist != null) {
                // Pause acts only when the chosen row is the service's current track in this
                // playlist.
-               boolean isCurrentPlaylist = this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentTrack(index);
+               boolean isCurrentPlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index);
                if (isCurrentPlaylist) {
-                  this.audioService.refresh();
-                  this.audioService.setStartedByUser(true);
+                  this.audioService.refreshPlaylist();
+                  this.audioService.setActive(true);
                   this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                }
             }
             break;
          case 17:
             if (this.audioService != null && this.playlist != null) {
-               boolean isCurrentPlaylist = this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentTrack(index);
+               boolean isCurrentPlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index);
                if (isCurrentPlaylist) {
-                  this.audioService.refresh();
-                  this.audioService.setStartedByUser(true);
+                  this.audioService.refreshPlaylist();
+                  this.audioService.setActive(true);
                   this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                }
             }
@@ -1138,20 +1161,20 @@ public class Podcast12040 extends SherlockListActivity implements View.OnClickLi
          case 18:
             if (this.audioService != null && this.playlist != null) {
                boolean refreshAdapter = false;
-               boolean isCurrentPlaylist = this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentTrack(index);
+               boolean isCurrentPlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index);
                if (isCurrentPlaylist) {
-                  this.audioService.refresh();
-                  this.audioService.setStartedByUser(true);
+                  this.audioService.refreshPlaylist();
+                  this.audioService.setActive(true);
                   // The stored resume point is also reset, so the next play starts from the
                   // beginning.
                   this.audioService.seekTo(0);
                   if (this.audioCacheService != null) {
-                     this.audioCacheService.putInt(this.playlist.getItemUri(index), 0);
+                     this.audioCacheService.putInt(this.playlist.getUriAt(index), 0);
                   }
 
                   refreshAdapter = true;
                } else if (this.audioCacheService != null) {
-                  this.audioCacheService.putInt(this.playlist.getItemUri(index), 0);
+                  this.audioCacheService.putInt(this.playlist.getUriAt(index), 0);
                   refreshAdapter = true;
                }
 
@@ -1205,7 +1228,7 @@ public class Podcast12040 extends SherlockListActivity implements View.OnClickLi
          if (this.audioCacheService != null) {
             // This branch is for downloadable remote items not yet ready in the cache; others get
             // the play, delete branch below.
-            if (audioItem != null && audioItem.isDownloadable() && !audioItem.isLocalFile() && !this.audioCacheService.isReady(audioItem.getUri())) {
+            if (audioItem != null && audioItem.isRemote() && !audioItem.isLocalFile() && !this.audioCacheService.isReady(audioItem.getUri())) {
                if (sDebugEnabled) {
                   boolean canDownload = true;
                   if (this.audioCacheService != null) {
@@ -1249,7 +1272,7 @@ public class Podcast12040 extends SherlockListActivity implements View.OnClickLi
                   menu.add(14, info.position, 0, R.string.audio_context_menu_stream);
                }
 
-               boolean isCurrentPlaylist = this.audioService != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentTrack(index);
+               boolean isCurrentPlaylist = this.audioService != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index);
                if (isCurrentPlaylist && this.audioService.isPlaying()) {
                   menu.add(16, info.position, 0, R.string.audio_context_menu_pause);
                }
@@ -1265,7 +1288,7 @@ public class Podcast12040 extends SherlockListActivity implements View.OnClickLi
                   menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                }
             } else {
-               boolean isCurrentPlaylist = this.audioService != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentTrack(index);
+               boolean isCurrentPlaylist = this.audioService != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index);
                // This branch reads the playlist's stored playback state, not the service's live
                // one.
                PlaybackState playerState = this.playlist.getPlaybackState();
@@ -1537,7 +1560,7 @@ public class Podcast12040 extends SherlockListActivity implements View.OnClickLi
                      this.trackInfoItem = null;
                      if (this.mainHandler != null) {
                         // Posting defers the message until onPrepareDialog has returned.
-                        this.mainHandler.post(new UnableToGetInfoRunnable(this, item));
+                        this.mainHandler.post(new ResetDialogRunnable(this, item));
                      }
                   }
                } else {
@@ -1547,7 +1570,7 @@ public class Podcast12040 extends SherlockListActivity implements View.OnClickLi
                }
             }
          } else if (this.mainHandler != null) {
-            this.mainHandler.post(new ResetDialogRunnable(this));
+            this.mainHandler.post(new Podcast12040UnableToGetInfoRunnable(this));
          }
       }
 
@@ -1561,14 +1584,14 @@ public class Podcast12040 extends SherlockListActivity implements View.OnClickLi
     */
    final void playTrack(int position) {
       if (this.playlist != null) {
-         this.playlist.setCurrentTrack(position);
+         this.playlist.setCurrentIndex(position);
       }
 
       AudioItem audioItem = (AudioItem)this.getListAdapter().getItem(position);
       if (audioItem != null && this.audioService != null) {
          this.audioService.setPlaylist(this.playlist);
-         this.audioService.refresh();
-         this.audioService.setStartedByUser(true);
+         this.audioService.refreshPlaylist();
+         this.audioService.setActive(true);
          Intent playTrackIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
          playTrackIntent.putExtra("com.mivorio.dev341420.app466740.extra.TRACK_INDEX", position);
          int resumePosition = 0;
@@ -1598,22 +1621,22 @@ public class Podcast12040 extends SherlockListActivity implements View.OnClickLi
       if (this.audioService != null && newPlaylist != null) {
          Playlist servicePlaylist = this.audioService.getPlaylist();
          if (servicePlaylist != null) {
-            Playlist.prepare();
+            Playlist.logDebugInfo();
             // Track mapping is needed only when the service holds a playlist other than this
             // screen's current one.
-            if (!servicePlaylist.isEqualTo(this.playlist)) {
+            if (servicePlaylist != this.playlist) {
                // A service playing an unrelated playlist is left untouched.
-               if (!servicePlaylist.matches(newPlaylist)) {
+               if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                   return;
                }
 
                int trackIndex = servicePlaylist.getCurrentIndex();
                // The service playlist's index is kept only while it still points at the item the
                // service is playing; otherwise the item is found again by identity, then by URI.
-               if (trackIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(trackIndex), this.audioService.getCurrentItem())) {
+               if (trackIndex == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(trackIndex), this.audioService.getCurrentItem())) {
                   AudioItem currentAudioItem = this.audioService.getCurrentItem();
                   if (currentAudioItem != null) {
-                     trackIndex = newPlaylist.indexOf(currentAudioItem);
+                     trackIndex = newPlaylist.indexOfItem(currentAudioItem);
                      if (trackIndex == -1) {
                         trackIndex = newPlaylist.indexOfUri(currentAudioItem.getUri());
                      }
@@ -1625,7 +1648,7 @@ public class Podcast12040 extends SherlockListActivity implements View.OnClickLi
                // An index that could not be found (-1) leaves the new playlist's selection
                // unchanged.
                if (newPlaylist.isValidIndex(trackIndex)) {
-                  newPlaylist.setCurrentTrack(trackIndex);
+                  newPlaylist.setCurrentIndex(trackIndex);
                }
             }
 
@@ -1635,7 +1658,7 @@ public class Podcast12040 extends SherlockListActivity implements View.OnClickLi
          }
 
          this.audioService.setPlaylist(newPlaylist);
-         this.audioService.refresh();
+         this.audioService.refreshPlaylist();
       }
 
    }
@@ -1646,7 +1669,7 @@ public class Podcast12040 extends SherlockListActivity implements View.OnClickLi
          if (buttonId == R.id.play) {
             if (this.audioService != null) {
                this.audioService.setPlaylist(this.playlist);
-               this.audioService.refresh();
+               this.audioService.refreshPlaylist();
                Intent startPlayIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                // Without a playlist, playback starts at track 0.
                startPlayIntent.putExtra("com.mivorio.dev341420.app466740.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);

@@ -68,7 +68,7 @@ public class Podcast12040_Episode$AudioCacheServiceReceiver extends BroadcastRec
                         // -1 stands for an unbound service, in which case the state is stored
                         // without a position. The position is the service's current one, which may
                         // belong to another track.
-                        int pos = (episode.audioService != null ? episode.audioService.getCurrentPosition() : -1);
+                        int pos = (episode.audioService != null ? episode.audioService.getPosition() : -1);
                         if(pos != -1)
                         {
                             episode.audioCache.putItem(fileUrl, pos, CacheStatus.PLAYING);
@@ -87,7 +87,7 @@ public class Podcast12040_Episode$AudioCacheServiceReceiver extends BroadcastRec
                     episode.setStatus(CacheStatus.DOWNLOADED);
                     if((episode.audioCache != null) && (fileUrl != null) && (episode.playlist != null))
                     {
-                        int pos = (episode.audioService != null ? episode.audioService.getCurrentPosition() : -1);
+                        int pos = (episode.audioService != null ? episode.audioService.getPosition() : -1);
                         if(pos != -1)
                         {
                             episode.audioCache.putItem(fileUrl, pos, CacheStatus.DOWNLOADED);
@@ -119,7 +119,7 @@ public class Podcast12040_Episode$AudioCacheServiceReceiver extends BroadcastRec
                                 AudioItem item = episode.playlist.getItem(episode.playlist.getCurrentIndex());
                                 if((item != null) && item.isRemote())
                                 {
-                                    episode.updateStatus(item.getUrl());
+                                    episode.updateStatus(item.getUri());
                                 }
                             }
                         }

@@ -64,7 +64,7 @@ public class Podcast12040_Episode$AudioServiceReceiver extends BroadcastReceiver
                         AudioItem i = episode.playlist.getItem(episode.currentTrack);
                         if(i != null && i.isRemote())
                         {
-                            boolean streaming = (episode.audioCache == null || !episode.audioCache.isReady(i.getUrl()));
+                            boolean streaming = (episode.audioCache == null || !episode.audioCache.isReady(i.getUri()));
                             if(streaming) episode.setStatusText(episode.getString(R.string.buffering));
                         }
                     }

@@ -36,7 +36,7 @@ public class Podcast12040_Episode$FileDownloaderReceiver extends BroadcastReceiv
                 // bar is left as it is.
                 if(totalBytes > 0L)
                 {
-                    episode.setStatusText(TimeFormatter.formatByteProgress(context, receivedBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
+                    episode.setStatusText(TimeFormatter.formatProgress(context, receivedBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
                     // The bar works in kilobytes rather than bytes, so the long byte counts fit
                     // ProgressBar's int range.
                     final int receivedIntKb = TimeFormatter.toKilobytes(receivedBytes);

@@ -25,6 +25,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.util.Date;
 
@@ -149,9 +150,9 @@ public class Podcast12040_Episode extends SherlockActivity
         {
             // The flags are updated even for an unexpected binder, so onStart will not try to bind
             // again.
-            if(binder instanceof AudioService.AudioServiceBinder)
+            if(binder instanceof ServiceBinder)
             {
-                audioService = ((AudioService.AudioServiceBinder)binder).getService();
+                audioService = (AudioService)((ServiceBinder)binder).getService();
                 // Draws the position as soon as the service is reachable instead of waiting for
                 // the next broadcast.
                 updateProgressBar();
@@ -174,11 +175,11 @@ public class Podcast12040_Episode extends SherlockActivity
 
         public final void onServiceConnected(ComponentName className, IBinder binder)
         {
-            if(binder instanceof AudioCacheService.AudioCacheServiceBinder)
+            if(binder instanceof ServiceBinder)
             {
                 // Status, saved resume position and download menu items all need the cache, so
                 // they are computed once it is reachable.
-                audioCache = ((AudioCacheService.AudioCacheServiceBinder)binder).getService();
+                audioCache = (AudioCacheService)((ServiceBinder)binder).getService();
                 updateStatus(getCurrentFileUrl());
                 updateProgressFor(getCurrentFileUrl());
                 updateDownloadMenu();
@@ -438,7 +439,7 @@ public class Podcast12040_Episode extends SherlockActivity
     {
         seekBar = (SeekBar)findViewById(R.id.seekbar);
         if((seekBar == null) || (audioService == null)) return;
-        boolean isCurrentTrack = (((playlist != null) && (playlist.isSameAs(audioService.getPlaylist()))) && (audioService.getTrackIndex() == currentTrack));
+        boolean isCurrentTrack = (((playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist()))) && (audioService.getCurrentIndex() == currentTrack));
 
         if((audioService.isPrepared()) && (isCurrentTrack))
         {
@@ -446,7 +447,7 @@ public class Podcast12040_Episode extends SherlockActivity
             // cache. Example: a 90 s track gives max 90000.
             seekBar.setMax(audioService.getDuration());
 
-            int pos = audioService.getCurrentPosition();
+            int pos = audioService.getPosition();
             if(pos > 0)
             {
                 seekBar.setProgress(pos);
@@ -481,7 +482,7 @@ public class Podcast12040_Episode extends SherlockActivity
 
             if((audioCache != null) && (i != null))
             {
-                int pos = audioCache.getInt(i.getUrl());
+                int pos = audioCache.getInt(i.getUri());
                 if(pos > 0)
                 {
                     seekBar.setProgress(pos);
@@ -500,7 +501,7 @@ public class Podcast12040_Episode extends SherlockActivity
         }
 
         // A new listener is attached on every refresh, replacing the previous one.
-        seekBar.setOnSeekBarChangeListener(new EpisodeSeekBarListener(this));
+        seekBar.setOnSeekBarChangeListener(new Podcast12040EpisodeSeekListener(this));
         // Pause shows only when the service plays this exact track of this playlist.
         updatePlayButtons(audioService.isPlaying() && isCurrentTrack);
     }
@@ -515,7 +516,7 @@ public class Podcast12040_Episode extends SherlockActivity
 
     final void stopProgressTimer()
     {
-        if(progressTimer != null) progressTimer.stop();
+        if(progressTimer != null) progressTimer.cancel();
     }
 
     final void startProgressTimer()
@@ -535,7 +536,7 @@ public class Podcast12040_Episode extends SherlockActivity
 
     final String getCurrentFileUrl()
     {
-        return playlist != null ? playlist.getItem(currentTrack).getUrl() : "";
+        return playlist != null ? playlist.getItem(currentTrack).getUri() : "";
     }
 
     private boolean isQueuedOrDownloading(final String fileUrl)
@@ -574,12 +575,12 @@ public class Podcast12040_Episode extends SherlockActivity
     {
         // Stricter than isCurrentPlaying: it needs the same playlist and also the same track
         // index.
-        return ((audioService != null) && ((playlist != null) && (playlist.isSameAs(audioService.getPlaylist()))) && (audioService.getTrackIndex() == currentTrack));
+        return ((audioService != null) && ((playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist()))) && (audioService.getCurrentIndex() == currentTrack));
     }
 
     private boolean isCurrentPlaying()
     {
-        return ((audioService != null) && (playlist != null) && playlist.isSameAs(audioService.getPlaylist()));
+        return ((audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()));
     }
 
     /*
@@ -606,7 +607,7 @@ public class Podcast12040_Episode extends SherlockActivity
     /**
      * Routes a play request by item kind. Resources and local files play directly. Remote items
      * play from the cache if ready, stream in STREAM mode, and otherwise queue a download.
-     * Disabled items and invalid indexes do nothing.
+     * Live streams and invalid indexes do nothing.
      */
     private void playEpisode(PlayMode mode)
     {
@@ -617,14 +618,14 @@ public class Podcast12040_Episode extends SherlockActivity
             // The service gets this playlist and is reset before PLAY is sent, so the TRACK_INDEX
             // in the intent refers to this playlist.
             audioService.setPlaylist(playlist);
-            audioService.reset();
-            audioService.setAutoPlay(true);
+            audioService.refreshPlaylist();
+            audioService.setActive(true);
         }
 
         AudioItem i = playlist.getItem(currentTrack);
         if(i != null)
         {
-            if(i.isResource() || i.isLocalFile())
+            if(i.isAsset() || i.isLocalFile())
             {
                 Intent intent = new Intent("com.mivorio.dev341420.app466740.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                 intent.putExtra("com.mivorio.dev341420.app466740.extra.TRACK_INDEX", currentTrack);
@@ -634,13 +635,13 @@ public class Podcast12040_Episode extends SherlockActivity
                 // the cache, so it survives leaving the screen.
                 int pos = getPlaybackPosition();
                 intent.putExtra("com.mivorio.dev341420.app466740.extra.SEEK_TO", pos);
-                if(audioCache != null) audioCache.putInt(i.getUrl(), pos);
+                if(audioCache != null) audioCache.putInt(i.getUri(), pos);
 
                 setStatus(CacheStatus.PLAYING);
 
                 startAudioService(intent);
             }
-            else if(i.isDisabled())
+            else if(i.isLiveStream())
             {
                 // Noop...
             }
@@ -648,7 +649,7 @@ public class Podcast12040_Episode extends SherlockActivity
             {
                 if(audioCache != null)
                 {
-                    if(audioCache.isReady(i.getUrl()))
+                    if(audioCache.isReady(i.getUri()))
                     {
                         Intent intent = new Intent("com.mivorio.dev341420.app466740.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                         intent.putExtra("com.mivorio.dev341420.app466740.extra.TRACK_INDEX", currentTrack);
@@ -656,11 +657,11 @@ public class Podcast12040_Episode extends SherlockActivity
 
                         int pos = getPlaybackPosition();
                         intent.putExtra("com.mivorio.dev341420.app466740.extra.SEEK_TO", pos);
-                        audioCache.putInt(i.getUrl(), pos);
+                        audioCache.putInt(i.getUri(), pos);
 
                         // If the service is already on this file and streaming it, the status
                         // reads STREAMING even though the cache now holds the file.
-                        boolean buffering = ((audioService != null) && (isCurrentFile(audioService.getCurrentItem().getUrl())));
+                        boolean buffering = ((audioService != null) && (isCurrentFile(audioService.getCurrentItem().getUri())));
                         if((buffering) && (audioService.isStreaming()))
                         {
                             setStatus(CacheStatus.STREAMING);
@@ -680,12 +681,12 @@ public class Podcast12040_Episode extends SherlockActivity
 
                         int pos = getPlaybackPosition();
                         intent.putExtra("com.mivorio.dev341420.app466740.extra.SEEK_TO", pos);
-                        audioCache.putInt(i.getUrl(), pos);
+                        audioCache.putInt(i.getUri(), pos);
 
-                        boolean streaming = (audioService != null) && isCurrentFile(audioService.getCurrentItem().getUrl());
+                        boolean streaming = (audioService != null) && isCurrentFile(audioService.getCurrentItem().getUri());
                         // Mirror case: a stream request shows PLAYING when the service is already
                         // playing this file from the cache.
-                        if((streaming) && (audioService.isPlayingCached()))
+                        if((streaming) && (audioService.isPlayingLocalFile()))
                         {
                             setStatus(CacheStatus.PLAYING);
                         }
@@ -696,18 +697,18 @@ public class Podcast12040_Episode extends SherlockActivity
 
                         startAudioService(intent);
                     }
-                    else if(isDownloadable(i.getUrl()))
+                    else if(isDownloadable(i.getUri()))
                     {
-                        String fileName = i.getUrl();
+                        String fileName = i.getUri();
 
                         if((fileName != null) && (fileName.length() > 0))
                         {
-                            if(StorageChecker.isExternalStorageAvailable())
+                            if(StorageHelper.isExternalStorageAvailable())
                             {
                                 // The position is saved before the download is queued. The
                                 // arguments match the download-and-play menu entry.
-                                audioCache.putInt(i.getUrl(), getPlaybackPosition());
-                                if(!audioCache.requestDownload(fileName, false, true))
+                                audioCache.putInt(i.getUri(), getPlaybackPosition());
+                                if(!audioCache.download(fileName, false, true))
                                 {
                                     Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
                                 }
@@ -828,8 +829,8 @@ public class Podcast12040_Episode extends SherlockActivity
             if(tv2 != null) tv2.setVisibility(View.GONE);
         }
 
-        updateStatus(item.getUrl());
-        updateProgressFor(item.getUrl());
+        updateStatus(item.getUri());
+        updateProgressFor(item.getUri());
         // Item duration is in seconds while the seek bar uses milliseconds. Example: 1800 s gives
         // max 1800000.
         int duration = item.getDuration();
@@ -877,7 +878,7 @@ public class Podcast12040_Episode extends SherlockActivity
                     AudioItem i = playlist.getItem(currentTrack);
                     if(i != null)
                     {
-                        boolean streaming = i.isRemote() && (audioCache == null || !audioCache.isReady(i.getUrl()));
+                        boolean streaming = i.isRemote() && (audioCache == null || !audioCache.isReady(i.getUri()));
                         if(streaming)
                         {
                             setStatusText(getString(R.string.buffering));
@@ -906,7 +907,7 @@ public class Podcast12040_Episode extends SherlockActivity
     @Override
     public void onBackPressed()
     {
-        LifecycleHelper.onActivityBackPressed(this);
+        LifecycleHelper.onBackPressed(this);
         finish();
     }
 
@@ -921,7 +922,7 @@ public class Podcast12040_Episode extends SherlockActivity
             case 11:
                 if(audioCache != null)
                 {
-                    audioCache.requestDownload(getCurrentFileUrl(), false, true);
+                    audioCache.download(getCurrentFileUrl(), false, true);
                 }
                 else
                 {
@@ -936,7 +937,7 @@ public class Podcast12040_Episode extends SherlockActivity
             case 12:
                 if(audioCache != null)
                 {
-                    audioCache.requestDownload(getCurrentFileUrl(), false, false);
+                    audioCache.download(getCurrentFileUrl(), false, false);
                 }
                 else
                 {
@@ -981,7 +982,7 @@ public class Podcast12040_Episode extends SherlockActivity
                         AudioItem playingItem = (playlist != null ? playlist.getCurrentItem() : null);
                         if(playingItem != null)
                         {
-                            audioCache.putInt(playingItem.getUrl(), 0);
+                            audioCache.putInt(playingItem.getUri(), 0);
                         }
                     }
 
@@ -1057,21 +1058,21 @@ public class Podcast12040_Episode extends SherlockActivity
         // Looked up only once per instance.
         if(appId == -1)
         {
-            appId = UiHelper.findActivityIndex(this, "com.mivorio.dev341420.app466740.Podcast12040");
+            appId = UiHelper.getActivityIndex(this, "com.mivorio.dev341420.app466740.Podcast12040");
         }
 
         ActionBar ab = getSupportActionBar();
         if(ab != null)
         {
-            UiHelper.setHomeButton(ab, true, styleHelper.getResourceId(this, "button_grid"));
+            UiHelper.setupActionBar(ab, true, styleHelper.getResourceId(this, "button_grid"));
 
             if(appId >= 0)
             {
-                UiHelper.setTitle(ab, UiHelper.getActivityTitle(this, appId));
+                UiHelper.setActionBarTitle(ab, UiHelper.getActivityTitle(this, appId));
             }
             else
             {
-                UiHelper.setTitle(ab, getString(R.string.app_name));
+                UiHelper.setActionBarTitle(ab, getString(R.string.app_name));
             }
         }
 
@@ -1098,7 +1099,7 @@ public class Podcast12040_Episode extends SherlockActivity
             }
         }
 
-        LifecycleHelper.onActivityCreate(this);
+        LifecycleHelper.onCreate(this);
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
     }
@@ -1235,8 +1236,8 @@ public class Podcast12040_Episode extends SherlockActivity
                         {
                             String episodeText = item.getTitle();
 
-                            String showName = item.getShowName();
-                            String showSubtitle = item.getSubtitle();
+                            String showName = item.getArtist();
+                            String showSubtitle = item.getAlbum();
                             String showDate = item.getDate();
 
                             boolean hasShowName = ((showName != null) && (showName.length() > 0));
@@ -1279,7 +1280,7 @@ public class Podcast12040_Episode extends SherlockActivity
                                 episodeText += ")";
                             }
 
-                            shareText = episodeText + " " + item.getUrl();
+                            shareText = episodeText + " " + item.getUri();
                         }
                     }
                     else
@@ -1312,7 +1313,7 @@ public class Podcast12040_Episode extends SherlockActivity
     @Override
     protected void onDestroy()
     {
-        LifecycleHelper.onActivityDestroy(this);
+        LifecycleHelper.onDestroy(this);
         super.onDestroy();
 
         if(backgroundImage != null)
@@ -1360,7 +1361,7 @@ public class Podcast12040_Episode extends SherlockActivity
                         AudioItem playingItem = (playlist != null ? playlist.getCurrentItem() : null);
                         if(playingItem != null)
                         {
-                            audioCache.putInt(playingItem.getUrl(), 0);
+                            audioCache.putInt(playingItem.getUri(), 0);
                         }
                     }
 
@@ -1392,7 +1393,7 @@ public class Podcast12040_Episode extends SherlockActivity
             case R.id.download:
                 if(audioCache != null)
                 {
-                    audioCache.requestDownload(getCurrentFileUrl(), false, false);
+                    audioCache.download(getCurrentFileUrl(), false, false);
                 }
                 else
                 {
@@ -1425,7 +1426,7 @@ public class Podcast12040_Episode extends SherlockActivity
                 }
                 return true;
             default:
-                if(UiHelper.handleCommonMenuItem(this, item)) return true;
+                if(UiHelper.handleMenuItem(this, item)) return true;
                 else return super.onOptionsItemSelected(item);
         }
     }
@@ -1433,7 +1434,7 @@ public class Podcast12040_Episode extends SherlockActivity
     @Override
     protected void onPause()
     {
-        LifecycleHelper.onActivityPause(this);
+        LifecycleHelper.onPause(this);
         super.onPause();
     }
 
@@ -1451,7 +1452,7 @@ public class Podcast12040_Episode extends SherlockActivity
             {
                 if((playlist != null) && (audioService != null))
                 {
-                    boolean isCurrentPlaylistPlaying = playlist.isSameAs(audioService.getPlaylist());
+                    boolean isCurrentPlaylistPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 
                     int playingTrackIndex = playlist.getCurrentIndex();
                     // Shown when the service plays this playlist at an index other than the one on
@@ -1495,7 +1496,7 @@ public class Podcast12040_Episode extends SherlockActivity
     protected void onResume()
     {
         super.onResume();
-        LifecycleHelper.onActivityResume(this);
+        LifecycleHelper.onResume(this);
     }
 
     @Override
@@ -1518,7 +1519,7 @@ public class Podcast12040_Episode extends SherlockActivity
         // The playlist, service bindings and receivers are attached here and released in onStop,
         // so they are only held while the screen is visible.
         super.onStart();
-        LifecycleHelper.onActivityStart(this);
+        LifecycleHelper.onStart(this);
 
         if(playlist == null)
         {
@@ -1673,7 +1674,7 @@ public class Podcast12040_Episode extends SherlockActivity
         statusText = null; // Forces the status text view to be looked up again
         seekBar = null; // Forces cached value in getSeekBar() to be null and to re-lookup reference
 
-        LifecycleHelper.onActivityStop(this);
+        LifecycleHelper.onStop(this);
     }
 
     /**
@@ -1682,7 +1683,7 @@ public class Podcast12040_Episode extends SherlockActivity
      */
     final void pausePlayback()
     {
-        if((audioService != null) && ((playlist != null) && playlist.isSameAs(audioService.getPlaylist())) && (audioService.getTrackIndex() == currentTrack))
+        if((audioService != null) && ((playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist())) && (audioService.getCurrentIndex() == currentTrack))
         {
             if(audioCache != null)
             {

@@ -15,13 +15,13 @@ final class PodcastBlinkRunnable2 implements Runnable {
 
     @Override
     public final void run() {
-        if (podcast.blinkView != null) {
-            if (podcast.blinkVisible) {
-                podcast.blinkView.setVisibility(View.VISIBLE);
+        if (podcast.currentTimeView != null) {
+            if (podcast.ready) {
+                podcast.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                podcast.blinkView.setVisibility(View.INVISIBLE);
+                podcast.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            podcast.blinkVisible = !podcast.blinkVisible;
+            podcast.ready = !podcast.ready;
         }
     }
 }

@@ -35,11 +35,11 @@ final class PodcastCacheCheckTask2 extends AsyncTask {
    protected final Object doInBackground(Object ... params) {
       boolean changed;
       // Without a playlist or a cache service, nothing is checked and the result is false.
-      if(this.podcast.playlist != null && this.podcast.cacheService != null) {
-         boolean storageAvailable = StorageChecker.isAvailable();
-         boolean storageWritable = StorageChecker.isWritable();
+      if(this.podcast.playlist != null && this.podcast.audioCacheService != null) {
+         boolean storageAvailable = StorageHelper.isExternalStorageAvailable();
+         boolean storageWritable = StorageHelper.isExternalStorageWritable();
          if(this.podcast.audioService != null) {
-            boolean samePlaylist = this.podcast.playlist.isSameAs(this.podcast.audioService.getPlaylist());
+            boolean samePlaylist = this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist());
             AudioItem currentItem;
             if(samePlaylist) {
                currentItem = this.podcast.audioService.getCurrentItem();
@@ -56,28 +56,28 @@ final class PodcastCacheCheckTask2 extends AsyncTask {
             for(int i = 0; i < count && !this.isCancelled(); ++i) {
                AudioItem item = this.podcast.playlist.getItem(i);
                if(item != null) {
-                  String id = item.getId();
-                  boolean isCurrent = item.isSameTrack(currentItem);
-                  if(this.podcast.cacheService.hasKey(id)) {
-                     CacheItem cacheItem = this.podcast.cacheService.getItem(id);
+                  String id = item.getUri();
+                  boolean isCurrent = item.isSameItem(currentItem);
+                  if(this.podcast.audioCacheService.hasKey(id)) {
+                     CacheItem cacheItem = this.podcast.audioCacheService.getItem(id);
                      // The downloaded flag is cleared unless storage is available and the track is
-                     // marked as kept.
-                     if(cacheItem.isDownloaded() && !(storageAvailable && Podcast12037.isKeptTrack(this.podcast, id))) {
-                        this.podcast.cacheService.putBoolean(id, false);
+                     // cached file exists.
+                     if(cacheItem.isCached() && !(storageAvailable && this.podcast.hasCachedFile(id))) {
+                        this.podcast.audioCacheService.putBoolean(id, false);
                         changed = true;
                      }
 
                      CacheStatus status = cacheItem.getStatus();
-                     // On writable storage, a queued remote enclosure is re-flagged with the
-                     // three-argument putBoolean. Local enclosures are left queued.
+                     // On writable storage, a queued remote enclosure is restarted with
+                     // download. Live streams are left queued.
                      if(storageWritable && status == CacheStatus.QUEUED) {
-                        if(item.hasEnclosure() && !item.getEnclosure().isLocal()) {
-                           this.podcast.cacheService.putBoolean(item.getId(), false, false);
+                        if(item.isRemote() && !item.getTrackType().isLiveStream()) {
+                           this.podcast.audioCacheService.download(item.getUri(), false, false);
                         }
                      } else if((status == CacheStatus.PLAYING || status == CacheStatus.STREAMING) && (!samePlaylist || !isCurrent)) {
                         // A PLAYING or STREAMING flag left on a track that is not the service's
                         // current one is reset to STOPPED.
-                        this.podcast.cacheService.putItem(id, CacheStatus.STOPPED);
+                        this.podcast.audioCacheService.putItem(id, CacheStatus.STOPPED);
                         changed = true;
                      }
                   }
@@ -88,14 +88,14 @@ final class PodcastCacheCheckTask2 extends AsyncTask {
                   if(samePlaylist && isCurrent) {
                      if(this.podcast.audioService.isPlaying()) {
                         if(this.podcast.audioService.isStreaming()) {
-                           this.podcast.cacheService.putItem(id, CacheStatus.STREAMING);
+                           this.podcast.audioCacheService.putItem(id, CacheStatus.STREAMING);
                            changed = true;
                         } else {
-                           this.podcast.cacheService.putItem(id, CacheStatus.PLAYING);
+                           this.podcast.audioCacheService.putItem(id, CacheStatus.PLAYING);
                            changed = true;
                         }
                      } else if(this.podcast.audioService.isPaused()) {
-                        this.podcast.cacheService.putItem(id, CacheStatus.PAUSED);
+                        this.podcast.audioCacheService.putItem(id, CacheStatus.PAUSED);
                         changed = true;
                      }
                   }
@@ -110,11 +110,11 @@ final class PodcastCacheCheckTask2 extends AsyncTask {
             for(int i = 0; i < count && !this.isCancelled(); ++i) {
                AudioItem item = this.podcast.playlist.getItem(i);
                if(item != null) {
-                  String id = item.getId();
-                  if(this.podcast.cacheService.hasKey(id)
-                        && this.podcast.cacheService.getItem(id).isDownloaded()
-                        && !(storageAvailable && Podcast12037.isKeptTrack(this.podcast, id))) {
-                     this.podcast.cacheService.putBoolean(id, false);
+                  String id = item.getUri();
+                  if(this.podcast.audioCacheService.hasKey(id)
+                        && this.podcast.audioCacheService.getItem(id).isCached()
+                        && !(storageAvailable && this.podcast.hasCachedFile(id))) {
+                     this.podcast.audioCacheService.putBoolean(id, false);
                      changed = true;
                   }
                }

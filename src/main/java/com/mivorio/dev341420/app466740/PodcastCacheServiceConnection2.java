@@ -15,28 +15,26 @@ final class PodcastCacheServiceConnection2 implements ServiceConnection {
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         // getService must return non-null here, because requestLoad is called on the result
         // directly.
-        this.podcast.cacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
+        this.podcast.audioCacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
         this.podcast.cacheServiceBound = true;
-        this.podcast.cacheService.requestLoad("Podcast12038_cache.dat");
-        Podcast12038.getShuffleMode();
+        this.podcast.audioCacheService.requestLoad("Podcast12038_cache.dat");
         if (this.podcast.audioService != null && this.podcast.playlist != null
-                && this.podcast.playlist.isSameAs(this.podcast.audioService.getPlaylist())) {
-            this.podcast.audioService.setShuffle(true);
+                && this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist())) {
+            this.podcast.audioService.setCachingEnabled(true);
         }
         // The adapter gets the cache store on connect and null on disconnect.
-        TrackListAdapter listAdapter = (TrackListAdapter) this.podcast.getListAdapter();
+        PlaylistAdapter listAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
         if (listAdapter != null) {
-            listAdapter.setCacheStore(this.podcast.cacheService);
+            listAdapter.setCacheStore(this.podcast.audioCacheService);
         }
-        Podcast12038.updateControls(this.podcast);
+        this.podcast.startCacheLoad();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
         this.podcast.cacheServiceBound = false;
-        Podcast12038.clearCacheBinding(this.podcast);
-        Podcast12038.getShuffleMode();
-        TrackListAdapter listAdapter = (TrackListAdapter) this.podcast.getListAdapter();
+        this.podcast.playlistListener = null;
+        PlaylistAdapter listAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
         if (listAdapter != null) {
             listAdapter.setCacheStore((CacheStore) null);
         }

@@ -15,8 +15,8 @@ final class PodcastCancelTaskListener implements DialogInterface.OnCancelListene
         // and reference, and closes dialog 3.
         if (podcast.trackInfoTask != null) {
             podcast.trackInfoTask.cancel(true);
-            Podcast12037.resetTrackInfoState(podcast);
-            Podcast12037.clearTrackInfoTask(podcast);
+            podcast.trackInfoItem = null;
+            podcast.trackInfoTask = null;
             podcast.removeDialog(3);
         }
     }

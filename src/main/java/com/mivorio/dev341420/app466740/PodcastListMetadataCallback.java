@@ -14,9 +14,9 @@ final class PodcastListMetadataCallback implements MetadataCallback {
     }
 
     @Override
-    public final void onMetadataLoaded(MetadataResult metadata) {
+    public final void onMetadataExtracted(MetadataResult metadata) {
         podcast.removeDialog(3);
-        Podcast12038.clearTrackInfoTask(podcast);
+        podcast.trackInfoTask = null;
 
         podcast.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with artist, album and year set to empty strings.
@@ -31,9 +31,9 @@ final class PodcastListMetadataCallback implements MetadataCallback {
         }
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
-        Podcast12038.refreshTrackInfoViews(podcast);
+        podcast.trackInfoScrollY = 0;
         podcast.showingTrackInfo = true;
-        Podcast12038.resetTrackInfoState(podcast);
+        podcast.trackInfoItem = null;
         podcast.showDialog(2);
     }
 }

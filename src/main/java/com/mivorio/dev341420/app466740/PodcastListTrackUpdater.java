@@ -16,10 +16,10 @@ final class PodcastListTrackUpdater implements Runnable {
     @Override
     public final void run() {
         podcast.removeDialog(3);
-        Podcast12038.clearTrackInfoTask(podcast);
+        podcast.trackInfoTask = null;
         // Here the state is reset before the fields are filled. The metadata callback resets it
         // after.
-        Podcast12038.resetTrackInfoState(podcast);
+        podcast.trackInfoItem = null;
 
         podcast.trackInfoTitle = item.getTitle();
         podcast.trackInfoArtist = "";
@@ -27,7 +27,7 @@ final class PodcastListTrackUpdater implements Runnable {
         podcast.trackInfoYear = "";
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
-        Podcast12038.refreshTrackInfoViews(podcast);
+        podcast.trackInfoScrollY = 0;
         podcast.showingTrackInfo = true;
         podcast.showDialog(2);
     }

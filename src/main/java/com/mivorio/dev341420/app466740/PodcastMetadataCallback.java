@@ -14,9 +14,9 @@ final class PodcastMetadataCallback implements MetadataCallback {
     }
 
     @Override
-    public final void onMetadataLoaded(MetadataResult metadata) {
+    public final void onMetadataExtracted(MetadataResult metadata) {
         podcast.removeDialog(3);
-        Podcast12037.clearTrackInfoTask(podcast);
+        podcast.trackInfoTask = null;
 
         podcast.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with artist, album and year set to empty strings.
@@ -31,9 +31,9 @@ final class PodcastMetadataCallback implements MetadataCallback {
         }
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
-        Podcast12037.refreshTrackInfoViews(podcast);
+        podcast.trackInfoScrollY = 0;
         podcast.showingTrackInfo = true;
-        Podcast12037.resetTrackInfoState(podcast);
+        podcast.trackInfoItem = null;
         podcast.showDialog(2);
     }
 }

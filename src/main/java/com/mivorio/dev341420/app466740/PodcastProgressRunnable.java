@@ -11,21 +11,19 @@ final class PodcastProgressRunnable implements Runnable {
     public final void run() {
         if (podcast.audioService != null) {
             if (podcast.seekBar != null) {
-                int pos = podcast.audioService.getCurrentPosition();
+                int pos = podcast.audioService.getPosition();
                 // A position of -1 still goes to the bar unchanged; only the label differs,
                 // showing 0:00.
                 if (pos != -1) {
                     podcast.seekBar.setProgress(pos);
-                    Podcast12038.setCurrentTime(podcast, Podcast12038.formatTime(pos));
+                    podcast.setCurrentTime(TimeFormatter.formatMillis(pos));
                 } else {
                     podcast.seekBar.setProgress(pos);
-                    Podcast12038.setCurrentTime(podcast, "0:00");
+                    podcast.setCurrentTime("0:00");
                 }
                 if (podcast.audioService.isPlaying()) {
-                    podcast.seekBar.postDelayed(podcast.progressUpdater, 1000);
+                    podcast.seekBar.postDelayed(podcast.updateRunnable, 1000);
                 }
-            } else {
-                Podcast12038.refreshProgress();
             }
         }
     }

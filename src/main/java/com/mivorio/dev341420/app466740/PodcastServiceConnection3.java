@@ -18,32 +18,29 @@ final class PodcastServiceConnection3 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         this.podcast.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
-        this.podcast.audioServiceBound = true;
-        Podcast12038.refreshProgress();
+        this.podcast.serviceBound = true;
         if (this.podcast.playlist != null && this.podcast.audioService != null) {
             Playlist servicePlaylist = this.podcast.audioService.getPlaylist();
             // An empty service receives this playlist.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.podcast.audioService.setPlaylist(this.podcast.playlist);
-                this.podcast.audioService.syncPlaylist();
-                this.podcast.audioService.setShuffle(Podcast12038.getShuffleMode());
-            } else if (this.podcast.playlist.hasSameItems(servicePlaylist)) {
+                this.podcast.audioService.refreshPlaylist();
+                this.podcast.audioService.setCachingEnabled(Podcast12038.cacheEnabled);
+            } else if (this.podcast.playlist.isSamePlaylist(servicePlaylist)) {
                 this.podcast.playlist = servicePlaylist;
-                this.podcast.audioService.syncPlaylist();
-                this.podcast.audioService.setShuffle(Podcast12038.getShuffleMode());
-                Podcast12038.getShuffleMode();
-                TrackListAdapter listAdapter = (TrackListAdapter) this.podcast.getListAdapter();
+                this.podcast.audioService.refreshPlaylist();
+                this.podcast.audioService.setCachingEnabled(Podcast12038.cacheEnabled);
+                PlaylistAdapter listAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
                 if (listAdapter != null) {
                     listAdapter.setPlaylist(servicePlaylist);
                 }
             }
-            Podcast12038.getShuffleMode();
-            Podcast12038.updateControls(this.podcast);
+            this.podcast.startCacheLoad();
             // Pending sync and refresh run only once both the service and the playlist are
             // present.
-            if (this.podcast.restorePending) {
-                Podcast12038.applyPendingSync(this.podcast);
-                Podcast12038.applyPendingRefresh(this.podcast);
+            if (this.podcast.needsServiceSync) {
+                this.podcast.playTrack(0);
+                this.podcast.needsServiceSync = false;
             }
         }
         this.podcast.invalidateOptionsMenu();
@@ -52,6 +49,6 @@ final class PodcastServiceConnection3 implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
         // Only the flag is cleared; audioService keeps its last reference.
-        this.podcast.audioServiceBound = false;
+        this.podcast.serviceBound = false;
     }
 }

@@ -14,9 +14,9 @@ final class PodcastStreamInfoCallback implements InfoLoadListener {
     }
 
     @Override
-    public final void onStreamInfoLoaded(StreamInfo si) {
+    public final void onInfoLoaded(StreamInfo si) {
         podcast.removeDialog(3);
-        Podcast12038.clearTrackInfoTask(podcast);
+        podcast.trackInfoTask = null;
 
         // Both null and the empty StreamInfo fall back to the plain title with no stream text.
         if (si != null && si != StreamInfo.empty()) {
@@ -48,9 +48,9 @@ final class PodcastStreamInfoCallback implements InfoLoadListener {
         podcast.trackInfoAlbum = "";
         podcast.trackInfoYear = "";
         podcast.trackInfoDescription = item.getDescription();
-        Podcast12038.refreshTrackInfoViews(podcast);
+        podcast.trackInfoScrollY = 0;
         podcast.showingTrackInfo = true;
-        Podcast12038.resetTrackInfoState(podcast);
+        podcast.trackInfoItem = null;
         podcast.showDialog(2);
     }
 }

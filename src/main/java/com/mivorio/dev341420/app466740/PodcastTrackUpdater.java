@@ -16,10 +16,10 @@ final class PodcastTrackUpdater implements Runnable {
     @Override
     public final void run() {
         podcast.removeDialog(3);
-        Podcast12037.clearTrackInfoTask(podcast);
+        podcast.trackInfoTask = null;
         // Here the state is reset before the fields are filled. The metadata callback resets it
         // after.
-        Podcast12037.resetTrackInfoState(podcast);
+        podcast.trackInfoItem = null;
 
         podcast.trackInfoTitle = item.getTitle();
         podcast.trackInfoArtist = "";
@@ -27,7 +27,7 @@ final class PodcastTrackUpdater implements Runnable {
         podcast.trackInfoYear = "";
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
-        Podcast12037.refreshTrackInfoViews(podcast);
+        podcast.trackInfoScrollY = 0;
         podcast.showingTrackInfo = true;
         podcast.showDialog(2);
     }

@@ -18,8 +18,8 @@ final class ProgressCancelListener implements DialogInterface.OnCancelListener
 		{
 			podcast.trackInfoTask.cancel(true);
 
-			Podcast12038.updateInfoDialog(podcast);
-			Podcast12038.dismissInfoDialog(podcast);
+			podcast.trackInfoItem = null;
+			podcast.trackInfoTask = null;
 			podcast.removeDialog(3);
 		}
 	}

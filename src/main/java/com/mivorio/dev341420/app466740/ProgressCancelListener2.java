@@ -12,14 +12,14 @@ final class ProgressCancelListener2 implements DialogInterface.OnCancelListener
 	@Override
 	public final void onCancel(DialogInterface dialog)
 	{
-		// Acts only while a load task exists; cancel(true) may interrupt its thread before the
+		// Acts only while a track-info task exists; cancel(true) may interrupt its thread before the
 		// dialogs are closed and dialog 3 is removed.
-		if (podcast.pendingLoadTask != null)
+		if (podcast.pendingLoadTaskRef != null)
 		{
-			podcast.pendingLoadTask.cancel(true);
+			podcast.pendingLoadTaskRef.cancel(true);
 
-			Podcast12039.updateInfoDialog(podcast);
-			Podcast12039.dismissInfoDialog(podcast);
+			podcast.trackInfoItem = null;
+			podcast.pendingLoadTaskRef = null;
 			podcast.removeDialog(3);
 		}
 	}

@@ -20,21 +20,16 @@ final class ProgressUpdateRunnable2 implements Runnable
         if ( currentTime != -1 )
         {
           podcast.progressSeekBar.setProgress(currentTime);
-          Podcast12040.setCurrentTimeText( podcast,  Podcast12040.formatTime( currentTime ));
+          podcast.setCurrentTimeText( TimeFormatter.formatMillis( currentTime ));
         }
         else
         {
           podcast.progressSeekBar.setProgress(currentTime);
-          Podcast12040.setCurrentTimeText( podcast,  "0:00" );
+          podcast.setCurrentTimeText( "0:00" );
         }
         // statusUpdater is reposted every second only while playing.
         if ( podcast.audioService.isPlaying() )
           podcast.progressSeekBar.postDelayed( podcast.statusUpdater, 1000L );
-      }
-      else
-      {
-        // With no seek bar yet, initPlayback runs instead of an update.
-        podcast.initPlayback();
       }
     }
   }

@@ -17,7 +17,7 @@ final class ProgressUpdater implements Runnable
 			{
 				final boolean isSamePlaylist = episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
 
-				if (isSamePlaylist && episode.audioService.getCurrentTrackIndex() == episode.currentTrack)
+				if (isSamePlaylist && episode.audioService.getCurrentIndex() == episode.currentTrack)
 				{
 					final int position = episode.audioService.getPosition();
 
@@ -25,7 +25,7 @@ final class ProgressUpdater implements Runnable
 					if (position > 0)
 					{
 						episode.seekBar.setProgress(position);
-						episode.setCurrentTime(TimeFormatter.format(position));
+						episode.setCurrentTime(TimeFormatter.formatMillis(position));
 					}
 					else
 					{

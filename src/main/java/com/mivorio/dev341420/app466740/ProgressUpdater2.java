@@ -20,12 +20,12 @@ final class ProgressUpdater2 implements Runnable
 				if (position != -1)
 				{
 					podcast.progressBar.setProgress(position);
-					Podcast12039.setCurrentTime(podcast, Podcast12039.formatTime(position));
+					podcast.setCurrentTime( Podcast12039.formatTime(position));
 				}
 				else
 				{
 					podcast.progressBar.setProgress(position);
-					Podcast12039.setCurrentTime(podcast, "0:00");
+					podcast.setCurrentTime( "0:00");
 				}
 
 				// Reschedules every second only while playing.
@@ -33,11 +33,6 @@ final class ProgressUpdater2 implements Runnable
 				{
 					podcast.progressBar.postDelayed(podcast.progressTicker, 1000L);
 				}
-			}
-			else
-			{
-				// Without a progress bar, only the state is refreshed and no repeat is scheduled.
-				Podcast12039.refreshState();
 			}
 		}
 	}

@@ -13,18 +13,18 @@ final class ResetDialogRunnable implements Runnable
 
   public final void run()
   {
-    // Shows the info dialog with only the item's title and description. Here resetInfoFields runs
-    // before the fields are set.
+    // Shows the info dialog with only the item's title and description. Here the pending item is
+    // cleared before the fields are set.
     podcast.removeDialog( 3 );
-    podcast.dismissLoadingDialog();
-    Podcast12040.resetInfoFields( podcast );
+    podcast.trackInfoTask = null;
+    podcast.trackInfoItem = null;
     podcast.trackInfoTitle = item.getTitle();
     podcast.trackInfoArtist = "";
     podcast.trackInfoAlbum = "";
     podcast.trackInfoYear = "";
     podcast.trackInfoShoutcast = "";
     podcast.trackInfoDescription = item.getDescription();
-    podcast.prepareInfoDialog();
+    podcast.trackInfoScrollY = 0;
     podcast.showingTrackInfo = true;
     podcast.showDialog( 2 );
   }

@@ -32,12 +32,12 @@ final class SeekListener2 implements SeekBar.OnSeekBarChangeListener
 
 			// Seeks only when the player is on this screen's playlist and track; the position is
 			// stored in the cache either way.
-			if (isSamePlaylist && episode.audioService.getCurrentTrackIndex() == episode.currentTrack)
+			if (isSamePlaylist && episode.audioService.getCurrentIndex() == episode.currentTrack)
 			{
 				episode.audioService.seekTo(progress);
 			}
 
-			episode.setCurrentTime(TimeFormatter.format(progress));
+			episode.setCurrentTime(TimeFormatter.formatMillis(progress));
 
 			if (episode.cacheService != null)
 			{

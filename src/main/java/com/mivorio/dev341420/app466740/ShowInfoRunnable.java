@@ -15,8 +15,8 @@ final class ShowInfoRunnable implements Runnable
 	public final void run()
 	{
 		podcast.removeDialog(3);
-		Podcast12039.dismissInfoDialog(podcast);
-		Podcast12039.updateInfoDialog(podcast);
+		podcast.pendingLoadTaskRef = null;
+		podcast.trackInfoItem = null;
 
 		podcast.trackInfoTitle = item.getTitle();
 		podcast.trackInfoArtist = "";
@@ -25,7 +25,7 @@ final class ShowInfoRunnable implements Runnable
 		podcast.trackInfoShoutcast = "";
 		podcast.trackInfoDescription = item.getDescription();
 
-		Podcast12039.prepareInfoDialog(podcast);
+		podcast.trackInfoScrollY = 0;
 
 		// showingTrackInfo is set before showDialog; the info listeners clear it.
 		podcast.showingTrackInfo = true;

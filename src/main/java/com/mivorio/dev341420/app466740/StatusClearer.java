@@ -18,20 +18,20 @@ final class StatusClearer implements Runnable
 		{
 			if (receiver.episode.audioService.isPlaying())
 			{
-				Podcast12038_Episode.updateStatus(receiver.episode, CacheStatus.PLAYING);
+				receiver.episode.updateStatus(CacheStatus.PLAYING);
 			}
 			else if (receiver.episode.audioService.isPaused())
 			{
-				Podcast12038_Episode.updateStatus(receiver.episode, CacheStatus.PAUSED);
+				receiver.episode.updateStatus(CacheStatus.PAUSED);
 			}
 			else if (receiver.episode.cacheService != null)
 			{
-				Podcast12038_Episode.updateStatus(receiver.episode, receiver.episode.cacheService.getItemState(receiver.episode.getCurrentUri()));
+				receiver.episode.updateStatus(receiver.episode.cacheService.getItemState(receiver.episode.getCurrentUri()));
 			}
 		}
 		else if (receiver.episode.cacheService != null)
 		{
-			Podcast12038_Episode.updateStatus(receiver.episode, receiver.episode.cacheService.getItemState(receiver.episode.getCurrentUri()));
+			receiver.episode.updateStatus(receiver.episode.cacheService.getItemState(receiver.episode.getCurrentUri()));
 		}
 
 		receiver.episode.updateMenuItems();

@@ -11,19 +11,19 @@ final class StreamInfoCallbackTask implements InfoLoadListener
     item = _item;
   }
 
-  public final void onMetadataLoaded( StreamInfo result )
+  public final void onInfoLoaded( StreamInfo result )
   {
     // Dialog 3 and the loading dialog are closed first, whatever the result.
     podcast.removeDialog( 3 );
-    podcast.dismissLoadingDialog();
+    podcast.trackInfoTask = null;
 
     // A result equal to StreamInfo.empty() is handled the same as null.
     if ( result != null && result != StreamInfo.empty() )
     {
       final String lineSeparator = System.getProperty("line.separator");
-      final String name = result.getServerName();
-      // The server name is added after a blank line only when it is non-empty. For example, title
-      // "Show" and name "Srv" give "Show", an empty line, then "Srv".
+      final String name = result.getSongTitle();
+      // The song title is added after a blank line only when it is non-empty. For example, title
+      // "Show" and song "Srv" give "Show", an empty line, then "Srv".
       if ( name.length() > 0 )
         podcast.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + name;
       else
@@ -36,7 +36,7 @@ final class StreamInfoCallbackTask implements InfoLoadListener
         value = podcast.getString( R.string.metadata_status_offline );
       podcast.trackInfoShoutcast =
         value + lineSeparator +
-        podcast.getString( R.string.metadata_current_listeners, result.getCurrentListeners(), result.getTotalListeners() ) + lineSeparator +
+        podcast.getString( R.string.metadata_current_listeners, result.getCurrentListeners(), result.getUniqueListeners() ) + lineSeparator +
         podcast.getString( R.string.metadata_peak_listeners, result.getPeakListeners() ) + lineSeparator +
         podcast.getString( R.string.metadata_max_listeners, result.getMaxListeners() ) + lineSeparator +
         podcast.getString( R.string.metadata_bitrate, result.getBitrate() );
@@ -52,9 +52,9 @@ final class StreamInfoCallbackTask implements InfoLoadListener
     podcast.trackInfoAlbum = "";
     podcast.trackInfoYear = "";
     podcast.trackInfoDescription = item.getDescription();
-    podcast.prepareInfoDialog();
+    podcast.trackInfoScrollY = 0;
     podcast.showingTrackInfo = true;
-    Podcast12040.resetInfoFields( podcast );
+    podcast.trackInfoItem = null;
     podcast.showDialog( 2 );
   }
 }

@@ -18,8 +18,8 @@ final class TaskCancelListener implements DialogInterface.OnCancelListener
     if ( podcast.trackInfoTask != null )
     {
       podcast.trackInfoTask.cancel( true );
-      Podcast12040.resetInfoFields( podcast );
-      podcast.dismissLoadingDialog();
+      podcast.trackInfoItem = null;
+      podcast.trackInfoTask = null;
       podcast.removeDialog( 3 );
     }
   }

@@ -11,10 +11,10 @@ final class TrackInfoCallbackTask implements MetadataCallback
     item = _item;
   }
 
-  public final void onInfoLoaded( MetadataResult result )
+  public final void onMetadataExtracted( MetadataResult result )
   {
     podcast.removeDialog( 3 );
-    podcast.dismissLoadingDialog();
+    podcast.trackInfoTask = null;
     podcast.trackInfoTitle = item.getTitle();
     // A null result leaves artist, album and year empty. Title and description always come from
     // the item.
@@ -33,9 +33,9 @@ final class TrackInfoCallbackTask implements MetadataCallback
     // No stream data here, so the stream block is always empty.
     podcast.trackInfoShoutcast = "";
     podcast.trackInfoDescription = item.getDescription();
-    podcast.prepareInfoDialog();
+    podcast.trackInfoScrollY = 0;
     podcast.showingTrackInfo = true;
-    Podcast12040.resetInfoFields( podcast );
+    podcast.trackInfoItem = null;
     podcast.showDialog( 2 );
   }
 }

@@ -114,16 +114,6 @@ final class ScreenRig {
         return menu;
     }
 
-    static boolean has(Activity screen, RoboMenu menu, int titleRes) {
-        String title = screen.getString(titleRes);
-        for (int i = 0; i < menu.size(); i++) {
-            if (menu.getItem(i).getTitle().toString().equals(title)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     /** Chooses the context menu entry with that title. */
     static boolean choose(Activity screen, RoboMenu menu, int titleRes) {
         String title = screen.getString(titleRes);
@@ -135,9 +125,9 @@ final class ScreenRig {
         throw new AssertionError("no context menu item " + title);
     }
 
-    /** The options menu as the screen creates and prepares it. */
-    static RoboMenu optionsMenu(Activity screen) {
-        RoboMenu menu = new RoboMenu(screen);
+    /** The options menu as the screen creates and prepares it (a platform menu: ABS needs real submenus). */
+    static android.view.Menu optionsMenu(Activity screen) {
+        android.view.Menu menu = new com.android.internal.view.menu.MenuBuilder(screen);
         screen.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
         screen.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
         return menu;
