@@ -691,7 +691,7 @@ public class Podcast12018_Episode extends SherlockActivity {
 
 			if (deleteItem != null) {
 				boolean isVisible = deleteItem.isVisible();
-				boolean canShow = isDownloadable
+				boolean canShow = currentItem.isRemote()
 						&& audioCache.isReady(getCurrentUri());
 
 				if (isVisible != canShow) {
@@ -1470,7 +1470,7 @@ public class Podcast12018_Episode extends SherlockActivity {
 
 			if (deleteItem != null) {
 				deleteItem
-						.setVisible(isDownloadable
+						.setVisible(currentItem.isRemote()
 								&& audioCache
 										.isReady(getCurrentUri()));
 			}

@@ -576,7 +576,7 @@ public class Podcast12019_Episode extends SherlockActivity {
 			}
 			if (this.deleteItem != null) {
 				boolean oldVisibility = this.deleteItem.isVisible();
-				if ((canDownload) && (this.audioCache.isReady(getCurrentUri())))
+				if ((item.isRemote()) && (this.audioCache.isReady(getCurrentUri())))
 					visibility = true;
 				else {
 					visibility = false;
@@ -1178,7 +1178,7 @@ public class Podcast12019_Episode extends SherlockActivity {
 				this.cancelDownloadItem.setVisible((canDownload) && (isQueuedOrDownloading(uri)));
 			}
 			if (this.deleteItem != null) {
-				this.deleteItem.setVisible((canDownload) && (this.audioCache.isReady(getCurrentUri())));
+				this.deleteItem.setVisible((item.isRemote()) && (this.audioCache.isReady(getCurrentUri())));
 			}
 		} else {
 			if (this.downloadItem != null) {

@@ -473,7 +473,7 @@ public class Podcast12020_Episode extends SherlockActivity {
 			}
 			if (deleteItem != null) {
 				boolean visible = deleteItem.isVisible();
-				boolean enable = canDownload &&
+				boolean enable = item.isRemote() &&
 						audioCache.isReady(getCurrentFile());
 				if (visible != enable) {
 					deleteItem.setVisible(enable);
@@ -1089,7 +1089,7 @@ public class Podcast12020_Episode extends SherlockActivity {
 				cancelDownloadItem.setVisible(canDownload && isQueuedOrDownloading(key));
 			}
 			if (deleteItem != null) {
-				deleteItem.setVisible(canDownload && audioCache.isReady(getCurrentFile()));
+				deleteItem.setVisible(item.isRemote() && audioCache.isReady(getCurrentFile()));
 			}
 		} else {
 			if (downloadItem != null) {

@@ -638,7 +638,7 @@ public class Podcast12021_Episode extends SherlockActivity {
       }
       if (deleteItem != null) {
         boolean isVisible = deleteItem.isVisible();
-        boolean shouldBeVisible = isDownloadable && audioCache.isReady(getCurrentFileUrl());
+        boolean shouldBeVisible = item.isRemote() && audioCache.isReady(getCurrentFileUrl());
         if (isVisible != shouldBeVisible) {
           deleteItem.setVisible(shouldBeVisible);
           changed = true;
@@ -1288,7 +1288,7 @@ public class Podcast12021_Episode extends SherlockActivity {
         cancelDownloadItem.setVisible(isDownloadable && isDownloading(itemUrl));
       }
       if (deleteItem != null) {
-        deleteItem.setVisible(isDownloadable && audioCache.isReady(getCurrentFileUrl()));
+        deleteItem.setVisible(item.isRemote() && audioCache.isReady(getCurrentFileUrl()));
       }
     }
     return super.onPrepareOptionsMenu(menu);

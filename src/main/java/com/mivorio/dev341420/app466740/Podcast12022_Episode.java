@@ -585,7 +585,7 @@ public class Podcast12022_Episode extends SherlockActivity {
         if (audioCache != null && playlist != null) {
             String fileUri = getCurrentUrl();
             AudioItem item = playlist.getItem(currentTrack);
-            // Download-related items apply only to remote items that are not yet cached.
+            // Download and cancel apply only to remote items that are not yet cached.
             boolean hasDownloadFile = (item != null && item.isRemote() && !audioCache.isReady(fileUri));
 
             // 1. Update the download menu
@@ -611,7 +611,7 @@ public class Podcast12022_Episode extends SherlockActivity {
             // 3. Update the delete menu
             if (deleteItem != null) {
                 boolean visible = deleteItem.isVisible();
-                boolean ready = (hasDownloadFile) ? audioCache.isReady(getCurrentUrl()) : false;
+                boolean ready = (item.isRemote()) ? audioCache.isReady(getCurrentUrl()) : false;
                 if (visible != ready) {
                     deleteItem.setVisible(ready);
                     updateMenu = true;
@@ -1283,7 +1283,7 @@ public class Podcast12022_Episode extends SherlockActivity {
 
             // Delete menu item
             if (deleteItem != null) {
-                deleteItem.setVisible(hasDownloadFile && audioCache.isReady(getCurrentUrl()));
+                deleteItem.setVisible(item.isRemote() && audioCache.isReady(getCurrentUrl()));
             }
         }
         else {

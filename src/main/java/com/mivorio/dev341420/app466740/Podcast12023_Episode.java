@@ -785,9 +785,9 @@ public class Podcast12023_Episode extends SherlockActivity {
 			}
 
 			if (deleteItem != null
-					&& deleteItem.isVisible() != (isMp3 && audioCacheService
+					&& deleteItem.isVisible() != (track.isRemote() && audioCacheService
 							.isReady(getCurrentUri()))) {
-				deleteItem.setVisible(isMp3
+				deleteItem.setVisible(track.isRemote()
 						&& audioCacheService.isReady(getCurrentUri()));
 				update = true;
 			}
@@ -1421,7 +1421,7 @@ public class Podcast12023_Episode extends SherlockActivity {
 			}
 
 			if (deleteItem != null) {
-				deleteItem.setVisible(isMp3
+				deleteItem.setVisible(track.isRemote()
 						&& audioCacheService.isReady(getCurrentUri()));
 			}
 

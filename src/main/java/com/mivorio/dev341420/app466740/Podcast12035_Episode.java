@@ -704,7 +704,7 @@ public class Podcast12035_Episode
             if (deleteItem != null) {
                 boolean currentDeleteVisible = deleteItem.isVisible();
 
-                boolean deleteVisible = isDownloadable && audioCacheService.isReady(getCurrentUrl());
+                boolean deleteVisible = item.isRemote() && audioCacheService.isReady(getCurrentUrl());
 
                 if (currentDeleteVisible != deleteVisible) {
                     deleteItem.setVisible(deleteVisible);
@@ -1423,7 +1423,7 @@ public class Podcast12035_Episode
             }
 
             if (deleteItem != null) {
-                deleteItem.setVisible(isDownloadable && audioCacheService.isReady(getCurrentUrl()));
+                deleteItem.setVisible(item.isRemote() && audioCacheService.isReady(getCurrentUrl()));
             }
         } else {
             if (downloadItem != null) {

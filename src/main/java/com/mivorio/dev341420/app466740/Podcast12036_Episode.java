@@ -703,7 +703,7 @@ public class Podcast12036_Episode extends SherlockActivity {
 			}
 			if (deleteItem != null) {
 				boolean visible = deleteItem.isVisible();
-				boolean enabled = downloadable && audioCache.isReady(getCurrentUri());
+				boolean enabled = item != null && item.isRemote() && audioCache.isReady(getCurrentUri());
 				if (visible != enabled) {
 					deleteItem.setVisible(enabled);
 					change = true;
@@ -1316,7 +1316,7 @@ public class Podcast12036_Episode extends SherlockActivity {
 				cancelDownloadItem.setVisible(enabled);
 			}
 			if (deleteItem != null) {
-				boolean enabled = downloadable && audioCache.isReady(getCurrentUri());
+				boolean enabled = item != null && item.isRemote() && audioCache.isReady(getCurrentUri());
 				deleteItem.setVisible(enabled);
 			}
 		} else {

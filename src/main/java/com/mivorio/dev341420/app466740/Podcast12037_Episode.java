@@ -962,7 +962,7 @@ public class Podcast12037_Episode extends SherlockActivity {
 
     		if (deleteItem != null) {
     			boolean isVisible = deleteItem.isVisible();
-    			boolean state = isDownloadable && audioCache.isReady(getCurrentUri());
+    			boolean state = track.isRemote() && audioCache.isReady(getCurrentUri());
     			if (state != isVisible) {
     				deleteItem.setVisible(state);
     				changed = true;
@@ -1477,7 +1477,7 @@ public class Podcast12037_Episode extends SherlockActivity {
 				}
 
 				if (deleteItem != null) {
-					deleteItem.setVisible(isDownloadable &&
+					deleteItem.setVisible(track.isRemote() &&
 							audioCache.isReady(getCurrentUri()));
 				}
 			} else {

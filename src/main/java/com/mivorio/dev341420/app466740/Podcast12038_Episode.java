@@ -418,7 +418,7 @@ public class Podcast12038_Episode extends SherlockActivity {
 			}
 			if (deleteItem != null) {
 				boolean vis = deleteItem.isVisible();
-				boolean showDeleteItem = canDownload && cacheService.isReady(getCurrentUri());
+				boolean showDeleteItem = item.isRemote() && cacheService.isReady(getCurrentUri());
 				if (vis != showDeleteItem) {
 					deleteItem.setVisible(showDeleteItem);
 					changed = true;
@@ -1168,7 +1168,7 @@ public class Podcast12038_Episode extends SherlockActivity {
 				cancelDownloadItem.setVisible(canDownload && isQueuedOrDownloading(uri));
 			}
 			if (deleteItem != null) {
-				deleteItem.setVisible(canDownload && cacheService.isReady(getCurrentUri()));
+				deleteItem.setVisible(item.isRemote() && cacheService.isReady(getCurrentUri()));
 			}
 		} else {
 			if (downloadItem != null) {

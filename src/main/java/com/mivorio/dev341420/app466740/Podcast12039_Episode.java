@@ -635,7 +635,7 @@ public class Podcast12039_Episode extends SherlockActivity {
 			}
 			if (deleteItem != null) {
 				boolean isDeleteVisible = deleteItem.isVisible();
-				boolean shouldBeDeleteVisible = itemCanBeDownloaded && audioCacheService.isReady(this.getCurrentUri());
+				boolean shouldBeDeleteVisible = item.isRemote() && audioCacheService.isReady(this.getCurrentUri());
 				if (isDeleteVisible != shouldBeDeleteVisible) {
 					deleteItem.setVisible(shouldBeDeleteVisible);
 					dirty = true;
@@ -1009,7 +1009,7 @@ public class Podcast12039_Episode extends SherlockActivity {
 				cancelDownloadItem.setVisible(itemCanBeDownloaded && isQueuedOrDownloading(uri));
 			}
 			if (deleteItem != null) {
-				deleteItem.setVisible(itemCanBeDownloaded && audioCacheService.isReady(this.getCurrentUri()));
+				deleteItem.setVisible(item.isRemote() && audioCacheService.isReady(this.getCurrentUri()));
 			}
 		} else {
 			if (downloadItem != null) {

@@ -302,9 +302,10 @@ public class Podcast12040_Episode extends SherlockActivity
     }
 
     /**
-     * Download items are shown only for remote tracks that are not fully cached. Each item changes
-     * only when its visibility differs, so invalidateOptionsMenu runs at most once and only when
-     * something changed. Without cache or playlist, all three items are hidden.
+     * Download and cancel are shown only for remote tracks that are not fully cached, delete only
+     * for remote tracks that are. Each item changes only when its visibility differs, so
+     * invalidateOptionsMenu runs at most once and only when something changed. Without cache or
+     * playlist, all three items are hidden.
      */
     final void updateDownloadMenu()
     {
@@ -345,7 +346,7 @@ public class Podcast12040_Episode extends SherlockActivity
             if(deleteItem != null)
             {
                 boolean b = deleteItem.isVisible();
-                boolean c = (streaming && (audioCache.isReady(getCurrentFileUrl())));
+                boolean c = (i.isRemote() && (audioCache.isReady(getCurrentFileUrl())));
 
                 if(b != c)
                 {
@@ -1473,7 +1474,7 @@ public class Podcast12040_Episode extends SherlockActivity
 
                 if(downloadItem != null) downloadItem.setVisible(streaming && (isDownloadable(fileUrl)));
                 if(cancelDownloadItem != null) cancelDownloadItem.setVisible(streaming && (isQueuedOrDownloading(fileUrl)));
-                if(deleteItem != null) deleteItem.setVisible(streaming && (audioCache.isReady(getCurrentFileUrl())));
+                if(deleteItem != null) deleteItem.setVisible(currentItem.isRemote() && (audioCache.isReady(getCurrentFileUrl())));
             }
             else
             {

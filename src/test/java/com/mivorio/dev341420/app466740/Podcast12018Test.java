@@ -334,8 +334,8 @@ public class Podcast12018Test {
         assertTrue(chooseOption(episode, R.id.download));
         rig.run(() -> rig.cache.isReady(EPISODE3) && "Downloaded".equals(text(episode, R.id.status_text)));
 
-        // Delete is offered by the buttons' context menu once the file is in the cache.
-        choose(episode, contextMenu(episode, episode.findViewById(R.id.buttons)), R.string.audio_context_menu_delete);
+        // The options menu offers Delete once the file is in the cache.
+        assertTrue(chooseOption(episode, R.id.delete));
         rig.run(() -> episode.getString(R.string.status_deleted).equals(text(episode, R.id.status_text)));
         assertFalse(rig.cache.isReady(EPISODE3));
     }

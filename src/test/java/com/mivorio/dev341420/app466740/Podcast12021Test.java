@@ -427,11 +427,7 @@ public class Podcast12021Test {
         assertTrue(runner.runUntil(() -> cache.isReady(EPISODE_3), 10000));
         assertEquals(CacheStatus.DOWNLOADED.getLabel(episode), text(episode, R.id.status_text));
 
-        // The options menu offers Delete only for an item not yet downloaded, as on every
-        // episode screen; the play button's context menu offers it.
-        assertFalse(find(optionsMenu(episode), R.id.delete).isVisible());
-        android.view.MenuItem delete = contextEntry(episode, episode.findViewById(R.id.play), null, R.string.audio_context_menu_delete);
-        assertTrue(episode.onContextItemSelected(delete));
+        assertTrue(chooseFromOptionsMenu(episode, R.id.delete));
         assertTrue(runner.runUntil(() -> !cache.isReady(EPISODE_3)
                 && text(episode, R.id.status_text).equals(episode.getString(R.string.status_deleted)), 10000));
     }

@@ -452,12 +452,7 @@ public class Podcast12022Test {
         select(episode, R.id.download);
         run(() -> cache.isReady(EPISODE_3) && CacheStatus.DOWNLOADED.getLabel(episode).equals(text(episode, R.id.status_text)));
 
-        // The options menu never shows Delete for a downloaded file; a long press on the play button offers it.
-        ContextMenuBuilder menu = new ContextMenuBuilder(episode);
-        episode.onCreateContextMenu(menu, episode.findViewById(R.id.play), null);
-        MenuItem delete = menu.findItem(19);
-        assertEquals(episode.getString(R.string.audio_context_menu_delete), delete.getTitle().toString());
-        assertTrue(episode.onContextItemSelected(delete));
+        select(episode, R.id.delete);
         run(() -> !cache.isReady(EPISODE_3) && episode.getString(R.string.status_deleted).equals(text(episode, R.id.status_text)));
     }
 

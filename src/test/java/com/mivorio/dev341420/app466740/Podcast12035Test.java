@@ -344,6 +344,7 @@ public class Podcast12035Test {
 		select(episode, find(menu, R.id.download));
 		run(() -> cache.isReady(EPISODE3) && "Downloaded".equals(text(episode, R.id.status_text)));
 
+		assertTrue(item(episode, R.id.delete).isVisible());
 		select(episode, item(episode, R.id.delete));
 		run(() -> "Deleted".equals(text(episode, R.id.status_text)));
 		assertFalse(cache.isReady(EPISODE3));

@@ -311,7 +311,9 @@ public class Podcast12037Test {
 		select(episode, menu.findItem(R.id.download));
 		run(() -> cache.isReady(EPISODE3) && "Downloaded".equals(text(episode, R.id.status_text)));
 
-		select(episode, optionsMenu(episode).findItem(R.id.delete));
+		menu = optionsMenu(episode);
+		assertTrue(menu.findItem(R.id.delete).isVisible());
+		select(episode, menu.findItem(R.id.delete));
 		run(() -> "Deleted".equals(text(episode, R.id.status_text)));
 		assertFalse(cache.isReady(EPISODE3));
 	}

@@ -139,13 +139,6 @@ public class Podcast12038Test {
         return entry(list, menu, titleId);
     }
 
-    /** Builds the context menu as a long press on the play and pause buttons does. */
-    private static android.view.MenuItem contextEntry(Podcast12038_Episode episode, int titleId) {
-        ContextMenuBuilder menu = new ContextMenuBuilder(episode);
-        episode.onCreateContextMenu(menu, episode.findViewById(R.id.buttons), null);
-        return entry(episode, menu, titleId);
-    }
-
     private static android.view.MenuItem entry(Activity activity, ContextMenuBuilder menu, int titleId) {
         for (int i = 0; i < menu.size(); i++) {
             if (menu.getItem(i).getTitle().toString().equals(activity.getString(titleId))) {
@@ -159,12 +152,6 @@ public class Podcast12038Test {
         android.view.MenuItem entry = contextEntry(list, row, titleId);
         assertNotNull("no context menu entry " + list.getString(titleId), entry);
         return list.onContextItemSelected(entry);
-    }
-
-    private static boolean chooseFromContextMenu(Podcast12038_Episode episode, int titleId) {
-        android.view.MenuItem entry = contextEntry(episode, titleId);
-        assertNotNull("no context menu entry " + episode.getString(titleId), entry);
-        return episode.onContextItemSelected(entry);
     }
 
     private static MenuBuilder optionsMenu(Activity activity) {
@@ -459,7 +446,7 @@ public class Podcast12038Test {
         assertTrue(runner.runUntil(() -> cache.isReady(EPISODE_3), 10000));
         assertEquals(CacheStatus.DOWNLOADED.getLabel(episode), text(episode, R.id.status_text));
 
-        assertTrue(chooseFromContextMenu(episode, R.string.audio_context_menu_delete));
+        assertTrue(chooseFromOptionsMenu(episode, R.id.delete));
         assertTrue(runner.runUntil(() -> !cache.isReady(EPISODE_3)
                 && text(episode, R.id.status_text).equals(episode.getString(R.string.status_deleted)), 10000));
     }
