@@ -177,7 +177,7 @@ public class PlaylistManagerTest {
 
 	@Test
 	public void cancelDuringExpandDropsTheResultWithoutBlocking() throws Exception {
-		PodcastHost.setThrottle(1500);
+		PodcastHost.setThrottle(3000);
 		final Intent expand = expandRequest();
 		Thread worker = new Thread() {
 			@Override
@@ -189,7 +189,8 @@ public class PlaylistManagerTest {
 		Thread.sleep(300);
 		long cancelled = System.currentTimeMillis();
 		manager.onStartCommand(new Intent(Podcast12018_PlaylistManager.ACTION_CANCEL), 0, 1);
-		assertTrue(System.currentTimeMillis() - cancelled < 500);
+		// Well under the 3 s the worker waits for the feed, with room for a slow machine.
+		assertTrue(System.currentTimeMillis() - cancelled < 1500);
 		worker.join(10000);
 
 		assertEquals(PlaylistStatus.CANCELLED_EXPANDING, status());

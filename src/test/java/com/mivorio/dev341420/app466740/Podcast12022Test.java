@@ -431,7 +431,9 @@ public class Podcast12022Test {
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 30000, true);
         run(() -> player.getPosition() >= 30000);
         assertEquals("0:30", text(episode, R.id.time_current));
-        assertEquals(30000, cache.getInt(EPISODE_2));
+        // Progress updates while it plays may store a later position than the seek's.
+        int stored = cache.getInt(EPISODE_2);
+        assertTrue("stored " + stored, stored >= 30000 && stored <= player.getPosition());
 
         assertTrue(episode.findViewById(R.id.pause).performClick());
         run(() -> player.isPaused() && episode.findViewById(R.id.play).getVisibility() == View.VISIBLE);

@@ -328,7 +328,9 @@ public class Podcast12035Test {
 		shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 20000, true);
 		run(() -> audio.getPosition() >= 20000);
 		assertEquals("0:20", text(episode, R.id.time_current));
-		assertEquals(20000, cache.getInt(EPISODE3));
+		// Progress updates while it plays may store a later position than the seek's.
+		int stored = cache.getInt(EPISODE3);
+		assertTrue("stored " + stored, stored >= 20000 && stored <= audio.getPosition());
 
 		episode.findViewById(R.id.pause).performClick();
 		run(() -> audio.isPaused() && episode.findViewById(R.id.play).getVisibility() == View.VISIBLE);

@@ -207,6 +207,7 @@ public class Podcast12037Test {
 		choose(screen, contextMenu(screen, list, 1), R.string.audio_context_menu_pause);
 		run(() -> audio.isPaused());
 		audio.seekTo(5000);
+		run(() -> audio.getPosition() == 5000);
 		choose(screen, contextMenu(screen, list, 1), R.string.audio_context_menu_rewind);
 		run(() -> audio.getPosition() < 1000);
 		choose(screen, contextMenu(screen, list, 1), R.string.audio_context_menu_stop);

@@ -250,8 +250,7 @@ public class Podcast12040Test {
         assertTrue(chooseFromContextMenu(list, 1, R.string.audio_context_menu_pause));
         assertTrue(runner.runUntil(() -> player.isPaused(), 10000));
         assertTrue(chooseFromContextMenu(list, 1, R.string.audio_context_menu_rewind));
-        play(0);
-        assertEquals(0, player.getPosition());
+        assertTrue(runner.runUntil(() -> player.getPosition() == 0, 10000));
         assertEquals(0, cache.getInt(EPISODE_2));
 
         assertTrue(chooseFromContextMenu(list, 1, R.string.audio_context_menu_stop));
@@ -402,10 +401,11 @@ public class Podcast12040Test {
 
         SeekBar seekBar = (SeekBar) episode.findViewById(R.id.seekbar);
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 30000, true);
-        play(0);
-        assertTrue(player.getPosition() >= 30000);
+        assertTrue(runner.runUntil(() -> player.getPosition() >= 30000, 10000));
         assertEquals("0:30", text(episode, R.id.time_current));
-        assertEquals(30000, cache.getInt(EPISODE_2));
+        // Progress updates while it plays may store a later position than the seek's.
+        int stored = cache.getInt(EPISODE_2);
+        assertTrue("stored " + stored, stored >= 30000 && stored <= player.getPosition());
 
         assertTrue(episode.findViewById(R.id.pause).performClick());
         assertTrue(runner.runUntil(() -> player.isPaused() && episode.findViewById(R.id.play).getVisibility() == View.VISIBLE, 10000));
