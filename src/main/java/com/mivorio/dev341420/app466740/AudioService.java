@@ -541,7 +541,7 @@ public class AudioService extends Service implements FocusCallback, MediaPlayer.
 	}
 
 	final void pausePlayback() {
-		if (state == PlaybackState.Playing) {
+		if (state == PlaybackState.Playing && player != null) {
 			player.pause();
 			lastPosition = player.getCurrentPosition();
 			handler.removeCallbacks(progressRunnable);

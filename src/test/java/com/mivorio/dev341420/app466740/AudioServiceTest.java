@@ -284,4 +284,29 @@ public class AudioServiceTest {
 		assertTrue(service.isStopped());
 		assertEquals("Stopped", lastState());
 	}
+
+	@Test
+	public void aLiveStreamThatFailsWhilePlayingCanBePausedBeforeItIsChecked() throws InterruptedException {
+		PodcastHost.start();
+		AudioItemBuilder builder = new AudioItemBuilder();
+		builder.url = "http://podcasts.example.net/live/stream.mp3";
+		builder.sourceType = SourceType.STREAM;
+		playlist = new PlaylistBuilder(app).setName("Podcast12018/live").setTracks(java.util.Collections.singletonList(builder.build())).build();
+		send(service.getPlayAction(), 0, -1);
+		for (int i = 0; i < 500 && !service.isPlaying(); i++) {
+			Thread.sleep(10);
+			idle(10);
+		}
+		assertTrue(service.isPlaying());
+
+		shadowOf(service.player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+		send(service.getPauseAction(), -1, -1);
+
+		// The check finds the stream online and stops the player
+		for (int i = 0; i < 500 && !service.isStopped(); i++) {
+			Thread.sleep(10);
+			idle(10);
+		}
+		assertTrue(service.isStopped());
+	}
 }
