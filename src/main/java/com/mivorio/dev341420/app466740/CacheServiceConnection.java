@@ -38,7 +38,8 @@ final class CacheServiceConnection implements ServiceConnection {
 
     public void onServiceDisconnected(ComponentName name) {
         podcast.audioCacheBound = false;
-        // The unused cache store reference is cleared; audioCacheService itself is not cleared here.
+        // The unused cache store reference is cleared; audioCacheService itself is cleared too.
+        podcast.audioCacheService = null;
         podcast.playlistListener = null;
 
         PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
