@@ -40,6 +40,7 @@ final class CacheServiceConnection2 implements ServiceConnection {
     @Override
     public void onServiceDisconnected(ComponentName cn) {
         podcast.audioCacheBound = false;
+        podcast.audioCacheService = null;
         podcast.pendingPlayerState = null;
         PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
         if (adapter != null) {
