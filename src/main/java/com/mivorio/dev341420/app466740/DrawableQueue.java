@@ -25,7 +25,7 @@ final class DrawableQueue {
 	WeakReference arrayRef = null;
 
 	private final int arrayResId;
-	private final ExecutorService executor = Executors.newSingleThreadExecutor();
+	private static final ExecutorService executor = Executors.newSingleThreadExecutor();
 	private final DrawableLoaderRunnable loaderRunnable = new DrawableLoaderRunnable(this, (byte) 0);
 
 	DrawableQueue(Context context, int arrayResId) {
