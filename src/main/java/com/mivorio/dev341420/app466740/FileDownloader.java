@@ -17,6 +17,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
@@ -53,6 +54,8 @@ public class FileDownloader extends Service
     // URLs handed to the worker and not finished yet, and those of them asked to stop.
     private final Set<String> pending = Collections.synchronizedSet(new HashSet<String>());
     private final Set<String> cancelled = Collections.synchronizedSet(new HashSet<String>());
+    // One entry per queued start of a URL, guarded by the lock of pending.
+    private final List<String> queued = new ArrayList<String>();
     private int activeCount;
     private int lastStartId;
 
@@ -93,7 +96,10 @@ public class FileDownloader extends Service
         ArrayList<String> refused = intent.getStringArrayListExtra(AudioCacheService.EXTRA_UNACCEPTABLE_MIME_TYPES);
         final ArrayList<String> unacceptable = refused != null ? refused : new ArrayList<String>();
 
-        pending.add(fromUri);
+        synchronized (pending) {
+            queued.add(fromUri);
+            pending.add(fromUri);
+        }
         activeCount++;
         executor.execute(new Runnable() {
             @Override
@@ -101,7 +107,10 @@ public class FileDownloader extends Service
                 try {
                     download(fromUri, toPath, accept, autoPlay, overwrite, unacceptable);
                 } finally {
-                    pending.remove(fromUri);
+                    synchronized (pending) {
+                        queued.remove(fromUri);
+                        if (!queued.contains(fromUri)) pending.remove(fromUri);
+                    }
                     cancelled.remove(fromUri);
                     handler.post(new Runnable() {
                         @Override
