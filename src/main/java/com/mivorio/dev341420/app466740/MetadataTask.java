@@ -21,6 +21,9 @@ public final class MetadataTask extends AsyncTask implements TrackInfoTask {
 	 * it is null or the retriever throws.
 	 */
 	private static MetadataResult extractMetadata(AssetFileDescriptor... descriptors) {
+		if (descriptors[0] == null) {
+			return MetadataResult.empty();
+		}
 		// Create the MetadataRetriever
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		
