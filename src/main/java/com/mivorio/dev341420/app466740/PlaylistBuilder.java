@@ -179,9 +179,9 @@ final class PlaylistBuilder {
 
 	/**
 	 * Stops the builder; build() then returns null. Safe from any thread at any time, and it does
-	 * not block.
+	 * not wait for the worker's network work.
 	 */
-	final void cancel() {
+	final synchronized void cancel() {
 		state = TaskState.CANCELLED;
 	}
 
