@@ -634,7 +634,7 @@ public class Podcast12018 extends SherlockListActivity implements View.OnClickLi
 
 
     final ShuffleMode getShuffleMode() {
-        ShuffleMode shuffle = ShuffleMode.SEQUENTIAL;
+        ShuffleMode shuffle = null;
 
         if (shuffle == null) {
             if (playlist != null) {
@@ -870,7 +870,8 @@ public class Podcast12018 extends SherlockListActivity implements View.OnClickLi
                 }
 
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode newRepeatMode = RepeatMode.OFF;
+                SharedPreferences settings = getSharedPreferences("com.mivorio.dev341420.app466740.SoundBoardActivity", MODE_PRIVATE);
+                RepeatMode newRepeatMode = RepeatMode.valueOf(settings.getString(REPEAT_MODE, RepeatMode.OFF.name()));
 
                 switch (newRepeatMode) {
                     case OFF:
