@@ -228,13 +228,14 @@ public class Podcast12018_Episode extends SherlockActivity {
 				View artistLine = findViewById(R.id.artist_line);
 				TextView artistText = (TextView) findViewById(R.id.artist_text);
 
-				if ("".length() > 0) {
+				String artist = item.getArtist() != null ? item.getArtist() : "";
+				if (artist.length() > 0) {
 					if (artistLabel != null)
 						artistLabel.setVisibility(View.VISIBLE);
 					if (artistLine != null)
 						artistLine.setVisibility(View.VISIBLE);
 					if (artistText != null) {
-						artistText.setText("");
+						artistText.setText(artist);
 						artistText.setVisibility(View.VISIBLE);
 					}
 				} else {
@@ -603,8 +604,9 @@ public class Podcast12018_Episode extends SherlockActivity {
 	 * Returns an empty string when there is no playlist.
 	 */
 	final String getCurrentUri() {
-		return playlist != null ? playlist
-				.getItem(currentTrack).getUri() : "";
+		AudioItem item = playlist != null ? playlist.getItem(currentTrack)
+				: null;
+		return item != null ? item.getUri() : "";
 	}
 
 	/**
@@ -691,7 +693,7 @@ public class Podcast12018_Episode extends SherlockActivity {
 
 			if (deleteItem != null) {
 				boolean isVisible = deleteItem.isVisible();
-				boolean canShow = currentItem.isRemote()
+				boolean canShow = currentItem != null && currentItem.isRemote()
 						&& audioCache.isReady(getCurrentUri());
 
 				if (isVisible != canShow) {
@@ -1470,7 +1472,7 @@ public class Podcast12018_Episode extends SherlockActivity {
 
 			if (deleteItem != null) {
 				deleteItem
-						.setVisible(currentItem.isRemote()
+						.setVisible(currentItem != null && currentItem.isRemote()
 								&& audioCache
 										.isReady(getCurrentUri()));
 			}
@@ -1634,14 +1636,14 @@ public class Podcast12018_Episode extends SherlockActivity {
 			startService(saveIntent);
 		}
 
-		if (playerBound) {
+		if (playerBound || playerBinding) {
 			unbindService(playerConnection);
 			playerBound = false;
 			playerBinding = false;
 			audioService = null;
 		}
 
-		if (cacheBound) {
+		if (cacheBound || cacheBinding) {
 			unbindService(cacheConnection);
 			cacheBound = false;
 			cacheBinding = false;
