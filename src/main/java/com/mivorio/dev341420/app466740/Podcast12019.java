@@ -947,7 +947,8 @@ public class Podcast12019 extends SherlockListActivity implements View.OnClickLi
 					}
 					break;
 				case R.id.indicator_repeat_box:
-					RepeatMode repeatMode = RepeatMode.OFF;
+					RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev341420.app466740.SoundBoardActivity", Context.MODE_PRIVATE)
+							.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 					switch (repeatMode) {
 					case OFF:
 						setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1393,7 +1394,7 @@ public class Podcast12019 extends SherlockListActivity implements View.OnClickLi
 	}
 
 	final ShuffleMode getShuffleMode() {
-        ShuffleMode result = ShuffleMode.SEQUENTIAL;
+        ShuffleMode result = null;
 
         if (result == null) {
             if (playlist != null) {
