@@ -179,7 +179,7 @@ public class Podcast12019_Episode extends SherlockActivity {
 		View headingPad = findViewById(R.id.artist_line);
 		TextView artistnameView = (TextView) findViewById(R.id.artist_text);
 		// An empty artist name hides the heading, the line and the text together.
-		String artistname = "";
+		String artistname = item.getArtist() != null ? item.getArtist() : "";
 		if (artistname.length() > 0) {
 			if (artistHeadingView != null)
 				artistHeadingView.setVisibility(0);
@@ -313,7 +313,9 @@ public class Podcast12019_Episode extends SherlockActivity {
 			int seekPosition = getSeekPosition();
 			audioIntent.putExtra("com.mivorio.dev341420.app466740.extra.SEEK_TO", seekPosition);
 
-			this.audioCache.putInt(selectedItem.getUri(), seekPosition);
+			if (this.audioCache != null) {
+				this.audioCache.putInt(selectedItem.getUri(), seekPosition);
+			}
 			showStatus(CacheStatus.PLAYING);
 			startAudioService(audioIntent);
 		}
@@ -495,7 +497,8 @@ public class Podcast12019_Episode extends SherlockActivity {
 	}
 
 	final String getCurrentUri() {
-		return this.playlist != null ? this.playlist.getItem(this.currentTrack).getUri() : "";
+		AudioItem item = this.playlist != null ? this.playlist.getItem(this.currentTrack) : null;
+		return item != null ? item.getUri() : "";
 	}
 
 	/**
@@ -576,7 +579,7 @@ public class Podcast12019_Episode extends SherlockActivity {
 			}
 			if (this.deleteItem != null) {
 				boolean oldVisibility = this.deleteItem.isVisible();
-				if ((item.isRemote()) && (this.audioCache.isReady(getCurrentUri())))
+				if ((item != null) && (item.isRemote()) && (this.audioCache.isReady(getCurrentUri())))
 					visibility = true;
 				else {
 					visibility = false;
@@ -1178,7 +1181,7 @@ public class Podcast12019_Episode extends SherlockActivity {
 				this.cancelDownloadItem.setVisible((canDownload) && (isQueuedOrDownloading(uri)));
 			}
 			if (this.deleteItem != null) {
-				this.deleteItem.setVisible((item.isRemote()) && (this.audioCache.isReady(getCurrentUri())));
+				this.deleteItem.setVisible((item != null) && (item.isRemote()) && (this.audioCache.isReady(getCurrentUri())));
 			}
 		} else {
 			if (this.downloadItem != null) {
