@@ -681,7 +681,7 @@ public class Podcast12020 extends SherlockListActivity implements View.OnClickLi
 
     final ShuffleMode getShuffleMode()
     {
-        ShuffleMode shuffle = ShuffleMode.SEQUENTIAL;
+        ShuffleMode shuffle = null;
 
         if (shuffle == null)
         {
@@ -996,7 +996,9 @@ public class Podcast12020 extends SherlockListActivity implements View.OnClickLi
             }
             else if (id == R.id.indicator_repeat_box)
             {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = RepeatMode.valueOf(
+                        getSharedPreferences("com.mivorio.dev341420.app466740.SoundBoardActivity", MODE_PRIVATE)
+                                .getString("REPEAT_MODE", RepeatMode.OFF.name()));
 
                 switch (repeatMode)
                 {
@@ -2561,7 +2563,7 @@ public class Podcast12020 extends SherlockListActivity implements View.OnClickLi
             trackInfoLoader = null;
         }
 
-        if (serviceBound)
+        if (serviceBound || serviceBinding)
         {
             unbindService(audioServiceConnection);
             serviceBound = false;
@@ -2575,7 +2577,7 @@ public class Podcast12020 extends SherlockListActivity implements View.OnClickLi
             playlistAdapter.setCacheStore((CacheStore)null);
         }
 
-        if (audioCacheBound)
+        if (audioCacheBound || audioCacheBinding)
         {
             unbindService(audioCacheConnection);
             audioCacheBound = false;
