@@ -143,7 +143,7 @@ public class Podcast12020_Episode extends SherlockActivity {
 					}
 				}
 				
-				String artist = "";
+				String artist = item.getArtist() != null ? item.getArtist() : "";
 				
 				TextView view = (TextView)findViewById(R.id.title_text);
 				if (view != null) {
@@ -191,8 +191,7 @@ public class Podcast12020_Episode extends SherlockActivity {
 				View heading = (TextView)findViewById(R.id.artist_heading);
 				View line = findViewById(R.id.artist_line);
 				view = (TextView)findViewById(R.id.artist_text);
-				// artist is set to "" above, so the artist heading, line and text are always
-				// hidden.
+				// Without an artist the artist heading, line and text are hidden.
 				if (item_artist.length() > 0) {
 					if (heading != null) heading.setVisibility(View.VISIBLE);
 					if (line != null) line.setVisibility(View.VISIBLE);
@@ -208,7 +207,6 @@ public class Podcast12020_Episode extends SherlockActivity {
 					}
 				}
 				updateStatusFor(item.getUri());
-				updateSeekFromCache(item.getUri());
 				// The seek bar works in milliseconds: a duration of 90 s gives a max of 90000.
 				// Service and cache positions land on the same scale.
 				if (item.getDuration() > 0) {
@@ -217,6 +215,7 @@ public class Podcast12020_Episode extends SherlockActivity {
 						seekBar.setMax(item.getDuration() * 1000);
 					}
 				}
+				updateSeekFromCache(item.getUri());
 				updateGotoItem();
 				updateDownloadMenu();
 				if (audioService != null) {
@@ -388,14 +387,11 @@ public class Podcast12020_Episode extends SherlockActivity {
 	}
 
 	/**
-	 * Precondition: when a playlist is set, currentTrack must index an item, because the item is
-	 * dereferenced directly. Without a playlist this returns "".
+	 * Returns "" without a playlist or without an item at currentTrack.
 	 */
 	final String getCurrentFile() {
-		if (playlist != null)
-			return playlist.getItem(currentTrack).getUri();
-		else
-			return "";
+		AudioItem item = playlist != null ? playlist.getItem(currentTrack) : null;
+		return item != null ? item.getUri() : "";
 	}
 
 	/**
@@ -473,7 +469,7 @@ public class Podcast12020_Episode extends SherlockActivity {
 			}
 			if (deleteItem != null) {
 				boolean visible = deleteItem.isVisible();
-				boolean enable = item.isRemote() &&
+				boolean enable = item != null && item.isRemote() &&
 						audioCache.isReady(getCurrentFile());
 				if (visible != enable) {
 					deleteItem.setVisible(enable);
@@ -1079,8 +1075,8 @@ public class Podcast12020_Episode extends SherlockActivity {
 		}
 		
 		if (downloadEnabled && audioCache != null && playlist != null) {
-			String key = getCurrentFile();
 			AudioItem item = playlist.getItem(currentTrack);
+			String key = item != null ? item.getUri() : "";
 			boolean canDownload = item != null && item.isRemote() && !audioCache.isReady(key);
 			if (downloadItem != null) {
 				downloadItem.setVisible(canDownload && isDownloadable(key));
@@ -1089,7 +1085,7 @@ public class Podcast12020_Episode extends SherlockActivity {
 				cancelDownloadItem.setVisible(canDownload && isQueuedOrDownloading(key));
 			}
 			if (deleteItem != null) {
-				deleteItem.setVisible(item.isRemote() && audioCache.isReady(getCurrentFile()));
+				deleteItem.setVisible(item != null && item.isRemote() && audioCache.isReady(key));
 			}
 		} else {
 			if (downloadItem != null) {
