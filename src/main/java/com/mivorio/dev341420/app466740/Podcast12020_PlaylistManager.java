@@ -102,6 +102,11 @@ public class Podcast12020_PlaylistManager extends IntentService {
             }
             try {
                 storage.writeFile(this, filename);
+                if (storage.isCancelled() || storage.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_SAVING);
+                    broadcastError(filename, null);
+                    return;
+                }
                 setStatus(PlaylistStatus.SAVED);
                 Intent savedBroadcastIntent = new Intent();
                 savedBroadcastIntent.setAction("com.mivorio.dev341420.app466740.Podcast12020.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -264,7 +269,9 @@ public class Podcast12020_PlaylistManager extends IntentService {
                     }
                     // Cancellation is tested before the null result, so a cancelled build reports
                     // CANCELLED_EXPANDING.
-                    if (cancelled || (expander != null && expander.isCancelled())) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Already reported by the cancelled branch above.
+                    } else if (cancelled || (expander != null && expander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, oldPlaylistId);
                     } else if (playlist == null) {
