@@ -746,7 +746,7 @@ public class Podcast12021 extends SherlockListActivity implements View.OnClickLi
      */
     final ShuffleMode getShuffleMode()
     {
-        ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+        ShuffleMode shuffleMode = null;
         
         if (shuffleMode == null)
         {
@@ -1138,7 +1138,8 @@ public class Podcast12021 extends SherlockListActivity implements View.OnClickLi
                 RepeatMode repeatMode;
                 String message;
 
-                repeatMode = RepeatMode.OFF;
+                repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev341420.app466740.SoundBoardActivity", 
+                                                                     Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (repeatMode)
                 {
                 case OFF:
