@@ -220,7 +220,7 @@ public class Podcast12021_Episode extends SherlockActivity {
     TextView artistDescriptionHeader = (TextView)findViewById(R.id.artist_heading);
     View artistDescriptionLine = findViewById(R.id.artist_line);
     TextView artistTextView = (TextView)findViewById(R.id.artist_text);
-    String artistDescription = "";
+    String artistDescription = item.getArtist() != null ? item.getArtist() : "";
     if (artistDescription.length() > 0) {
       if (artistDescriptionHeader != null)
         artistDescriptionHeader.setVisibility(View.VISIBLE);
@@ -550,11 +550,11 @@ public class Podcast12021_Episode extends SherlockActivity {
   }
 
   /**
-   * Empty string when there is no playlist. Otherwise currentIndex is expected to name an existing
-   * item.
+   * Empty string when there is no playlist or no item at currentIndex.
    */
   final String getCurrentFileUrl() {
-    return this.playlist != null ? this.playlist.getItem(currentIndex).getUri() : "";
+    AudioItem item = this.playlist != null ? this.playlist.getItem(currentIndex) : null;
+    return item != null ? item.getUri() : "";
   }
 
   /**
@@ -638,7 +638,7 @@ public class Podcast12021_Episode extends SherlockActivity {
       }
       if (deleteItem != null) {
         boolean isVisible = deleteItem.isVisible();
-        boolean shouldBeVisible = item.isRemote() && audioCache.isReady(getCurrentFileUrl());
+        boolean shouldBeVisible = item != null && item.isRemote() && audioCache.isReady(getCurrentFileUrl());
         if (isVisible != shouldBeVisible) {
           deleteItem.setVisible(shouldBeVisible);
           changed = true;
@@ -1288,7 +1288,7 @@ public class Podcast12021_Episode extends SherlockActivity {
         cancelDownloadItem.setVisible(isDownloadable && isDownloading(itemUrl));
       }
       if (deleteItem != null) {
-        deleteItem.setVisible(item.isRemote() && audioCache.isReady(getCurrentFileUrl()));
+        deleteItem.setVisible(item != null && item.isRemote() && audioCache.isReady(getCurrentFileUrl()));
       }
     }
     return super.onPrepareOptionsMenu(menu);
@@ -1423,13 +1423,13 @@ public class Podcast12021_Episode extends SherlockActivity {
       saveCacheIntent.putExtra("com.mivorio.dev341420.app466740.extra.FILENAME", "Podcast12021_cache.dat");
       startService(saveCacheIntent);
     }
-    if (audioServiceBound) {
+    if (audioServiceBound || audioServiceBinding) {
       unbindService(audioServiceConnection);
       audioServiceBound = false;
       audioServiceBinding = false;
       audioService = null;
     }
-    if (cacheServiceBound) {
+    if (cacheServiceBound || cacheServiceBinding) {
       unbindService(audioCacheConnection);
       cacheServiceBound = false;
       cacheServiceBinding = false;
