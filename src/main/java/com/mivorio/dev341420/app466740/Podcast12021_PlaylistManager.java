@@ -102,6 +102,11 @@ public class Podcast12021_PlaylistManager extends IntentService {
             }
             try {
                 storage.writeFile(this, filename);
+                if (storage.isCancelled() || storage.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_SAVING);
+                    broadcastError(filename, null);
+                    return;
+                }
                 setStatus(PlaylistStatus.SAVED);
                 Intent savedBroadcastIntent = new Intent();
                 savedBroadcastIntent.setAction("com.mivorio.dev341420.app466740.Podcast12021.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -265,8 +270,10 @@ public class Podcast12021_PlaylistManager extends IntentService {
                     }
                     // Cancellation wins over a null result and reports CANCELLED_EXPANDING.
                     if (cancelled || (expander != null && expander.isCancelled())) {
-                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, oldPlaylistId);
+                        if (status != PlaylistStatus.CANCELLED_EXPANDING) {
+                            setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+                            broadcastError(null, oldPlaylistId);
+                        }
                     } else if (playlist == null) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, oldPlaylistId);
