@@ -442,10 +442,10 @@ public class Podcast12022 extends SherlockListActivity implements View.OnClickLi
                     }
                     int currentTrack = audioServicePlaylist.getCurrentIndex();
 
-                    // The service's index is trusted only if it still points at the service's
-                    // current item. Otherwise that item is looked up in the new playlist, first as
-                    // an item and then by file.
-                    if (currentTrack == -1 || !AudioItem.isSameItem(audioServicePlaylist.getItem(currentTrack), activity.audioService.getCurrentItem())) {
+                    // The service's index is trusted only if it points at the service's current
+                    // item in the new playlist. Otherwise that item is looked up in the new
+                    // playlist, first as an item and then by file.
+                    if (!playlist.isValidIndex(currentTrack) || !AudioItem.isSameItem(playlist.getItem(currentTrack), activity.audioService.getCurrentItem())) {
                         final AudioItem newCurrent = activity.audioService.getCurrentItem();
                         currentTrack = -1;
                         if (newCurrent != null) {
@@ -744,7 +744,7 @@ public class Podcast12022 extends SherlockListActivity implements View.OnClickLi
 					getString(R.string.audio_shuffle_is_off);
 				}
 			} else if (viewId == R.id.indicator_repeat_box) {
-				final RepeatMode mode = RepeatMode.OFF;
+				final RepeatMode mode = RepeatMode.valueOf(getSharedPreferences(SOUNDBOARD_NAME, MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (mode) {
 					case OFF:
 						setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
