@@ -193,8 +193,8 @@ public class Podcast12022_Episode extends SherlockActivity {
                     else descriptionText.setText(getString(R.string.no_description));
                 }
 
-				// Set up the artist line (no artist text is available, so it stays hidden)
-				String attribution = "";
+				// Set up the artist line; it stays hidden when the item has no artist
+				String attribution = item.getArtist() != null ? item.getArtist() : "";
 				
 				TextView attributionHeading = (TextView) findViewById(R.id.artist_heading);
 				View attributionLine = findViewById(R.id.artist_line);
@@ -530,7 +530,8 @@ public class Podcast12022_Episode extends SherlockActivity {
      * Returns "" without a playlist, so isCurrentFile never matches then.
      */
     final String getCurrentUrl() {
-        return playlist != null ? playlist.getItem(currentTrack).getUri() : "";
+        AudioItem item = playlist != null ? playlist.getItem(currentTrack) : null;
+        return item != null ? item.getUri() : "";
     }
 	
 	/**
@@ -611,7 +612,7 @@ public class Podcast12022_Episode extends SherlockActivity {
             // 3. Update the delete menu
             if (deleteItem != null) {
                 boolean visible = deleteItem.isVisible();
-                boolean ready = (item.isRemote()) ? audioCache.isReady(getCurrentUrl()) : false;
+                boolean ready = (item != null && item.isRemote()) ? audioCache.isReady(getCurrentUrl()) : false;
                 if (visible != ready) {
                     deleteItem.setVisible(ready);
                     updateMenu = true;
@@ -1283,7 +1284,7 @@ public class Podcast12022_Episode extends SherlockActivity {
 
             // Delete menu item
             if (deleteItem != null) {
-                deleteItem.setVisible(item.isRemote() && audioCache.isReady(getCurrentUrl()));
+                deleteItem.setVisible(item != null && item.isRemote() && audioCache.isReady(getCurrentUrl()));
             }
         }
         else {
@@ -1396,6 +1397,8 @@ public class Podcast12022_Episode extends SherlockActivity {
         if (audioCacheReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev341420.app466740.AudioCache.broadcast.DOWNLOADED");
             filter.addAction("com.mivorio.dev341420.app466740.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addAction("com.mivorio.dev341420.app466740.AudioCache.broadcast.LOADED");
+            filter.addAction("com.mivorio.dev341420.app466740.AudioCache.broadcast.DOWNLOADING");
             filter.addAction("com.mivorio.dev341420.app466740.AudioCache.broadcast.ALREADY_IN_CACHE");
             filter.addAction("com.mivorio.dev341420.app466740.AudioCache.broadcast.DELETED");
             filter.addAction("com.mivorio.dev341420.app466740.AudioCache.broadcast.CANCELLED");
@@ -1431,14 +1434,14 @@ public class Podcast12022_Episode extends SherlockActivity {
 		}
 		
 		// Unbind from the AudioService
-		if (audioServiceBound) {
+		if (audioServiceBound || audioServiceBinding) {
 			unbindService(audioConnection);
 			audioServiceBound = false;
 			audioServiceBinding = false;
 			audioService = null;
 		}
 
-		if (cacheServiceBound) {
+		if (cacheServiceBound || cacheServiceBinding) {
 			unbindService(cacheConnection);
 			cacheServiceBound = false;
 			cacheServiceBinding = false;
