@@ -606,12 +606,12 @@ public class Podcast12023 extends SherlockListActivity implements View.OnClickLi
                                                 return;
                                         }
                                         int trackIndex = sv.getCurrentIndex();
-                                        // The service's own index is trusted only while it still
-                                        // points at the service's current item. Otherwise the item
-                                        // is searched for in the new list, first as an item and
-                                        // then by URI.
-                                        if (trackIndex == -1 ||
-                                                        !AudioItem.isSameItem(sv.getItem(trackIndex),
+                                        // The service's own index is trusted only while it points
+                                        // at the service's current item in the new list.
+                                        // Otherwise the item is searched for in the new list,
+                                        // first as an item and then by URI.
+                                        if (!newPlaylist.isValidIndex(trackIndex) ||
+                                                        !AudioItem.isSameItem(newPlaylist.getItem(trackIndex),
                                                                         podcast.audioService.getCurrentItem())) {
                                                 AudioItem item = podcast.audioService.getCurrentItem();
                                                 if (item != null) {
@@ -751,7 +751,7 @@ public class Podcast12023 extends SherlockListActivity implements View.OnClickLi
         }
        
         final ShuffleMode getShuffleMode() {
-                ShuffleMode shuffle = ShuffleMode.SEQUENTIAL;
+                ShuffleMode shuffle = null;
                 if (shuffle == null) {
                         if (playlist != null) {
                                 shuffle = playlist.getShuffleMode();
@@ -1033,7 +1033,10 @@ public class Podcast12023 extends SherlockListActivity implements View.OnClickLi
                                         message = getString(R.string.audio_shuffle_is_off);
                                 }
                         } else if (id == R.id.indicator_repeat_box) {
-                                RepeatMode mode = RepeatMode.OFF;
+                                SharedPreferences repeatPrefs = getSharedPreferences(
+                                                "com.mivorio.dev341420.app466740.SoundBoardActivity", 0);
+                                RepeatMode mode = RepeatMode.valueOf(repeatPrefs.getString("REPEAT_MODE",
+                                                defaultRepeatMode().name()));
                                 switch (mode) {
                                         case OFF:
                                                 setRepeatMode(RepeatMode.ONE_TRACK,
