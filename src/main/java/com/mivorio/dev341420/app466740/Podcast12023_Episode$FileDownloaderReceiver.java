@@ -48,8 +48,8 @@ public class Podcast12023_Episode$FileDownloaderReceiver extends BroadcastReceiv
 							// Update progress bar with scaled values
 							episode.downloadProgress.setMax(scaledTotal);
 							episode.downloadProgress.setProgress(scaledDownload);
-							// The bar hides once the scaled download reaches the scaled total.
-							episode.downloadProgress.setVisibility(scaledDownload >= scaledTotal
+							// The bar hides once the downloaded bytes reach the total bytes.
+							episode.downloadProgress.setVisibility(downloaded >= total
 									? View.GONE : View.VISIBLE);
 						}
 						
