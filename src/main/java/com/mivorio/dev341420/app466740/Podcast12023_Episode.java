@@ -605,7 +605,7 @@ public class Podcast12023_Episode extends SherlockActivity {
 			View artistLine = findViewById(R.id.artist_line);
 			TextView artistText = (TextView) findViewById(R.id.artist_text);
 
-			String artist = "";
+			String artist = track.getArtist() != null ? track.getArtist() : "";
 			if(artist.length() > 0) {
 				if(artistHeading != null) {
 					artistHeading.setVisibility(View.VISIBLE);
@@ -727,11 +727,11 @@ public class Podcast12023_Episode extends SherlockActivity {
 	}
 
 	/**
-	 * Empty string when there is no playlist. When a playlist is set, trackIndex must name an item
-	 * in it.
+	 * Empty string when there is no playlist or trackIndex names no item in it.
 	 */
 	final String getCurrentUri() {
-		return playlist != null ? playlist.getItem(trackIndex).getUri() : "";
+		AudioItem item = playlist != null ? playlist.getItem(trackIndex) : null;
+		return item != null ? item.getUri() : "";
 	}
 
 	/**
@@ -785,9 +785,9 @@ public class Podcast12023_Episode extends SherlockActivity {
 			}
 
 			if (deleteItem != null
-					&& deleteItem.isVisible() != (track.isRemote() && audioCacheService
+					&& deleteItem.isVisible() != (track != null && track.isRemote() && audioCacheService
 							.isReady(getCurrentUri()))) {
-				deleteItem.setVisible(track.isRemote()
+				deleteItem.setVisible(track != null && track.isRemote()
 						&& audioCacheService.isReady(getCurrentUri()));
 				update = true;
 			}
@@ -1421,7 +1421,7 @@ public class Podcast12023_Episode extends SherlockActivity {
 			}
 
 			if (deleteItem != null) {
-				deleteItem.setVisible(track.isRemote()
+				deleteItem.setVisible(track != null && track.isRemote()
 						&& audioCacheService.isReady(getCurrentUri()));
 			}
 
@@ -1561,6 +1561,8 @@ public class Podcast12023_Episode extends SherlockActivity {
 			final IntentFilter cacheServiceTrackReceiver = new IntentFilter(
 					"com.mivorio.dev341420.app466740.AudioCache.broadcast.DOWNLOADED");
 			cacheServiceTrackReceiver.addAction("com.mivorio.dev341420.app466740.AudioCache.broadcast.STATUS_CHANGE");
+			cacheServiceTrackReceiver.addAction("com.mivorio.dev341420.app466740.AudioCache.broadcast.LOADED");
+			cacheServiceTrackReceiver.addAction("com.mivorio.dev341420.app466740.AudioCache.broadcast.DOWNLOADING");
 			cacheServiceTrackReceiver
 					.addAction("com.mivorio.dev341420.app466740.AudioCache.broadcast.ALREADY_IN_CACHE");
 			cacheServiceTrackReceiver.addAction("com.mivorio.dev341420.app466740.AudioCache.broadcast.DELETED");
@@ -1598,14 +1600,14 @@ public class Podcast12023_Episode extends SherlockActivity {
 			startService(cacheServiceTrackIntent);
 		}
 
-		if (serviceBound) {
+		if (serviceBound || bindPending) {
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			bindPending = false;
 			audioService = null;
 		}
 
-		if (cacheServiceBound) {
+		if (cacheServiceBound || cacheBindPending) {
 			unbindService(cacheServiceConnection);
 			cacheServiceBound = false;
 			cacheBindPending = false;
