@@ -1406,7 +1406,8 @@ public class Podcast12035 extends SherlockListActivity implements View.OnClickLi
           break;
 
         case R.id.indicator_repeat_box:
-          final RepeatMode repeatMode = RepeatMode.OFF;
+          final RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev341420.app466740.SoundBoardActivity", MODE_PRIVATE)
+              .getString("REPEAT_MODE", RepeatMode.OFF.name()));
           switch (repeatMode) {
             case OFF:
               setRepeat(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1559,7 +1560,7 @@ public class Podcast12035 extends SherlockListActivity implements View.OnClickLi
     } else {
       text = "";
     }
-    return getString(R.string.listening_to, text);
+    return text.length() > 0 ? getString(R.string.listening_to, text) : "";
   }
   
   private void showExpanding() {
@@ -1757,9 +1758,9 @@ public class Podcast12035 extends SherlockListActivity implements View.OnClickLi
             return;
           }
           int index = oldPlaylist.getCurrentIndex();
-          // When the old index is -1 or points at a different item than the service's current one,
+          // When the old index names no item of the new list or a different one than the service's,
           // the item is looked up in the new list first as an object, then by URI.
-          if ( index == -1 || !AudioItem.isSameItem(oldPlaylist.getItem(index), audioService.getCurrentItem()) ) {
+          if ( !newPlaylist.isValidIndex(index) || !AudioItem.isSameItem(newPlaylist.getItem(index), audioService.getCurrentItem()) ) {
             //find current track in new playlist
             AudioItem item = audioService.getCurrentItem();
             if ( item != null ) {
