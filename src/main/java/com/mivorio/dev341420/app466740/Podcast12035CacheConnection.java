@@ -33,6 +33,7 @@ final class Podcast12035CacheConnection implements android.content.ServiceConnec
 		// On disconnect the adapter's store is set to null, so list rows stop reading a service
 		// that is gone.
 		podcast.cacheBound = false;
+		podcast.cacheService = null;
 		podcast.cacheStore = null;
 		PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
 		if (adapter != null) adapter.setCacheStore((CacheStore)null);
