@@ -135,6 +135,9 @@ public class Podcast12035_Episode
                 currentTrack = track;
                 title = item.getTitle();
                 text = item.getDescription();
+                if (item.getArtist() != null) {
+                    artist = item.getArtist();
+                }
 
                 // A parseable date is shown relative to now, in abbreviated form and at minute
                 // resolution. A date DateParser cannot read is shown as the raw feed string.
@@ -610,7 +613,8 @@ public class Podcast12035_Episode
 
     final String getCurrentUrl() {
         // Returns "" when no playlist is set.
-        return playlist != null ? playlist.getItem(currentTrack).getUri() : "";
+        AudioItem item = playlist != null ? playlist.getItem(currentTrack) : null;
+        return item != null ? item.getUri() : "";
     }
 
     /**
@@ -704,7 +708,7 @@ public class Podcast12035_Episode
             if (deleteItem != null) {
                 boolean currentDeleteVisible = deleteItem.isVisible();
 
-                boolean deleteVisible = item.isRemote() && audioCacheService.isReady(getCurrentUrl());
+                boolean deleteVisible = item != null && item.isRemote() && audioCacheService.isReady(getCurrentUrl());
 
                 if (currentDeleteVisible != deleteVisible) {
                     deleteItem.setVisible(deleteVisible);
@@ -1423,7 +1427,7 @@ public class Podcast12035_Episode
             }
 
             if (deleteItem != null) {
-                deleteItem.setVisible(item.isRemote() && audioCacheService.isReady(getCurrentUrl()));
+                deleteItem.setVisible(item != null && item.isRemote() && audioCacheService.isReady(getCurrentUrl()));
             }
         } else {
             if (downloadItem != null) {
@@ -1562,6 +1566,8 @@ public class Podcast12035_Episode
             IntentFilter cacheFilter = new IntentFilter(
                     "com.mivorio.dev341420.app466740.AudioCache.broadcast.DOWNLOADED");
             cacheFilter.addAction("com.mivorio.dev341420.app466740.AudioCache.broadcast.STATUS_CHANGE");
+            cacheFilter.addAction("com.mivorio.dev341420.app466740.AudioCache.broadcast.LOADED");
+            cacheFilter.addAction("com.mivorio.dev341420.app466740.AudioCache.broadcast.DOWNLOADING");
             cacheFilter.addAction("com.mivorio.dev341420.app466740.AudioCache.broadcast.ALREADY_IN_CACHE");
             cacheFilter.addAction("com.mivorio.dev341420.app466740.AudioCache.broadcast.DELETED");
             cacheFilter.addAction("com.mivorio.dev341420.app466740.AudioCache.broadcast.CANCELLED");
@@ -1598,7 +1604,7 @@ public class Podcast12035_Episode
             startService(intent);
         }
 
-        if (serviceBound) {
+        if (serviceBound || serviceBindPending) {
             unbindService(audioConnection);
             serviceBound = false;
             serviceBindPending = false;
@@ -1606,7 +1612,7 @@ public class Podcast12035_Episode
             audioService = null;
         }
 
-        if (cacheBound) {
+        if (cacheBound || cacheBindPending) {
             unbindService(cacheConnection);
             cacheBound = false;
             cacheBindPending = false;
