@@ -368,7 +368,7 @@ public class Podcast12036 extends SherlockListActivity implements View.OnClickLi
 					// then by URI. If neither finds it, -1 fails isValidIndex and the new
 					// playlist's current index is left as it was.
 					int index = current.getCurrentIndex();
-					if (index == -1 || !AudioItem.isSameItem(current.getItem(index), audioService.getCurrentItem())) {
+					if (!newPlaylist.isValidIndex(index) || !AudioItem.isSameItem(newPlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
 							index = newPlaylist.indexOfItem(item);
@@ -423,6 +423,12 @@ public class Podcast12036 extends SherlockListActivity implements View.OnClickLi
 
 	private static RepeatMode getRepeatMode() {
 		return RepeatMode.OFF;
+	}
+
+	private RepeatMode getSavedRepeatMode() {
+		SharedPreferences preferences = getSharedPreferences("com.mivorio.dev341420.app466740.SoundBoardActivity", 0);
+		String name = preferences != null ? preferences.getString("REPEAT_MODE", null) : null;
+		return name != null ? RepeatMode.valueOf(name) : getRepeatMode();
 	}
 
 	private static boolean isMiniPlayerVisible() {
@@ -669,7 +675,7 @@ public class Podcast12036 extends SherlockListActivity implements View.OnClickLi
 					getString(R.string.audio_shuffle_is_off);
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode mode = RepeatMode.OFF;
+				RepeatMode mode = getSavedRepeatMode();
 				switch (mode) {
 					case OFF:
 						setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1794,7 +1800,7 @@ public class Podcast12036 extends SherlockListActivity implements View.OnClickLi
 				}
 				// The repeat and shuffle modes are read before the playlist field is replaced, so
 				// the loaded playlist takes the values in force before loading.
-				RepeatMode repeatMode = getRepeatMode();
+				RepeatMode repeatMode = getSavedRepeatMode();
 				ShuffleMode shuffleMode = getShuffleMode();
 				Playlist loaded = Podcast12036_PlaylistManager.getCurrentPlaylist();
 				if (loaded != null) {
@@ -1827,7 +1833,7 @@ public class Podcast12036 extends SherlockListActivity implements View.OnClickLi
 						&& !audioService.getPlaylist().isSamePlaylist(playlist)) {
 					updateService = false;
 				}
-				RepeatMode repeatMode = getRepeatMode();
+				RepeatMode repeatMode = getSavedRepeatMode();
 				ShuffleMode shuffleMode = getShuffleMode();
 				Playlist expanded = Podcast12036_PlaylistManager.getCurrentPlaylist();
 				if (expanded != null) {
