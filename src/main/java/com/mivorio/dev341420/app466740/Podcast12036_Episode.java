@@ -151,7 +151,7 @@ public class Podcast12036_Episode extends SherlockActivity {
 				TextView artistHeading = (TextView) findViewById(R.id.artist_heading);
 				View artistLine = findViewById(R.id.artist_line);
 				TextView artistText = (TextView) findViewById(R.id.artist_text);
-				String artist = "";
+				String artist = item.getArtist() != null ? item.getArtist() : "";
 				if (artist.length() > 0) {
 					if (artistHeading != null) {
 						artistHeading.setVisibility(View.VISIBLE);
@@ -326,7 +326,7 @@ public class Podcast12036_Episode extends SherlockActivity {
 						if (downloadProgress != null) {
 							downloadProgress.setMax(fileSizeK);
 							downloadProgress.setProgress(progressK);
-							downloadProgress.setVisibility(progressK < fileSizeK  ? View.VISIBLE : View.GONE);
+							downloadProgress.setVisibility(progress < fileSize ? View.VISIBLE : View.GONE);
 						}
 					} else {
 						setStatusMessage(TimeFormatter.formatBytes(context, progress, context.getString(R.string.downloading_x_bytesize)));
@@ -862,13 +862,13 @@ public class Podcast12036_Episode extends SherlockActivity {
 			break;
 		case 17:
 			// Stop
-			if (isPlayingCurrentTrack()) {
+			if (isCurrentTrackActive()) {
 				startService(new Intent("com.mivorio.dev341420.app466740.audio.action.STOP", null, getApplicationContext(), AudioService.class));
 			}
 			break;
 		case 18:
 			// Rewind
-			if (isPlayingCurrentTrack()) {
+			if (isCurrentTrackActive()) {
 				audioService.seekTo(0);
 				if (audioCache != null && playlist != null) {
 					AudioItem itemToSave = playlist.getCurrentItem();
@@ -1434,6 +1434,8 @@ public class Podcast12036_Episode extends SherlockActivity {
 		if (cacheReceiver == null) {
 			IntentFilter filter = new IntentFilter("com.mivorio.dev341420.app466740.AudioCache.broadcast.DOWNLOADED");
 			filter.addAction("com.mivorio.dev341420.app466740.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.mivorio.dev341420.app466740.AudioCache.broadcast.LOADED");
+			filter.addAction("com.mivorio.dev341420.app466740.AudioCache.broadcast.DOWNLOADING");
 			filter.addAction("com.mivorio.dev341420.app466740.AudioCache.broadcast.ALREADY_IN_CACHE");
 			filter.addAction("com.mivorio.dev341420.app466740.AudioCache.broadcast.DELETED");
 			filter.addAction("com.mivorio.dev341420.app466740.AudioCache.broadcast.CANCELLED");
@@ -1463,13 +1465,13 @@ public class Podcast12036_Episode extends SherlockActivity {
 		}
 
 		// Unbind the audio service and the audio cache service
-		if (serviceBound) {
+		if (serviceBound || serviceBinding) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			serviceBinding = false;
 			audioService = null;
 		}
-		if (cacheBound) {
+		if (cacheBound || cacheBinding) {
 			unbindService(cacheConnection);
 			cacheBound = false;
 			cacheBinding = false;
