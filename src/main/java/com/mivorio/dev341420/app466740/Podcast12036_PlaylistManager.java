@@ -40,8 +40,8 @@ public class Podcast12036_PlaylistManager extends IntentService {
 
 	/**
 	 * Returns null when the file is missing, older than maxAge, unreadable, or when open is
-	 * cancelled or fails without throwing. In that last case no status is set here, so the
-	 * caller's LOADING stays.
+	 * cancelled or fails without throwing. A failed open sets ERROR_LOADING here; a cancelled
+	 * open sets no status, so the caller reports the cancellation.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAge) {
 		Playlist loadedPlaylist = null;
@@ -66,6 +66,9 @@ public class Podcast12036_PlaylistManager extends IntentService {
 					else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				}
+				else if (!store.isCancelled()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException ioe) {
@@ -113,18 +116,20 @@ public class Podcast12036_PlaylistManager extends IntentService {
 			if (store != null) {
 				try {
 					store.writeFile(this, filename);
-					setStatus(PlaylistStatus.SAVED);
-					
-					// Broadcast an intent to signal that the playlist has been saved 
-					Intent broadcastIntent = new Intent();
-					broadcastIntent.setAction("com.mivorio.dev341420.app466740.Podcast12036.PlaylistManager.broadcast.PLAYLIST_SAVED");
-					broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-					broadcastIntent.putExtra("com.mivorio.dev341420.app466740.PlaylistManager.extra.FILENAME", filename);
-					sendBroadcast(broadcastIntent);
+					if (!store.isCancelled() && !store.isFailed()) {
+						setStatus(PlaylistStatus.SAVED);
+						
+						// Broadcast an intent to signal that the playlist has been saved 
+						Intent broadcastIntent = new Intent();
+						broadcastIntent.setAction("com.mivorio.dev341420.app466740.Podcast12036.PlaylistManager.broadcast.PLAYLIST_SAVED");
+						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+						broadcastIntent.putExtra("com.mivorio.dev341420.app466740.PlaylistManager.extra.FILENAME", filename);
+						sendBroadcast(broadcastIntent);
 
-					// Skips the error path below, which is reached only by invalid input or an
-					// IOException.
-					return;
+						// Skips the error path below, which is reached by invalid input, an
+						// IOException, or a cancelled or failed write.
+						return;
+					}
 				}
 				catch (IOException e) {
 					e.printStackTrace();
@@ -311,7 +316,10 @@ public class Podcast12036_PlaylistManager extends IntentService {
 						
 					// Checked after the build so a cancel arriving during expansion discards the
 					// result.
-					if (cancelled || (expander != null && expander.isCancelled())) {										
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// Already reported by the check before the build.
+					}
+					else if (cancelled || (expander != null && expander.isCancelled())) {										
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					}
