@@ -26,7 +26,7 @@ public class Podcast12037$PlaylistManagerReceiver extends BroadcastReceiver {
 					(activity.audioService.getPlaylist() == null || 
 						activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 	    	
-			final RepeatMode oldRepeatMode = RepeatMode.OFF;
+			final RepeatMode oldRepeatMode = activity.playlist != null ? activity.playlist.getRepeatMode() : RepeatMode.OFF;
 	    	final ShuffleMode oldShuffleMode = activity.resolveShuffleMode();
 			final Playlist loadedPlaylist = Podcast12037_PlaylistManager.getCurrentPlaylist();
 
@@ -59,7 +59,7 @@ public class Podcast12037$PlaylistManagerReceiver extends BroadcastReceiver {
 					(activity.audioService.getPlaylist() == null || 
 						activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 	    	
-			final RepeatMode oldRepeatMode = RepeatMode.OFF;
+			final RepeatMode oldRepeatMode = activity.playlist != null ? activity.playlist.getRepeatMode() : RepeatMode.OFF;
 	    	final ShuffleMode oldShuffleMode = activity.resolveShuffleMode();
 			final Playlist expandedPlaylist = Podcast12037_PlaylistManager.getCurrentPlaylist();
 
