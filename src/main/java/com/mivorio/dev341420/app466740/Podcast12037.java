@@ -529,7 +529,7 @@ public class Podcast12037 extends SherlockListActivity implements View.OnClickLi
 	}
 	
 	final ShuffleMode resolveShuffleMode() {
-		ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+		ShuffleMode shuffleMode = null;
 		if(shuffleMode == null) {
 			if(playlist != null) {
 				shuffleMode = playlist.getShuffleMode();
@@ -1495,7 +1495,10 @@ public class Podcast12037 extends SherlockListActivity implements View.OnClickLi
         	} else if(resourceId == R.id.indicator_repeat_box) {
         		
         		// Switch to the next repeat mode
-        		final RepeatMode curMode = RepeatMode.OFF;
+        		final SharedPreferences repeatSettings = getSharedPreferences(
+        			"com.mivorio.dev341420.app466740.SoundBoardActivity", Context.MODE_PRIVATE);
+        		final RepeatMode curMode = RepeatMode.valueOf(
+        			repeatSettings.getString("REPEAT_MODE", RepeatMode.OFF.name()));
         	    switch(curMode) {
         	    case OFF:
         	    	setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
