@@ -201,9 +201,8 @@ public class Podcast12037_Episode extends SherlockActivity {
 					}
 				}
 
-				// artist is always empty here, so the artist heading, line and text are always
-				// hidden.
-				String artist = "";
+				// The artist heading, line and text are hidden when the item has no artist.
+				String artist = track.getArtist();
 				TextView artistHeading = (TextView)findViewById(R.id.artist_heading);
 				View artistLine = (View)findViewById(R.id.artist_line);
 				TextView artistText = (TextView)findViewById(R.id.artist_text);
@@ -468,12 +467,13 @@ public class Podcast12037_Episode extends SherlockActivity {
 
     /**
      * Does nothing without a URI, a bound cache and a playlist. If no service is bound, or it
-     * reports -1, only the status is stored and any saved position is left alone.
+     * reports -1, or plays another track, only the status is stored and any saved position is
+     * left alone.
      */
     static void saveItemState(Podcast12037_Episode episode, String uri, CacheStatus status) {
         if (uri != null && episode.audioCache != null && episode.playlist != null) {
             int seek = -1;
-            if (episode.audioService != null)
+            if (episode.audioService != null && uri.equals(episode.audioService.getCurrentItem().getUri()))
                 seek = episode.audioService.getPosition();
             if (seek != -1) {
                 episode.audioCache.putItem(uri, seek, status);
@@ -550,7 +550,9 @@ public class Podcast12037_Episode extends SherlockActivity {
 
         				// The start offset is stored under the track URI so restorePosition and
         				// updateSeekBar can restore it later.
-        				audioCache.putInt(track.getUri(), startOffset);
+        				if (audioCache != null) {
+        					audioCache.putInt(track.getUri(), startOffset);
+        				}
 
 				        // Update to "playing" before the audio starts loading
         				updateStatusText(CacheStatus.PLAYING);
@@ -860,13 +862,15 @@ public class Podcast12037_Episode extends SherlockActivity {
 	}
 
 	/**
-	 * Returns "" without a playlist. The item at trackIndex is used directly, so trackIndex must
-	 * point at an item whenever a playlist is set.
+	 * Returns "" without a playlist or without an item at trackIndex.
 	 */
 	final String getCurrentUri() {
 		String uri = "";
 		if (playlist != null) {
-			uri = playlist.getItem(trackIndex).getUri();
+			AudioItem item = playlist.getItem(trackIndex);
+			if (item != null) {
+				uri = item.getUri();
+			}
 		}
 		return uri;
 	}
