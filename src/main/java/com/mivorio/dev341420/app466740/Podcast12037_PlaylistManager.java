@@ -261,7 +261,8 @@ public class Podcast12037_PlaylistManager extends IntentService {
                     final boolean save = !"".equals(loadedFilename)
                             && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 
-                    if (cancelled) {
+                    final boolean cancelledBeforeExpanding = cancelled;
+                    if (cancelledBeforeExpanding) {
 
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currPlaylist.getId());
@@ -295,9 +296,12 @@ public class Podcast12037_PlaylistManager extends IntentService {
                     // CANCELLED_EXPANDING is reported.
                     if (cancelled || (expander != null && expander.isCancelled())) {
 
-                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+                        if (!cancelledBeforeExpanding) {
 
-                        broadcastError(null, playlistId);
+                            setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+
+                            broadcastError(null, playlistId);
+                        }
                     } else {
 
                         if (playlist != null) {
@@ -375,6 +379,9 @@ public class Podcast12037_PlaylistManager extends IntentService {
                         playlist = store.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (store.isFailed() && !store.isCancelled()) {
+
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
 
