@@ -146,7 +146,8 @@ public class Podcast12038_Episode extends SherlockActivity {
 	 * this value never matches a broadcast URI.
 	 */
 	final String getCurrentUri() {
-		return playlist != null? playlist.getItem(currentTrack).getUri(): "";
+		AudioItem item = playlist != null? playlist.getItem(currentTrack): null;
+		return item != null? item.getUri(): "";
 	}
 
 	final boolean isPlayingFile(String fileName) {
@@ -418,7 +419,7 @@ public class Podcast12038_Episode extends SherlockActivity {
 			}
 			if (deleteItem != null) {
 				boolean vis = deleteItem.isVisible();
-				boolean showDeleteItem = item.isRemote() && cacheService.isReady(getCurrentUri());
+				boolean showDeleteItem = item != null && item.isRemote() && cacheService.isReady(getCurrentUri());
 				if (vis != showDeleteItem) {
 					deleteItem.setVisible(showDeleteItem);
 					changed = true;
@@ -507,7 +508,7 @@ public class Podcast12038_Episode extends SherlockActivity {
 				TextView artistHeader = (TextView)findViewById(R.id.artist_heading);
 				View artistDivider = findViewById(R.id.artist_line);
 				TextView artistText = (TextView)findViewById(R.id.artist_text);
-				String artist = "";
+				String artist = item.getArtist() != null? item.getArtist(): "";
 				if (artist.length() > 0) {
 					if (artistHeader != null) {
 						artistHeader.setVisibility(View.VISIBLE);
@@ -981,7 +982,7 @@ public class Podcast12038_Episode extends SherlockActivity {
 									}
 								}
 							}
-							if (hasDate) {
+							if (hasDate && !hasArtist && !hasAlbum) {
 								Date pubDate2 = DateParser.parse(pubDate);
 								if (pubDate2 != null) {
 									title += DateUtils.formatDateTime(this, pubDate2.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
@@ -1168,7 +1169,7 @@ public class Podcast12038_Episode extends SherlockActivity {
 				cancelDownloadItem.setVisible(canDownload && isQueuedOrDownloading(uri));
 			}
 			if (deleteItem != null) {
-				deleteItem.setVisible(item.isRemote() && cacheService.isReady(getCurrentUri()));
+				deleteItem.setVisible(item != null && item.isRemote() && cacheService.isReady(getCurrentUri()));
 			}
 		} else {
 			if (downloadItem != null) {
