@@ -294,9 +294,12 @@ public class Podcast12038_PlaylistManager extends IntentService {
                     // CANCELLED_EXPANDING is reported.
                     if (cancelled || (expander != null && expander.isCancelled())) {
 
-                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+                        if (status != PlaylistStatus.CANCELLED_EXPANDING) {
 
-                        broadcastError(null, playlistId);
+                            setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+
+                            broadcastError(null, playlistId);
+                        }
                     } else {
 
                         if (playlist != null) {
@@ -373,6 +376,9 @@ public class Podcast12038_PlaylistManager extends IntentService {
                         playlist = store.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (store.isFailed()) {
+
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
 
