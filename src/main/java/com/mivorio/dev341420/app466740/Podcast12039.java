@@ -418,6 +418,17 @@ public class Podcast12039 extends SherlockListActivity implements View.OnClickLi
 		}
 	}
 	
+	private RepeatMode getSavedRepeatMode()
+	{
+		SharedPreferences prefs =
+			this.getSharedPreferences("com.mivorio.dev341420.app466740.SoundBoardActivity", Context.MODE_PRIVATE);
+		String name = prefs != null ? prefs.getString("REPEAT_MODE", null) : null;
+		for (RepeatMode mode : RepeatMode.values())
+			if (mode.name().equals(name))
+				return mode;
+		return RepeatMode.OFF;
+	}
+	
 	/**
 	 * The title view is looked up lazily and the cached reference is dropped in onStop and
 	 * playTrack, so it is found again after a layout change.
@@ -620,7 +631,7 @@ public class Podcast12039 extends SherlockListActivity implements View.OnClickLi
 	
 	final ShuffleMode getShuffleMode()
 	{
-		ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+		ShuffleMode shuffleMode = null;
 		if (shuffleMode == null)
 		{
 			if (playlist != null)
@@ -909,7 +920,7 @@ public class Podcast12039 extends SherlockListActivity implements View.OnClickLi
 			}
 			else if (id == R.id.indicator_repeat_box)
 			{
-				switch (RepeatMode.OFF)
+				switch (getSavedRepeatMode())
 				{
 					case OFF:
 						setRepeatMode(
@@ -2281,7 +2292,7 @@ public class Podcast12039 extends SherlockListActivity implements View.OnClickLi
 		
 		// Guarded by the flag because unbinding a connection that is not bound throws
 		// IllegalArgumentException.
-		if (this.serviceBound)
+		if (this.serviceBound || bindingInProgress)
 		{
 			this.unbindService(audioServiceConnection);
 			this.serviceBound = false;
@@ -2294,7 +2305,7 @@ public class Podcast12039 extends SherlockListActivity implements View.OnClickLi
 		if (adapter != null)
 			adapter.setCacheStore((CacheStore)null);
 		
-		if (this.cacheServiceBound)
+		if (this.cacheServiceBound || cacheServiceBinding)
 		{
 			this.unbindService(cacheServiceConnection);
 			cacheServiceBound = false;
