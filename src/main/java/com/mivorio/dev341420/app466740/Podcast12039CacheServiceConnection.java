@@ -42,6 +42,7 @@ final class Podcast12039CacheServiceConnection implements ServiceConnection
 	public final void onServiceDisconnected(ComponentName name)
 	{
 		podcast.cacheServiceBound = false;
+		podcast.audioCacheService = null;
 
 		podcast.cacheStore = null;
 
