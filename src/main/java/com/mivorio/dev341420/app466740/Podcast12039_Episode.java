@@ -263,7 +263,7 @@ public class Podcast12039_Episode extends SherlockActivity {
 				TextView artistHeadingText = (TextView) findViewById(R.id.artist_heading);
 				View artistLine = findViewById(R.id.artist_line);
 				TextView artistText = (TextView) findViewById(R.id.artist_text);
-				String artist = "";
+				String artist = item.getArtist() != null ? item.getArtist() : "";
 				
 				if (artist.length() > 0) {					
 					if (artistHeadingText != null) { artistHeadingText.setVisibility(View.VISIBLE); } 
@@ -431,12 +431,11 @@ public class Podcast12039_Episode extends SherlockActivity {
 	}
 
 	/**
-	 * Returns the uri of the shown track, or an empty string without a playlist
+	 * Returns the uri of the shown track, or an empty string without a playlist or item
 	 */
 	final String getCurrentUri() {
-		// Callers need trackIndex to resolve to an item whenever a playlist is set, because the
-		// item is dereferenced.
-		return playlist != null ? playlist.getItem(trackIndex).getUri() : "";
+		AudioItem item = playlist != null ? playlist.getItem(trackIndex) : null;
+		return item != null ? item.getUri() : "";
 	}
 	
 	/**
@@ -635,7 +634,7 @@ public class Podcast12039_Episode extends SherlockActivity {
 			}
 			if (deleteItem != null) {
 				boolean isDeleteVisible = deleteItem.isVisible();
-				boolean shouldBeDeleteVisible = item.isRemote() && audioCacheService.isReady(this.getCurrentUri());
+				boolean shouldBeDeleteVisible = item != null && item.isRemote() && audioCacheService.isReady(this.getCurrentUri());
 				if (isDeleteVisible != shouldBeDeleteVisible) {
 					deleteItem.setVisible(shouldBeDeleteVisible);
 					dirty = true;
@@ -998,9 +997,8 @@ public class Podcast12039_Episode extends SherlockActivity {
 		// Download entries are hidden when downloading is disabled or the cache service or
 		// playlist is missing.
 		if (downloadEnabled && audioCacheService != null && playlist != null) {
-			String uri = getCurrentUri();
-			
 			AudioItem item = playlist.getItem(trackIndex);			
+			String uri = item != null ? item.getUri() : "";
 			boolean itemCanBeDownloaded = item != null && item.isRemote() && !audioCacheService.isReady(uri);
 			if (downloadItem != null) {
 				downloadItem.setVisible(itemCanBeDownloaded && canDownload(uri));                                              
@@ -1009,7 +1007,7 @@ public class Podcast12039_Episode extends SherlockActivity {
 				cancelDownloadItem.setVisible(itemCanBeDownloaded && isQueuedOrDownloading(uri));
 			}
 			if (deleteItem != null) {
-				deleteItem.setVisible(item.isRemote() && audioCacheService.isReady(this.getCurrentUri()));
+				deleteItem.setVisible(item != null && item.isRemote() && audioCacheService.isReady(uri));
 			}
 		} else {
 			if (downloadItem != null) {
@@ -1333,13 +1331,13 @@ public class Podcast12039_Episode extends SherlockActivity {
 
     // Nulling the service fields sends later actions down the intent fallback paths, and clearing
     // the flags lets the next onStart bind again.
-    if (serviceBound) {
+    if (serviceBound || bindingInProgress) {
       unbindService(audioServiceConnection);
       serviceBound = false;
       bindingInProgress = false;
       audioService = null;
     }
-    if (cacheServiceBound) {
+    if (cacheServiceBound || cacheBindingInProgress) {
     	unbindService(cacheServiceConnection);
     	cacheServiceBound = false;
     	cacheBindingInProgress = false;
