@@ -185,9 +185,8 @@ public class Podcast12039_PlaylistManager extends IntentService {
 							final Intent broadcast = new Intent();
 							broadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 							broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-							// The status here is whatever loadPlaylist left: STALE, NOT_FOUND,
-							// ERROR_LOADING, or still LOADING when the store reports failure
-							// without throwing.
+							// The status here is whatever loadPlaylist left: STALE, NOT_FOUND
+							// or ERROR_LOADING.
 							broadcast.putExtra(EXTRA_STATUS, status.name());
 							broadcast.putExtra(EXTRA_FILENAME, filename);
 							sendBroadcast(broadcast);
@@ -237,8 +236,10 @@ public class Podcast12039_PlaylistManager extends IntentService {
 					// Cancellation wins over a built result, so a cancelled expand never replaces
 					// currentPlaylist.
 					if ((cancelled) || ((expander != null) && (expander.isCancelled()))) {
-						updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, playlistToBeExpanded.getId());
+						if (status != PlaylistStatus.CANCELLED_EXPANDING) {
+							updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
+							broadcastError(null, playlistToBeExpanded.getId());
+						}
 					}
 					else if (expandedPlaylist != null) {
 						updateStatus(PlaylistStatus.EXPANDED);
@@ -353,6 +354,9 @@ public class Podcast12039_PlaylistManager extends IntentService {
 		        		loadedPlaylist = playlistFile.readPlaylist(this);
 		        		updateStatus(PlaylistStatus.FRESH);
 		        	}
+	        	}
+	        	else if (playlistFile.isFailed()) {
+	        		updateStatus(PlaylistStatus.ERROR_LOADING);
 	        	}
 			} catch (FileNotFoundException e) {
 				// This catch must stay ahead of the IOException catch, since FileNotFoundException
