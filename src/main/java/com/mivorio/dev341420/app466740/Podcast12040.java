@@ -323,7 +323,7 @@ public class Podcast12040 extends SherlockListActivity implements View.OnClickLi
    }
 
    final ShuffleMode getShuffleMode() {
-      ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+      ShuffleMode shuffleMode = null;
       if (shuffleMode == null) {
          if (this.playlist != null) {
             shuffleMode = this.playlist.getShuffleMode();
@@ -1722,6 +1722,11 @@ public class Podcast12040 extends SherlockListActivity implements View.OnClickLi
             }
          } else if (buttonId == R.id.indicator_repeat_box) {
             RepeatMode repeatMode = RepeatMode.OFF;
+            SharedPreferences repeatPrefs = this.getSharedPreferences("com.mivorio.dev341420.app466740.SoundBoardActivity", 0);
+            if (repeatPrefs != null && repeatPrefs.getString("REPEAT_MODE", null) != null) {
+               repeatMode = RepeatMode.valueOf(repeatPrefs.getString("REPEAT_MODE", null));
+            }
+
             switch(repeatMode) {
             case OFF:
                repeatMode = RepeatMode.ONE_TRACK;
