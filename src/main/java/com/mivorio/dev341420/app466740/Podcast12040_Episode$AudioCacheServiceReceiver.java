@@ -21,6 +21,14 @@ public class Podcast12040_Episode$AudioCacheServiceReceiver extends BroadcastRec
         this.episode = episode;
     }
 
+    private int positionFor(String fileUrl)
+    {
+        if(episode.audioService == null) return -1;
+        AudioItem item = episode.audioService.getCurrentItem();
+        if((item == null) || !fileUrl.equals(String.valueOf(item.getUri()))) return -1;
+        return episode.audioService.getPosition();
+    }
+
     @Override
     public void onReceive(Context context, Intent intent)
     {
@@ -65,10 +73,9 @@ public class Podcast12040_Episode$AudioCacheServiceReceiver extends BroadcastRec
                     episode.setStatus(CacheStatus.PLAYING);
                     if((episode.audioCache != null) && (fileUrl != null) && (episode.playlist != null))
                     {
-                        // -1 stands for an unbound service, in which case the state is stored
-                        // without a position. The position is the service's current one, which may
-                        // belong to another track.
-                        int pos = (episode.audioService != null ? episode.audioService.getPosition() : -1);
+                        // -1 stands for an unbound service or a service on another track, in
+                        // which case the state is stored without a position.
+                        int pos = positionFor(fileUrl);
                         if(pos != -1)
                         {
                             episode.audioCache.putItem(fileUrl, pos, CacheStatus.PLAYING);
@@ -87,7 +94,7 @@ public class Podcast12040_Episode$AudioCacheServiceReceiver extends BroadcastRec
                     episode.setStatus(CacheStatus.DOWNLOADED);
                     if((episode.audioCache != null) && (fileUrl != null) && (episode.playlist != null))
                     {
-                        int pos = (episode.audioService != null ? episode.audioService.getPosition() : -1);
+                        int pos = positionFor(fileUrl);
                         if(pos != -1)
                         {
                             episode.audioCache.putItem(fileUrl, pos, CacheStatus.DOWNLOADED);
