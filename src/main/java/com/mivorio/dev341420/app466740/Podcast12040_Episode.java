@@ -537,7 +537,8 @@ public class Podcast12040_Episode extends SherlockActivity
 
     final String getCurrentFileUrl()
     {
-        return playlist != null ? playlist.getItem(currentTrack).getUri() : "";
+        AudioItem item = (playlist != null) ? playlist.getItem(currentTrack) : null;
+        return item != null ? item.getUri() : "";
     }
 
     private boolean isQueuedOrDownloading(final String fileUrl)
@@ -743,7 +744,7 @@ public class Podcast12040_Episode extends SherlockActivity
         String title = item.getTitle();
         String desc = item.getDescription();
         String date = "";
-        String artist = "";
+        String artist = (item.getArtist() != null) ? item.getArtist() : "";
 
         // Parse/format date string if present
         if((item.getDate() != null) && (item.getDate().length() > 0))
@@ -1611,6 +1612,10 @@ public class Podcast12040_Episode extends SherlockActivity
             if(cacheReceiver != null) registerReceiver(cacheReceiver, filter);
         }
 
+        // onStop cancels the timer, so it is started again here. It does nothing before the
+        // first time display.
+        startProgressTimer();
+
         // Returns early if the service is not bound yet. The connection callback refreshes the bar
         // once it binds.
         updateProgressBar();
@@ -1671,6 +1676,8 @@ public class Podcast12040_Episode extends SherlockActivity
             unregisterReceiver(cacheReceiver);
             cacheReceiver = null;
         }
+
+        stopProgressTimer();
 
         statusText = null; // Forces the status text view to be looked up again
         seekBar = null; // Forces cached value in getSeekBar() to be null and to re-lookup reference
