@@ -185,9 +185,8 @@ public class Podcast12040_PlaylistManager extends IntentService {
 							final Intent broadcast = new Intent();
 							broadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 							broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-							// The status here is whatever loadPlaylist left: STALE, NOT_FOUND,
-							// ERROR_LOADING, or still LOADING when the store reports failure
-							// without throwing.
+							// The status here is whatever loadPlaylist left: STALE, NOT_FOUND
+							// or ERROR_LOADING.
 							broadcast.putExtra(EXTRA_STATUS, status.name());
 							broadcast.putExtra(EXTRA_FILENAME, filename);
 							sendBroadcast(broadcast);
@@ -219,6 +218,7 @@ public class Podcast12040_PlaylistManager extends IntentService {
 					if (cancelled) {
 						updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistToBeExpanded.getId());
+						return;
 					}
 					else if (playlistToBeExpanded != null) {
 		    			Resources rc = getResources();
@@ -353,6 +353,9 @@ public class Podcast12040_PlaylistManager extends IntentService {
 		        		loadedPlaylist = playlistFile.readPlaylist(this);
 		        		updateStatus(PlaylistStatus.FRESH);
 		        	}
+	        	}
+	        	else if (playlistFile.isFailed()) {
+	        		updateStatus(PlaylistStatus.ERROR_LOADING);
 	        	}
 			} catch (FileNotFoundException e) {
 				// This catch must stay ahead of the IOException catch, since FileNotFoundException
