@@ -59,6 +59,15 @@ public class PodcastPreferences extends SherlockPreferenceActivity implements Sh
 	}
 
 	@Override
+	protected void onPause() {
+	    SharedPreferences  settings = PreferenceManager.getDefaultSharedPreferences(this);
+	    if (settings != null) {
+	    	settings.unregisterOnSharedPreferenceChangeListener(this);
+	    }
+		super.onPause();
+	}
+
+	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 	    // A key not on this screen gives null, which fails the instanceof test and is ignored.
 	    Preference pref = findPreference(key);
