@@ -73,7 +73,7 @@ final class StreamInfoListener implements UrlUpdateListener {
 		final int retryCount = onWifi ? AudioService.MAX_RETRIES_WIFI : AudioService.MAX_RETRIES_MOBILE;
 		// retryCount only grows on failure, so a success also schedules a reload with the success
 		// delay. The cancel before this leaves at most one reload pending.
-		if (service.retryCount < retryCount) {
+		if (service.retryCount < retryCount && service.currentItem != null) {
 			service.scheduleRetry(service.currentItem.getPlaybackUrl(), baseDelay);
 		}
 
