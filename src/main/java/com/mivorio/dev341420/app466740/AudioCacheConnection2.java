@@ -38,6 +38,7 @@ final class AudioCacheConnection2 implements ServiceConnection {
     public void onServiceDisconnected(ComponentName className) {
         // The adapter's store is cleared, so rows stop reading the lost service.
         podcast.cacheServiceBound = false;
+        podcast.audioCacheService = null;
         podcast.playlistSource = null;
 
         PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();

@@ -26,6 +26,7 @@ final class AudioCacheConnection4 implements android.content.ServiceConnection {
 	public final void onServiceDisconnected(android.content.ComponentName name) {
 		// The adapter's store is dropped too, so rows stop reading a service that is gone.
 		podcast.audioCacheBound = false;
+		podcast.audioCacheService = null;
 		podcast.cacheStatusProvider = null;
 		PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
 		if (adapter != null) adapter.setCacheStore((CacheStore)null);

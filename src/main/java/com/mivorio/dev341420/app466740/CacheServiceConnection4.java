@@ -38,6 +38,7 @@ final class CacheServiceConnection4 implements ServiceConnection
   public final void onServiceDisconnected( final ComponentName className )
   {
     podcast.audioCacheBound = false;
+    podcast.audioCacheService = null;
     podcast.pendingPlaylistEntry = null;
     PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
     if ( adapter != null )

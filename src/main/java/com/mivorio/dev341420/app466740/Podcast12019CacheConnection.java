@@ -35,6 +35,7 @@ final class Podcast12019CacheConnection implements ServiceConnection {
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		podcast.audioCacheBound = false;
+		podcast.cacheService = null;
 		podcast.listBinding = null;
 		PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
 		if (adapter != null) {

@@ -38,6 +38,7 @@ final class Podcast12023CacheConnection implements ServiceConnection {
         public void onServiceDisconnected(ComponentName className) {
                 // The adapter's store is cleared, so rows stop reading the lost service.
                 podcast.cacheServiceBound = false;
+                podcast.audioCacheService = null;
                 Podcast12023.clearAdapterSource(podcast);
 
                 PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();

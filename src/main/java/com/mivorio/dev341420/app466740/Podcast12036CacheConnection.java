@@ -29,6 +29,7 @@ final class Podcast12036CacheConnection implements android.content.ServiceConnec
 		// On disconnect the adapter's store is set to null, so list rows stop reading a service
 		// that is gone.
 		podcast.audioCacheServiceBound = false;
+		podcast.audioCacheService = null;
 		podcast.cacheStateProvider = null;
 		PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
 		if (adapter != null) adapter.setCacheStore((CacheStore)null);

@@ -39,6 +39,7 @@ final class PodcastCacheServiceConnection implements ServiceConnection {
         // On disconnect, cache state is cleared and the adapter's store set to null, so rows stop
         // reading the lost service.
         podcast.audioCacheBound = false;
+        podcast.audioCacheService = null;
         podcast.playlistListener = null;
 
         PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();

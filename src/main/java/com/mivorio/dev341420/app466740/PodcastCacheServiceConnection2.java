@@ -33,6 +33,7 @@ final class PodcastCacheServiceConnection2 implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
         this.podcast.cacheServiceBound = false;
+        this.podcast.audioCacheService = null;
         this.podcast.playlistListener = null;
         PlaylistAdapter listAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
         if (listAdapter != null) {
