@@ -307,7 +307,10 @@ public class Podcast12018_PlaylistManager extends IntentService
           
           // The builder can be cancelled from the main thread while build() runs; that case wins
           // over any result it returned.
-          if (cancelled || (expander != null && expander.isCancelled())) {
+          if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+            // The skipped build has already been reported above.
+          }
+          else if (cancelled || (expander != null && expander.isCancelled())) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
             broadcastError(null, id);
@@ -472,6 +475,13 @@ public class Podcast12018_PlaylistManager extends IntentService
         try
         {
           storage.writeFile(this, filename);
+
+          if (storage.isCancelled() || storage.isFailed()) {
+            setStatus(PlaylistStatus.ERROR_SAVING);
+
+            broadcastError(filename, null);
+            return;
+          }
           
           // SAVED is stored before the broadcast so receivers polling getStatus see it.
           setStatus(PlaylistStatus.SAVED);

@@ -104,7 +104,9 @@ public class Podcast12023_PlaylistManager extends IntentService {
 						result = store.readPlaylist(this);						
 						setStatus(PlaylistStatus.FRESH);						
 					}
-				} 
+				} else if (!store.isCancelled()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 			} catch (FileNotFoundException e) {
 				// FileNotFoundException is a subclass of IOException, so this catch must stay
 				// ahead of the general one for NOT_FOUND to be reported.
@@ -158,6 +160,12 @@ public class Podcast12023_PlaylistManager extends IntentService {
 		
 		try {
 			store.writeFile(this, filename);
+
+			if (cancelled || store.isCancelled() || store.isFailed()) {
+				setStatus(PlaylistStatus.ERROR_SAVING);
+				broadcastError(filename, null);
+				return;
+			}
 
             setStatus(PlaylistStatus.SAVED);
             
@@ -305,7 +313,7 @@ public class Podcast12023_PlaylistManager extends IntentService {
 						Intent broadcast = new Intent();
 						broadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 						broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-						// Carries the status loadPlaylist left. It is still LOADING if the store
+						// Carries the status loadPlaylist left. It is ERROR_LOADING if the store
 						// failed without throwing.
 						broadcast.putExtra(EXTRA_STATUS, status.name());
 						broadcast.putExtra(EXTRA_FILENAME, filename);
@@ -368,8 +376,10 @@ public class Podcast12023_PlaylistManager extends IntentService {
 					// Checked before the result, so a cancelled expansion is not published even if
 					// build returned a playlist.
 					if (cancelled || (expander != null && expander.isCancelled())) {
-						setStatus(PlaylistStatus.CANCELLED_EXPANDING);						
-						broadcastError(null, sourcePlaylistId);						
+						if (status != PlaylistStatus.CANCELLED_EXPANDING) {
+							setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+							broadcastError(null, sourcePlaylistId);
+						}
 					} else if (targetPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);  
 						
