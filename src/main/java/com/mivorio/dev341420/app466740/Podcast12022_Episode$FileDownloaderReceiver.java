@@ -36,8 +36,8 @@ public class Podcast12022_Episode$FileDownloaderReceiver extends BroadcastReceiv
 						{
 							episode.downloadProgress.setMax(max);
 							episode.downloadProgress.setProgress(pos);
-							// The bar hides once progress reaches the maximum.
-							episode.downloadProgress.setVisibility((pos < max) ? View.VISIBLE : View.GONE);
+							// The bar hides once the downloaded bytes reach the total.
+							episode.downloadProgress.setVisibility((progress < total) ? View.VISIBLE : View.GONE);
 						}
 					}
 					else {

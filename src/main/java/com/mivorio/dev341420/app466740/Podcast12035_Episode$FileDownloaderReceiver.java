@@ -44,7 +44,7 @@ public class Podcast12035_Episode$FileDownloaderReceiver
                                             R.string.downloading_x_of_y_bytesize)));
 
                     // Both values go through the same conversion so they share a scale. The bar
-                    // hides once the progress reaches the max.
+                    // hides once the downloaded bytes reach the total.
                     int progress = TimeFormatter.toKilobytes(bytesDownloaded);
 
                     int maxValue = TimeFormatter.toKilobytes(totalBytes);
@@ -59,8 +59,8 @@ public class Podcast12035_Episode$FileDownloaderReceiver
                         episode.downloadProgress.setMax(maxValue);
 
                         episode.downloadProgress.setProgress(progress);
-                        episode.downloadProgress.setVisibility(progress <
-                                maxValue ? View.VISIBLE : View.GONE);
+                        episode.downloadProgress.setVisibility(bytesDownloaded <
+                                totalBytes ? View.VISIBLE : View.GONE);
                     }
 
                 } else {
