@@ -585,7 +585,7 @@ public class Podcast12038 extends SherlockListActivity implements View.OnClickLi
 
     final ShuffleMode getShuffleMode()
     {
-        ShuffleMode shuffle = ShuffleMode.SEQUENTIAL;
+        ShuffleMode shuffle = null;
 
         if (null == shuffle)
         {
@@ -848,7 +848,10 @@ public class Podcast12038 extends SherlockListActivity implements View.OnClickLi
             }
             else if (id == R.id.indicator_repeat_box)
             {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                SharedPreferences repeatPrefs = getSharedPreferences(
+                    "com.mivorio.dev341420.app466740.SoundBoardActivity", MODE_PRIVATE);
+                RepeatMode repeatMode = RepeatMode.valueOf(
+                    repeatPrefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 
                 switch (repeatMode)
                 {
