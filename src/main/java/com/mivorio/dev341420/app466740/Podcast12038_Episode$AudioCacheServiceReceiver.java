@@ -40,9 +40,9 @@ public class Podcast12038_Episode$AudioCacheServiceReceiver extends BroadcastRec
 					Intent playIntent = new Intent("com.mivorio.dev341420.app466740.audio.action.PLAY", null, episode.getApplicationContext(), AudioService.class);
 					episode.updateStatus(CacheStatus.PLAYING);
 					if (fromUri != null && episode.cacheService != null && episode.playlist != null) {
-						// -1 stands for no bound player, and the item is then stored without a
-						// position.
-						int pos = episode.audioService != null? episode.audioService.getPosition(): -1;
+						// -1 stands for no bound player or a player on another track, and the item
+						// is then stored without a position.
+						int pos = episode.audioService != null && fromUri.equals(episode.audioService.getCurrentItem().getUri())? episode.audioService.getPosition(): -1;
 						if (pos != -1) {
                                 episode.cacheService.putItem(fromUri, pos, CacheStatus.PLAYING);
 						} else {
@@ -55,7 +55,7 @@ public class Podcast12038_Episode$AudioCacheServiceReceiver extends BroadcastRec
 				} else {
 					episode.updateStatus(CacheStatus.DOWNLOADED);
 					if (fromUri != null && episode.cacheService != null && episode.playlist != null) {
-						int pos = episode.audioService != null? episode.audioService.getPosition(): -1;
+						int pos = episode.audioService != null && fromUri.equals(episode.audioService.getCurrentItem().getUri())? episode.audioService.getPosition(): -1;
 						if (pos != -1) {
                                 episode.cacheService.putItem(fromUri, pos, CacheStatus.DOWNLOADED);
 						} else {

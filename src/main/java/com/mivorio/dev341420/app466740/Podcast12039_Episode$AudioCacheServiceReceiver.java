@@ -56,10 +56,10 @@ public class Podcast12039_Episode$AudioCacheServiceReceiver extends BroadcastRec
 								episode.getApplicationContext(), AudioService.class);
 						episode.setStatus(CacheStatus.PLAYING);
 			    	if (fromUri != null && episode.audioCacheService != null && episode.playlist != null) {
-			    		// -1 stands for no bound audio service; the status is then stored without
-			    		// a position.
+			    		// -1 stands for no bound audio service or one on another track; the status
+			    		// is then stored without a position.
 			    		int position = -1;
-			    		if (episode.audioService != null) {
+			    		if (episode.audioService != null && fromUri.equals(episode.audioService.getCurrentItem().getUri())) {
 			    			position = episode.audioService.getPosition();
 			    		}
 			    		if (position != -1) {
@@ -75,7 +75,7 @@ public class Podcast12039_Episode$AudioCacheServiceReceiver extends BroadcastRec
 						episode.setStatus(CacheStatus.DOWNLOADED);
 			    	if (fromUri != null && episode.audioCacheService != null && episode.playlist != null) {
 			    		int position = -1;
-			    		if (episode.audioService != null) {
+			    		if (episode.audioService != null && fromUri.equals(episode.audioService.getCurrentItem().getUri())) {
 			    			position = episode.audioService.getPosition();
 			    		}
 			    		if (position != -1) {
