@@ -357,4 +357,12 @@ public class Podcast12018Test {
         assertEquals(10, bar.getMax());
         assertTrue(text(episode, R.id.status_text).length() > 0);
     }
+
+    @Test
+    public void episodeShowsTheArtistOfTheFeed() {
+        Podcast12018_Episode episode = openEpisode(openList(), 0);
+
+        assertEquals(View.VISIBLE, episode.findViewById(R.id.artist_text).getVisibility());
+        assertEquals("The Podcast12018 team", text(episode, R.id.artist_text));
+    }
 }

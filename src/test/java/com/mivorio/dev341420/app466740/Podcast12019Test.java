@@ -477,4 +477,12 @@ public class Podcast12019Test {
         assertEquals(4, bar.getProgress());
         assertEquals(10, bar.getMax());
     }
+
+    @Test
+    public void episodeShowsTheArtistOfTheFeed() {
+        Podcast12019_Episode episode = openEpisode(openList(), 0);
+
+        assertEquals(View.VISIBLE, episode.findViewById(R.id.artist_text).getVisibility());
+        assertEquals("The Podcast12019 team", text(episode, R.id.artist_text));
+    }
 }

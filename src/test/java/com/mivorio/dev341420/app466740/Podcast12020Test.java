@@ -425,4 +425,12 @@ public class Podcast12020Test {
 		assertEquals(Podcast12020.class.getName(),
 				shadowOf(episode).getNextStartedActivity().getComponent().getClassName());
 	}
+
+	@Test
+	public void episodeShowsTheArtistOfTheFeed() {
+		Podcast12020_Episode episode = openEpisode(openList(), 0);
+
+		assertEquals(View.VISIBLE, episode.findViewById(R.id.artist_text).getVisibility());
+		assertEquals("The Podcast12020 team", text(episode, R.id.artist_text));
+	}
 }

@@ -431,4 +431,12 @@ public class Podcast12021Test {
         assertTrue(runner.runUntil(() -> !cache.isReady(EPISODE_3)
                 && text(episode, R.id.status_text).equals(episode.getString(R.string.status_deleted)), 10000));
     }
+
+    @Test
+    public void episodeShowsTheArtistOfTheFeed() {
+        Podcast12021_Episode episode = openEpisode(openList(), 0);
+
+        assertEquals(View.VISIBLE, episode.findViewById(R.id.artist_text).getVisibility());
+        assertEquals("The Podcast12021 team", text(episode, R.id.artist_text));
+    }
 }

@@ -467,4 +467,12 @@ public class Podcast12022Test {
 
         assertEquals(Podcast12022.class.getName(), shadowOf(episode).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void episodeShowsTheArtistOfTheFeed() {
+        Podcast12022_Episode episode = openEpisode(openList(), 0);
+
+        assertEquals(View.VISIBLE, episode.findViewById(R.id.artist_text).getVisibility());
+        assertEquals("The Podcast12022 team", text(episode, R.id.artist_text));
+    }
 }

@@ -464,4 +464,12 @@ public class Podcast12023Test {
 		assertEquals(Podcast12023.class.getName(),
 				shadowOf(episode).getNextStartedActivity().getComponent().getClassName());
 	}
+
+	@Test
+	public void episodeShowsTheArtistOfTheFeed() {
+		Podcast12023_Episode episode = openEpisode(openList(), 0);
+
+		assertEquals(View.VISIBLE, episode.findViewById(R.id.artist_text).getVisibility());
+		assertEquals("The Podcast12023 team", text(episode, R.id.artist_text));
+	}
 }

@@ -484,4 +484,12 @@ public class Podcast12035Test {
 		assertEquals(Podcast12035.class.getName(),
 				shadowOf(episode).getNextStartedActivity().getComponent().getClassName());
 	}
+
+	@Test
+	public void episodeShowsTheArtistOfTheFeed() {
+		Podcast12035_Episode episode = openEpisode(openList(), 0);
+
+		assertEquals(View.VISIBLE, episode.findViewById(R.id.artist_text).getVisibility());
+		assertEquals("The Podcast12035 team", text(episode, R.id.artist_text));
+	}
 }

@@ -484,4 +484,12 @@ public class Podcast12036Test {
 		assertEquals(Podcast12036.class.getName(),
 				shadowOf(episode).getNextStartedActivity().getComponent().getClassName());
 	}
+
+	@Test
+	public void episodeShowsTheArtistOfTheFeed() {
+		Podcast12036_Episode episode = openEpisode(openList(), 0);
+
+		assertEquals(View.VISIBLE, episode.findViewById(R.id.artist_text).getVisibility());
+		assertEquals("The Podcast12036 team", text(episode, R.id.artist_text));
+	}
 }

@@ -425,4 +425,25 @@ public class Podcast12037Test {
 		assertEquals(Podcast12037.class.getName(),
 				shadowOf(episode).getNextStartedActivity().getComponent().getClassName());
 	}
+
+	@Test
+	public void repeatModeChosenInTheMenuSurvivesARefresh() {
+		Podcast12037 screen = openList();
+		assertTrue(select(screen, optionsMenu(screen).findItem(R.id.repeat_mode_all)));
+		Playlist before = screen.playlist;
+
+		assertTrue(select(screen, optionsMenu(screen).findItem(R.id.refresh)));
+		run(() -> screen.playlist != before);
+
+		assertEquals(RepeatMode.ALL_TRACKS, screen.playlist.getRepeatMode());
+		assertEquals(RepeatMode.ALL_TRACKS, audio.repeatMode);
+	}
+
+	@Test
+	public void episodeShowsTheArtist() {
+		Podcast12037_Episode episode = openEpisode(openList(), 0);
+
+		assertEquals(View.VISIBLE, episode.findViewById(R.id.artist_text).getVisibility());
+		assertEquals("The Podcast12037 team", text(episode, R.id.artist_text));
+	}
 }

@@ -425,4 +425,12 @@ public class Podcast12039Test {
 		assertEquals(Podcast12039.class.getName(),
 				shadowOf(episode).getNextStartedActivity().getComponent().getClassName());
 	}
+
+	@Test
+	public void episodeShowsTheArtist() {
+		Podcast12039_Episode episode = openEpisode(openList(), 0);
+
+		assertEquals(View.VISIBLE, episode.findViewById(R.id.artist_text).getVisibility());
+		assertEquals("The Podcast12039 team", text(episode, R.id.artist_text));
+	}
 }

@@ -431,4 +431,28 @@ public class Podcast12040Test {
         assertTrue(runner.runUntil(() -> !cache.isReady(EPISODE_3)
                 && text(episode, R.id.status_text).equals(episode.getString(R.string.status_deleted)), 10000));
     }
+
+    @Test
+    public void episodeShowsTheArtist() {
+        Podcast12040_Episode episode = openEpisode(openList(), 0);
+
+        assertEquals(View.VISIBLE, episode.findViewById(R.id.artist_text).getVisibility());
+        assertEquals("The Podcast12040 team", text(episode, R.id.artist_text));
+    }
+
+    @Test
+    public void downloadWhileAnotherEpisodePlaysKeepsNoForeignPosition() {
+        Podcast12040 list = openList();
+        Podcast12040_Episode playing = openEpisode(list, 1);
+        assertTrue(playing.findViewById(R.id.play).performClick());
+        assertTrue(runner.runUntil(() -> player.isPlaying(), 10000));
+        player.seekTo(30000);
+        cache.putInt(EPISODE_3, 0);
+
+        Podcast12040_Episode episode = openEpisode(list, 0);
+        assertTrue(chooseFromOptionsMenu(episode, R.id.download));
+        assertTrue(runner.runUntil(() -> cache.isReady(EPISODE_3), 10000));
+
+        assertTrue("stored " + cache.getInt(EPISODE_3), cache.getInt(EPISODE_3) < 30000);
+    }
 }
