@@ -1938,7 +1938,7 @@ public class Podcast12018 extends SherlockListActivity implements View.OnClickLi
             cacheLoadTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || playerBindPending) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             playerBindPending = false;
@@ -1951,7 +1951,7 @@ public class Podcast12018 extends SherlockListActivity implements View.OnClickLi
             adapter.setCacheStore((CacheStore) null);
         }
 
-        if (cacheServiceBound) {
+        if (cacheServiceBound || cacheServiceBinding) {
             unbindService(cacheServiceConnection);
             cacheServiceBound = false;
             cacheServiceBinding = false;

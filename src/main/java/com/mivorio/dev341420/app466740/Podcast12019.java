@@ -1315,7 +1315,7 @@ public class Podcast12019 extends SherlockListActivity implements View.OnClickLi
             cacheLoadTask = null;
         }
 
-        if (playerBound) {
+        if (playerBound || playerBindPending) {
             unbindService(playerConnection);
             playerBound = false;
             playerBindPending = false;
@@ -1325,7 +1325,7 @@ public class Podcast12019 extends SherlockListActivity implements View.OnClickLi
             adapter.setCacheStore(null);
         }
 
-        if (audioCacheBound) {
+        if (audioCacheBound || audioCacheBindPending) {
             unbindService(cacheConnection);
             audioCacheBound = false;
             audioCacheBindPending = false;

@@ -1327,13 +1327,13 @@ public class Podcast12019_Episode extends SherlockActivity {
 		}
 		// Clears the bound and binding flags and the service references, so the next onStart binds
 		// again.
-		if (this.audioBound) {
+		if (this.audioBound || this.audioBinding) {
 			unbindService(this.audioConnection);
 			this.audioBound = false;
 			this.audioBinding = false;
 			this.audioService = null;
 		}
-        if (this.cacheBound) {
+        if (this.cacheBound || this.cacheBinding) {
             unbindService(this.cacheConnection);
             this.cacheBound = false;
             this.cacheBinding = false;

@@ -1239,13 +1239,13 @@ public class Podcast12020_Episode extends SherlockActivity {
 			intent.putExtra("com.mivorio.dev341420.app466740.extra.FILENAME", "Podcast12020_cache.dat");
 			this.startService(intent);
 		}
-		if (audioServiceBound) {
+		if (audioServiceBound || audioServiceBinding) {
 			unbindService(audioServiceConnection);
 			audioServiceBound = false;
 			audioServiceBinding = false;
 			audioService = null;
 		}
-		if (audioCacheServiceBound) {
+		if (audioCacheServiceBound || audioCacheServiceBinding) {
 			unbindService(audioCacheConnection);
 			audioCacheServiceBound = false;
 			audioCacheServiceBinding = false;

@@ -1720,7 +1720,7 @@ public class Podcast12022 extends SherlockListActivity implements View.OnClickLi
 			cacheLoadTask.cancel(true);
 			cacheLoadTask = null;
 		}
-		if (audioServiceBound) {
+		if (audioServiceBound || bindingPending) {
 			unbindService(audioServiceConnection);
 			audioServiceBound = false;
 			bindingPending = false;
@@ -1731,7 +1731,7 @@ public class Podcast12022 extends SherlockListActivity implements View.OnClickLi
 		if (adapter != null) {
 			adapter.setCacheStore((CacheStore) null);
 		}
-		if (audioCacheBound) {
+		if (audioCacheBound || audioCacheBinding) {
 			unbindService(audioCacheConnection);
 			audioCacheBound = false;
 			audioCacheBinding = false;

@@ -2286,7 +2286,7 @@ public class Podcast12023 extends SherlockListActivity implements View.OnClickLi
                 }
                 
                 // Release the audio service
-                if (serviceBound) {
+                if (serviceBound || bindPending) {
                         unbindService(audioServiceConnection);
                         serviceBound = false;
                         // bindPending is reset so the next onStart binds again.
@@ -2300,7 +2300,7 @@ public class Podcast12023 extends SherlockListActivity implements View.OnClickLi
                 }       
                 
                 // Release the cache service
-                if (cacheServiceBound) {
+                if (cacheServiceBound || cacheServiceBinding) {
                         unbindService(cacheServiceConnection);
                         cacheServiceBound = false;
                         cacheServiceBinding = false;

@@ -204,7 +204,7 @@ public class Podcast12035 extends SherlockListActivity implements View.OnClickLi
     }
           
     //Clean up Audio Services
-    if ( audioBound ) {
+    if ( audioBound || audioBindPending ) {
       unbindService(audioConnection);
       audioBound = false;
       audioBindPending = false;
@@ -216,7 +216,7 @@ public class Podcast12035 extends SherlockListActivity implements View.OnClickLi
       adapter.setCacheStore((CacheStore)null);
     }
     // Resetting both the bound and pending flags lets the next onStart bind again.
-    if ( cacheBound ) {
+    if ( cacheBound || cacheBindPending ) {
       unbindService(cacheConnection);
       cacheBound = false;
       cacheBindPending = false;

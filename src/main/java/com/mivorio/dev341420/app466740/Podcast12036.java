@@ -1627,7 +1627,7 @@ public class Podcast12036 extends SherlockListActivity implements View.OnClickLi
 			cacheStatusTask.cancel(true);
 			cacheStatusTask = null;
 		}
-		if (audioServiceBound) {
+		if (audioServiceBound || audioServiceBinding) {
 			unbindService(audioServiceConnection);
 			audioServiceBound = false;
 			audioServiceBinding = false;
@@ -1638,7 +1638,7 @@ public class Podcast12036 extends SherlockListActivity implements View.OnClickLi
 		if (listAdapter != null) {
 			listAdapter.setCacheStore((CacheStore) null);
 		}
-		if (audioCacheServiceBound) {
+		if (audioCacheServiceBound || audioCacheServiceBinding) {
 			unbindService(audioCacheServiceConnection);
 			audioCacheServiceBound = false;
 			audioCacheServiceBinding = false;

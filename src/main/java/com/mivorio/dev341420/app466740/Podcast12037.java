@@ -1342,7 +1342,7 @@ public class Podcast12037 extends SherlockListActivity implements View.OnClickLi
       	}
 
 		// Unbind the audio service if it was bound
-        if(serviceBound) {
+        if(serviceBound || serviceBindPending) {
         	Podcast12037.this.unbindService(audioServiceConnection);
         	serviceBound = false;
         	serviceBindPending = false;
@@ -1356,7 +1356,7 @@ public class Podcast12037 extends SherlockListActivity implements View.OnClickLi
 		}
 
 		// Unbind the audio cache service if it was bound
-        if(audioCacheBound) {
+        if(audioCacheBound || audioCacheBindRequested) {
         	Podcast12037.this.unbindService(audioCacheConnection);
         	audioCacheBound = false;
         	audioCacheBindRequested = false;

@@ -1139,13 +1139,13 @@ public class Podcast12037_Episode extends SherlockActivity {
 			startService(startServiceIntent);
 		}
 
-		if (audioServiceBound) {
+		if (audioServiceBound || audioServiceBinding) {
 			this.unbindService(audioServiceConnection);
 			audioServiceBound = false;
 			audioServiceBinding = false;
 			audioService = null;
 		}
-		if (audioCacheBound) {
+		if (audioCacheBound || audioCacheBinding) {
 			this.unbindService(audioCacheConnection);
 			audioCacheBound = false;
 			audioCacheBinding = false;

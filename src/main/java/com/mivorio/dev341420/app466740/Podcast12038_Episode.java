@@ -1300,7 +1300,7 @@ public class Podcast12038_Episode extends SherlockActivity {
 			intent.putExtra("com.mivorio.dev341420.app466740.extra.FILENAME", "Podcast12038_cache.dat");
 			startService(intent);
 		}
-		if (playerBound) {
+		if (playerBound || playerBinding) {
 			// Both flags and the service reference are cleared together, so the next onStart binds
 			// afresh.
 			unbindService(playerConnection);
@@ -1308,7 +1308,7 @@ public class Podcast12038_Episode extends SherlockActivity {
 			playerBinding = false;
 			audioService = null;
 		}
-		if (cacheBound) {
+		if (cacheBound || cacheBinding) {
 			unbindService(cacheConnection);
 			cacheBound = false;
 			cacheBinding = false;

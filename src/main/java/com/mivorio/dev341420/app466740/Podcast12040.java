@@ -722,7 +722,7 @@ public class Podcast12040 extends SherlockListActivity implements View.OnClickLi
          this.playlistLoadTask = null;
       }
 
-      if (this.serviceBound) {
+      if (this.serviceBound || this.serviceBinding) {
          this.unbindService(this.audioServiceConnection);
          this.serviceBound = false;
          this.serviceBinding = false;
@@ -734,7 +734,7 @@ public class Podcast12040 extends SherlockListActivity implements View.OnClickLi
          adapter.setCacheStore((CacheStore)null);
       }
 
-      if (this.audioCacheBound) {
+      if (this.audioCacheBound || this.audioCacheBinding) {
          this.unbindService(this.audioCacheConnection);
          this.audioCacheBound = false;
          this.audioCacheBinding = false;

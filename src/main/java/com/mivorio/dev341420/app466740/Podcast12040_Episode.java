@@ -1643,7 +1643,7 @@ public class Podcast12040_Episode extends SherlockActivity
 
         // Unbinding does not call onServiceDisconnected, so the flags and reference are cleared
         // here.
-        if(serviceBound)
+        if(serviceBound || serviceBinding)
         {
             unbindService(audioConnection);
             serviceBound = false;
@@ -1651,7 +1651,7 @@ public class Podcast12040_Episode extends SherlockActivity
             audioService = null;
         }
 
-        if(cacheServiceBound)
+        if(cacheServiceBound || cacheServiceBinding)
         {
             unbindService(cacheConnection);
             cacheServiceBound = false;
