@@ -29,6 +29,6 @@ final class AudioCacheConnection4 implements android.content.ServiceConnection {
 		podcast.audioCacheService = null;
 		podcast.cacheStatusProvider = null;
 		PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
-		if (adapter != null) adapter.setCacheStore((CacheStore)null);
+		if (adapter != null) adapter.setCacheStore(null);
 	}
 }

@@ -44,8 +44,7 @@ final class CacheServiceConnection implements ServiceConnection {
 
         PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
         if (adapter != null) {
-            // The cast selects the CacheStore parameter type for the null argument.
-            adapter.setCacheStore((CacheStore)null);
+            adapter.setCacheStore(null);
         }
     }
 }

@@ -1948,7 +1948,7 @@ public class Podcast12018 extends SherlockListActivity implements View.OnClickLi
         // using the service.
         PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
         if (adapter != null) {
-            adapter.setCacheStore((CacheStore) null);
+            adapter.setCacheStore(null);
         }
 
         if (cacheServiceBound || cacheServiceBinding) {

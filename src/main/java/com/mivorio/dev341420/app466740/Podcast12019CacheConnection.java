@@ -39,8 +39,7 @@ final class Podcast12019CacheConnection implements ServiceConnection {
 		podcast.listBinding = null;
 		PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
 		if (adapter != null) {
-			// The cast picks the CacheStore overload for the null argument.
-			adapter.setCacheStore((CacheStore)null);
+			adapter.setCacheStore(null);
 		}
 	}
 }

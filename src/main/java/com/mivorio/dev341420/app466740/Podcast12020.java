@@ -2574,7 +2574,7 @@ public class Podcast12020 extends SherlockListActivity implements View.OnClickLi
         if (playlistAdapter != null)
         {
             // The adapter is detached from the cache service before that service is unbound.
-            playlistAdapter.setCacheStore((CacheStore)null);
+            playlistAdapter.setCacheStore(null);
         }
 
         if (audioCacheBound || audioCacheBinding)

@@ -1729,7 +1729,7 @@ public class Podcast12022 extends SherlockListActivity implements View.OnClickLi
 		// read from it.
 		final PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 		if (adapter != null) {
-			adapter.setCacheStore((CacheStore) null);
+			adapter.setCacheStore(null);
 		}
 		if (audioCacheBound || audioCacheBinding) {
 			unbindService(audioCacheConnection);

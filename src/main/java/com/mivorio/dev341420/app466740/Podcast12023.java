@@ -2296,7 +2296,7 @@ public class Podcast12023 extends SherlockListActivity implements View.OnClickLi
                 PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
                 if (adapter != null) {
                         // The adapter drops its cache source before the cache service is unbound.
-                        adapter.setCacheStore((CacheStore) null);
+                        adapter.setCacheStore(null);
                 }       
                 
                 // Release the cache service

@@ -43,7 +43,7 @@ final class Podcast12023CacheConnection implements ServiceConnection {
 
                 PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
                 if (adapter != null) {
-                        adapter.setCacheStore((CacheStore) null);
+                        adapter.setCacheStore(null);
                 }
         }
 }

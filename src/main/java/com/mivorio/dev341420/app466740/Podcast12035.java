@@ -213,7 +213,7 @@ public class Podcast12035 extends SherlockListActivity implements View.OnClickLi
     // reading from a service this activity no longer holds.
     PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
     if ( adapter != null ) {
-      adapter.setCacheStore((CacheStore)null);
+      adapter.setCacheStore(null);
     }
     // Resetting both the bound and pending flags lets the next onStart bind again.
     if ( cacheBound || cacheBindPending ) {

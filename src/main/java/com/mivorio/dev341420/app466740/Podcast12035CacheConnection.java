@@ -36,7 +36,7 @@ final class Podcast12035CacheConnection implements android.content.ServiceConnec
 		podcast.cacheService = null;
 		podcast.cacheStore = null;
 		PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
-		if (adapter != null) adapter.setCacheStore((CacheStore)null);
+		if (adapter != null) adapter.setCacheStore(null);
 		return;
 	}
 }

@@ -1636,7 +1636,7 @@ public class Podcast12036 extends SherlockListActivity implements View.OnClickLi
 		// not query the service after unbinding. onStart binds it again.
 		PlaylistAdapter listAdapter = (PlaylistAdapter) getListAdapter();
 		if (listAdapter != null) {
-			listAdapter.setCacheStore((CacheStore) null);
+			listAdapter.setCacheStore(null);
 		}
 		if (audioCacheServiceBound || audioCacheServiceBinding) {
 			unbindService(audioCacheServiceConnection);

@@ -32,7 +32,7 @@ final class Podcast12036CacheConnection implements android.content.ServiceConnec
 		podcast.audioCacheService = null;
 		podcast.cacheStateProvider = null;
 		PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
-		if (adapter != null) adapter.setCacheStore((CacheStore)null);
+		if (adapter != null) adapter.setCacheStore(null);
 		return;
 	}
 }

@@ -1352,7 +1352,7 @@ public class Podcast12037 extends SherlockListActivity implements View.OnClickLi
     	final PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
 		if(adapter != null) {
     		// The adapter keeps no cache store once the cache service is unbound.
-    		adapter.setCacheStore((CacheStore)null);
+    		adapter.setCacheStore(null);
 		}
 
 		// Unbind the audio cache service if it was bound

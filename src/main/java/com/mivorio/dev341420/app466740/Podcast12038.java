@@ -2186,7 +2186,7 @@ public class Podcast12038 extends SherlockListActivity implements View.OnClickLi
         PlaylistAdapter listAdapter = (PlaylistAdapter)getListAdapter();
         if (null != listAdapter)
         {
-            listAdapter.setCacheStore((CacheStore)null);
+            listAdapter.setCacheStore(null);
         }
 
         if (cacheServiceBound)

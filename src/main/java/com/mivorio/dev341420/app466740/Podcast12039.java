@@ -2303,7 +2303,7 @@ public class Podcast12039 extends SherlockListActivity implements View.OnClickLi
 		// querying it.
 		PlaylistAdapter adapter = (PlaylistAdapter)this.getListAdapter();
 		if (adapter != null)
-			adapter.setCacheStore((CacheStore)null);
+			adapter.setCacheStore(null);
 		
 		if (this.cacheServiceBound || cacheServiceBinding)
 		{

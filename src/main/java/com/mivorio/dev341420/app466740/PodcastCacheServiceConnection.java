@@ -44,7 +44,7 @@ final class PodcastCacheServiceConnection implements ServiceConnection {
 
         PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
         if (adapter != null) {
-            adapter.setCacheStore((CacheStore) null);
+            adapter.setCacheStore(null);
         }
     }
 }

@@ -37,7 +37,7 @@ final class PodcastCacheServiceConnection2 implements ServiceConnection {
         this.podcast.playlistListener = null;
         PlaylistAdapter listAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
         if (listAdapter != null) {
-            listAdapter.setCacheStore((CacheStore) null);
+            listAdapter.setCacheStore(null);
         }
     }
 }
