@@ -204,7 +204,7 @@ public class Podcast12037_Episode extends SherlockActivity {
 				// The artist heading, line and text are hidden when the item has no artist.
 				String artist = track.getArtist();
 				TextView artistHeading = (TextView)findViewById(R.id.artist_heading);
-				View artistLine = (View)findViewById(R.id.artist_line);
+				View artistLine = findViewById(R.id.artist_line);
 				TextView artistText = (TextView)findViewById(R.id.artist_text);
 				if (artist != null && artist.length() > 0) {
 					if (artistHeading != null) {
@@ -338,7 +338,7 @@ public class Podcast12037_Episode extends SherlockActivity {
 
 		// Same for the buttons overlay
 		if (buttonsView == null) {
-			buttonsView = (View)findViewById(R.id.buttons);
+			buttonsView = findViewById(R.id.buttons);
 		}
 		if (buttonsView != null) {
 			registerForContextMenu(buttonsView);

@@ -731,7 +731,7 @@ public class Podcast12040 extends SherlockListActivity implements View.OnClickLi
       // The adapter drops its cache reference before the cache service is unbound.
       PlaylistAdapter adapter = (PlaylistAdapter)this.getListAdapter();
       if (adapter != null) {
-         adapter.setCacheStore((CacheStore)null);
+         adapter.setCacheStore(null);
       }
 
       if (this.audioCacheBound || this.audioCacheBinding) {
@@ -901,19 +901,19 @@ public class Podcast12040 extends SherlockListActivity implements View.OnClickLi
       }
       case R.id.repeat_mode_off:
          if (this.playlist != null) {
-            this.setRepeatMode(RepeatMode.OFF, (String)null);
+            this.setRepeatMode(RepeatMode.OFF, null);
             processed = true;
          }
          break;
       case R.id.repeat_mode_single:
          if (this.playlist != null) {
-            this.setRepeatMode(RepeatMode.ONE_TRACK, (String)null);
+            this.setRepeatMode(RepeatMode.ONE_TRACK, null);
             processed = true;
          }
          break;
       case R.id.repeat_mode_all:
          if (this.playlist != null) {
-            this.setRepeatMode(RepeatMode.ALL_TRACKS, (String)null);
+            this.setRepeatMode(RepeatMode.ALL_TRACKS, null);
             processed = true;
          }
          break;
