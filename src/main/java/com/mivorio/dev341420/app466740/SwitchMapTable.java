@@ -5,17 +5,17 @@ package com.mivorio.dev341420.app466740;
  */
 final class SwitchMapTable
 {
-  static final int[] $SwitchMap$com$mivorio$dev341420$app466740$PlaylistStatus;
-  static final int[] $SwitchMap$com$mivorio$dev341420$app466740$RepeatMode;
+  static final int[] playlistStatusSwitch;
+  static final int[] repeatModeSwitch;
 
   static
   {
-    $SwitchMap$com$mivorio$dev341420$app466740$PlaylistStatus = new int[ PlaylistStatus.values().length ];
+    playlistStatusSwitch = new int[ PlaylistStatus.values().length ];
     // NoSuchFieldError is ignored so the table still builds if a constant is not present in the
     // enum at run time.
     try
     {
-      $SwitchMap$com$mivorio$dev341420$app466740$PlaylistStatus[ PlaylistStatus.ERROR_SAVING.ordinal() ] = 1;
+      playlistStatusSwitch[ PlaylistStatus.ERROR_SAVING.ordinal() ] = 1;
     }
     catch (NoSuchFieldError localNoSuchFieldError1)
     {
@@ -23,7 +23,7 @@ final class SwitchMapTable
 
     try
     {
-      $SwitchMap$com$mivorio$dev341420$app466740$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+      playlistStatusSwitch[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
     }
     catch (NoSuchFieldError localNoSuchFieldError2)
     {
@@ -31,16 +31,16 @@ final class SwitchMapTable
 
     try
     {
-      $SwitchMap$com$mivorio$dev341420$app466740$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+      playlistStatusSwitch[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
     }
     catch (NoSuchFieldError localNoSuchFieldError3)
     {
     }
 
-    $SwitchMap$com$mivorio$dev341420$app466740$RepeatMode = new int[ RepeatMode.values().length ];
+    repeatModeSwitch = new int[ RepeatMode.values().length ];
     try
     {
-      $SwitchMap$com$mivorio$dev341420$app466740$RepeatMode[RepeatMode.OFF.ordinal()] = 1;
+      repeatModeSwitch[RepeatMode.OFF.ordinal()] = 1;
     }
     catch (NoSuchFieldError localNoSuchFieldError4)
     {
@@ -48,7 +48,7 @@ final class SwitchMapTable
 
     try
     {
-      $SwitchMap$com$mivorio$dev341420$app466740$RepeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2;
+      repeatModeSwitch[RepeatMode.ONE_TRACK.ordinal()] = 2;
     }
     catch (NoSuchFieldError localNoSuchFieldError5)
     {
@@ -56,7 +56,7 @@ final class SwitchMapTable
 
     try
     {
-      $SwitchMap$com$mivorio$dev341420$app466740$RepeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+      repeatModeSwitch[RepeatMode.ALL_TRACKS.ordinal()] = 3;
     }
     catch (NoSuchFieldError localNoSuchFieldError6)
     {
