@@ -1,5 +1,6 @@
 package com.mivorio.dev341420.app466740;
 
+import android.view.View;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -41,7 +42,7 @@ public class Podcast12019_Episode$AudioCacheServiceReceiver extends BroadcastRec
                     episode.downloadProgress = ((ProgressBar) episode.findViewById(R.id.download_progress));
                 }
                 if (episode.downloadProgress != null) {
-                    episode.downloadProgress.setVisibility(8);
+                    episode.downloadProgress.setVisibility(View.GONE);
                 }
                 episode.updateMenuItems();
                 boolean autoPlay = intent.getBooleanExtra("com.mivorio.dev341420.app466740.extra.AUTOPLAY", false);
@@ -95,7 +96,7 @@ public class Podcast12019_Episode$AudioCacheServiceReceiver extends BroadcastRec
                     episode.handler.postDelayed(new CacheReceiverUpdater(this), 4500L);
                 }
 
-                Toast.makeText(episode, context.getString(R.string.downloaded_file_deleted), 1).show();
+                Toast.makeText(episode, context.getString(R.string.downloaded_file_deleted), Toast.LENGTH_LONG).show();
             }
         } else if ("com.mivorio.dev341420.app466740.AudioCache.broadcast.CANCELLED".equals(action)) {
             String from_uri = intent.getStringExtra("com.mivorio.dev341420.app466740.extra.FROM_URI");

@@ -1,5 +1,6 @@
 package com.mivorio.dev341420.app466740;
 
+import android.view.View;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -56,7 +57,7 @@ public class Podcast12019_Episode$FileDownloaderReceiver extends BroadcastReceiv
 				}
 				if (this.episode.downloadProgress != null) {
 					// Cancel hides the bar and refreshes the menu entries for the shown track.
-					this.episode.downloadProgress.setVisibility(8);
+					this.episode.downloadProgress.setVisibility(View.GONE);
 				}
 				this.episode.updateMenuItems();
 			}
@@ -72,7 +73,7 @@ public class Podcast12019_Episode$FileDownloaderReceiver extends BroadcastReceiv
 					this.episode.downloadProgress = ((ProgressBar) this.episode.findViewById(R.id.download_progress));
 				}
 				if (this.episode.downloadProgress != null) {
-					this.episode.downloadProgress.setVisibility(8);
+					this.episode.downloadProgress.setVisibility(View.GONE);
 				}
 				this.episode.updateMenuItems();
 			}

@@ -150,21 +150,21 @@ public class Podcast12019_Episode extends SherlockActivity {
 					Integer.valueOf(this.currentTrack + 1), Integer.valueOf(this.playlist.size()) });
 			if (view != null) {
 				view.setText(trackStr);
-				view.setVisibility(0);
+				view.setVisibility(View.VISIBLE);
 			}
 		} else {
 			if (view != null)
-				view.setVisibility(8);
+				view.setVisibility(View.GONE);
 		}
 		view = (TextView) findViewById(R.id.date_text);
 		if ((date != null) && (date.length() > 0)) {
 			if (view != null) {
 				view.setText(date);
-				view.setVisibility(0);
+				view.setVisibility(View.VISIBLE);
 			}
 		} else {
 			if (view != null)
-				view.setVisibility(8);
+				view.setVisibility(View.GONE);
 		}
 		view = (TextView) findViewById(R.id.description_text);
 		if (view != null) {
@@ -182,20 +182,20 @@ public class Podcast12019_Episode extends SherlockActivity {
 		String artistname = item.getArtist() != null ? item.getArtist() : "";
 		if (artistname.length() > 0) {
 			if (artistHeadingView != null)
-				artistHeadingView.setVisibility(0);
+				artistHeadingView.setVisibility(View.VISIBLE);
 			if (headingPad != null)
-				headingPad.setVisibility(0);
+				headingPad.setVisibility(View.VISIBLE);
 			if (artistnameView != null) {
 				artistnameView.setText(artistname);
-				artistnameView.setVisibility(0);
+				artistnameView.setVisibility(View.VISIBLE);
 			}
 		} else {
 			if (artistHeadingView != null)
-				artistHeadingView.setVisibility(8);
+				artistHeadingView.setVisibility(View.GONE);
 			if (headingPad != null)
-				headingPad.setVisibility(8);
+				headingPad.setVisibility(View.GONE);
 			if (artistnameView != null)
-				artistnameView.setVisibility(8);
+				artistnameView.setVisibility(View.GONE);
 		}
 		// Shows the cached status and the last stored position for this URI. A stored position of
 		// 0 or less leaves the bar unchanged.
@@ -363,7 +363,7 @@ public class Podcast12019_Episode extends SherlockActivity {
 					if ((sourceUri == null) || (sourceUri.length() <= 0))
 						return;
 					if (!StorageHelper.isExternalStorageWritable()) {
-						Toast.makeText(this, R.string.error_external_storage_not_available, 1).show();
+						Toast.makeText(this, R.string.error_external_storage_not_available, Toast.LENGTH_LONG).show();
 						return;
 					}
 
@@ -372,12 +372,12 @@ public class Podcast12019_Episode extends SherlockActivity {
 					// entry. A false return shows an error toast.
 					if (this.audioCache.download(sourceUri, false, true))
 						return;
-					Toast.makeText(this, R.string.error_unable_to_start_download, 1).show();
+					Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
 
 				}
 
 			} else {
-				Toast.makeText(this, R.string.error_unable_to_access_cache, 1).show();
+				Toast.makeText(this, R.string.error_unable_to_access_cache, Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -697,7 +697,7 @@ public class Podcast12019_Episode extends SherlockActivity {
 	final void hideSpinner() {
 		if ((this.spinner != null) && (this.currentTimeText != null)) {
 			this.spinner.cancel();
-			this.currentTimeText.setVisibility(0);
+			this.currentTimeText.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -1099,10 +1099,10 @@ public class Podcast12019_Episode extends SherlockActivity {
 					loadTrack(current);
 				}
 				else
-					Toast.makeText(this, R.string.no_current_track, 1).show();
+					Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			}
 			else {
-				Toast.makeText(this, R.string.error_no_playlist, 1).show();
+				Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 			}
 			return true;
 		case R.id.cancel_download:

@@ -495,7 +495,7 @@ public class Podcast12023 extends SherlockListActivity implements View.OnClickLi
                 // The preference file name is shared with other screens. The REPEAT_MODE value is
                 // the enum constant's name, so renaming a RepeatMode constant makes values already
                 // stored unreadable.
-                SharedPreferences prefs = getSharedPreferences(SHARED_PREFS_NAME, 0);
+                SharedPreferences prefs = getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
                 if (prefs != null) {
                         SharedPreferences.Editor editor = prefs.edit();
                         if (editor != null) {
@@ -1034,7 +1034,7 @@ public class Podcast12023 extends SherlockListActivity implements View.OnClickLi
                                 }
                         } else if (id == R.id.indicator_repeat_box) {
                                 SharedPreferences repeatPrefs = getSharedPreferences(
-                                                "com.mivorio.dev341420.app466740.SoundBoardActivity", 0);
+                                                "com.mivorio.dev341420.app466740.SoundBoardActivity", Context.MODE_PRIVATE);
                                 RepeatMode mode = RepeatMode.valueOf(repeatPrefs.getString("REPEAT_MODE",
                                                 defaultRepeatMode().name()));
                                 switch (mode) {

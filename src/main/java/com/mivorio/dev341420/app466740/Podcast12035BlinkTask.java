@@ -1,5 +1,7 @@
 package com.mivorio.dev341420.app466740;
 
+import android.view.View;
+
 final class Podcast12035BlinkTask implements Runnable {
 	final Podcast12035 podcast;
 	
@@ -14,8 +16,8 @@ final class Podcast12035BlinkTask implements Runnable {
 		// Each run flips the time text between VISIBLE (0) and INVISIBLE (4). A null view
 		// leaves the flag unchanged.
 		if (podcast.currentTimeText != null) {
-			if (podcast.alive) podcast.currentTimeText.setVisibility(0);
-			else podcast.currentTimeText.setVisibility(4);
+			if (podcast.alive) podcast.currentTimeText.setVisibility(View.VISIBLE);
+			else podcast.currentTimeText.setVisibility(View.INVISIBLE);
 			podcast.alive = !podcast.alive;
 		}
 		return;

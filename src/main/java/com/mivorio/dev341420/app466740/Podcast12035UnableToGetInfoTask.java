@@ -15,7 +15,7 @@ final class Podcast12035UnableToGetInfoTask implements Runnable {
 	public final void run() {
 		podcast.removeDialog(3);
 		// A duration of 1 is Toast.LENGTH_LONG. Dialog 3 is removed first.
-		Toast.makeText(podcast, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(podcast, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 		return;
 	}
 }

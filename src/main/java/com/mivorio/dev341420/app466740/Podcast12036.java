@@ -180,7 +180,7 @@ public class Podcast12036 extends SherlockListActivity implements View.OnClickLi
 						TelephonyManager telephonyManager = (TelephonyManager) getSystemService("phone");
 						//Devices without a phone radio can't use a ringtone
 						if (telephonyManager != null && telephonyManager.getPhoneType() == 0 && type == 1) {
-							Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+							Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 						} else {
 							Intent intent = new Intent(this, SetRingtoneService.class);
 							// The item, the playlist folder and the type travel as extras. The
@@ -192,10 +192,10 @@ public class Podcast12036 extends SherlockListActivity implements View.OnClickLi
 						}
 					}
 				} else {
-					Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+					Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 				}
 			} else {
-				Toast.makeText(this, R.string.error_no_playlist, 1).show();
+				Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 			}
 		} else {
 			Toast.makeText(this,
@@ -265,7 +265,7 @@ public class Podcast12036 extends SherlockListActivity implements View.OnClickLi
 		// The repeat mode is stored as the enum name under REPEAT_MODE. Reading it back with
 		// valueOf needs the enum names to stay unchanged.
 		SharedPreferences sharedPreferences = getSharedPreferences("com.mivorio.dev341420.app466740.SoundBoardActivity",
-				0);
+				Context.MODE_PRIVATE);
 		if (sharedPreferences != null) {
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			if (editor != null) {
@@ -277,7 +277,7 @@ public class Podcast12036 extends SherlockListActivity implements View.OnClickLi
 			// A single Toast is reused, so quick repeated changes replace the text instead of
 			// queuing several toasts.
 			if (toast == null) {
-				toast = Toast.makeText(this, "", 0);
+				toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 			}
 			if (toast != null) {
 				toast.setText(message);
@@ -426,7 +426,7 @@ public class Podcast12036 extends SherlockListActivity implements View.OnClickLi
 	}
 
 	private RepeatMode getSavedRepeatMode() {
-		SharedPreferences preferences = getSharedPreferences("com.mivorio.dev341420.app466740.SoundBoardActivity", 0);
+		SharedPreferences preferences = getSharedPreferences("com.mivorio.dev341420.app466740.SoundBoardActivity", Context.MODE_PRIVATE);
 		String name = preferences != null ? preferences.getString("REPEAT_MODE", null) : null;
 		return name != null ? RepeatMode.valueOf(name) : getRepeatMode();
 	}
@@ -464,7 +464,7 @@ public class Podcast12036 extends SherlockListActivity implements View.OnClickLi
 			// The spinner stays until PLAYLIST_EXPANDED or an ERROR_EXPANDING status hides it.
 			showRefreshProgress();
 		} else {
-			Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+			Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
 			showPlaylist(getListView());
 		}
 	}
@@ -652,7 +652,7 @@ public class Podcast12036 extends SherlockListActivity implements View.OnClickLi
 						listAdapter.notifyDataSetChanged();
 					}
 				} else {
-					Toast.makeText(this, R.string.error_no_playlist, 1).show();
+					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 				}
 			} else if (id == R.id.next) {
 				if (isServicePlayingPlaylist()) {
@@ -664,7 +664,7 @@ public class Podcast12036 extends SherlockListActivity implements View.OnClickLi
 						listAdapter.notifyDataSetChanged();
 					}
 				} else {
-					Toast.makeText(this, R.string.error_no_playlist, 1).show();
+					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 				}
 			} else if (id == R.id.indicator_shuffle_box) {
 				if (getShuffleMode() == ShuffleMode.SEQUENTIAL) {
@@ -733,10 +733,10 @@ public class Podcast12036 extends SherlockListActivity implements View.OnClickLi
 								intent.setType("text/plain");
 								intent.putExtra("android.intent.extra.TEXT", shareText);
 							} else {
-								Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+								Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 							}
 						} else {
-							Toast.makeText(this, R.string.error_no_playlist, 1).show();
+							Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 						}
 						if (intent != null) {
 							startActivity(intent);
@@ -1244,10 +1244,10 @@ public class Podcast12036 extends SherlockListActivity implements View.OnClickLi
 						Podcast12036_PlaylistManager.setCurrentPlaylist(playlist);
 						startActivity(intent);
 					} else {
-						Toast.makeText(this, R.string.no_current_track, 1).show();
+						Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 					}
 				} else {
-					Toast.makeText(this, R.string.no_current_track, 1).show();
+					Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				}
 				handled = true;
 				break;
@@ -1289,24 +1289,24 @@ public class Podcast12036 extends SherlockListActivity implements View.OnClickLi
 				TextView artistText = (TextView) trackInfoView.findViewById(R.id.artist_text);
 				if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
 					if (artistHeading != null) {
-						artistHeading.setVisibility(0);
+						artistHeading.setVisibility(View.VISIBLE);
 					}
 					if (artistLine != null) {
-						artistLine.setVisibility(0);
+						artistLine.setVisibility(View.VISIBLE);
 					}
 					if (artistText != null) {
 						artistText.setText(trackInfoArtist);
-						artistText.setVisibility(0);
+						artistText.setVisibility(View.VISIBLE);
 					}
 				} else {
 					if (artistHeading != null) {
-						artistHeading.setVisibility(8);
+						artistHeading.setVisibility(View.GONE);
 					}
 					if (artistLine != null) {
-						artistLine.setVisibility(8);
+						artistLine.setVisibility(View.GONE);
 					}
 					if (artistText != null) {
-						artistText.setVisibility(8);
+						artistText.setVisibility(View.GONE);
 					}
 				}
 				View albumHeading = trackInfoView.findViewById(R.id.album_heading);
@@ -1314,24 +1314,24 @@ public class Podcast12036 extends SherlockListActivity implements View.OnClickLi
 				TextView albumText = (TextView) trackInfoView.findViewById(R.id.album_text);
 				if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
 					if (albumHeading != null) {
-						albumHeading.setVisibility(0);
+						albumHeading.setVisibility(View.VISIBLE);
 					}
 					if (albumLine != null) {
-						albumLine.setVisibility(0);
+						albumLine.setVisibility(View.VISIBLE);
 					}
 					if (albumText != null) {
 						albumText.setText(trackInfoAlbum);
-						albumText.setVisibility(0);
+						albumText.setVisibility(View.VISIBLE);
 					}
 				} else {
 					if (albumHeading != null) {
-						albumHeading.setVisibility(8);
+						albumHeading.setVisibility(View.GONE);
 					}
 					if (albumLine != null) {
-						albumLine.setVisibility(8);
+						albumLine.setVisibility(View.GONE);
 					}
 					if (albumText != null) {
-						albumText.setVisibility(8);
+						albumText.setVisibility(View.GONE);
 					}
 				}
 				View yearHeading = trackInfoView.findViewById(R.id.year_heading);
@@ -1339,24 +1339,24 @@ public class Podcast12036 extends SherlockListActivity implements View.OnClickLi
 				TextView yearText = (TextView) trackInfoView.findViewById(R.id.year_text);
 				if (trackInfoYear != null && trackInfoYear.length() > 0) {
 					if (yearHeading != null) {
-						yearHeading.setVisibility(0);
+						yearHeading.setVisibility(View.VISIBLE);
 					}
 					if (yearLine != null) {
-						yearLine.setVisibility(0);
+						yearLine.setVisibility(View.VISIBLE);
 					}
 					if (yearText != null) {
 						yearText.setText(trackInfoYear);
-						yearText.setVisibility(0);
+						yearText.setVisibility(View.VISIBLE);
 					}
 				} else {
 					if (yearHeading != null) {
-						yearHeading.setVisibility(8);
+						yearHeading.setVisibility(View.GONE);
 					}
 					if (yearLine != null) {
-						yearLine.setVisibility(8);
+						yearLine.setVisibility(View.GONE);
 					}
 					if (yearText != null) {
-						yearText.setVisibility(8);
+						yearText.setVisibility(View.GONE);
 					}
 				}
 				View shoutcastHeading = trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -1364,24 +1364,24 @@ public class Podcast12036 extends SherlockListActivity implements View.OnClickLi
 				TextView shoutcastText = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
 				if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
 					if (shoutcastHeading != null) {
-						shoutcastHeading.setVisibility(0);
+						shoutcastHeading.setVisibility(View.VISIBLE);
 					}
 					if (shoutcastLine != null) {
-						shoutcastLine.setVisibility(0);
+						shoutcastLine.setVisibility(View.VISIBLE);
 					}
 					if (shoutcastText != null) {
 						shoutcastText.setText(trackInfoShoutcast);
-						shoutcastText.setVisibility(0);
+						shoutcastText.setVisibility(View.VISIBLE);
 					}
 				} else {
 					if (shoutcastHeading != null) {
-						shoutcastHeading.setVisibility(8);
+						shoutcastHeading.setVisibility(View.GONE);
 					}
 					if (shoutcastLine != null) {
-						shoutcastLine.setVisibility(8);
+						shoutcastLine.setVisibility(View.GONE);
 					}
 					if (shoutcastText != null) {
-						shoutcastText.setVisibility(8);
+						shoutcastText.setVisibility(View.GONE);
 					}
 				}
 				View descriptionHeading = trackInfoView.findViewById(R.id.description_heading);
@@ -1389,14 +1389,14 @@ public class Podcast12036 extends SherlockListActivity implements View.OnClickLi
 				TextView descriptionText = (TextView) trackInfoView.findViewById(R.id.description_text);
 				if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
 					if (descriptionHeading != null) {
-						descriptionHeading.setVisibility(0);
+						descriptionHeading.setVisibility(View.VISIBLE);
 					}
 					if (descriptionLine != null) {
-						descriptionLine.setVisibility(0);
+						descriptionLine.setVisibility(View.VISIBLE);
 					}
 					if (descriptionText != null) {
 						descriptionText.setText(trackInfoDescription);
-						descriptionText.setVisibility(0);
+						descriptionText.setVisibility(View.VISIBLE);
 						ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 						if (scrollView != null) {
 							// Posted so the saved scroll position is applied after the description
@@ -1406,13 +1406,13 @@ public class Podcast12036 extends SherlockListActivity implements View.OnClickLi
 					}
 				} else {
 					if (descriptionHeading != null) {
-						descriptionHeading.setVisibility(8);
+						descriptionHeading.setVisibility(View.GONE);
 					}
 					if (descriptionLine != null) {
-						descriptionLine.setVisibility(8);
+						descriptionLine.setVisibility(View.GONE);
 					}
 					if (descriptionText != null) {
-						descriptionText.setVisibility(8);
+						descriptionText.setVisibility(View.GONE);
 					}
 				}
 			}
@@ -1694,7 +1694,7 @@ public class Podcast12036 extends SherlockListActivity implements View.OnClickLi
 					// The deletion toast appears only for URIs that belong to this playlist.
 					String uri = intent.getStringExtra("com.mivorio.dev341420.app466740.extra.FROM_URI");
 					if (uri != null && uri.length() > 0 && playlist != null && playlist.indexOfUri(uri) != -1) {
-						Toast.makeText(Podcast12036.this, R.string.downloaded_file_deleted, 1).show();
+						Toast.makeText(Podcast12036.this, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
 					}
 				} else if ("com.mivorio.dev341420.app466740.AudioCache.broadcast.LOADED".equals(action)) {
 					String filename = intent.getStringExtra("com.mivorio.dev341420.app466740.extra.FILENAME");
@@ -1711,7 +1711,7 @@ public class Podcast12036 extends SherlockListActivity implements View.OnClickLi
 						&& "com.mivorio.dev341420.app466740.AudioCache.broadcast.ERROR".equals(action)) {
 					String errorMessage = intent.getStringExtra("com.mivorio.dev341420.app466740.extra.ERROR_MESSAGE");
 					if (errorMessage != null && errorMessage.length() > 0) {
-						Toast.makeText(Podcast12036.this, errorMessage, 1).show();
+						Toast.makeText(Podcast12036.this, errorMessage, Toast.LENGTH_LONG).show();
 					}
 				}
 			} else {

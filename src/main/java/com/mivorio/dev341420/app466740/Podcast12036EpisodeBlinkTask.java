@@ -1,5 +1,7 @@
 package com.mivorio.dev341420.app466740;
 
+import android.view.View;
+
 final class Podcast12036EpisodeBlinkTask implements Runnable {
 	final Podcast12036_Episode episode;
 	
@@ -14,8 +16,8 @@ final class Podcast12036EpisodeBlinkTask implements Runnable {
 		if (episode.currentTimeView != null) {
 			// Each run flips the current time text between VISIBLE (0) and INVISIBLE (4), using
 			// seeking as the phase.
-			if (episode.seeking) episode.currentTimeView.setVisibility(0);
-			else episode.currentTimeView.setVisibility(4);
+			if (episode.seeking) episode.currentTimeView.setVisibility(View.VISIBLE);
+			else episode.currentTimeView.setVisibility(View.INVISIBLE);
 			episode.seeking = !episode.seeking;
 		}
 		return;

@@ -1,6 +1,7 @@
 package com.mivorio.dev341420.app466740;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -76,7 +77,7 @@ public class Podcast12039_PlaylistManager extends IntentService {
      */
     static PlaylistStatus getStatus(ContextWrapper context) {
   	  PlaylistStatus status = PlaylistStatus.UNKNOWN;
-  	  SharedPreferences settings = context.getSharedPreferences(PLAYLISTMANAGER_SETTINGS, 0);
+  	  SharedPreferences settings = context.getSharedPreferences(PLAYLISTMANAGER_SETTINGS, Context.MODE_PRIVATE);
   	  if (settings != null) {
   		  if (settings.contains(PLAYLISTMANAGER_SETTINGS_STATUS))
   			  status = PlaylistStatus.valueOf(settings.getString(PLAYLISTMANAGER_SETTINGS_STATUS, PlaylistStatus.UNKNOWN.name()));
@@ -290,7 +291,7 @@ public class Podcast12039_PlaylistManager extends IntentService {
 		// The field is set first because broadcastError and the NOT_LOADED broadcast read it. The
 		// persisted copy is what getStatus returns.
 		status = newStatus;
-		SharedPreferences settings = getSharedPreferences(PLAYLISTMANAGER_SETTINGS, 0);
+		SharedPreferences settings = getSharedPreferences(PLAYLISTMANAGER_SETTINGS, Context.MODE_PRIVATE);
 		if (settings != null) {
 			SharedPreferences.Editor ed = settings.edit();
 			if (ed != null) {

@@ -33,7 +33,7 @@ public class Podcast12040$AudioCacheServiceReceiver extends BroadcastReceiver {
                     String url = intent.getStringExtra("com.mivorio.dev341420.app466740.extra.FROM_URI");
                     // The toast appears only when the deleted URI belongs to this playlist.
                     if (url != null && url.length() > 0 && this.podcast.playlist != null && this.podcast.playlist.indexOfUri(url) != -1) {
-                        Toast.makeText(this.podcast, R.string.downloaded_file_deleted, 1).show();
+                        Toast.makeText(this.podcast, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
                     }
                 } else {
                     if ("com.mivorio.dev341420.app466740.AudioCache.broadcast.LOADED".equals(action)) {
@@ -58,7 +58,7 @@ public class Podcast12040$AudioCacheServiceReceiver extends BroadcastReceiver {
                     if ("com.mivorio.dev341420.app466740.AudioCache.broadcast.ERROR".equals(action)) {
                         String message = intent.getStringExtra("com.mivorio.dev341420.app466740.extra.ERROR_MESSAGE");
                         if (message != null && message.length() > 0) {
-                            Toast.makeText(this.podcast, message, 1).show();
+                            Toast.makeText(this.podcast, message, Toast.LENGTH_LONG).show();
                         }
                     }
                 }

@@ -141,7 +141,7 @@ public class Podcast12040 extends SherlockListActivity implements View.OnClickLi
                // Only type 1 needs telephony; notification and alarm sounds are still allowed on
                // such devices.
                if (!isTelephony && ringtoneType == 1) {
-                  Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                  Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                } else {
                   Intent setRingtoneIntent = new Intent(this, SetRingtoneService.class);
                   // The folder is sent with the item so the service can resolve the file path on
@@ -153,10 +153,10 @@ public class Podcast12040 extends SherlockListActivity implements View.OnClickLi
                }
             }
          } else {
-            Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
          }
       } else {
-         Toast.makeText(this, R.string.error_no_playlist, 1).show();
+         Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
       }
 
    }
@@ -273,7 +273,7 @@ public class Podcast12040 extends SherlockListActivity implements View.OnClickLi
          // broadcast hides it.
          this.showRefreshProgress();
       } else {
-         Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+         Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
          // On failure the list is redrawn with whatever playlist is already held.
          this.refreshListAdapter(this.getListView());
       }
@@ -361,7 +361,7 @@ public class Podcast12040 extends SherlockListActivity implements View.OnClickLi
       }
 
       // Stored in a preferences file shared under another activity's name, keyed "REPEAT_MODE".
-      SharedPreferences prefs = this.getSharedPreferences("com.mivorio.dev341420.app466740.SoundBoardActivity", 0);
+      SharedPreferences prefs = this.getSharedPreferences("com.mivorio.dev341420.app466740.SoundBoardActivity", Context.MODE_PRIVATE);
       if (prefs != null) {
          SharedPreferences.Editor editor = prefs.edit();
          if (editor != null) {
@@ -373,7 +373,7 @@ public class Podcast12040 extends SherlockListActivity implements View.OnClickLi
       if (message != null && message.length() > 0) {
          // One toast is reused, so quick repeated taps replace the text instead of queuing toasts.
          if (this.statusToast == null) {
-            this.statusToast = Toast.makeText(this, "", 0);
+            this.statusToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
          }
 
          if (this.statusToast != null) {
@@ -932,10 +932,10 @@ public class Podcast12040 extends SherlockListActivity implements View.OnClickLi
                Podcast12040_PlaylistManager.setCurrentPlaylist(this.playlist);
                this.startActivity(intent);
             } else {
-               Toast.makeText(this, R.string.no_current_track, 1).show();
+               Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             }
          } else {
-            Toast.makeText(this, R.string.no_current_track, 1).show();
+            Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
          }
 
          processed = true;
@@ -1058,10 +1058,10 @@ public class Podcast12040 extends SherlockListActivity implements View.OnClickLi
                      intent.setType("text/plain");
                      intent.putExtra("android.intent.extra.TEXT", messageText);
                   } else {
-                     Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                     Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                   }
                } else {
-                  Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                  Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                }
 
                if (intent != null) {
@@ -1374,28 +1374,28 @@ public class Podcast12040 extends SherlockListActivity implements View.OnClickLi
             TextView artistText = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
             if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
                if (headerView != null) {
-                  headerView.setVisibility(0);
+                  headerView.setVisibility(View.VISIBLE);
                }
 
                if (underlineView != null) {
-                  underlineView.setVisibility(0);
+                  underlineView.setVisibility(View.VISIBLE);
                }
 
                if (artistText != null) {
                   artistText.setText(this.trackInfoArtist);
-                  artistText.setVisibility(0);
+                  artistText.setVisibility(View.VISIBLE);
                }
             } else {
                if (headerView != null) {
-                  headerView.setVisibility(8);
+                  headerView.setVisibility(View.GONE);
                }
 
                if (underlineView != null) {
-                  underlineView.setVisibility(8);
+                  underlineView.setVisibility(View.GONE);
                }
 
                if (artistText != null) {
-                  artistText.setVisibility(8);
+                  artistText.setVisibility(View.GONE);
                }
             }
 
@@ -1404,28 +1404,28 @@ public class Podcast12040 extends SherlockListActivity implements View.OnClickLi
             TextView androidAlbumText = (TextView)this.trackInfoView.findViewById(R.id.album_text);
             if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
                if (headerView != null) {
-                  headerView.setVisibility(0);
+                  headerView.setVisibility(View.VISIBLE);
                }
 
                if (underlineView != null) {
-                  underlineView.setVisibility(0);
+                  underlineView.setVisibility(View.VISIBLE);
                }
 
                if (androidAlbumText != null) {
                   androidAlbumText.setText(this.trackInfoAlbum);
-                  androidAlbumText.setVisibility(0);
+                  androidAlbumText.setVisibility(View.VISIBLE);
                }
             } else {
                if (headerView != null) {
-                  headerView.setVisibility(8);
+                  headerView.setVisibility(View.GONE);
                }
 
                if (underlineView != null) {
-                  underlineView.setVisibility(8);
+                  underlineView.setVisibility(View.GONE);
                }
 
                if (androidAlbumText != null) {
-                  androidAlbumText.setVisibility(8);
+                  androidAlbumText.setVisibility(View.GONE);
                }
             }
 
@@ -1434,28 +1434,28 @@ public class Podcast12040 extends SherlockListActivity implements View.OnClickLi
             TextView androidYearText = (TextView)this.trackInfoView.findViewById(R.id.year_text);
             if (this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
                if (headerView != null) {
-                  headerView.setVisibility(0);
+                  headerView.setVisibility(View.VISIBLE);
                }
 
                if (underlineView != null) {
-                  underlineView.setVisibility(0);
+                  underlineView.setVisibility(View.VISIBLE);
                }
 
                if (androidYearText != null) {
                   androidYearText.setText(this.trackInfoYear);
-                  androidYearText.setVisibility(0);
+                  androidYearText.setVisibility(View.VISIBLE);
                }
             } else {
                if (headerView != null) {
-                  headerView.setVisibility(8);
+                  headerView.setVisibility(View.GONE);
                }
 
                if (underlineView != null) {
-                  underlineView.setVisibility(8);
+                  underlineView.setVisibility(View.GONE);
                }
 
                if (androidYearText != null) {
-                  androidYearText.setVisibility(8);
+                  androidYearText.setVisibility(View.GONE);
                }
             }
 
@@ -1464,28 +1464,28 @@ public class Podcast12040 extends SherlockListActivity implements View.OnClickLi
             TextView shoutcastText = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
             if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
                if (headerView != null) {
-                  headerView.setVisibility(0);
+                  headerView.setVisibility(View.VISIBLE);
                }
 
                if (underlineView != null) {
-                  underlineView.setVisibility(0);
+                  underlineView.setVisibility(View.VISIBLE);
                }
 
                if (shoutcastText != null) {
                   shoutcastText.setText(this.trackInfoShoutcast);
-                  shoutcastText.setVisibility(0);
+                  shoutcastText.setVisibility(View.VISIBLE);
                }
             } else {
                if (headerView != null) {
-                  headerView.setVisibility(8);
+                  headerView.setVisibility(View.GONE);
                }
 
                if (underlineView != null) {
-                  underlineView.setVisibility(8);
+                  underlineView.setVisibility(View.GONE);
                }
 
                if (shoutcastText != null) {
-                  shoutcastText.setVisibility(8);
+                  shoutcastText.setVisibility(View.GONE);
                }
             }
 
@@ -1494,16 +1494,16 @@ public class Podcast12040 extends SherlockListActivity implements View.OnClickLi
             TextView descriptionText = (TextView)this.trackInfoView.findViewById(R.id.description_text);
             if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
                if (headerView != null) {
-                  headerView.setVisibility(0);
+                  headerView.setVisibility(View.VISIBLE);
                }
 
                if (underlineView != null) {
-                  underlineView.setVisibility(0);
+                  underlineView.setVisibility(View.VISIBLE);
                }
 
                if (descriptionText != null) {
                   descriptionText.setText(this.trackInfoDescription);
-                  descriptionText.setVisibility(0);
+                  descriptionText.setVisibility(View.VISIBLE);
                   ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
                   if (scrollView != null) {
                      // Posted so the saved scroll offset is applied after the dialog lays out its
@@ -1513,15 +1513,15 @@ public class Podcast12040 extends SherlockListActivity implements View.OnClickLi
                }
             } else {
                if (headerView != null) {
-                  headerView.setVisibility(8);
+                  headerView.setVisibility(View.GONE);
                }
 
                if (underlineView != null) {
-                  underlineView.setVisibility(8);
+                  underlineView.setVisibility(View.GONE);
                }
 
                if (descriptionText != null) {
-                  descriptionText.setVisibility(8);
+                  descriptionText.setVisibility(View.GONE);
                }
             }
          }
@@ -1696,7 +1696,7 @@ public class Podcast12040 extends SherlockListActivity implements View.OnClickLi
                   adapter.notifyDataSetChanged();
                }
             } else {
-               Toast.makeText(this, R.string.error_no_playlist, 1).show();
+               Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
          } else if (buttonId == R.id.next) {
             if (this.isCurrentPlaylistPlaying()) {
@@ -1708,7 +1708,7 @@ public class Podcast12040 extends SherlockListActivity implements View.OnClickLi
                   adapter.notifyDataSetChanged();
                }
             } else {
-               Toast.makeText(this, R.string.error_no_playlist, 1).show();
+               Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
          } else if (buttonId == R.id.indicator_shuffle_box) {
             ShuffleMode shuffleMode = this.getShuffleMode();
@@ -1722,7 +1722,7 @@ public class Podcast12040 extends SherlockListActivity implements View.OnClickLi
             }
          } else if (buttonId == R.id.indicator_repeat_box) {
             RepeatMode repeatMode = RepeatMode.OFF;
-            SharedPreferences repeatPrefs = this.getSharedPreferences("com.mivorio.dev341420.app466740.SoundBoardActivity", 0);
+            SharedPreferences repeatPrefs = this.getSharedPreferences("com.mivorio.dev341420.app466740.SoundBoardActivity", Context.MODE_PRIVATE);
             if (repeatPrefs != null && repeatPrefs.getString("REPEAT_MODE", null) != null) {
                repeatMode = RepeatMode.valueOf(repeatPrefs.getString("REPEAT_MODE", null));
             }
