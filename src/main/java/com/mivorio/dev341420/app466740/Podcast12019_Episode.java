@@ -70,7 +70,7 @@ public class Podcast12019_Episode extends SherlockActivity {
 	private ImageView artworkView;
 	final Handler handler = new Handler();
 	private EpisodeDownloadClickListener playClickListener = new EpisodeDownloadClickListener(this, (byte) 0);
-	private EpisodePlayClickListener pauseClickListener = new EpisodePlayClickListener(this, (byte) 0);
+	private EpisodePauseClickListener pauseClickListener = new EpisodePauseClickListener(this, (byte) 0);
 	private ServiceConnection audioConnection = new Podcast12019EpisodeServiceConnection(this);
     private ServiceConnection cacheConnection = new EpisodeCacheServiceConnection(this);
     private Podcast12019_Episode$AudioServiceReceiver audioServiceReceiver;

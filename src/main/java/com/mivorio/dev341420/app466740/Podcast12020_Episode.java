@@ -79,7 +79,7 @@ public class Podcast12020_Episode extends SherlockActivity {
     boolean blinkVisible;
     
     private EpisodeCacheClickListener playClickListener;
-	private EpisodePlayClickListener2 pauseClickListener;
+	private EpisodePauseClickListener2 pauseClickListener;
     private ServiceConnection audioServiceConnection;
     private ServiceConnection audioCacheConnection;
     
@@ -95,7 +95,7 @@ public class Podcast12020_Episode extends SherlockActivity {
     	playMode = PlayMode.STREAM;
     	
     	playClickListener = new EpisodeCacheClickListener(this);
-    	pauseClickListener = new EpisodePlayClickListener2(this); 
+    	pauseClickListener = new EpisodePauseClickListener2(this); 
     	audioServiceConnection = new EpisodePlaybackServiceConnection(this);
     	audioCacheConnection = new EpisodeCacheServiceConnectionAlt(this);
     	positionUpdater = new DelayedRunner(new EpisodeBlinkRunnableAlt(this));

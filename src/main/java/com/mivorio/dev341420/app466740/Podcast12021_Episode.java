@@ -104,7 +104,7 @@ public class Podcast12021_Episode extends SherlockActivity {
 
   final Handler handler = new Handler();
   private EpisodeSwitchClickListener playClickListener = new EpisodeSwitchClickListener(this);
-  private EpisodeDelegatePlayClickListener pauseClickListener = new EpisodeDelegatePlayClickListener(this);
+  private EpisodeDelegatePauseClickListener pauseClickListener = new EpisodeDelegatePauseClickListener(this);
 
   private ServiceConnection audioServiceConnection = new EpisodeServiceConnection(this);
   private ServiceConnection audioCacheConnection = new EpisodeCacheServiceConnection2(this);

@@ -101,7 +101,7 @@ public class Podcast12022_Episode extends SherlockActivity {
 	 */
 	final Handler handler = new Handler();
 	private EpisodeActionClickListener playClickListener = new EpisodeActionClickListener(this, (byte) 0);
-	private EpisodePlayClickListener3 pauseClickListener = new EpisodePlayClickListener3(this, (byte) 0);
+	private EpisodePauseClickListener3 pauseClickListener = new EpisodePauseClickListener3(this, (byte) 0);
 	private ServiceConnection audioConnection = new EpisodeServiceConnection2(this);
 	private ServiceConnection cacheConnection = new EpisodeCacheConnection(this);
 

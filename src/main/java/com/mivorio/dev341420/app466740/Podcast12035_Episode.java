@@ -102,8 +102,8 @@ public class Podcast12035_Episode
     private Podcast12035EpisodeClickListener playClickListener = new
             Podcast12035EpisodeClickListener(this, (byte) 0);
 
-    private Podcast12035EpisodePlayClickListener pauseClickListener = new
-            Podcast12035EpisodePlayClickListener(this, (byte) 0);
+    private Podcast12035EpisodePauseClickListener pauseClickListener = new
+            Podcast12035EpisodePauseClickListener(this, (byte) 0);
 
     /**
      * Only holds until onStart, which replaces it with the preferred play mode.

@@ -100,7 +100,7 @@ public class Podcast12037_Episode extends SherlockActivity {
 
 	private EpisodeOptionClickListener playClickListener = new EpisodeOptionClickListener(this, (byte) 0);
 
-	private EpisodePlayClickListener4 pauseClickListener = new EpisodePlayClickListener4(this, (byte) 0);
+	private EpisodePauseClickListener4 pauseClickListener = new EpisodePauseClickListener4(this, (byte) 0);
 
 	private static ThemeHelper gridResolver = new ThemeHelper();
 

@@ -80,7 +80,7 @@ public class Podcast12039_Episode extends SherlockActivity {
 	 * runs whichever action is visible.
 	 */
 	private EpisodeCacheClickListener2 playListener = new EpisodeCacheClickListener2(this);
-	private EpisodePlayClickListener5 pauseListener = new EpisodePlayClickListener5(this);
+	private EpisodePauseClickListener5 pauseListener = new EpisodePauseClickListener5(this);
   private ServiceConnection audioServiceConnection = new EpisodeServiceConnection4(this);
   
   private ServiceConnection cacheServiceConnection = new EpisodeCacheConnection2(this);

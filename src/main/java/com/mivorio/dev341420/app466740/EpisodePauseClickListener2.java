@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Click listener that calls pausePlayback() on the episode.
  */
-final class EpisodePlayClickListener2 implements View.OnClickListener {
+final class EpisodePauseClickListener2 implements View.OnClickListener {
 
     final Podcast12020_Episode episode;
 
-    EpisodePlayClickListener2(Podcast12020_Episode pausePlaybackListener) {
+    EpisodePauseClickListener2(Podcast12020_Episode pausePlaybackListener) {
         this.episode = pausePlaybackListener;
     }
 

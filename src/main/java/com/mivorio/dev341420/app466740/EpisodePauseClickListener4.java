@@ -2,17 +2,17 @@ package com.mivorio.dev341420.app466740;
 
 import android.view.View;
 
-final class EpisodePlayClickListener4 implements View.OnClickListener {
+final class EpisodePauseClickListener4 implements View.OnClickListener {
     final Podcast12037_Episode episode;
 
-    private EpisodePlayClickListener4(Podcast12037_Episode episode) {
+    private EpisodePauseClickListener4(Podcast12037_Episode episode) {
         this.episode = episode;
     }
 
     /**
      * The byte argument is ignored; it only selects this package-visible constructor.
      */
-    EpisodePlayClickListener4(Podcast12037_Episode episode, byte marker) {
+    EpisodePauseClickListener4(Podcast12037_Episode episode, byte marker) {
         this(episode);
     }
 

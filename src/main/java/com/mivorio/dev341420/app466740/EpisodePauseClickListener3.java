@@ -3,9 +3,9 @@ package com.mivorio.dev341420.app466740;
 import android.view.View;
 
 /** Click listener that pauses playback */
-final class EpisodePlayClickListener3 implements View.OnClickListener
+final class EpisodePauseClickListener3 implements View.OnClickListener
 {
-    private EpisodePlayClickListener3(Podcast12022_Episode episode)
+    private EpisodePauseClickListener3(Podcast12022_Episode episode)
     {
         this.episode = episode;
     }
@@ -14,7 +14,7 @@ final class EpisodePlayClickListener3 implements View.OnClickListener
      * The byte argument is unused; it only gives this constructor a signature distinct from the
      * private one.
      */
-    EpisodePlayClickListener3(Podcast12022_Episode episode, byte unused)
+    EpisodePauseClickListener3(Podcast12022_Episode episode, byte unused)
     {
         this(episode);
     }

@@ -5,16 +5,16 @@ import android.view.View;
 /**
  * A click calls pausePlayback. The byte argument of the constructor is ignored.
  */
-final class Podcast12035EpisodePlayClickListener implements View.OnClickListener {
+final class Podcast12035EpisodePauseClickListener implements View.OnClickListener {
 	final Podcast12035_Episode episode;
 	
-	private Podcast12035EpisodePlayClickListener(Podcast12035_Episode podcastEpisode) {
+	private Podcast12035EpisodePauseClickListener(Podcast12035_Episode podcastEpisode) {
 		
 		super();
 		episode = podcastEpisode;
 	}
 	
-	Podcast12035EpisodePlayClickListener(Podcast12035_Episode podcastEpisode, byte unused) {
+	Podcast12035EpisodePauseClickListener(Podcast12035_Episode podcastEpisode, byte unused) {
 		this(podcastEpisode);
 	}
 	

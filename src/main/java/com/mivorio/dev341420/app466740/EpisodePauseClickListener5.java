@@ -2,11 +2,11 @@ package com.mivorio.dev341420.app466740;
 
 import android.view.View;
 
-final class EpisodePlayClickListener5 implements View.OnClickListener
+final class EpisodePauseClickListener5 implements View.OnClickListener
 {
   final Podcast12039_Episode episode;
 
-  EpisodePlayClickListener5( final Podcast12039_Episode _episode )
+  EpisodePauseClickListener5( final Podcast12039_Episode _episode )
   {
     episode = _episode;
   }

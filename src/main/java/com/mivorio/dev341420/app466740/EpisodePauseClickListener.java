@@ -2,17 +2,17 @@ package com.mivorio.dev341420.app466740;
 
 import android.view.View;
 
-final class EpisodePlayClickListener implements View.OnClickListener {
+final class EpisodePauseClickListener implements View.OnClickListener {
     private final Podcast12019_Episode episode;
 
-    private EpisodePlayClickListener(Podcast12019_Episode episode) {
+    private EpisodePauseClickListener(Podcast12019_Episode episode) {
         this.episode = episode;
     }
 
     /**
      * The byte argument is ignored and only selects this constructor. A click calls pausePlayback.
      */
-    EpisodePlayClickListener(Podcast12019_Episode episode, byte marker) {
+    EpisodePauseClickListener(Podcast12019_Episode episode, byte marker) {
         this(episode);
     }
 
