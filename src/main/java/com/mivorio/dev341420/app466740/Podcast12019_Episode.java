@@ -69,7 +69,7 @@ public class Podcast12019_Episode extends SherlockActivity {
 	boolean cachePending;
 	private ImageView artworkView;
 	final Handler handler = new Handler();
-	private EpisodeDownloadClickListener playClickListener = new EpisodeDownloadClickListener(this, (byte) 0);
+	private EpisodePlayClickListener playClickListener = new EpisodePlayClickListener(this, (byte) 0);
 	private EpisodePauseClickListener pauseClickListener = new EpisodePauseClickListener(this, (byte) 0);
 	private ServiceConnection audioConnection = new Podcast12019EpisodeServiceConnection(this);
     private ServiceConnection cacheConnection = new EpisodeCacheServiceConnection(this);

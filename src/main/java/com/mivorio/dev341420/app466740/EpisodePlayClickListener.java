@@ -2,10 +2,10 @@ package com.mivorio.dev341420.app466740;
 
 import android.view.View;
 
-final class EpisodeDownloadClickListener implements View.OnClickListener {
+final class EpisodePlayClickListener implements View.OnClickListener {
     private final Podcast12019_Episode episode;
 
-    private EpisodeDownloadClickListener(Podcast12019_Episode episode) {
+    private EpisodePlayClickListener(Podcast12019_Episode episode) {
         this.episode = episode;
     }
 
@@ -13,7 +13,7 @@ final class EpisodeDownloadClickListener implements View.OnClickListener {
      * The byte argument is ignored. A click plays with the episode's playbackMode as read at click
      * time.
      */
-    EpisodeDownloadClickListener(Podcast12019_Episode episode, byte marker) {
+    EpisodePlayClickListener(Podcast12019_Episode episode, byte marker) {
         this(episode);
     }
 
