@@ -51,11 +51,9 @@ public class FileDownloader extends Service
     private final Handler handler = new Handler(Looper.getMainLooper());
     private ExecutorService executor;
 
-    // URLs handed to the worker and not finished yet, and those of them asked to stop.
-    private final Set<String> pending = Collections.synchronizedSet(new HashSet<String>());
+    // URLs handed to the worker and not finished yet (one entry per start), and those asked to stop.
+    private final List<String> pending = Collections.synchronizedList(new ArrayList<String>());
     private final Set<String> cancelled = Collections.synchronizedSet(new HashSet<String>());
-    // One entry per queued start of a URL, guarded by the lock of pending.
-    private final List<String> queued = new ArrayList<String>();
     private int activeCount;
     private int lastStartId;
 
@@ -96,10 +94,7 @@ public class FileDownloader extends Service
         ArrayList<String> refused = intent.getStringArrayListExtra(AudioCacheService.EXTRA_UNACCEPTABLE_MIME_TYPES);
         final ArrayList<String> unacceptable = refused != null ? refused : new ArrayList<String>();
 
-        synchronized (pending) {
-            queued.add(fromUri);
-            pending.add(fromUri);
-        }
+        pending.add(fromUri);
         activeCount++;
         executor.execute(new Runnable() {
             @Override
@@ -107,10 +102,7 @@ public class FileDownloader extends Service
                 try {
                     download(fromUri, toPath, accept, autoPlay, overwrite, unacceptable);
                 } finally {
-                    synchronized (pending) {
-                        queued.remove(fromUri);
-                        if (!queued.contains(fromUri)) pending.remove(fromUri);
-                    }
+                    pending.remove(fromUri);
                     cancelled.remove(fromUri);
                     handler.post(new Runnable() {
                         @Override
