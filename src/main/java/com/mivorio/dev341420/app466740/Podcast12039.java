@@ -917,6 +917,11 @@ public class Podcast12039 extends SherlockListActivity implements View.OnClickLi
 					shuffleMode = ShuffleMode.SEQUENTIAL;
 					message = this.getString(R.string.audio_shuffle_is_off);
 				}
+				if (playlist != null)
+				{
+					playlist.setShuffleMode(shuffleMode);
+					Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+				}
 			}
 			else if (id == R.id.indicator_repeat_box)
 			{

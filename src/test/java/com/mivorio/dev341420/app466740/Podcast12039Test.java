@@ -245,6 +245,19 @@ public class Podcast12039Test {
 	}
 
 	@Test
+	public void shuffleIndicatorTurnsShuffleOnAndOff() {
+		Podcast12039 screen = openList();
+		View indicator = new View(screen);
+		indicator.setId(R.id.indicator_shuffle_box);
+
+		screen.onClick(indicator);
+		assertEquals(ShuffleMode.SHUFFLE, screen.playlist.getShuffleMode());
+		assertEquals(screen.getString(R.string.audio_shuffle_is_on), ShadowToast.getTextOfLatestToast());
+		screen.onClick(indicator);
+		assertEquals(ShuffleMode.SEQUENTIAL, screen.playlist.getShuffleMode());
+	}
+
+	@Test
 	public void goToCurrentTrackOpensTheEpisodeThatPlays() {
 		Podcast12039 screen = openList();
 		assertFalse(optionsMenu(screen).findItem(R.id.goto_current_track).isVisible());
