@@ -868,6 +868,10 @@ public class Podcast12018 extends SherlockListActivity implements View.OnClickLi
                     newShuffleMode = ShuffleMode.SEQUENTIAL;
                     toastText = getString(R.string.audio_shuffle_is_off);
                 }
+                if (playlist != null) {
+                    playlist.setShuffleMode(newShuffleMode);
+                    Toast.makeText(this, toastText, Toast.LENGTH_SHORT).show();
+                }
 
             } else if (id == R.id.indicator_repeat_box) {
                 SharedPreferences settings = getSharedPreferences("com.mivorio.dev341420.app466740.SoundBoardActivity", MODE_PRIVATE);

@@ -940,10 +940,18 @@ public class Podcast12019 extends SherlockListActivity implements View.OnClickLi
 				    }
 					break;
 				case R.id.indicator_shuffle_box:
+					ShuffleMode shuffleMode;
+					String message;
 					if (getShuffleMode() == ShuffleMode.SEQUENTIAL) {
-						getString(R.string.audio_shuffle_is_on);
+						shuffleMode = ShuffleMode.SHUFFLE;
+						message = getString(R.string.audio_shuffle_is_on);
 					} else {
-						getString(R.string.audio_shuffle_is_off);
+						shuffleMode = ShuffleMode.SEQUENTIAL;
+						message = getString(R.string.audio_shuffle_is_off);
+					}
+					if (playlist != null) {
+						playlist.setShuffleMode(shuffleMode);
+						Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 					}
 					break;
 				case R.id.indicator_repeat_box:

@@ -973,25 +973,31 @@ public class Podcast12020 extends SherlockListActivity implements View.OnClickLi
             else if (id == R.id.indicator_shuffle_box)
             {
                 ShuffleMode shuffleMode = getShuffleMode();
+                String message = null;
 
                 switch (shuffleMode)
                 {
                     case SEQUENTIAL:
                     {
                         shuffleMode = ShuffleMode.SHUFFLE;
-                        getString(R.string.audio_shuffle_is_on);
+                        message = getString(R.string.audio_shuffle_is_on);
                     }
                     break;
 
                     case SHUFFLE:
                     {
                         shuffleMode = ShuffleMode.SEQUENTIAL;
-                        getString(R.string.audio_shuffle_is_off);
+                        message = getString(R.string.audio_shuffle_is_off);
                     }
                     break;
 
                     default:
                         break;
+                }
+                if (playlist != null)
+                {
+                    playlist.setShuffleMode(shuffleMode);
+                    Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
                 }
             }
             else if (id == R.id.indicator_repeat_box)

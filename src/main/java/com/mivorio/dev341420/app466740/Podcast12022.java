@@ -521,7 +521,7 @@ public class Podcast12022 extends SherlockListActivity implements View.OnClickLi
 	}
 
 	final ShuffleMode getShuffleMode() {
-		ShuffleMode result = ShuffleMode.SEQUENTIAL;
+		ShuffleMode result = null;
 		if (result == null) {
 			if (playlist != null) {
 				result = playlist.getShuffleMode();
@@ -737,11 +737,18 @@ public class Podcast12022 extends SherlockListActivity implements View.OnClickLi
 					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 				}
 			} else if (viewId == R.id.indicator_shuffle_box) {
-				// The shuffle mode is only looked up here; it is not changed.
+				ShuffleMode shuffleMode;
+				String message;
 				if (getShuffleMode() == ShuffleMode.SEQUENTIAL) {
-					getString(R.string.audio_shuffle_is_on);
+					shuffleMode = ShuffleMode.SHUFFLE;
+					message = getString(R.string.audio_shuffle_is_on);
 				} else {
-					getString(R.string.audio_shuffle_is_off);
+					shuffleMode = ShuffleMode.SEQUENTIAL;
+					message = getString(R.string.audio_shuffle_is_off);
+				}
+				if (playlist != null) {
+					playlist.setShuffleMode(shuffleMode);
+					Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 				}
 			} else if (viewId == R.id.indicator_repeat_box) {
 				final RepeatMode mode = RepeatMode.valueOf(getSharedPreferences(SOUNDBOARD_NAME, MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));

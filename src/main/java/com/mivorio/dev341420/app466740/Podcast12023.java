@@ -1025,12 +1025,17 @@ public class Podcast12023 extends SherlockListActivity implements View.OnClickLi
                                 }
                         } else if (id == R.id.indicator_shuffle_box) {
                                 String message = "";
+                                ShuffleMode mode;
                                 if (getShuffleMode() == ShuffleMode.SEQUENTIAL) {
-                                        ShuffleMode mode = ShuffleMode.SHUFFLE;
+                                        mode = ShuffleMode.SHUFFLE;
                                         message = getString(R.string.audio_shuffle_is_on);
                                 } else {
-                                        ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+                                        mode = ShuffleMode.SEQUENTIAL;
                                         message = getString(R.string.audio_shuffle_is_off);
+                                }
+                                if (playlist != null) {
+                                        playlist.setShuffleMode(mode);
+                                        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
                                 }
                         } else if (id == R.id.indicator_repeat_box) {
                                 SharedPreferences repeatPrefs = getSharedPreferences(

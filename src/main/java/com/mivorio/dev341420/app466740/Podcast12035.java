@@ -1396,12 +1396,18 @@ public class Podcast12035 extends SherlockListActivity implements View.OnClickLi
           break;
 
         case R.id.indicator_shuffle_box:
+          ShuffleMode shuffleMode;
+          String message;
           if (currentShuffleMode() == ShuffleMode.SEQUENTIAL) {
-            ShuffleMode shuffleMode = ShuffleMode.SHUFFLE;
-            getString(R.string.audio_shuffle_is_on);
+            shuffleMode = ShuffleMode.SHUFFLE;
+            message = getString(R.string.audio_shuffle_is_on);
           } else {
-            ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
-            getString(R.string.audio_shuffle_is_off);
+            shuffleMode = ShuffleMode.SEQUENTIAL;
+            message = getString(R.string.audio_shuffle_is_off);
+          }
+          if (playlist != null) {
+            playlist.setShuffleMode(shuffleMode);
+            Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
           }
           break;
 
@@ -1582,7 +1588,7 @@ public class Podcast12035 extends SherlockListActivity implements View.OnClickLi
   }
     
   final ShuffleMode currentShuffleMode() {
-    ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+    ShuffleMode shuffleMode = null;
     if ( shuffleMode == null ) {
       if ( playlist != null ) {
         shuffleMode = playlist.getShuffleMode();

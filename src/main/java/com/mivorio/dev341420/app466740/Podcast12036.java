@@ -470,7 +470,7 @@ public class Podcast12036 extends SherlockListActivity implements View.OnClickLi
 	}
 
 	final ShuffleMode getShuffleMode() {
-		ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+		ShuffleMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getShuffleMode();
@@ -667,12 +667,18 @@ public class Podcast12036 extends SherlockListActivity implements View.OnClickLi
 					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 				}
 			} else if (id == R.id.indicator_shuffle_box) {
+				ShuffleMode mode;
+				String message;
 				if (getShuffleMode() == ShuffleMode.SEQUENTIAL) {
-					ShuffleMode mode = ShuffleMode.SHUFFLE;
-					getString(R.string.audio_shuffle_is_on);
+					mode = ShuffleMode.SHUFFLE;
+					message = getString(R.string.audio_shuffle_is_on);
 				} else {
-					ShuffleMode mode = ShuffleMode.SEQUENTIAL;
-					getString(R.string.audio_shuffle_is_off);
+					mode = ShuffleMode.SEQUENTIAL;
+					message = getString(R.string.audio_shuffle_is_off);
+				}
+				if (playlist != null) {
+					playlist.setShuffleMode(mode);
+					Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 				}
 			} else if (id == R.id.indicator_repeat_box) {
 				RepeatMode mode = getSavedRepeatMode();

@@ -1492,6 +1492,10 @@ public class Podcast12037 extends SherlockListActivity implements View.OnClickLi
         			newMode = ShuffleMode.SEQUENTIAL;
         			statusMessage = getString(R.string.audio_shuffle_is_off);
         		}
+        		if(playlist != null) {
+        			playlist.setShuffleMode(newMode);
+        			Toast.makeText(this, statusMessage, Toast.LENGTH_SHORT).show();
+        		}
         	} else if(resourceId == R.id.indicator_repeat_box) {
         		
         		// Switch to the next repeat mode

@@ -845,6 +845,11 @@ public class Podcast12038 extends SherlockListActivity implements View.OnClickLi
                     shuffle = ShuffleMode.SEQUENTIAL;
                     shuffleStatusText = getString(R.string.audio_shuffle_is_off);
                 }
+                if (playlist != null)
+                {
+                    playlist.setShuffleMode(shuffle);
+                    Toast.makeText(this, shuffleStatusText, Toast.LENGTH_SHORT).show();
+                }
             }
             else if (id == R.id.indicator_repeat_box)
             {

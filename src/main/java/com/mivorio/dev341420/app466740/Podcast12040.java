@@ -1720,6 +1720,10 @@ public class Podcast12040 extends SherlockListActivity implements View.OnClickLi
                shuffleMode = ShuffleMode.SEQUENTIAL;
                message = this.getString(R.string.audio_shuffle_is_off);
             }
+            if (playlist != null) {
+               playlist.setShuffleMode(shuffleMode);
+               Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+            }
          } else if (buttonId == R.id.indicator_repeat_box) {
             RepeatMode repeatMode = RepeatMode.OFF;
             SharedPreferences repeatPrefs = this.getSharedPreferences("com.mivorio.dev341420.app466740.SoundBoardActivity", Context.MODE_PRIVATE);

@@ -233,6 +233,19 @@ public class Podcast12037Test {
 	}
 
 	@Test
+	public void shuffleIndicatorTurnsShuffleOnAndOff() {
+		Podcast12037 screen = openList();
+		View indicator = new View(screen);
+		indicator.setId(R.id.indicator_shuffle_box);
+
+		screen.onClick(indicator);
+		assertEquals(ShuffleMode.SHUFFLE, screen.playlist.getShuffleMode());
+		assertEquals(screen.getString(R.string.audio_shuffle_is_on), ShadowToast.getTextOfLatestToast());
+		screen.onClick(indicator);
+		assertEquals(ShuffleMode.SEQUENTIAL, screen.playlist.getShuffleMode());
+	}
+
+	@Test
 	public void repeatModeFromTheMenuReachesThePlayerAndIsKept() {
 		Podcast12037 screen = openList();
 
