@@ -1725,11 +1725,8 @@ public class Podcast12040 extends SherlockListActivity implements View.OnClickLi
                Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
             }
          } else if (buttonId == R.id.indicator_repeat_box) {
-            RepeatMode repeatMode = RepeatMode.OFF;
             SharedPreferences repeatPrefs = this.getSharedPreferences("com.mivorio.dev341420.app466740.SoundBoardActivity", Context.MODE_PRIVATE);
-            if (repeatPrefs != null && repeatPrefs.getString("REPEAT_MODE", null) != null) {
-               repeatMode = RepeatMode.valueOf(repeatPrefs.getString("REPEAT_MODE", null));
-            }
+            RepeatMode repeatMode = RepeatMode.valueOf(repeatPrefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 
             switch(repeatMode) {
             case OFF:

@@ -23,9 +23,7 @@ public class Podcast12040_Episode$AudioCacheServiceReceiver extends BroadcastRec
 
     private int positionFor(String fileUrl)
     {
-        if(episode.audioService == null) return -1;
-        AudioItem item = episode.audioService.getCurrentItem();
-        if((item == null) || !fileUrl.equals(String.valueOf(item.getUri()))) return -1;
+        if((episode.audioService == null) || !fileUrl.equals(episode.audioService.getCurrentItem().getUri())) return -1;
         return episode.audioService.getPosition();
     }
 
